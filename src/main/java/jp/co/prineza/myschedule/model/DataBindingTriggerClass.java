@@ -1,0 +1,7 @@
+package jp.co.prineza.myschedule.model;
+
+/**
+ * データバインディング トリガークラス
+ */
+public class DataBindingTriggerClass {
+}
