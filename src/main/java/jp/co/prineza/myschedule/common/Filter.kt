@@ -268,24 +268,24 @@ class Filter{
             /** 取得 DB から取得した結果の格納とチェック状態の設定 */
             /** ****************************************************/
             // 開催形式
-            sessionFilterData.keisikiList = filterKeisikiList
+            sessionFilterData.setKeisikiList(filterKeisikiList)
             sessionFilterData.keisikiNameList = filterKeisikiNameList
             // Each selected array starts all false, with the same length as its name list.
             // setChecksFromPreference below relies on these arrays already existing.
             sessionFilterData.selectedKeisikis = BooleanArray(filterKeisikiNameList.size)
 
             // 分野
-            sessionFilterData.bunyaList = filterBunyaList
+            sessionFilterData.setBunyaList(filterBunyaList)
             sessionFilterData.bunyaNameList = filterBunyaNameList
             sessionFilterData.selectedBunyas = BooleanArray(filterBunyaNameList.size)
 
             // 他設定項目
-            sessionFilterData.otherList = filterOtherList
+            sessionFilterData.setOtherList(filterOtherList)
             sessionFilterData.otherNameList = filterOtherNameList
             sessionFilterData.selectedOthers = BooleanArray(filterOtherNameList.size)
 
             // 学会
-            sessionFilterData.gakkaiList = filterGakkaiList
+            sessionFilterData.setGakkaiList(filterGakkaiList)
             sessionFilterData.gakkaiNameList = filterGakkaiNameList
             sessionFilterData.selectedGakkais = BooleanArray(filterGakkaiNameList.size)
 
@@ -552,7 +552,7 @@ class Filter{
             selectedLegends: BooleanArray
         ): String {
 
-            val legendColumnsList = LegendCommon.getLegendColumnsList()
+            val legendColumnsList = LegendCommon.LegendColumnsList
 
             val filterLegendBuilder = StringBuilder()
             filterLegendBuilder.append(" AND (")

@@ -891,8 +891,8 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
         int result = upload(eventUidSet.toArray(new String[eventUidSet.size()]),
                 application.executor, application.mainHandler);
         if (result == 0) {
-            CharSequence title = getString(R.string.co_communicating);
-            CharSequence message = getString(R.string.co_dataSyncing);
+            String title = getString(R.string.co_communicating);
+            String message = getString(R.string.co_dataSyncing);
             showProgressDialog(title, message);
         }
     }
@@ -1031,8 +1031,8 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
         // The progress dialog appears only when the request was accepted. Both callbacks dismiss
         // it.
         if (result == 0) {
-            CharSequence title = getString(R.string.co_communicating);
-            CharSequence message = getString(R.string.co_dataSyncing);
+            String title = getString(R.string.co_communicating);
+            String message = getString(R.string.co_dataSyncing);
             showProgressDialog(title, message);
         }
     }

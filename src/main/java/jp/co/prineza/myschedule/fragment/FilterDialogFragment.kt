@@ -529,7 +529,7 @@ class FilterDialogFragment : DialogFragment() {
                 // 各凡例の選択状態を解除
                 val count = listView.adapter.count
                 for (i in 0 until count) {
-                    (listView.adapter.getItem(i) as SessionLegendDto?)?.setHasSelected(false)
+                    (listView.adapter.getItem(i) as SessionLegendDto?)?.hasSelected = false
                 }
                 (listView.adapter as LegendArrayAdapter).notifyDataSetChanged()
             }
@@ -577,15 +577,15 @@ class FilterDialogFragment : DialogFragment() {
 
             // アイコン
             val iconView = view.findViewById<ImageView>(androidx.loader.R.id.icon)
-            iconView?.setImageDrawable(legendDto.getDrawableIcon())
+            iconView?.setImageDrawable(legendDto.drawableIcon)
 
             // テキスト
             val text = view.findViewById<CheckedTextView>(R.id.checkText)
             if (text != null) {
-                text.setText(legendDto.getLegendText())
+                text.setText(legendDto.legendText)
                 // The check state comes from the dto. Row state that is changed only on the view
                 // is not kept when views are recycled.
-                text.isChecked = legendDto.getHasSelected()
+                text.isChecked = legendDto.hasSelected
             }
             return view
         }

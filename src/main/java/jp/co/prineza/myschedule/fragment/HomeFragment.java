@@ -1620,6 +1620,18 @@ public class HomeFragment extends Fragment implements OnNameCardServerPostListen
     }
 
     /**
+     * 広告を表示中であれば削除します。
+     * @return {@code true}: 広告を削除した、 {@code false}: 広告は非表示中
+     */
+    public boolean isDismissAdvertisement() {
+        if (!isShowAdvertisement()) {
+            return false;
+        }
+        dismissAdvertisement();
+        return true;
+    }
+
+    /**
      * 広告の表示を削除します。
      */
     private void dismissAdvertisement() {

@@ -1303,7 +1303,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 										// bookmark row.
 										if(isTenji){
 											StdCalendar scheduleCalendar = new StdCalendar(BookmarkListHolderActivity.this);
-											String EventId = BookmarkOther.getEventId(Integer.parseInt(item.getKey()), mDB_);
+											long EventId = BookmarkOther.getEventId(Integer.parseInt(item.getKey()), mDB_);
 											//カレンダーの予定とスケジュールテーブルの行を削除
 											scheduleCalendar.delete(EventId);
 											mDB_.delete("trn_personal_schedule", "fk_trn_exhibitor=?", new String[]{item.getKey()});

@@ -848,6 +848,13 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	}
 
 	/**
+	 * 開催日リストを検索・表示
+	 */
+	private void searchKaisaibi() {
+		new Thread(kaisaibiThread_).start();
+	}
+
+	/**
 	 * 分野一覧を検索・表示
 	 */
 	private void searchBunyas() {

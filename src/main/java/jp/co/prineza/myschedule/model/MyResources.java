@@ -149,7 +149,7 @@ public class MyResources {
                 // バージョンが異なるときだけアップデートを実行
                 if (oldDataVersion < Integer.parseInt(version)) {
                     // 学会パスワードをブランクにするために、最小値のパスワードを取得
-                    Tuple2<String, Boolean> minPassword = Gakkai.getMinPassword(activity_);
+                    Tuple2<String, Integer> minPassword = Gakkai.getMinPassword(activity_);
 
                     step = 4;
                     File tempDir = getTempPath(activity_);

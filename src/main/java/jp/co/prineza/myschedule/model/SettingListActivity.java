@@ -2,6 +2,7 @@ package jp.co.prineza.myschedule.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public class SettingListActivity extends AppVerCheckBaseActivity implements
             }
         });
 
-        int drawable = ResourceUtils.getFooterBtnIcon(this, R.drawable.synch_button);
+        Drawable drawable = ResourceUtils.getFooterBtnIcon(this, R.drawable.synch_button);
         // Uses the same "0" user id test as the click handler, so the label matches what a tap
         // will do.
         int resId = "0".equals(SysLogin.getUserId(getApplicationContext())) ?

@@ -914,7 +914,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 									int fkMstNittei = cursor.getInt(3);
 
 									boolean afterCongrees = EventUtils.isAfterCongress(this);
-									KaisaiStatus kaisaiStatus = KaisaiStatus.getKaisaiStatus(
+									int kaisaiStatus = KaisaiStatus.getKaisaiStatus(
 											fkMstNittei, kaisaiInfo, startTime, endTime, afterCongrees);
 									int size = ResourceConverter.isJa() ? 16 : 32;
 									String filename = KaisaiStatus.getIconFileName(this, kaisaiStatus, size);

@@ -196,7 +196,7 @@ public class TenjiHallActivity extends AppVerCheckBaseActivity
      */
     @Override
     public void onPasswordInvalid(DialogFragment dialog, int which) {
-        Activity activity = TenjiHallActivity.this;
+        TenjiHallActivity activity = TenjiHallActivity.this;
 
         UiUtils.showAlertDialog(activity, 13);
     }

@@ -200,13 +200,13 @@ public class TenjiHallWebView extends TouchableWebView {
         activity_.findViewById(R.id.LinearLayout02).post(new Runnable() {
             public void run() {
                 if (isBottomPopup) {
-                    popupWindow_.showAtLocation(activity_.findViewById(R.id.LinearLayout02), Gravity.BOTTOM, 0, 0);
+                    popupWindow_.showAtLocation((View) activity_.findViewById(R.id.LinearLayout02), Gravity.BOTTOM, 0, 0);
                 } else {
                     // A top popup is offset by this view's y in the window, so it starts at the
                     // map's top edge.
                     int[] loc = new int[2];
                     TenjiHallWebView.this.getLocationInWindow(loc);
-                    popupWindow_.showAtLocation(activity_.findViewById(R.id.LinearLayout02), Gravity.TOP, 0, loc[1]);
+                    popupWindow_.showAtLocation((View) activity_.findViewById(R.id.LinearLayout02), Gravity.TOP, 0, loc[1]);
                 }
             }
         });

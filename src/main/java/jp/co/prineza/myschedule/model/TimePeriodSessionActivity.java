@@ -34,8 +34,8 @@ public class TimePeriodSessionActivity extends AppVerCheckBaseActivity {
         }
 
         Intent intent = new Intent(context, TimePeriodSessionActivity.class);
-        String zeroAddedStartTime = CalendarUtils.convertTimeToZeroAdded(startTime);
-        String zeroAddedEndTime = CalendarUtils.convertTimeToZeroAdded(endTime);
+        String zeroAddedStartTime = CalendarUtils.convertTimeToZeroAdded(startTime).toString();
+        String zeroAddedEndTime = CalendarUtils.convertTimeToZeroAdded(endTime).toString();
         intent.putExtra(INTENT_START_TIME, zeroAddedStartTime);
         intent.putExtra(INTENT_END_TIME, zeroAddedEndTime);
         intent.putExtra(INTENT_NITTEI_ID, nitteiId);

@@ -137,7 +137,7 @@ public class ZachoEnjaPostActivity extends AppVerCheckBaseActivity {
         SQLiteDatabase db = dbhlpr.getReadableDatabase();
         // 0 marks the person as bookmarked and 1 as not, matching the values set in the click
         // listener below. The same display-name form is the key for the check, set and reset.
-        MyResources.setMyListViewImageText(context, myListBtn,
+        MyResources.setMyListViewImageText(this, myListBtn,
             (BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db)) ? 0 : 1);
         myListBtn.setVisibility(View.VISIBLE);
         db.close();

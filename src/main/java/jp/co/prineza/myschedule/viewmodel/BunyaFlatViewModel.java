@@ -84,8 +84,8 @@ public class BunyaFlatViewModel extends AndroidViewModel {
             // The sentinel makes the first row always start a new item.
             int pk_trn_endai = Integer.MAX_VALUE;
             BunyaEndaiListItem gm = null;
-            List<String> list_post = null;
-            List<String> list_chosha_shozoku = null;
+            ArrayList<String> list_post = null;
+            ArrayList<String> list_chosha_shozoku = null;
             // Grouping relies on the ORDER BY keeping each endai's rows adjacent. They share one
             // session, so pk_trn_endai as the last key keeps them together.
             while(cursor.moveToNext()){

@@ -359,7 +359,7 @@ public class JSONUtils {
 		try {
 			retJSON = new JSONObject();
 			retJSON.put(NAME_PDF_TYPE, pdf_type);
-			ids = StringUtils.appendUnderSepString(targetIds, null);
+			ids = StringUtils.appendUnderSepString(targetIds, null).toString();
 			retJSON.put(NAME_TARGET_IDS, ids);
 			retJSON.put(NAME_SMART_LANGUAGE,
 					ResourceConverter.getLanguageCode());
