@@ -40,6 +40,7 @@ public final class StubServer {
     private static EventFiles files;
     private static Path dataDir;
     private static int port;
+    private static java.nio.channels.FileLock portLock;
 
     private StubServer() {
     }
@@ -54,6 +55,10 @@ public final class StubServer {
             dataDir = Paths.get(System.getProperty("stub.server.data", "stubs/server/data")).toAbsolutePath().normalize();
             files = new EventFiles(dataDir, Files.createTempDirectory("stubserver"), baseUrl());
             store = new Store(dataDir);
+            // Test JVMs run side by side on one machine share the port: each waits for the last.
+            portLock = java.nio.channels.FileChannel.open(
+                    Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + port + ".lock"),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

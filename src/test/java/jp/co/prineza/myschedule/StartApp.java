@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.prineza.myschedule.model.SplashActivity;
+import jp.co.prineza.myschedule.job.AppDriver;
 import stubserver.StubServer;
 
 /**
@@ -39,6 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        AppDriver.startProviders();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity current = controller.get();
         print(current);

@@ -25,7 +25,7 @@ public class ContentRUtils {
         // Only the scheme, authority and path are copied, so any query or fragment of the input is
         // dropped.
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(uri.getScheme()).authority(uri.getAuthority());
+        builder.scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority());
 
         List<String> segments = uri.getPathSegments(); // 最後のセグメント以外を追加する
         // size() - 1 skips the last segment. With no path segments, LEN is -1, the loop is
@@ -82,7 +82,7 @@ public class ContentRUtils {
         }
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(uri.getScheme()).authority(uri.getAuthority());
+        builder.scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority());
         final int END = indexOfSegment + 1;
         for (int i = 0, length = END; i < length; i++) {
             builder.appendPath(segments.get(i));

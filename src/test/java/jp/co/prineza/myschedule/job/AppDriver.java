@@ -1,0 +1,176 @@
+package jp.co.prineza.myschedule.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import jp.co.prineza.myschedule.model.EventListActivity;
+import jp.co.prineza.myschedule.model.EventSearchListActivity;
+import jp.co.prineza.myschedule.model.LoginActivity;
+import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.R;
+import jp.co.prineza.myschedule.model.SplashActivity;
+
+/**
+ * Drives the app from its launcher as a person would: splash, login or guest, event search,
+ * download and opening of the replacement server's sample event. Test classes using it run with
+ * {@code @GraphicsMode(NATIVE)}, which the splash's pre-draw listener needs.
+ */
+public final class AppDriver {
+
+    public static final String SAMPLE_EVENT = "JSSM2027";
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper and lets background threads work until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out; last dialog: " + describe(ShadowDialog.getLatestDialog()),
+                    System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts a dialog shows, for failure messages. */
+    public static String describe(Dialog dialog) {
+        if (dialog == null) {
+            return "none";
+        }
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(dialog.getWindow().getDecorView(), texts);
+        return (dialog.isShowing() ? "showing " : "closed ") + texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Waits for the app to start the expected activity, then creates and resumes it. The system's
+     * permission prompts on the way are left unanswered.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitUntil(() -> {
+            Intent intent = Shadows.shadowOf(from.getApplication()).peekNextStartedActivity();
+            if (intent != null && intent.getComponent() == null
+                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return intent != null;
+        }, 30);
+        Intent intent = Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
+        assertNotNull("not an activity of the app: " + intent, intent.getComponent());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * Plays the host's part that Robolectric leaves out: Android creates the manifest's content
+     * providers when the app's process starts, and androidx.startup's provider starts WorkManager.
+     */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class,
+                "jp.co.prineza.myschedule.model.androidx-startup");
+    }
+
+    /** Launches SplashActivity and lets its timers open the login screen. */
+    public static LoginActivity startToLogin() {
+        startProviders();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 10 && !splash.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return next(splash, LoginActivity.class);
+    }
+
+    /** From the launcher, "start without login" to the event list. */
+    public static EventListActivity startAsGuest() {
+        LoginActivity login = startToLogin();
+        login.findViewById(R.id.newRegistrationBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        return next(login, EventListActivity.class);
+    }
+
+    /** Types a keyword into the event search screen opened from the event list's search box. */
+    public static EventSearchListActivity searchEvents(EventListActivity list, String keyword) {
+        list.findViewById(R.id.keyword).performClick();
+        EventSearchListActivity search = next(list, EventSearchListActivity.class);
+        EditText edit = search.findViewById(R.id.keyword);
+        edit.setText(keyword);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return search;
+    }
+
+    /** Downloads the sample event from the search result list, confirming the size dialog. */
+    public static void download(EventSearchListActivity search) {
+        ListView listView = search.findViewById(R.id.listView);
+        waitUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0, 20);
+        ShadowLooper.idleMainLooper();
+        View row = listView.getAdapter().getView(0, null, listView);
+        listView.performItemClick(row, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Downloads the sample event as a guest; returns the event list it comes back to. */
+    public static EventListActivity downloadSampleEvent() {
+        EventListActivity list = startAsGuest();
+        EventSearchListActivity search = searchEvents(list, "sample");
+        download(search);
+        return next(search, EventListActivity.class);
+    }
+
+    /** Taps the event list's first row; the data update runs and MainActivity opens. */
+    public static MainActivity openFirstEvent(EventListActivity list) {
+        RecyclerView recycler = list.findViewById(R.id.listView);
+        waitUntil(() -> recycler.getChildCount() > 0, 10);
+        recycler.getChildAt(0).performClick();
+        return next(list, MainActivity.class);
+    }
+
+    /** From the launcher: guest, download and open the sample event. */
+    public static MainActivity openSampleEvent() {
+        return openFirstEvent(downloadSampleEvent());
+    }
+}
