@@ -311,8 +311,9 @@ final class Container {
                     redirectPage(r, "Error", "app-error://?q=" + StubServer.enc(j ? "このメールアドレスは登録済みです。"
                             : "This email address is already registered."), "");
                 } else {
-                    s.createAccount(email, r.q("password"), r.q("name"));
-                    redirectPage(r, j ? "登録完了" : "Registered", "app-account-created://" + StubServer.enc(email), email);
+                    // The app keeps the link's host as its user id (smart_uid of every later call).
+                    Store.Account a = s.createAccount(email, r.q("password"), r.q("name"));
+                    redirectPage(r, j ? "登録完了" : "Registered", "app-account-created://" + StubServer.enc(a.uid), email);
                 }
                 break;
             }

@@ -36,6 +36,7 @@ public final class StubServer {
     public static final int DEFAULT_PORT = 18080;
 
     private static HttpServer server;
+    private static HttpServer tlsServer;
     private static Store store;
     private static EventFiles files;
     private static Path dataDir;
@@ -67,13 +68,49 @@ public final class StubServer {
                 return t;
             }));
             server.start();
+            startTls();
         } catch (IOException e) {
             server = null;
             throw new IllegalStateException("replacement server did not start on port " + port, e);
         }
     }
 
+    /**
+     * The hosts the app names in its code (stubs/server/hosts, given to the JVM as
+     * jdk.net.hosts.file) are answered over TLS on port stub.server.tlsPort (default 443) with the
+     * same handler, using stubs/server/tls.p12; the JVM trusts it through stubs/server/trust.p12.
+     */
+    private static void startTls() throws IOException {
+        try {
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = Files.newInputStream(dataDir.resolveSibling("tls.p12"))) {
+                keys.load(in, "stubpass".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, "stubpass".toCharArray());
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
+                    new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.tlsPort", 443)), 0);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+            tlsServer = https;
+            tlsServer.createContext("/", StubServer::handle);
+            tlsServer.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server-tls");
+                t.setDaemon(true);
+                return t;
+            }));
+            tlsServer.start();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static synchronized void stop() {
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
+        }
         if (server != null) {
             server.stop(0);
             server = null;
