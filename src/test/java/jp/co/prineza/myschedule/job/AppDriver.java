@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import jp.co.prineza.myschedule.commondb.CommonDBHelper;
 import jp.co.prineza.myschedule.model.EventListActivity;
 import jp.co.prineza.myschedule.model.EventSearchListActivity;
 import jp.co.prineza.myschedule.model.LoginActivity;
@@ -105,10 +106,20 @@ public final class AppDriver {
     }
 
     /**
-     * Plays the host's part that Robolectric leaves out: Android creates the manifest's content
-     * providers when the app's process starts, and androidx.startup's provider starts WorkManager.
+     * Plays the host's part that Robolectric leaves out when a test starts the app's process:
+     * Android creates the manifest's content providers (androidx.startup's starts WorkManager), and
+     * the process's static state starts afresh.
      */
     public static void startProviders() {
+        // A test is a new process: the container DB's process-wide helper starts unopened.
+        try {
+            java.lang.reflect.Field counter = CommonDBHelper.class.getDeclaredField("mOpenCounter");
+            counter.setAccessible(true);
+            counter.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CommonDBHelper.release();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "jp.co.prineza.myschedule.model.androidx-startup");
     }
