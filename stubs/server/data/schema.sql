@@ -93,9 +93,11 @@ CREATE TABLE trn_alerm (fk_trn_session INTEGER, last_modified TEXT, deleted INTE
 CREATE TABLE trn_endai_read (fk_trn_endai INTEGER, status INTEGER, last_modified TEXT);
 CREATE TABLE trn_evaluation (pk_trn_evaluation INTEGER, type INTEGER, evaluation INTEGER,
  comment TEXT, status INTEGER);
-CREATE TABLE trn_personal_schedule (pk_trn_personal_schedule INTEGER PRIMARY KEY,
+CREATE TABLE trn_personal_schedule (pk_trn_personal_schedule INTEGER PRIMARY KEY AUTOINCREMENT,
  fk_mst_nittei INTEGER, start_time TEXT, end_time TEXT, title TEXT, eventid TEXT,
  fk_trn_exhibitor INTEGER, personal_schedule_id TEXT, last_modified TEXT, deleted INTEGER DEFAULT 0);
+-- The schedule tab tells personal entries from sessions by id (TimeTableFragment.MAX_RECORD_ID).
+INSERT INTO sqlite_sequence (name, seq) VALUES ('trn_personal_schedule', 100000);
 CREATE TABLE trn_search_history (keyword TEXT UNIQUE, last_modified TEXT);
 CREATE TABLE trn_news_read (pk_trn_news_read INTEGER PRIMARY KEY, last_modified TEXT);
 CREATE TABLE sys_settei (pk_sys_settei INTEGER PRIMARY KEY, post_url TEXT, data_url TEXT,

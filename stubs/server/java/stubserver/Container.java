@@ -130,6 +130,11 @@ final class Container {
                     json(r, envelope(1, ja(lang) ? "イベントが見つかりません。" : "The event was not found."));
                     break;
                 }
+                // Guests ("0") register as they are; any other id must be a stored account.
+                if (!"0".equals(uid) && s.account(uid) == null) {
+                    json(r, envelope(1, ja(lang) ? "アカウントが見つかりません。" : "The account was not found."));
+                    break;
+                }
                 Map<String, Object> o = envelope(0, "");
                 o.put("last_downloaded", s.register(uid, code).lastDownloaded);
                 json(r, o);
@@ -266,7 +271,8 @@ final class Container {
         if ("data.tsv".equals(name)) {
             StringBuilder b = new StringBuilder();
             for (String[] f : s.tsv("container/news.tsv")) {
-                b.append(String.join("\t", f).replace("{BASE}", StubServer.baseUrl())).append('\n');
+                b.append(String.join("\t", f).replace("{BASE}", StubServer.baseUrl())
+                        .replace("{PORT}", Integer.toString(StubServer.port()))).append('\n');
             }
             StubServer.text(r, 200, "text/tab-separated-values; charset=UTF-8", b.toString());
             return;

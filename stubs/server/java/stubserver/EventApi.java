@@ -145,13 +145,14 @@ final class EventApi {
             case "meta.dat":
                 StubServer.text(r, 200, "text/plain", props(f, e.code).getProperty("exhibitor_map_update", ""));
                 break;
+            // the exhibition hall map's booths (drawing 100) and exhibitor pins (type 2)
             case "data_tap.tsv":
                 StubServer.text(r, 200, "text/plain; charset=UTF-8", f.tsv(e.code,
-                        "SELECT pk_mst_kaijo_zahyo, fk_mst_kaijo, zumen_no, x1, y1, x2, y2 FROM mst_kaijo_zahyo ORDER BY 1"));
+                        "SELECT pk_mst_kaijo_zahyo, fk_mst_kaijo, zumen_no, x1, y1, x2, y2 FROM mst_kaijo_zahyo WHERE zumen_no=100 ORDER BY 1"));
                 break;
             case "data_pin.tsv":
                 StubServer.text(r, 200, "text/plain; charset=UTF-8", f.tsv(e.code,
-                        "SELECT pk_mst_pin_zahyo, type, fk_mst_kaijo, x, y FROM mst_pin_zahyo ORDER BY 1"));
+                        "SELECT pk_mst_pin_zahyo, type, fk_mst_kaijo, x, y FROM mst_pin_zahyo WHERE type=2 ORDER BY 1"));
                 break;
             default:
                 if (name.startsWith("place_all_100_")) {
@@ -178,10 +179,11 @@ final class EventApi {
                     StubServer.text(r, 200, "text/plain; charset=UTF-8", rows(s, "events/" + code + "/guidance.tsv"));
                     return;
                 case "Exhibitor/meta.dat":
-                    StubServer.text(r, 200, "text/plain", props(f, code).getProperty("exhibitor_cms_update", ""));
+                    StubServer.text(r, 200, "text/plain", s.exhibitorPublished(code) != null ? s.exhibitorPublished(code)
+                            : props(f, code).getProperty("exhibitor_cms_update", ""));
                     return;
                 case "Exhibitor/data_exhibitor.tsv":
-                    StubServer.text(r, 200, "text/plain; charset=UTF-8", exhibitorTsv(f, code));
+                    StubServer.text(r, 200, "text/plain; charset=UTF-8", exhibitorTsv(s, f, code));
                     return;
                 case "Exhibitor/data_category.tsv":
                     StubServer.text(r, 200, "text/plain; charset=UTF-8", f.tsv(code,
@@ -260,15 +262,20 @@ final class EventApi {
     private static String rows(Store s, String rel) throws IOException {
         StringBuilder b = new StringBuilder();
         for (String[] f : s.tsv(rel)) {
-            b.append(String.join("\t", f).replace("{BASE}", StubServer.baseUrl())).append('\n');
+            b.append(String.join("\t", f).replace("{BASE}", StubServer.baseUrl())
+                    .replace("{PORT}", Integer.toString(StubServer.port()))).append('\n');
         }
         return b.toString();
     }
 
-    /** data_exhibitor.tsv (§4.2): 14 columns, 5 category ids, download, enquete, public, post, service_url, logo_detail_url. */
-    private static String exhibitorTsv(EventFiles f, String code) throws IOException {
+    /**
+     * data_exhibitor.tsv (§4.2): 14 columns, 5 category ids, download, enquete, public, post, service_url, logo_detail_url;
+     * the package's rows with the edits published since.
+     */
+    private static String exhibitorTsv(Store s, EventFiles f, String code) throws IOException {
         StringBuilder b = new StringBuilder();
         for (Map<String, Object> x : f.query(code, "ja", "SELECT * FROM trn_exhibitor ORDER BY pk_trn_exhibitor")) {
+            x.putAll(s.exhibitorEdits(code, x.get("pk_trn_exhibitor")));
             List<String> cells = new ArrayList<>();
             for (String c : new String[] {"pk_trn_exhibitor", "company", "furigana", "logo_url", "web_site", "area", "booth",
                     "contents", "contact_address", "contact_tel", "contact_fax", "contact_name", "contact_email", "session_no"}) {
@@ -622,15 +629,21 @@ final class EventApi {
         json(r, o);
     }
 
-    /** §4.6: a PDF of the requested sessions (unit_sess) or presentations (unit_prog). */
+    /** §4.6: a PDF of the sessions of the presentations sent (unit_sess) or of the presentations (unit_prog). */
     private static void unitPdf(Req r, Store s, EventFiles f, Store.Event e, Map<String, Object> q) throws IOException {
         String lang = dbLang(Json.str(q, "smart_language"));
         String type = Json.str(q, "pdf_type");
         List<String> lines = new ArrayList<>();
+        List<String> sessions = new ArrayList<>();
         for (String id : Json.str(q, "target_ids").split("_")) {
             if ("unit_sess".equals(type)) {
-                if (!f.query(e.code, lang, "SELECT 1 FROM trn_session WHERE pk_trn_session=?", id).isEmpty()) {
-                    lines.addAll(sessionLines(f, e.code, lang, id));
+                // the app sends the keys of the session's presentations: each session once
+                for (Map<String, Object> x : f.query(e.code, lang, "SELECT fk_trn_session FROM trn_endai WHERE pk_trn_endai=?", id)) {
+                    String session = str(x.get("fk_trn_session"));
+                    if (!sessions.contains(session)) {
+                        sessions.add(session);
+                        lines.addAll(sessionLines(f, e.code, lang, session));
+                    }
                 }
             } else if ("unit_prog".equals(type)) {
                 lines.addAll(endaiLines(f, e.code, lang, id));
@@ -792,7 +805,10 @@ final class EventApi {
         String loginId = !r.q("loginId").isEmpty() ? r.q("loginId") : r.q("login_id");
         if ("auth".equals(action)) {
             if (s.nameCardPassword(e.code, loginId, r.q("password"))) {
-                s.setNameCardLogin(e.code, loginId, r.q("uuid"));
+                // the daily audio key page checks the user, it does not log a device in
+                if (!"voice-auth".equals(r.q("next"))) {
+                    s.setNameCardLogin(e.code, loginId, r.q("uuid"));
+                }
                 nameCardDone(r, s, f, e, r.q("next"), loginId);
             } else {
                 nameCardForm(r, e, r.q("next"), loginId, true);
@@ -833,8 +849,8 @@ final class EventApi {
                 String pk = str(x.get("pk_trn_session"));
                 String no = str(x.get("session_no"));
                 b.append("<p><a href=\"app-session://").append(pk).append("\">").append(html(no + " " + x.get("session_name")))
-                        .append("</a> <a href=\"app-documentdownload://").append(html(no)).append("\">").append(j ? "資料" : "Documents")
-                        .append("</a> <a href=\"app-answer://").append(html(no)).append("\">").append(j ? "アンケート" : "Questionnaire")
+                        .append("</a> <a href=\"app-documentdownload://").append(pk).append("\">").append(j ? "資料" : "Documents")
+                        .append("</a> <a href=\"app-answer://").append(pk).append("\">").append(j ? "アンケート" : "Questionnaire")
                         .append("</a> <a href=\"app-textdownload://").append(pk).append("\">PDF</a></p>");
             }
             page(r, j ? "ランチョンセミナー" : "Luncheon seminars", b.toString());

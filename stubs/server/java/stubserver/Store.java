@@ -100,6 +100,10 @@ public final class Store {
     /** unit PDFs made on request: id to file. */
     final Map<String, byte[]> pdfs = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    /** exhibitor CMS edits published after the package was made: "code/pk" to column to value. */
+    private final Map<String, Map<String, String>> exhibitorEdits = new LinkedHashMap<>();
+    /** when each event's exhibitor CMS data was last published by a test (its meta.dat). */
+    private final Map<String, String> exhibitorPublished = new LinkedHashMap<>();
     private int nextUid;
 
     Store(Path dataDir) throws IOException {
@@ -214,6 +218,22 @@ public final class Store {
             }
         }
         return l;
+    }
+
+    /** A test edits an exhibitor in the event's CMS, as the organiser does, and publishes the data at that time. */
+    public synchronized void editExhibitor(String code, int pk, String column, String value, String published) {
+        exhibitorEdits.computeIfAbsent(code + "/" + pk, k -> new LinkedHashMap<>()).put(column, value);
+        exhibitorPublished.put(code, published);
+    }
+
+    /** The published edits of one exhibitor: column to value. */
+    synchronized Map<String, String> exhibitorEdits(String code, Object pk) {
+        return new LinkedHashMap<>(exhibitorEdits.getOrDefault(code + "/" + pk, new LinkedHashMap<>()));
+    }
+
+    /** When the event's exhibitor CMS data was published, or null when only the package's data is there. */
+    synchronized String exhibitorPublished(String code) {
+        return exhibitorPublished.get(code);
     }
 
     // ---- name-card server and payment

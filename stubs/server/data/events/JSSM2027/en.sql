@@ -27,7 +27,7 @@ INSERT INTO sys_gakkai_settei (pk_sys_gakkai_settei, bar_colors, gakkai_name, re
  nittei_icon4, nittei_icon5, nittei_icon6, nittei_icon7, nittei_icon8, nittei_icon9, nittei_icon10, kaijo_list,
  onsei_haisin, doji_tuyaku, special_exhibitor, close_dialog_message, chukan_db_code, hanrei, flags)
 VALUES (1, '1f5fa8,2c7be5,ffffff,174a85', 'Japan Sample Medical Society', 1, 1, 0, 1, 1, 0, 1, '', '', '', '', '', '', '', '',
- '', '', '', '', 'CME', 'Young', '', '', '', '', '', '', '', '', '', '', 'JSSM2027', '', '');
+ '', '', '', '', 'CME', 'Young', '', '', '', '', '', 'Rooms', 'Audio', 'Interpretation', '', '', 'JSSM2027', '', '');
 
 INSERT INTO mst_nittei VALUES (1, 'Jun. 10 (Thu)', '2027/6/10', '20270610');
 INSERT INTO mst_nittei VALUES (2, 'Jun. 11 (Fri)', '2027/6/11', '20270611');
@@ -37,6 +37,8 @@ INSERT INTO mst_kaijo VALUES (1, 'Room 1 (Main Hall)', 'Room 1', 'place_all_01_e
 INSERT INTO mst_kaijo VALUES (2, 'Room 2 (Meeting Room A)', 'Room 2', 'place_all_01_en.png');
 INSERT INTO mst_kaijo VALUES (3, 'Poster Hall', 'Poster', 'place_all_02_en.png');
 INSERT INTO mst_kaijo VALUES (4, 'Exhibition Hall', 'Exhibition', 'place_all_02_en.png');
+-- The e-poster/video day (mst_nittei 99) has its own venue, 30 (DataRetrieveUtil.KAIJO_E_POSTER_E_VIDEO).
+INSERT INTO mst_kaijo VALUES (30, 'On demand', 'On demand', '');
 INSERT INTO mst_keisiki VALUES (1, 'Special Lecture', 'f4cccc', 1);
 INSERT INTO mst_keisiki VALUES (2, 'Symposium', 'fce5cd', 2);
 INSERT INTO mst_keisiki VALUES (3, 'Oral Presentation', 'd9ead3', 3);
@@ -61,14 +63,14 @@ INSERT INTO mst_post VALUES (2, 'Speaker', 2);
 -- imgfile_name (under leaflet_url), download, enquete
 INSERT INTO trn_session VALUES (1, 'PL', 'Presidential Lecture: The Future of Sample Medicine', 1, 1, 1, 1, '09:00', '10:00', '',
  'Thirty years of the society and the road ahead.', 1, '{BASE}/JSSM2027/qa/tweet/1', '', 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 1, '',
- '[Society website]{BASE}/jssm/pages/home.html', 1, '', '', 0, '{BASE}/JSSM2027/live/1.html',
+ '[Society website]{BASE}/jssm/pages/home.html', 1, '', '', 2, '{BASE}/JSSM2027/live/1.html',
  '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 1, '', '', 0, 0);
 INSERT INTO trn_session VALUES (2, 'SY1', 'Symposium 1: Frontiers in Heart Failure Care', 1, 1, 2, 1, '10:30', '12:00', '',
  'Three speakers present recent findings in the diagnosis and treatment of heart failure.', 2, '{BASE}/JSSM2027/qa/tweet/2', 'sympo1.pdf', 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 'SL',
  '', 0, '', '{BASE}/JSSM2027/pages/reference.html', 2, '', '', '', 0, 0, 2, 'Slides', 'chart_en.png', 1, 0);
 INSERT INTO trn_session VALUES (3, 'LS1', 'Luncheon Seminar 1: New Trends in Diagnostic Imaging', 1, 2, 5, 1, '12:10', '13:00', 'Sample Pharma Co., Ltd.',
- 'Lunch is served (paid seminar).', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
- '', 0, 'PS001', '', 0, '', '', '{BASE}/JSSM2027/img/paid_thumb.png', 0, 0, 3, '', '', 1, 1);
+ 'Lunch is served (paid seminar).', 0, '', 'ls1.pdf', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
+ '', 1, 'PS001', '{BASE}/JSSM2027/live/3.html', 2, '', '', '{BASE}/JSSM2027/img/paid_thumb.png', 0, 0, 3, 'Seminar handout', '', 1, 1);
 INSERT INTO trn_session VALUES (4, 'O1', 'Oral Session 1: Gastroenterology', 1, 2, 3, 1, '13:30', '14:30', '',
  '', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
  '', 0, '', '', 0, '', '', '', 0, 0, 4, '', '', 0, 0);
@@ -84,13 +86,15 @@ INSERT INTO trn_session VALUES (7, 'P1', 'Poster Session 1: Cardiology', 2, 3, 4
 INSERT INTO trn_session VALUES (8, 'EL', 'Educational Lecture: How to Run Clinical Research', 3, 1, 1, 1, '09:00', '10:00', '',
  'A lecture for young doctors.', 0, '', '', 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, '',
  '', 0, '', '', 0, '', '', '', 0, 0, 8, '', '', 0, 0);
-INSERT INTO trn_session VALUES (9, 'OD1', 'On demand: Reading ECGs', 99, 1, 1, 1, '00:00', '23:59', '',
+INSERT INTO trn_session VALUES (9, 'OD1', 'On demand: Reading ECGs', 99, 30, 1, 1, '00:00', '23:59', '',
  'Watch any time during the meeting.', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '',
- '', 2, '', '', 0, '{BASE}/JSSM2027/live/9.html', '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 9, '', '', 0, 0);
+ '', 3, '', '', 2, '{BASE}/JSSM2027/live/9.html', '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 9, '', '', 0, 0);
 INSERT INTO trn_session_attribute VALUES (2, 1);
 INSERT INTO trn_session_attribute VALUES (2, 2);
 INSERT INTO trn_session_attribute VALUES (8, 2);
 INSERT INTO trn_nitteihyo_session_name VALUES (2, 'SY1 Heart failure');
+-- mst_duplicate_session: pk, nittei, kaijo, start, name, end, icon_nos (the poster hall's block on day 2)
+INSERT INTO mst_duplicate_session VALUES (1, 2, 3, '13:00', 'Posters (cardiology)', '14:00', '');
 INSERT INTO trn_sikai (fk_trn_session, sikai_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (1, 'Hanako Sato', 'Sato Hanako', '1', 'Chair', 1, '');
 INSERT INTO trn_sikai_shozoku VALUES (1, 'Department of Cardiology, Sample Medical University', 1);
 INSERT INTO trn_sikai (fk_trn_session, sikai_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (2, 'Ichiro Suzuki', 'Suzuki Ichiro', '1', 'Chair', 1, '');
@@ -108,7 +112,7 @@ INSERT INTO trn_endai VALUES (101, 1, 4, 'PL', 'The Future of Sample Medicine',
  'history,outlook', 'Professor of Internal Medicine, Sample University.', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (201, 2, 1, 'SY1-1', 'Early Diagnosis of Heart Failure and Biomarkers',
  '[Objective] We studied blood biomarkers for the early diagnosis of heart failure. [Methods] 120 outpatients. [Results] Sensitivity was 85%. [Conclusion] They help early diagnosis.',
- 1, 'chart_sy1_1.png', '', 0, '', '', 'heart failure,biomarker', '', '', '', '', '', 0, '', 0, 0);
+ 1, '', 'chart_sy1_1.png', 0, '', '', 'heart failure,biomarker', '', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (202, 2, 1, 'SY1-2', 'New Drug Therapy for Heart Failure',
  'An overview of trials of new drugs and how to choose among them.', 1, '', '', 0, '', '',
  'heart failure,drug therapy', '', '', '', '', '', 0, '', 0, 0);
@@ -138,10 +142,10 @@ INSERT INTO trn_endai VALUES (602, 6, 4, 'NS1-2', 'Discharge Support and Team Ca
  'discharge support', '', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (701, 7, 1, 'P1-1', 'Home Blood Pressure Control in Hypertension',
  'Ways to keep patients measuring blood pressure at home.', 1, '', '', 1, '{BASE}/JSSM2027/img/eposter_thumb.png',
- '{BASE}/JSSM2027/eposter/701.html', 'hypertension', '', '', '', '', '', 0, '', 0, 0);
+ '{BASE}/JSSM2027/eposter/701.html', 'hypertension', '', '', '', '', '', 2, '', 0, 0);
 INSERT INTO trn_endai VALUES (702, 7, 1, 'P1-2', 'Screening for Atrial Fibrillation',
  'Accuracy of wearable devices in detecting atrial fibrillation.', 1, '', '', 1, '{BASE}/JSSM2027/img/eposter_thumb.png',
- '{BASE}/JSSM2027/eposter/702.html', 'atrial fibrillation', '', '', '', '', '', 0, '', 0, 0);
+ '{BASE}/JSSM2027/eposter/702.html', 'atrial fibrillation', '', '', '', '', '', 2, '', 0, 0);
 INSERT INTO trn_endai VALUES (801, 8, 4, 'EL', 'How to Run Clinical Research',
  'From planning a study to writing the paper.', 1, '', '', 0, '', '',
  'clinical research', '', '', '', '', '', 0, '', 0, 0);
@@ -191,6 +195,13 @@ INSERT INTO mst_pin_zahyo VALUES (1, 1, 1, 150, 200);
 INSERT INTO mst_pin_zahyo VALUES (2, 1, 2, 450, 200);
 INSERT INTO mst_pin_zahyo VALUES (3, 1, 3, 150, 200);
 INSERT INTO mst_pin_zahyo VALUES (4, 2, 4, 450, 200);
+-- the exhibition hall map (place_all_100): booths on drawing 100 and type 2 pins, by exhibitor
+INSERT INTO mst_kaijo_zahyo VALUES (5, 1, 100, 40, 60, 180, 180);
+INSERT INTO mst_kaijo_zahyo VALUES (6, 2, 100, 220, 60, 360, 180);
+INSERT INTO mst_kaijo_zahyo VALUES (7, 3, 100, 400, 220, 560, 340);
+INSERT INTO mst_pin_zahyo VALUES (5, 2, 1, 110, 120);
+INSERT INTO mst_pin_zahyo VALUES (6, 2, 2, 290, 120);
+INSERT INTO mst_pin_zahyo VALUES (7, 2, 3, 480, 280);
 
 -- exhibitors: pk, company, furigana, logo_url, web_site, area, booth, contents, address, tel, fax, contact,
 -- email, session_no, download, enquete, public, service_url, post, logo_detail_url
@@ -218,19 +229,23 @@ INSERT INTO trn_sponsor VALUES (2, 2, 2, 'Sample Medical Inc.', 'Sample Medical'
  '', 'Supporting the future of endoscopy.', '');
 INSERT INTO trn_sponsor VALUES (3, 2, 0, 'Sample Foundation', 'Sample Foundation', '', '', 'Supporting young researchers.', '');
 
--- area guide
+-- area guide: trn_sisetu.category_l is the category id of ja_categoryIds (0 = the venue)
+INSERT INTO trn_sisetu VALUES (1, 'Sample International Conference Center Main Hall', '0', 35.6815, 139.7665, 'WGS84', '1-1 Sample-cho, Chiyoda-ku, Tokyo',
+ '03-1111-0000', '', '');
+INSERT INTO trn_sisetu VALUES (2, 'Sample International Conference Center Meeting Wing', '0', 35.6817, 139.7668, 'WGS84', '1-1 Sample-cho, Chiyoda-ku, Tokyo',
+ '03-1111-0000', '', '');
 INSERT INTO mst_rest_category_name VALUES (1, 'Restaurants');
 INSERT INTO mst_rest_category_name VALUES (2, 'Hotels');
 INSERT INTO mst_rest_category_name VALUES (3, 'Cafes');
-INSERT INTO trn_sisetu VALUES (1, 'Sample Diner', 'Restaurants', 35.6812, 139.7671, 'WGS84', '1-2 Sample-cho, Chiyoda-ku, Tokyo',
+INSERT INTO trn_sisetu VALUES (3, 'Sample Diner', '3', 35.6812, 139.7671, 'WGS84', '1-2 Sample-cho, Chiyoda-ku, Tokyo',
  '03-1111-0001', '{BASE}/JSSM2027/img/shop1.png', '{BASE}/JSSM2027/pages/shop1.html');
-INSERT INTO trn_sisetu VALUES (2, 'Hotel Sample', 'Hotels', 35.6820, 139.7660, 'WGS84', '2-3 Sample-cho, Chiyoda-ku, Tokyo',
+INSERT INTO trn_sisetu VALUES (4, 'Hotel Sample', '1', 35.6820, 139.7660, 'WGS84', '2-3 Sample-cho, Chiyoda-ku, Tokyo',
  '03-1111-0002', '', '');
-INSERT INTO trn_sisetu VALUES (3, 'Cafe de Sample', 'Cafes', 35.6805, 139.7680, 'WGS84', '3-4 Sample-cho, Chiyoda-ku, Tokyo',
+INSERT INTO trn_sisetu VALUES (5, 'Cafe de Sample', '3', 35.6805, 139.7680, 'WGS84', '3-4 Sample-cho, Chiyoda-ku, Tokyo',
  '03-1111-0003', '', '');
-INSERT INTO trn_rest_category VALUES (1, 1, 1);
-INSERT INTO trn_rest_category VALUES (2, 2, 2);
-INSERT INTO trn_rest_category VALUES (3, 3, 3);
+INSERT INTO trn_rest_category VALUES (3, 1, 1);
+INSERT INTO trn_rest_category VALUES (4, 2, 2);
+INSERT INTO trn_rest_category VALUES (5, 3, 3);
 INSERT INTO sys_sisetu VALUES (1, '1F Room 1 and Room 2', '');
 INSERT INTO sys_sisetu VALUES (2, '2F Poster Hall and Exhibition Hall', '');
 INSERT INTO sys_sisetu VALUES (3, 'Access', 'access_en.html');

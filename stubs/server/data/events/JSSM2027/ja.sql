@@ -27,7 +27,7 @@ INSERT INTO sys_gakkai_settei (pk_sys_gakkai_settei, bar_colors, gakkai_name, re
  nittei_icon4, nittei_icon5, nittei_icon6, nittei_icon7, nittei_icon8, nittei_icon9, nittei_icon10, kaijo_list,
  onsei_haisin, doji_tuyaku, special_exhibitor, close_dialog_message, chukan_db_code, hanrei, flags)
 VALUES (1, '1f5fa8,2c7be5,ffffff,174a85', '日本サンプル医学会', 1, 1, 0, 1, 1, 0, 1, '', '', '', '', '', '', '', '',
- '', '', '', '', 'CME', '若手', '', '', '', '', '', '', '', '', '', '', 'JSSM2027', '', '');
+ '', '', '', '', 'CME', '若手', '', '', '', '', '', '会場一覧', '音声配信', '同時通訳', '', '', 'JSSM2027', '', '');
 
 INSERT INTO mst_nittei VALUES (1, '6月10日（木）', '2027/6/10', '20270610');
 INSERT INTO mst_nittei VALUES (2, '6月11日（金）', '2027/6/11', '20270611');
@@ -37,6 +37,8 @@ INSERT INTO mst_kaijo VALUES (1, '第1会場（メインホール）', '第1', '
 INSERT INTO mst_kaijo VALUES (2, '第2会場（会議室A）', '第2', 'place_all_01_ja.png');
 INSERT INTO mst_kaijo VALUES (3, 'ポスター会場', 'ポスター', 'place_all_02_ja.png');
 INSERT INTO mst_kaijo VALUES (4, '展示会場', '展示', 'place_all_02_ja.png');
+-- The e-poster/video day (mst_nittei 99) has its own venue, 30 (DataRetrieveUtil.KAIJO_E_POSTER_E_VIDEO).
+INSERT INTO mst_kaijo VALUES (30, 'オンデマンド配信', 'オンデマンド', '');
 INSERT INTO mst_keisiki VALUES (1, '特別講演', 'f4cccc', 1);
 INSERT INTO mst_keisiki VALUES (2, 'シンポジウム', 'fce5cd', 2);
 INSERT INTO mst_keisiki VALUES (3, '一般演題（口演）', 'd9ead3', 3);
@@ -61,14 +63,14 @@ INSERT INTO mst_post VALUES (2, '演者', 2);
 -- imgfile_name (under leaflet_url), download, enquete
 INSERT INTO trn_session VALUES (1, 'PL', '会長講演：これからのサンプル医学', 1, 1, 1, 1, '09:00', '10:00', '',
  '本学会の30年の歩みと今後の展望について述べる。', 1, '{BASE}/JSSM2027/qa/tweet/1', '', 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 1, '',
- '[学会ホームページ]{BASE}/jssm/pages/home.html', 1, '', '', 0, '{BASE}/JSSM2027/live/1.html',
+ '[学会ホームページ]{BASE}/jssm/pages/home.html', 1, '', '', 2, '{BASE}/JSSM2027/live/1.html',
  '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 1, '', '', 0, 0);
 INSERT INTO trn_session VALUES (2, 'SY1', 'シンポジウム1：心不全診療の最前線', 1, 1, 2, 1, '10:30', '12:00', '',
  '心不全の診断と治療の最新知見を3名の演者が紹介する。', 2, '{BASE}/JSSM2027/qa/tweet/2', 'sympo1.pdf', 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 'SL',
  '', 0, '', '{BASE}/JSSM2027/pages/reference.html', 2, '', '', '', 0, 0, 2, '講演資料', 'chart_ja.png', 1, 0);
 INSERT INTO trn_session VALUES (3, 'LS1', 'ランチョンセミナー1：画像診断の新潮流', 1, 2, 5, 1, '12:10', '13:00', 'サンプル製薬株式会社',
- 'お弁当をご用意しています（有料セミナー）。', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
- '', 0, 'PS001', '', 0, '', '', '{BASE}/JSSM2027/img/paid_thumb.png', 0, 0, 3, '', '', 1, 1);
+ 'お弁当をご用意しています（有料セミナー）。', 0, '', 'ls1.pdf', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
+ '', 1, 'PS001', '{BASE}/JSSM2027/live/3.html', 2, '', '', '{BASE}/JSSM2027/img/paid_thumb.png', 0, 0, 3, 'セミナー資料', '', 1, 1);
 INSERT INTO trn_session VALUES (4, 'O1', '一般演題1：消化器', 1, 2, 3, 1, '13:30', '14:30', '',
  '', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
  '', 0, '', '', 0, '', '', '', 0, 0, 4, '', '', 0, 0);
@@ -84,13 +86,15 @@ INSERT INTO trn_session VALUES (7, 'P1', 'ポスターセッション1：循環�
 INSERT INTO trn_session VALUES (8, 'EL', '教育講演：臨床研究の進め方', 3, 1, 1, 1, '09:00', '10:00', '',
  '若手医師向けの教育講演。', 0, '', '', 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, '',
  '', 0, '', '', 0, '', '', '', 0, 0, 8, '', '', 0, 0);
-INSERT INTO trn_session VALUES (9, 'OD1', 'オンデマンド配信：心電図の読み方', 99, 1, 1, 1, '00:00', '23:59', '',
+INSERT INTO trn_session VALUES (9, 'OD1', 'オンデマンド配信：心電図の読み方', 99, 30, 1, 1, '00:00', '23:59', '',
  '会期中いつでも視聴できます。', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, '',
- '', 2, '', '', 0, '{BASE}/JSSM2027/live/9.html', '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 9, '', '', 0, 0);
+ '', 3, '', '', 2, '{BASE}/JSSM2027/live/9.html', '{BASE}/JSSM2027/img/live_thumb.png', '', 0, 0, 9, '', '', 0, 0);
 INSERT INTO trn_session_attribute VALUES (2, 1);
 INSERT INTO trn_session_attribute VALUES (2, 2);
 INSERT INTO trn_session_attribute VALUES (8, 2);
 INSERT INTO trn_nitteihyo_session_name VALUES (2, 'SY1 心不全');
+-- mst_duplicate_session: pk, nittei, kaijo, start, name, end, icon_nos (the poster hall's block on day 2)
+INSERT INTO mst_duplicate_session VALUES (1, 2, 3, '13:00', 'ポスター発表（循環器）', '14:00', '');
 INSERT INTO trn_sikai (fk_trn_session, sikai_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (1, '佐藤 花子', 'さとう はなこ', '1', '座長', 1, '');
 INSERT INTO trn_sikai_shozoku VALUES (1, 'サンプル医科大学 循環器内科', 1);
 INSERT INTO trn_sikai (fk_trn_session, sikai_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (2, '鈴木 一郎', 'すずき いちろう', '1', '座長', 1, '');
@@ -108,7 +112,7 @@ INSERT INTO trn_endai VALUES (101, 1, 4, 'PL', 'これからのサンプル医�
  '学会史,展望', 'サンプル大学医学部内科学教授。', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (201, 2, 1, 'SY1-1', '心不全の早期診断とバイオマーカー',
  '【目的】心不全の早期診断における血中バイオマーカーの有用性を検討した。【方法】外来患者120例を対象とした。【結果】感度85%で診断できた。【結論】早期診断に有用である。',
- 1, 'chart_sy1_1.png', '', 0, '', '', '心不全,バイオマーカー', '', '', '', '', '', 0, '', 0, 0);
+ 1, '', 'chart_sy1_1.png', 0, '', '', '心不全,バイオマーカー', '', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (202, 2, 1, 'SY1-2', '心不全に対する新規薬物療法',
  '新規薬剤の臨床試験成績を概説し、実臨床での使い分けを提案する。', 1, '', '', 0, '', '',
  '心不全,薬物療法', '', '', '', '', '', 0, '', 0, 0);
@@ -138,10 +142,10 @@ INSERT INTO trn_endai VALUES (602, 6, 4, 'NS1-2', '退院支援とチーム医�
  '退院支援', '', '', '', '', '', 0, '', 0, 0);
 INSERT INTO trn_endai VALUES (701, 7, 1, 'P1-1', '高血圧患者の家庭血圧管理',
  '家庭血圧測定の継続率を高める工夫を報告する。', 1, '', '', 1, '{BASE}/JSSM2027/img/eposter_thumb.png',
- '{BASE}/JSSM2027/eposter/701.html', '高血圧', '', '', '', '', '', 0, '', 0, 0);
+ '{BASE}/JSSM2027/eposter/701.html', '高血圧', '', '', '', '', '', 2, '', 0, 0);
 INSERT INTO trn_endai VALUES (702, 7, 1, 'P1-2', '心房細動のスクリーニング',
  'ウェアラブル機器による心房細動検出の精度を検討した。', 1, '', '', 1, '{BASE}/JSSM2027/img/eposter_thumb.png',
- '{BASE}/JSSM2027/eposter/702.html', '心房細動', '', '', '', '', '', 0, '', 0, 0);
+ '{BASE}/JSSM2027/eposter/702.html', '心房細動', '', '', '', '', '', 2, '', 0, 0);
 INSERT INTO trn_endai VALUES (801, 8, 4, 'EL', '臨床研究の進め方',
  '研究計画の立て方から論文化までを解説する。', 1, '', '', 0, '', '',
  '臨床研究', '', '', '', '', '', 0, '', 0, 0);
@@ -191,6 +195,13 @@ INSERT INTO mst_pin_zahyo VALUES (1, 1, 1, 150, 200);
 INSERT INTO mst_pin_zahyo VALUES (2, 1, 2, 450, 200);
 INSERT INTO mst_pin_zahyo VALUES (3, 1, 3, 150, 200);
 INSERT INTO mst_pin_zahyo VALUES (4, 2, 4, 450, 200);
+-- the exhibition hall map (place_all_100): booths on drawing 100 and type 2 pins, by exhibitor
+INSERT INTO mst_kaijo_zahyo VALUES (5, 1, 100, 40, 60, 180, 180);
+INSERT INTO mst_kaijo_zahyo VALUES (6, 2, 100, 220, 60, 360, 180);
+INSERT INTO mst_kaijo_zahyo VALUES (7, 3, 100, 400, 220, 560, 340);
+INSERT INTO mst_pin_zahyo VALUES (5, 2, 1, 110, 120);
+INSERT INTO mst_pin_zahyo VALUES (6, 2, 2, 290, 120);
+INSERT INTO mst_pin_zahyo VALUES (7, 2, 3, 480, 280);
 
 -- exhibitors: pk, company, furigana, logo_url, web_site, area, booth, contents, address, tel, fax, contact,
 -- email, session_no, download, enquete, public, service_url, post, logo_detail_url
@@ -218,19 +229,23 @@ INSERT INTO trn_sponsor VALUES (2, 2, 2, '株式会社サンプルメディカ�
  '', '内視鏡の未来を支えます。', '');
 INSERT INTO trn_sponsor VALUES (3, 2, 0, 'サンプル財団', 'さんぷるざいだん', '', '', '若手研究者を支援しています。', '');
 
--- area guide
+-- area guide: trn_sisetu.category_l is the category id of ja_categoryIds (0 = the venue)
+INSERT INTO trn_sisetu VALUES (1, 'サンプル国際会議場 メインホール', '0', 35.6815, 139.7665, 'WGS84', '東京都千代田区サンプル町1-1',
+ '03-1111-0000', '', '');
+INSERT INTO trn_sisetu VALUES (2, 'サンプル国際会議場 会議棟', '0', 35.6817, 139.7668, 'WGS84', '東京都千代田区サンプル町1-1',
+ '03-1111-0000', '', '');
 INSERT INTO mst_rest_category_name VALUES (1, 'レストラン');
 INSERT INTO mst_rest_category_name VALUES (2, 'ホテル');
 INSERT INTO mst_rest_category_name VALUES (3, 'カフェ');
-INSERT INTO trn_sisetu VALUES (1, 'サンプル食堂', 'レストラン', 35.6812, 139.7671, 'WGS84', '東京都千代田区サンプル町1-2',
+INSERT INTO trn_sisetu VALUES (3, 'サンプル食堂', '3', 35.6812, 139.7671, 'WGS84', '東京都千代田区サンプル町1-2',
  '03-1111-0001', '{BASE}/JSSM2027/img/shop1.png', '{BASE}/JSSM2027/pages/shop1.html');
-INSERT INTO trn_sisetu VALUES (2, 'ホテルサンプル', 'ホテル', 35.6820, 139.7660, 'WGS84', '東京都千代田区サンプル町2-3',
+INSERT INTO trn_sisetu VALUES (4, 'ホテルサンプル', '1', 35.6820, 139.7660, 'WGS84', '東京都千代田区サンプル町2-3',
  '03-1111-0002', '', '');
-INSERT INTO trn_sisetu VALUES (3, 'カフェ・ド・サンプル', 'カフェ', 35.6805, 139.7680, 'WGS84', '東京都千代田区サンプル町3-4',
+INSERT INTO trn_sisetu VALUES (5, 'カフェ・ド・サンプル', '3', 35.6805, 139.7680, 'WGS84', '東京都千代田区サンプル町3-4',
  '03-1111-0003', '', '');
-INSERT INTO trn_rest_category VALUES (1, 1, 1);
-INSERT INTO trn_rest_category VALUES (2, 2, 2);
-INSERT INTO trn_rest_category VALUES (3, 3, 3);
+INSERT INTO trn_rest_category VALUES (3, 1, 1);
+INSERT INTO trn_rest_category VALUES (4, 2, 2);
+INSERT INTO trn_rest_category VALUES (5, 3, 3);
 INSERT INTO sys_sisetu VALUES (1, '1F 第1会場・第2会場', '');
 INSERT INTO sys_sisetu VALUES (2, '2F ポスター会場・展示会場', '');
 INSERT INTO sys_sisetu VALUES (3, '会場へのアクセス', 'access_ja.html');

@@ -116,6 +116,11 @@ public final class AppDriver {
             java.lang.reflect.Field counter = CommonDBHelper.class.getDeclaredField("mOpenCounter");
             counter.setAccessible(true);
             counter.setInt(null, 0);
+            // and the view-model factory that libraries keep per process holds this test's app
+            java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
+                    .getDeclaredField("_instance");
+            factory.setAccessible(true);
+            factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,220 @@
+package jp.co.prineza.myschedule.job;
+
+import static jp.co.prineza.myschedule.job.Issue17Support.eventValue;
+import static jp.co.prineza.myschedule.job.Issue17Support.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.prineza.myschedule.model.ExhibitorPWCheckActivity;
+import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.MemoActivity;
+import jp.co.prineza.myschedule.model.SessionInfoActivity;
+import jp.co.prineza.myschedule.model.TenjiDocdownEnqueteActivity;
+import jp.co.prineza.myschedule.model.R;
+import jp.co.prineza.myschedule.model.TenjiActivity;
+import jp.co.prineza.myschedule.model.TenjiCategoryActivity;
+import jp.co.prineza.myschedule.model.TenjiHallActivity;
+import jp.co.prineza.myschedule.model.TenjiHallWebView;
+import jp.co.prineza.myschedule.model.TenjiTileListActivity;
+import stubserver.StubServer;
+
+/** B11 exhibitors and B12 sponsors of the sample event. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExhibitorJobTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** B11: the list takes the exhibitor data the server publishes; search by name, booth and category; the hall map. */
+    @Test
+    public void exhibitorListFollowsServerDataAndFilters() {
+        MainActivity main = Issue17Support.openEvent();
+        StubServer.store().editExhibitor(AppDriver.SAMPLE_EVENT, 3, "company", "サンプル書房", "2027/05/20 10:00:00");
+        WebView home = main.findViewById(R.id.contentView);
+        assertTrue(Issue17Support.link(home, "app-exhibitors://"));
+        ActivityController<TenjiTileListActivity> screen = Issue17Support.nextController(main, TenjiTileListActivity.class);
+        TenjiTileListActivity list = screen.get();
+        AppDriver.waitUntil(() -> names(list).contains("サンプル書房"), 20);
+        assertEquals(Arrays.asList("サンプル書房", "サンプル製薬株式会社", "株式会社サンプルメディカル"), names(list));
+        assertEquals("2027/05/20 10:00:00", eventValue(list, "SELECT exhibitor_cms_update FROM sys_settei"));
+
+        EditText keyword = list.findViewById(R.id.keyword);
+        keyword.setText("メディカル");
+        AppDriver.waitUntil(() -> names(list).equals(Arrays.asList("株式会社サンプルメディカル")), 5);
+        list.findViewById(R.id.boothBtn).performClick();
+        keyword.setText("B-01");
+        AppDriver.waitUntil(() -> names(list).equals(Arrays.asList("サンプル書房")), 5);
+        list.findViewById(R.id.cancel).performClick();
+        AppDriver.waitUntil(() -> names(list).size() == 3, 5);
+
+        list.findViewById(R.id.categoryBtn).performClick();
+        TenjiCategoryActivity categories = AppDriver.next(list, TenjiCategoryActivity.class);
+        assertTrue(texts(categories), texts(categories).contains("医療機器\n1"));
+        ((View) Issue17Support.find(categories.getWindow().getDecorView(), "医療機器").getParent()).performClick();
+        Issue17Support.returnFrom(categories, screen);
+        AppDriver.waitUntil(() -> names(list).equals(Arrays.asList("株式会社サンプルメディカル")), 5);
+
+        list.findViewById(R.id.mapBtn).performClick();
+        TenjiHallActivity hall = AppDriver.next(list, TenjiHallActivity.class);
+        TenjiHallWebView map = (TenjiHallWebView) Issue17Support.webView(hall);
+        assertTrue(Issue17Support.page(map).contains("place_all_100_ja.png"));
+        tap(map, 110, 120);
+        PopupWindow popup = Shadows.shadowOf(hall.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(texts(popup.getContentView()), texts(popup.getContentView()).contains("サンプル製薬株式会社"));
+        popup.getContentView().performClick();
+        AppDriver.next(hall, ExhibitorPWCheckActivity.class);
+    }
+
+    /** B11, gate e: the exhibitor page needs the visitor's Web ID; a wrong password is refused. Then the page and its bookmark. */
+    @Test
+    public void exhibitorPageBehindWebIdLogin() {
+        MainActivity main = Issue17Support.openEvent();
+        TenjiTileListActivity list = Issue17Support.tapHome(main, "app-exhibitors://", TenjiTileListActivity.class);
+        AppDriver.waitUntil(() -> names(list).size() == 3, 20);
+        tile(list, "サンプル製薬株式会社").performClick();
+        ExhibitorPWCheckActivity login = AppDriver.next(list, ExhibitorPWCheckActivity.class);
+
+        String refused = Issue17Support.webIdLogin(login, "NC0001", "wrong");
+        assertTrue(refused.contains("正しくありません"));
+        assertNull(Issue17Support.nextLink(refused));
+
+        String ok = Issue17Support.webIdLogin(login, "NC0001", "card1234");
+        assertTrue(Issue17Support.link(Issue17Support.webView(login), Issue17Support.nextLink(ok)));
+        assertTrue(login.isFinishing());
+        Shadows.shadowOf(list).receiveResult(login.getIntent(), Shadows.shadowOf(login).getResultCode(),
+                Shadows.shadowOf(login).getResultIntent());
+        TenjiActivity page = AppDriver.next(list, TenjiActivity.class);
+        AppDriver.waitUntil(() -> html(page).contains("サンプル製薬株式会社"), 10);
+        assertTrue(html(page).contains("展示会場 A-01"));
+        assertEquals("1", String.valueOf(StubServer.store().posts("write_exhibition_access_log").get(0).get("target_id")));
+
+        page.findViewById(R.id.mylistbutton).performClick();
+        Issue17Support.dialogItem("ブックマークのみ");
+        assertEquals("1", eventValue(page, "SELECT count(*) FROM trn_bookmark_other WHERE type=1 AND id=1 AND deleted=0"));
+    }
+
+    /** B11: an exhibitor's page leads to a memo, a schedule entry, its session, documents, questionnaire and inquiry. */
+    @Test
+    public void exhibitorPageLinks() {
+        TenjiActivity page = openExhibitorPage(Issue17Support.openEvent(), "サンプル製薬株式会社");
+        WebView web = Issue17Support.webView(page);
+
+        page.findViewById(R.id.popuplist).performClick();
+        Issue17Support.popupRow(page, "メモ");
+        MemoActivity memo = AppDriver.next(page, MemoActivity.class);
+        assertTrue(texts(memo), texts(memo).contains("サンプル製薬株式会社"));
+
+        Issue17Support.callPage(web, "showSessionBySessionNo", "LS1");
+        SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
+        assertEquals(Issue17Support.eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
+                session.getIntent().getStringExtra("text"));
+
+        page.findViewById(R.id.download).performClick();
+        TenjiDocdownEnqueteActivity docs = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
+        String list = Issue17Support.page(Issue17Support.webView(docs));
+        assertTrue(list, list.contains("サンプル製薬株式会社.pdf"));
+
+        page.findViewById(R.id.enquete).performClick();
+        TenjiDocdownEnqueteActivity enquete = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
+        String answered = Issue17Support.submit(Issue17Support.page(Issue17Support.webView(enquete)), "q1", "5", "comment", "よかった");
+        assertTrue(Issue17Support.link(Issue17Support.webView(enquete), Issue17Support.nextLink(answered)));
+        assertTrue(enquete.isFinishing());
+        assertEquals("exhibitor--1", StubServer.store().posts("enquete").get(0).get("target_code"));
+
+        page.findViewById(R.id.floatBtn).performClick();
+        TenjiDocdownEnqueteActivity inquiry = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
+        String form = Issue17Support.page(Issue17Support.webView(inquiry));
+        assertTrue(form, form.contains("お問い合わせ：サンプル製薬株式会社"));
+        String sent = Issue17Support.submit(form, "name", "山田", "email", "yamada@example.com", "text", "資料をください");
+        assertTrue(Issue17Support.link(Issue17Support.webView(inquiry), Issue17Support.nextLink(sent)));
+        assertEquals("1", StubServer.store().posts("inquiry").get(0).get("target_id"));
+        assertTrue(AppDriver.describe(Issue17Support.dialog()), AppDriver.describe(Issue17Support.dialog()).contains("送信"));
+    }
+
+    /** From the home page through the Web ID login to an exhibitor's page. */
+    static TenjiActivity openExhibitorPage(MainActivity main, String name) {
+        assertTrue(Issue17Support.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
+        ActivityController<TenjiTileListActivity> screen = Issue17Support.nextController(main, TenjiTileListActivity.class);
+        TenjiTileListActivity list = screen.get();
+        AppDriver.waitUntil(() -> names(list).size() == 3, 20);
+        tile(list, name).performClick();
+        ExhibitorPWCheckActivity login = AppDriver.next(list, ExhibitorPWCheckActivity.class);
+        String ok = Issue17Support.webIdLogin(login, "NC0001", "card1234");
+        assertTrue(Issue17Support.link(Issue17Support.webView(login), Issue17Support.nextLink(ok)));
+        Issue17Support.returnFrom(login, screen);
+        TenjiActivity page = AppDriver.next(list, TenjiActivity.class);
+        AppDriver.waitUntil(() -> html(page).contains(name), 10);
+        return page;
+    }
+
+    static String html(Activity a) {
+        WebView w = Issue17Support.webView(a);
+        return w == null ? "" : Issue17Support.page(w);
+    }
+
+    /** The company names the exhibitor list shows, in order. */
+    static List<String> names(TenjiTileListActivity list) {
+        RecyclerView rv = list.findViewById(R.id.list);
+        List<String> l = new ArrayList<>();
+        if (rv.getVisibility() != View.VISIBLE) {
+            return l;
+        }
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View name = rv.getChildAt(i).findViewById(R.id.name);
+            if (name != null) {
+                l.add(((android.widget.TextView) name).getText().toString());
+            }
+        }
+        return l;
+    }
+
+    static View tile(TenjiTileListActivity list, String name) {
+        RecyclerView rv = list.findViewById(R.id.list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View n = rv.getChildAt(i).findViewById(R.id.name);
+            if (n != null && name.equals(((android.widget.TextView) n).getText().toString())) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** A finger taps the view at (x, y). */
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}

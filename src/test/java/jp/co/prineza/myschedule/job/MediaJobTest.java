@@ -1,0 +1,165 @@
+package jp.co.prineza.myschedule.job;
+
+import static jp.co.prineza.myschedule.job.Issue18Support.alertText;
+import static jp.co.prineza.myschedule.job.Issue18Support.enterPassword;
+import static jp.co.prineza.myschedule.job.Issue18Support.eventSetting;
+import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
+import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
+import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
+import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
+import static jp.co.prineza.myschedule.job.Issue18Support.recyclerRow;
+import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
+import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
+import static jp.co.prineza.myschedule.job.Issue18Support.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+import jp.co.prineza.myschedule.model.AudioAuthKeyCheckActivity;
+import jp.co.prineza.myschedule.model.AudioKaijoListActivity;
+import jp.co.prineza.myschedule.model.AudioPWCheckActivity;
+import jp.co.prineza.myschedule.model.AudioSessionListActivity;
+import jp.co.prineza.myschedule.model.LiveSessionListActivity;
+import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.OndemandSessionListActivity;
+import jp.co.prineza.myschedule.model.R;
+import jp.co.prineza.myschedule.model.SessionInfoActivity;
+import jp.co.prineza.myschedule.model.WebViewBrowserActivity;
+import jp.co.prineza.myschedule.paidseminar.PaidSeminarPWCheckActivity;
+import stubserver.StubServer;
+
+/** B15 audio, live and on-demand: the lists, the name-card and daily key gates, the paid seminar check. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaJobTest {
+
+    @Before
+    public void server() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /**
+     * A session's audio icon asks for the name-card login and the day's audio key, then opens the
+     * room's audio page; the next tap the same day goes straight to it.
+     */
+    @Test
+    public void audioOpensAfterNameCardLoginAndDailyKey() {
+        MainActivity main = openEvent();
+        AudioSessionListActivity audio = tapHome(main, "app-voice://?type=1", AudioSessionListActivity.class);
+        RecyclerView list = audio.findViewById(R.id.sessionList);
+        recyclerRow(list, "会長講演：これからのサンプル医学").findViewById(R.id.audioIV).performClick();
+
+        AudioPWCheckActivity login = AppDriver.next(audio, AudioPWCheckActivity.class);
+        assertEquals("app-authok://NC0001", nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234"));
+        returnResult(audio, login);
+        AudioAuthKeyCheckActivity key = AppDriver.next(audio, AudioAuthKeyCheckActivity.class);
+        WebView keyPage = key.findViewById(R.id.webview);
+        assertTrue(Issue18Support.loadedUrl(keyPage), Issue18Support.loadedUrl(keyPage).startsWith("https://voice.example/api/voice-delivery/JSSM2027/auth?date="));
+        nameCardLogin(keyPage, "NC0001", "card1234");
+        returnResult(audio, key);
+
+        Intent browser = Issue18Support.nextIntent(audio);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://audio.eventportal.example/api/voice-delivery/JSSM2027?placeId=1", browser.getDataString());
+        assertTrue(fetch(browser.getDataString()).contains("第1会場（メインホール）"));
+        AppDriver.waitUntil(() -> !StubServer.store().posts("write_access_log").isEmpty(), 10);
+        Map<String, Object> log = StubServer.store().posts("write_access_log").get(0);
+        assertEquals("session", log.get("type"));
+        assertEquals("1", String.valueOf(log.get("target_id")));
+
+        recyclerRow(list, "会長講演：これからのサンプル医学").findViewById(R.id.audioIV).performClick();
+        assertEquals(browser.getDataString(), Issue18Support.nextIntent(audio).getDataString());
+    }
+
+    /** The room list (data-bound rows) with a common audio password: a wrong one is refused, the right one goes on to the day's key. */
+    @Test
+    public void roomListCommonPasswordRefusesWrongOne() {
+        MainActivity main = openEvent();
+        eventSetting(main, "sys_settei", "onsei_password", "audio2027");
+        AudioSessionListActivity audio = tapHome(main, "app-voice://?type=1", AudioSessionListActivity.class);
+        audio.findViewById(R.id.headerrighticon).performClick();
+        AudioKaijoListActivity rooms = AppDriver.next(audio, AudioKaijoListActivity.class);
+        assertEquals("会場一覧", ((TextView) rooms.findViewById(R.id.headertitle)).getText().toString());
+        View room = recyclerRow(rooms.findViewById(R.id.kaijoList), "第1会場（メインホール）");
+
+        room.findViewById(R.id.audioIV).performClick();
+        enterPassword(rooms, "audio_pw_checker_dialog", "audio2026");
+        assertTrue(alertText(rooms).contains(rooms.getString(R.string.ja_passwordErrorSentence)));
+        assertNull(Shadows.shadowOf(rooms.getApplication()).peekNextStartedActivity());
+
+        room.findViewById(R.id.audioIV).performClick();
+        enterPassword(rooms, "audio_pw_checker_dialog", "audio2027");
+        AppDriver.next(rooms, AudioAuthKeyCheckActivity.class);
+    }
+
+    /**
+     * A paid seminar in the live list: the name-card page answers that it is not bought; the
+     * payment check (402) says so too until the purchase is made, then the seminar opens and is
+     * logged.
+     */
+    @Test
+    public void paidSeminarOpensOnlyWhenPurchased() {
+        MainActivity main = openEvent();
+        LiveSessionListActivity live = tapHome(main, "app-livesession://", LiveSessionListActivity.class);
+        RecyclerView list = live.findViewById(R.id.sessionList);
+        String notPurchased = live.getString(R.string.ja_seminarNotPurchased);
+        recyclerRow(list, "ランチョンセミナー1").findViewById(R.id.audioIV).performClick();
+
+        PaidSeminarPWCheckActivity login = AppDriver.next(live, PaidSeminarPWCheckActivity.class);
+        assertEquals("app-authok://NC0001/0", nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234"));
+        assertTrue(alertText(login).contains(notPurchased));
+        Dialog answer = ShadowDialog.getLatestDialog();
+        ((AlertDialog) answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        returnResult(live, login);
+
+        recyclerRow(list, "ランチョンセミナー1").findViewById(R.id.audioIV).performClick();
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != answer && ShadowDialog.getLatestDialog().isShowing()
+                && AppDriver.describe(ShadowDialog.getLatestDialog()).contains(notPurchased), 10);
+        assertTrue(StubServer.store().requests().contains("POST /paid/JSSM2027/payment"));
+        assertNull(Shadows.shadowOf(live.getApplication()).peekNextStartedActivity());
+
+        StubServer.store().markPurchased("NC0001", "PS001");
+        recyclerRow(list, "ランチョンセミナー1").findViewById(R.id.audioIV).performClick();
+        WebViewBrowserActivity seminar = AppDriver.next(live, WebViewBrowserActivity.class);
+        assertTrue(fetch(loadedUrl(seminar.findViewById(R.id.webview))).contains("LS1 ランチョンセミナー1：画像診断の新潮流"));
+        AppDriver.waitUntil(() -> !StubServer.store().posts("write_access_log").isEmpty(), 10);
+        assertEquals("session--CHARGED", StubServer.store().posts("write_access_log").get(0).get("type"));
+    }
+
+    /** The on-demand list groups sessions by type; a session opens its page. */
+    @Test
+    public void onDemandListOpensSessionPage() {
+        MainActivity main = openEvent();
+        OndemandSessionListActivity ondemand = tapHome(main, "app-ondemandsession://?t=オンデマンド配信", OndemandSessionListActivity.class);
+        assertEquals("オンデマンド配信", ((TextView) ondemand.findViewById(R.id.kaniTitle)).getText().toString());
+        View types = ondemand.findViewById(R.id.typeContent);
+        tapText(types, "特別講演");
+        tapText(types, "オンデマンド配信：心電図の読み方");
+        Intent page = Issue18Support.nextIntent(ondemand);
+        assertEquals(SessionInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("9", page.getStringExtra("text"));
+    }
+}
