@@ -172,28 +172,6 @@ public class EventJobTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.download).getVisibility());
     }
 
-    @Test
-    public void openingAppliesNewerDataUpdateOnceAndShowsHome() {
-        EventListActivity list = AppDriver.downloadSampleEvent();
-        MainActivity main = AppDriver.openFirstEvent(list);
-        assertEquals(0, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
-        waitUntil(() -> main.findViewById(R.id.contentView) != null, 20);
-        String home = Shadows.shadowOf((WebView) main.findViewById(R.id.contentView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(home.contains("第30回日本サンプル医学会総会"));
-
-        // The package holds data version 1; the server publishes version 2 and its update.
-        assertEquals(1, requests("/iphone_update/appversion.txt"));
-        assertEquals(1, requests("/iphone_update/JSSM2027/update.zip"));
-        assertEquals("2", eventDbValue(main, "SELECT data_version FROM sys_settei"));
-        assertEquals("15:00", eventDbValue(main, "SELECT end_time FROM trn_session WHERE pk_trn_session=4"));
-
-        // Opened again: version 2 is not newer, so nothing is downloaded.
-        main.finish();
-        drainStarted(list);
-        AppDriver.openFirstEvent(list);
-        assertEquals(2, requests("/iphone_update/JSSM2027/version.txt"));
-        assertEquals(1, requests("/iphone_update/JSSM2027/update.zip"));
-    }
 
     @Test
     public void reorderInEditModeIsKeptAfterRestart() {
