@@ -85,6 +85,15 @@ public class EventJobTest {
         Issue13Support.freshStart();
     }
 
+    /** The process ends with the test: its requests still running would reach the next test's DB. */
+    @org.junit.After
+    public void endProcess() throws Exception {
+        java.util.concurrent.ExecutorService executor = ((jp.co.prineza.myschedule.model.MyScheduleApplication)
+                org.robolectric.RuntimeEnvironment.getApplication()).executor;
+        executor.shutdown();
+        executor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     @Test
     public void eventListIsEmptyAtFirstAndSearchListsOnlyMatchingEvents() {
         EventListActivity list = AppDriver.startAsGuest();
