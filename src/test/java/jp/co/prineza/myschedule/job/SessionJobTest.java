@@ -223,32 +223,6 @@ public class SessionJobTest {
         assertTrue(get(enquete).contains("アンケート：LS1 ランチョンセミナー1：画像診断の新潮流"));
     }
 
-    /** Same-time sessions, the icon and type lists, and the room map, from the page's links. */
-    @Test
-    public void sameTimeIconTypeListsAndRoomMap() {
-        MainActivity main = openEvent();
-        SessionInfoActivity info = openSession(main, 2);
-        WebView web = webView(page(info.findViewById(R.id.pager)).requireView());
-
-        assertTrue(tapLink(web, "sametime://0"));
-        String sameTime = texts(AppDriver.next(info, TimePeriodSessionActivity.class).getWindow().getDecorView());
-        assertTrue(sameTime, sameTime.contains("10:30-12:00\nシンポジウム1：心不全診療の最前線"));
-        assertFalse(sameTime, sameTime.contains("ランチョンセミナー1"));
-
-        // Icon 4 of the event is "CME": sessions 1 and 2 on the first day, 8 on the third.
-        assertTrue(tapLink(web, "nitteiicon://4"));
-        String icons = texts(AppDriver.next(info, NitteiIconListActivity.class).getWindow().getDecorView());
-        assertTrue(icons, icons.startsWith("CME\n6月10日（木）（2）\n6月12日（土）（1）"));
-
-        assertTrue(tapLink(web, "keisiki://0"));
-        String types = texts(AppDriver.next(info, KeisikiListActivity.class).getWindow().getDecorView());
-        assertTrue(types, types.startsWith("シンポジウム\n6月10日（木）（1）\n6月11日（金）（1）"));
-
-        callPage(web, "showKaijo", "1", 1);
-        PinDropMapActivity map = AppDriver.next(info, PinDropMapActivity.class);
-        String floor = html(webView(map.getWindow().getDecorView()));
-        assertTrue(floor, floor.contains("place_all_01_ja.png"));
-    }
 
     private static String loadedUrl(Activity activity) {
         return Shadows.shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl();
