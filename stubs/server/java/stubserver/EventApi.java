@@ -202,7 +202,11 @@ final class EventApi {
                 image(r, f, code, last);
                 return;
             case "pages":
-                StubServer.file(r, f.eventDir(code).resolve("pages").resolve(last));
+                if ("register.html".equals(last)) {
+                    register(r, s, e);
+                } else {
+                    StubServer.file(r, f.eventDir(code).resolve("pages").resolve(last));
+                }
                 return;
             case "congestion":
                 if ("data.json".equals(last)) {
@@ -251,6 +255,64 @@ final class EventApi {
             default:
                 StubServer.notFound(r);
         }
+    }
+
+    /**
+     * The participant registration page (MyRegisterActivity): a form with a name and a photo; the
+     * form's multipart POST registers and answers with #loginid and #rand, which the app keeps and
+     * sends back as id and rand to see the registration again.
+     */
+    private static void register(Req r, Store s, Store.Event e) throws IOException {
+        Map<String, Object> reg = null;
+        if ("POST".equals(r.method)) {
+            Map<String, String[]> parts = multipart(r);
+            String name = parts.containsKey("name") ? parts.get("name")[1] : "";
+            if (!name.isEmpty()) {
+                String[] photo = parts.getOrDefault("photo", new String[] {"", ""});
+                reg = Json.obj("event_code", e.code, "id", "R" + (1001 + s.posts("registration").size()),
+                        "rand", java.util.UUID.randomUUID().toString().substring(0, 8), "name", name,
+                        "photo", photo[0], "photo_bytes", photo[1].length(), "device", r.q("device"));
+                s.post("registration", reg);
+            }
+        } else {
+            for (Map<String, Object> x : s.posts("registration")) {
+                if (e.code.equals(x.get("event_code")) && r.q("id").equals(x.get("id")) && r.q("rand").equals(x.get("rand"))) {
+                    reg = x;
+                }
+            }
+        }
+        String ids = "<input type=\"hidden\" id=\"loginid\" value=\"" + html(reg == null ? "" : str(reg.get("id")))
+                + "\"><input type=\"hidden\" id=\"rand\" value=\"" + html(reg == null ? "" : str(reg.get("rand"))) + "\">";
+        if (reg == null) {
+            page(r, "参加登録 / Registration", "<form method=\"post\" enctype=\"multipart/form-data\" action=\"register.html?device="
+                    + StubServer.enc(r.q("device")) + "\">" + Container.field("氏名 / Name", "name", "")
+                    + "<p><label>写真 / Photo <input type=\"file\" name=\"photo\" accept=\"image/*\"></label></p>"
+                    + "<button>登録 / Register</button></form>" + ids);
+        } else {
+            page(r, "参加登録 / Registration", "<p class=\"name\">" + html(str(reg.get("name"))) + "</p><p class=\"photo\">"
+                    + html(str(reg.get("photo"))) + "</p>" + ids);
+        }
+    }
+
+    /** The parts of a multipart/form-data body: name to {file name, content}. */
+    private static Map<String, String[]> multipart(Req r) {
+        Map<String, String[]> parts = new LinkedHashMap<>();
+        java.util.regex.Matcher b = java.util.regex.Pattern.compile("boundary=\"?([^\";]+)").matcher(r.header("Content-Type"));
+        if (!b.find()) {
+            return parts;
+        }
+        for (String part : r.body.split("--" + java.util.regex.Pattern.quote(b.group(1)))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            String content = part.substring(end + 4);
+            parts.put(name.group(1), new String[] {file.find() ? file.group(1) : "",
+                    content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content});
+        }
+        return parts;
     }
 
     /** A stored event image: events/<code>/files/<name>, else the package's res/img/<name>. */

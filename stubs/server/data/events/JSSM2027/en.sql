@@ -33,10 +33,10 @@ INSERT INTO mst_nittei VALUES (1, 'Jun. 10 (Thu)', '2027/6/10', '20270610');
 INSERT INTO mst_nittei VALUES (2, 'Jun. 11 (Fri)', '2027/6/11', '20270611');
 INSERT INTO mst_nittei VALUES (3, 'Jun. 12 (Sat)', '2027/6/12', '20270612');
 INSERT INTO mst_nittei VALUES (99, 'On demand', '2027/6/10', '20270699');
-INSERT INTO mst_kaijo VALUES (1, 'Room 1 (Main Hall)', 'Room 1', 'place_all_01_en.png');
-INSERT INTO mst_kaijo VALUES (2, 'Room 2 (Meeting Room A)', 'Room 2', 'place_all_01_en.png');
-INSERT INTO mst_kaijo VALUES (3, 'Poster Hall', 'Poster', 'place_all_02_en.png');
-INSERT INTO mst_kaijo VALUES (4, 'Exhibition Hall', 'Exhibition', 'place_all_02_en.png');
+INSERT INTO mst_kaijo VALUES (1, 'Room 1 (Main Hall)', 'Room 1', 'place_all_01.png');
+INSERT INTO mst_kaijo VALUES (2, 'Room 2 (Meeting Room A)', 'Room 2', 'place_all_01.png');
+INSERT INTO mst_kaijo VALUES (3, 'Poster Hall', 'Poster', 'place_all_02.png');
+INSERT INTO mst_kaijo VALUES (4, 'Exhibition Hall', 'Exhibition', 'place_all_02.png');
 -- The e-poster/video day (mst_nittei 99) has its own venue, 30 (DataRetrieveUtil.KAIJO_E_POSTER_E_VIDEO).
 INSERT INTO mst_kaijo VALUES (30, 'On demand', 'On demand', '');
 INSERT INTO mst_keisiki VALUES (1, 'Special Lecture', 'f4cccc', 1);

@@ -33,10 +33,10 @@ INSERT INTO mst_nittei VALUES (1, '6月10日（木）', '2027/6/10', '20270610')
 INSERT INTO mst_nittei VALUES (2, '6月11日（金）', '2027/6/11', '20270611');
 INSERT INTO mst_nittei VALUES (3, '6月12日（土）', '2027/6/12', '20270612');
 INSERT INTO mst_nittei VALUES (99, 'オンデマンド配信', '2027/6/10', '20270699');
-INSERT INTO mst_kaijo VALUES (1, '第1会場（メインホール）', '第1', 'place_all_01_ja.png');
-INSERT INTO mst_kaijo VALUES (2, '第2会場（会議室A）', '第2', 'place_all_01_ja.png');
-INSERT INTO mst_kaijo VALUES (3, 'ポスター会場', 'ポスター', 'place_all_02_ja.png');
-INSERT INTO mst_kaijo VALUES (4, '展示会場', '展示', 'place_all_02_ja.png');
+INSERT INTO mst_kaijo VALUES (1, '第1会場（メインホール）', '第1', 'place_all_01.png');
+INSERT INTO mst_kaijo VALUES (2, '第2会場（会議室A）', '第2', 'place_all_01.png');
+INSERT INTO mst_kaijo VALUES (3, 'ポスター会場', 'ポスター', 'place_all_02.png');
+INSERT INTO mst_kaijo VALUES (4, '展示会場', '展示', 'place_all_02.png');
 -- The e-poster/video day (mst_nittei 99) has its own venue, 30 (DataRetrieveUtil.KAIJO_E_POSTER_E_VIDEO).
 INSERT INTO mst_kaijo VALUES (30, 'オンデマンド配信', 'オンデマンド', '');
 INSERT INTO mst_keisiki VALUES (1, '特別講演', 'f4cccc', 1);

@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +32,10 @@ import jp.co.prineza.myschedule.model.EventListActivity;
 import jp.co.prineza.myschedule.model.EventSearchListActivity;
 import jp.co.prineza.myschedule.model.LoginActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.SplashActivity;
+import stubserver.StubServer;
 
 /**
  * Drives the app from its launcher as a person would: splash, login or guest, event search,
@@ -105,18 +109,51 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The app of the test before: its process ends before the next one starts. */
+    private static MyScheduleApplication previousApp;
+
     /**
-     * Plays the host's part that Robolectric leaves out when a test starts the app's process:
-     * Android creates the manifest's content providers (androidx.startup's starts WorkManager), and
-     * the process's static state starts afresh.
+     * Each test is a new process against the stored server data: the previous test's background
+     * work ends first, so none of its requests reach this test's server or databases.
      */
-    public static void startProviders() {
-        // A test is a new process: the container DB's process-wide helper starts unopened.
+    public static void freshStart() {
+        if (previousApp != null) {
+            endProcess(previousApp);
+        }
+        previousApp = (MyScheduleApplication) RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StubServer.reset();
+        resetProcessState();
+    }
+
+    /** The test's process ends: its executor stops and threads still in the app's code finish. */
+    public static void endProcess() {
+        endProcess((MyScheduleApplication) RuntimeEnvironment.getApplication());
+    }
+
+    private static void endProcess(MyScheduleApplication app) {
+        try {
+            app.executor.shutdown();
+            app.executor.awaitTermination(30, TimeUnit.SECONDS);
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement e : t.getValue()) {
+                    if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("jp.co.prineza.")) {
+                        t.getKey().join(10_000);
+                        break;
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new process: the container DB's helper starts unopened, library singletons hold this app. */
+    private static void resetProcessState() {
         try {
             java.lang.reflect.Field counter = CommonDBHelper.class.getDeclaredField("mOpenCounter");
             counter.setAccessible(true);
             counter.setInt(null, 0);
-            // and the view-model factory that libraries keep per process holds this test's app
             java.lang.reflect.Field factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
                     .getDeclaredField("_instance");
             factory.setAccessible(true);
@@ -125,6 +162,14 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         CommonDBHelper.release();
+    }
+
+    /**
+     * Plays the host's part that Robolectric leaves out when a test starts the app's process:
+     * Android creates the manifest's content providers (androidx.startup's starts WorkManager).
+     */
+    public static void startProviders() {
+        resetProcessState();
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "jp.co.prineza.myschedule.model.androidx-startup");
     }

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +53,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,12 +87,9 @@ public class EventJobTest {
     }
 
     /** The process ends with the test: its requests still running would reach the next test's DB. */
-    @org.junit.After
+    @After
     public void endProcess() throws Exception {
-        java.util.concurrent.ExecutorService executor = ((jp.co.prineza.myschedule.model.MyScheduleApplication)
-                org.robolectric.RuntimeEnvironment.getApplication()).executor;
-        executor.shutdown();
-        executor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+        Issue13Support.endProcess();
     }
 
     @Test
@@ -181,6 +179,29 @@ public class EventJobTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.download).getVisibility());
     }
 
+    @Test
+    public void openingAppliesNewerDataUpdateOnceAndShowsHome() {
+        EventListActivity list = AppDriver.downloadSampleEvent();
+        long versions = requests("/iphone_update/JSSM2027/version.txt");
+        long updates = requests("/iphone_update/JSSM2027/update.zip");
+        MainActivity main = AppDriver.openFirstEvent(list);
+        assertEquals(0, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
+        waitUntil(() -> main.findViewById(R.id.contentView) != null, 20);
+        String home = Shadows.shadowOf((WebView) main.findViewById(R.id.contentView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(home.contains("第30回日本サンプル医学会総会"));
+
+        // The package holds data version 1; the server publishes version 2 and its update.
+        assertEquals(updates + 1, requests("/iphone_update/JSSM2027/update.zip"));
+        assertEquals("2", eventDbValue(main, "SELECT data_version FROM sys_settei"));
+        assertEquals("15:00", eventDbValue(main, "SELECT end_time FROM trn_session WHERE pk_trn_session=4"));
+
+        // Opened again: version 2 is not newer, so nothing is downloaded.
+        main.finish();
+        drainStarted(list);
+        AppDriver.openFirstEvent(list);
+        assertEquals(versions + 2, requests("/iphone_update/JSSM2027/version.txt"));
+        assertEquals(updates + 1, requests("/iphone_update/JSSM2027/update.zip"));
+    }
 
     @Test
     public void reorderInEditModeIsKeptAfterRestart() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class EventSettingsJobTest {
     @Before
     public void setUp() {
         Issue13Support.freshStart();
+    }
+
+    /** The process ends with the test: its requests still running would reach the next test's DB. */
+    @After
+    public void endProcess() throws Exception {
+        Issue13Support.endProcess();
     }
 
     @Test

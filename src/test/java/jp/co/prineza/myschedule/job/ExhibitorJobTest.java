@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.prineza.myschedule.model.ExhibitorPWCheckActivity;
+import jp.co.prineza.myschedule.model.InputEventActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MemoActivity;
 import jp.co.prineza.myschedule.model.SessionInfoActivity;
@@ -51,8 +52,7 @@ public class ExhibitorJobTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
+        AppDriver.freshStart();
     }
 
     /** B11: the list takes the exhibitor data the server publishes; search by name, booth and category; the hall map. */
@@ -127,8 +127,18 @@ public class ExhibitorJobTest {
     /** B11: an exhibitor's page leads to a memo, a schedule entry, its session, documents, questionnaire and inquiry. */
     @Test
     public void exhibitorPageLinks() {
+        Issue17Support.deviceCalendar();
         TenjiActivity page = openExhibitorPage(Issue17Support.openEvent(), "サンプル製薬株式会社");
         WebView web = Issue17Support.webView(page);
+
+        page.findViewById(R.id.mylistbutton).performClick();
+        Issue17Support.dialogItem("予定に登録");
+        Issue17Support.dialog().findViewById(R.id.finish).performClick();
+        InputEventActivity entry = AppDriver.next(page, InputEventActivity.class);
+        assertTrue(texts(entry), texts(entry).contains("[JSSM 2027] サンプル製薬株式会社\n場所\n展示会場 A-01"));
+        Issue17Support.find(entry.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(entry.isFinishing());
+        assertEquals("1", eventValue(page, "SELECT count(*) FROM trn_personal_schedule WHERE fk_trn_exhibitor=1"));
 
         page.findViewById(R.id.popuplist).performClick();
         Issue17Support.popupRow(page, "メモ");
@@ -160,6 +170,41 @@ public class ExhibitorJobTest {
         assertTrue(Issue17Support.link(Issue17Support.webView(inquiry), Issue17Support.nextLink(sent)));
         assertEquals("1", StubServer.store().posts("inquiry").get(0).get("target_id"));
         assertTrue(AppDriver.describe(Issue17Support.dialog()), AppDriver.describe(Issue17Support.dialog()).contains("送信"));
+    }
+
+    /**
+     * B11, gates b and c: where the event sets an exhibitor password and guards exhibitor pages with
+     * the society password, wrong ones are refused, right ones open the page and are remembered.
+     */
+    @Test
+    public void exhibitorPasswordsWhereTheEventSetsThem() {
+        MainActivity main = Issue17Support.openEvent();
+        Issue17Support.eventSql(main, "UPDATE sys_settei SET exhibitor_password=?", "tenji2027");
+        Issue17Support.eventSql(main, "UPDATE sys_gakkai_settei SET flags=?", "exhibitorpassword_enable");
+        Issue17Support.eventSql(main, "UPDATE mst_gakkai SET password=? WHERE pk_mst_gakkai=1", "jssm2027");
+        assertTrue(Issue17Support.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
+        TenjiTileListActivity list = AppDriver.next(main, TenjiTileListActivity.class);
+        AppDriver.waitUntil(() -> names(list).size() == 3, 20);
+
+        tile(list, "サンプル出版").performClick();
+        Issue17Support.enterPassword("tenji");
+        assertTrue(Issue17Support.ok().contains("パスワードが正しくありません。"));
+        assertNull(Shadows.shadowOf(list.getApplication()).peekNextStartedActivity());
+
+        tile(list, "サンプル出版").performClick();
+        Issue17Support.enterPassword("tenji2027");
+        assertTrue(AppDriver.describe(Issue17Support.dialog()).contains("パスワード認証"));
+        Issue17Support.enterPassword("jssm");
+        assertTrue(Issue17Support.ok().contains("パスワードが正しくありません。"));
+        assertNull(Shadows.shadowOf(list.getApplication()).peekNextStartedActivity());
+
+        tile(list, "サンプル出版").performClick();
+        Issue17Support.enterPassword("jssm2027");
+        TenjiActivity page = AppDriver.next(list, TenjiActivity.class);
+        AppDriver.waitUntil(() -> html(page).contains("サンプル出版"), 10);
+
+        tile(list, "株式会社サンプルメディカル").performClick();
+        AppDriver.next(list, TenjiActivity.class);
     }
 
     /** From the home page through the Web ID login to an exhibitor's page. */

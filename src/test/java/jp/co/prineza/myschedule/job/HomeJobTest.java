@@ -46,8 +46,7 @@ public class HomeJobTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
+        AppDriver.freshStart();
     }
 
     @Test

@@ -50,9 +50,7 @@ final class Issue12Support {
 
     /** A fresh server, and a fresh app process: the container DB helper is a process-wide singleton. */
     static void freshStart() {
-        StubServer.start();
-        StubServer.reset();
-        CommonDBHelper.release();
+        AppDriver.freshStart();
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */

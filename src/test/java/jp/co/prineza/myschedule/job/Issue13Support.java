@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,17 +20,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.prineza.myschedule.commondb.CommonDBHelper;
 import jp.co.prineza.myschedule.model.ContainerSettingListActivity;
 import jp.co.prineza.myschedule.model.EventListActivity;
 import jp.co.prineza.myschedule.model.LoginActivity;
+import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.SplashActivity;
 import stubserver.StubServer;
@@ -44,11 +48,17 @@ final class Issue13Support {
     private Issue13Support() {
     }
 
-    /** A fresh server, and a fresh app process: the container DB helper is a process-wide singleton. */
+    /**
+     * A fresh server, and a fresh app process: the container DB helper is a process-wide singleton,
+     * and a use the last process left open must not keep it on the last test's files.
+     */
     static void freshStart() {
-        StubServer.start();
-        StubServer.reset();
-        CommonDBHelper.release();
+        AppDriver.freshStart();
+    }
+
+    /** The app's process ends with the test: its background work stops before the next test starts. */
+    static void endProcess() throws InterruptedException {
+        AppDriver.endProcess();
     }
 
     /** From the launcher, signs in with the stored account and reaches the event list. */

@@ -102,6 +102,11 @@ final class Issue14Support {
         }
     }
 
+    /** Texts joined with "|", to look for a run of them. */
+    static String join(List<String> texts) {
+        return String.join("|", texts);
+    }
+
     /** The visible texts of a whole screen. */
     static List<String> screenTexts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

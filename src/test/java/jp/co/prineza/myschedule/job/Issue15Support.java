@@ -56,31 +56,12 @@ final class Issue15Support {
      * singleton, which a new process starts without (whatever the last test's threads left open).
      */
     static void freshStart() {
-        StubServer.start();
-        StubServer.reset();
-        try {
-            java.lang.reflect.Field counter = CommonDBHelper.class.getDeclaredField("mOpenCounter");
-            counter.setAccessible(true);
-            counter.setInt(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        CommonDBHelper.release();
+        AppDriver.freshStart();
     }
 
     /** The app's process ends: its background work stops before the next test's process starts. */
     static void endProcess() throws InterruptedException {
-        MyScheduleApplication app = (MyScheduleApplication) RuntimeEnvironment.getApplication();
-        app.executor.shutdown();
-        app.executor.awaitTermination(10, TimeUnit.SECONDS);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (t != Thread.currentThread() && e.getClassName().startsWith("jp.co.prineza.")) {
-                    t.join(10_000);
-                    break;
-                }
-            }
-        }
+        AppDriver.endProcess();
     }
 
     /** Waits until the screen shows the text. */

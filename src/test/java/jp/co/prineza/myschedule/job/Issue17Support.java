@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -187,7 +196,7 @@ final class Issue17Support {
     static String eventValue(Activity a, String sql, String... args) {
         MySQLiteOpenHelper helper = new MySQLiteOpenHelper(a.getApplicationContext());
         SQLiteDatabase db = helper.getReadableDatabase();
-        try (android.database.Cursor c = db.rawQuery(sql, args)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             helper.close();
@@ -263,6 +272,15 @@ final class Issue17Support {
         throw new AssertionError("no item " + text + " in " + AppDriver.describe(d));
     }
 
+    /** Taps OK on the message showing; returns what it said. */
+    static String ok() {
+        Dialog d = dialog();
+        String said = AppDriver.describe(d);
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return said;
+    }
+
     /** Types into the password dialog showing (its only text field) and taps OK. */
     static void enterPassword(String password) {
         Dialog d = dialog();
@@ -287,6 +305,60 @@ final class Issue17Support {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's calendar provider with one calendar the user owns, and the calendar permission
+     * the user granted.
+     */
+    static void deviceCalendar() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+    }
+
+    /** Plays the system calendar provider: its calendars (one owned by the user); events it is given are numbered. */
+    public static class DeviceCalendar extends ContentProvider {
+        private long lastId;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (uri.getPathSegments().get(0).equals("calendars")) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = CalendarContract.Calendars._ID.equals(projection[i]) ? (Object) 1
+                            : CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL.equals(projection[i]) ? (Object) 700 : "My calendar";
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++lastId);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     // ---- web pages of the replacement server, as a person fills them in

@@ -1,6 +1,7 @@
 package jp.co.prineza.myschedule.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,13 +29,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -41,6 +52,7 @@ import java.util.regex.Pattern;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MySQLiteOpenHelper;
 import jp.co.prineza.myschedule.model.R;
+import stubserver.StubServer;
 
 /**
  * Steps shared by the e-poster, audio, luncheon and web page tests (issue 18). Robolectric's
@@ -69,9 +81,14 @@ final class Issue18Support {
      * through a data update.
      */
     static void eventSetting(Context context, String table, String column, Object value) {
+        eventData(context, "UPDATE " + table + " SET " + column + "=?", value);
+    }
+
+    /** Changes the open event's data, as a data update from the event's server does. */
+    static void eventData(Context context, String sql, Object... args) {
         SQLiteDatabase db = new MySQLiteOpenHelper(context).getWritableDatabase();
         try {
-            db.execSQL("UPDATE " + table + " SET " + column + "=?", new Object[] {value});
+            db.execSQL(sql, args);
         } finally {
             db.close();
         }
@@ -159,6 +176,152 @@ final class Issue18Support {
         assertNotNull(answer, next);
         follow(web, next);
         return next;
+    }
+
+    /**
+     * Logs in on a name-card server page that stays in the app's WebView (as the luncheon
+     * seminar page does): the WebView goes on to the form's answer, which runs its script.
+     * @return the page the login leads to
+     */
+    static String browseLogin(WebView web, String loginId, String password) {
+        String next = submit(fetch(loadedUrl(web)), "loginId", loginId, "password", password);
+        assertFalse(follow(web, next));
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, next, null);
+        String page = fetch(next);
+        runScript(web, page);
+        client.onPageFinished(web, next);
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** Runs the page's calls to the app's JavaScript bridge, Android.name('a', 'b', ...). */
+    static void runScript(WebView web, String page) {
+        Matcher call = Pattern.compile("<script>Android\\.(\\w+)\\(([^)]*)\\);</script>").matcher(page);
+        while (call.find()) {
+            Object bridge = Shadows.shadowOf(web).getJavascriptInterface("Android");
+            List<String> args = new ArrayList<>();
+            Matcher arg = Pattern.compile("'([^']*)'").matcher(call.group(2));
+            while (arg.find()) {
+                args.add(unescape(arg.group(1)));
+            }
+            for (Method m : bridge.getClass().getDeclaredMethods()) {
+                if (m.getName().equals(call.group(1)) && m.getParameterCount() == args.size()) {
+                    try {
+                        m.setAccessible(true);
+                        m.invoke(bridge, args.toArray());
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Plays the system's "save as" picker the app opens for a file: checks the proposed name and
+     * answers with the file the user picks.
+     */
+    static void pickDocument(Activity caller, String proposedName, File picked) {
+        Intent request = nextIntent(caller);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.getAction());
+        assertEquals(proposedName, request.getStringExtra(Intent.EXTRA_TITLE));
+        picked.getParentFile().mkdirs();
+        picked.delete();
+        Shadows.shadowOf(caller).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers "yes" to the confirmation the screen shows, once it shows the text. */
+    static void confirm(FragmentActivity activity, String text) {
+        AppDriver.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("confirm_dialog") != null, 10);
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("confirm_dialog")).requireDialog();
+        assertTrue(AppDriver.describe(dialog), AppDriver.describe(dialog).contains(text));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Another device's call to the name-card server's API (login, logout). */
+    static String nameCardPost(String action, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + "/namecard/JSSM2027/" + action).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Submits a page's multipart form with a file the app handed to the WebView's file chooser, as
+     * the WebView uploads it, and plays the app's script on the answer (#loginid, #rand to
+     * Android.setLoginId).
+     * @return the answer page
+     */
+    static String upload(WebView web, String page, Uri file, String... fields) {
+        Matcher action = Pattern.compile("<form method=\"post\" enctype=\"multipart/form-data\" action=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, action.find());
+        String url = URI.create(loadedUrl(web)).resolve(unescape(action.group(1))).toString();
+        String boundary = "----upload" + System.nanoTime();
+        try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
+                        + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"" + file.getLastPathSegment()
+                    + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(Files.readAllBytes(Paths.get(file.getPath())));
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            c.getOutputStream().write(body.toByteArray());
+            String answer;
+            try (InputStream in = c.getInputStream()) {
+                answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            client.onPageStarted(web, url, null);
+            client.onPageFinished(web, url);
+            Object bridge = Shadows.shadowOf(web).getJavascriptInterface("Android");
+            Method setLoginId = bridge.getClass().getDeclaredMethod("setLoginId", String.class, String.class);
+            setLoginId.setAccessible(true);
+            setLoginId.invoke(bridge, hiddenValue(answer, "loginid"), hiddenValue(answer, "rand"));
+            ShadowLooper.idleMainLooper();
+            return answer;
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String hiddenValue(String page, String id) {
+        Matcher m = Pattern.compile("id=\"" + id + "\" value=\"([^\"]*)\"").matcher(page);
+        return m.find() ? unescape(m.group(1)) : "";
+    }
+
+    /** The WebView a screen adds to a layout by code. */
+    static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
     }
 
     /** The adapter position whose row shows the text. */

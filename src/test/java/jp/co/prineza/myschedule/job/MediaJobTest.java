@@ -4,6 +4,8 @@ import static jp.co.prineza.myschedule.job.Issue18Support.alertText;
 import static jp.co.prineza.myschedule.job.Issue18Support.enterPassword;
 import static jp.co.prineza.myschedule.job.Issue18Support.eventSetting;
 import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
+import static jp.co.prineza.myschedule.job.Issue18Support.follow;
+import static jp.co.prineza.myschedule.job.Issue18Support.link;
 import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
 import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
 import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
@@ -11,13 +13,19 @@ import static jp.co.prineza.myschedule.job.Issue18Support.recyclerRow;
 import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
 import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
 import static jp.co.prineza.myschedule.job.Issue18Support.tapText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,8 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import jp.co.prineza.myschedule.model.AudioAuthKeyCheckActivity;
@@ -42,22 +58,28 @@ import jp.co.prineza.myschedule.model.AudioPWCheckActivity;
 import jp.co.prineza.myschedule.model.AudioSessionListActivity;
 import jp.co.prineza.myschedule.model.LiveSessionListActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.MyRegisterActivity;
 import jp.co.prineza.myschedule.model.OndemandSessionListActivity;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.SessionInfoActivity;
+import jp.co.prineza.myschedule.model.TopAuthCheckActivity;
+import jp.co.prineza.myschedule.model.WebViewActivity;
 import jp.co.prineza.myschedule.model.WebViewBrowserActivity;
+import jp.co.prineza.myschedule.model.ZuhyoActivity;
 import jp.co.prineza.myschedule.paidseminar.PaidSeminarPWCheckActivity;
 import stubserver.StubServer;
 
-/** B15 audio, live and on-demand: the lists, the name-card and daily key gates, the paid seminar check. */
+/**
+ * B15 audio, live and on-demand: the lists, the name-card and daily key gates, the paid seminar
+ * check; B23 my registration with a photo; B24 web and local pages, local PDF and figures.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobTest {
 
     @Before
     public void server() {
-        StubServer.start();
-        StubServer.reset();
+        AppDriver.freshStart();
     }
 
     /**
@@ -115,6 +137,26 @@ public class MediaJobTest {
     }
 
     /**
+     * A live session in the live list (data-bound rows) goes through the name-card login; with the
+     * event's daily key switched off ("skip") it then opens in the in-app browser and is logged.
+     */
+    @Test
+    public void liveSessionOpensAfterLoginWhenKeyIsSkipped() {
+        MainActivity main = openEvent();
+        Issue18Support.eventData(main, "INSERT INTO trn_onsei_key_auth VALUES (?)", "skip");
+        LiveSessionListActivity live = tapHome(main, "app-livesession://", LiveSessionListActivity.class);
+        recyclerRow(live.findViewById(R.id.sessionList), "会長講演：これからのサンプル医学").findViewById(R.id.audioIV).performClick();
+
+        AudioPWCheckActivity login = AppDriver.next(live, AudioPWCheckActivity.class);
+        nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234");
+        returnResult(live, login);
+        WebViewBrowserActivity player = AppDriver.next(live, WebViewBrowserActivity.class);
+        assertTrue(fetch(loadedUrl(player.findViewById(R.id.webview))).contains("PL 会長講演：これからのサンプル医学"));
+        AppDriver.waitUntil(() -> !StubServer.store().posts("write_access_log").isEmpty(), 10);
+        assertEquals("1", String.valueOf(StubServer.store().posts("write_access_log").get(0).get("target_id")));
+    }
+
+    /**
      * A paid seminar in the live list: the name-card page answers that it is not bought; the
      * payment check (402) says so too until the purchase is made, then the seminar opens and is
      * logged.
@@ -162,4 +204,38 @@ public class MediaJobTest {
         assertEquals(SessionInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("9", page.getStringExtra("text"));
     }
+
+
+    /** Remote pages open in the in-app browser; the co-sponsored seminar page's session link opens the session. */
+    @Test
+    public void remotePagesOpenInAppBrowser() {
+        MainActivity main = openEvent();
+        WebViewBrowserActivity greeting = tapHome(main, "app-remotehtml://?q=" + StubServer.baseUrl()
+                + "/JSSM2027/pages/greeting_ja.html&t=会長挨拶", WebViewBrowserActivity.class);
+        assertTrue(fetch(loadedUrl(greeting.findViewById(R.id.webview))).contains("会長挨拶"));
+
+        WebViewBrowserActivity seminars = tapHome(main, "app-coseminar://?t=共催セミナー", WebViewBrowserActivity.class);
+        WebView web = seminars.findViewById(R.id.webview);
+        String page = fetch(loadedUrl(web));
+        assertTrue(page, page.contains("LS1 ランチョンセミナー1：画像診断の新潮流"));
+        assertTrue(follow(web, link(page, "app-session://")));
+        assertEquals("3", AppDriver.next(seminars, SessionInfoActivity.class).getIntent().getStringExtra("text"));
+    }
+
+    /** The members' page link asks for the name-card login, then opens the page with the login id. */
+    @Test
+    public void membersPageOpensAfterNameCardLogin() {
+        MainActivity main = openEvent();
+        WebView home = main.findViewById(R.id.contentView);
+        assertTrue(follow(home, "app-topauth://?site=1&display=i&t=会員限定ページ"));
+        TopAuthCheckActivity login = AppDriver.next(main, TopAuthCheckActivity.class);
+        assertEquals("app-authok://NC0001", nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234"));
+        returnResult(main, login);
+
+        WebViewBrowserActivity members = AppDriver.next(main, WebViewBrowserActivity.class);
+        String url = loadedUrl(members.findViewById(R.id.webview));
+        assertTrue(url, url.startsWith(StubServer.baseUrl() + "/jssm/connector/external/?site=1&loginid=NC0001"));
+        assertTrue(fetch(url).contains("会員限定コンテンツ 1"));
+    }
+
 }

@@ -42,8 +42,7 @@ public class PosterJobTest {
 
     @Before
     public void server() {
-        StubServer.start();
-        StubServer.reset();
+        AppDriver.freshStart();
     }
 
     /** A field opens to its posters; a poster asks for the name-card login, then shows and is logged. */

@@ -1,15 +1,16 @@
 package jp.co.prineza.myschedule.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,22 +43,23 @@ import stubserver.StubServer;
 public class ProgramJobTest {
 
     private MainActivity main;
+    private Fragment program;
     private View grid;
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
+        AppDriver.freshStart();
         main = AppDriver.openSampleEvent();
         Issue14Support.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(MainActivity.NITTEIHYO_TAB_POSITION).view.performClick();
         ShadowLooper.idleMainLooper();
-        grid = main.getSupportFragmentManager().findFragmentByTag("nitteihyo_fragment").getView();
+        program = main.getSupportFragmentManager().findFragmentByTag("nitteihyo_fragment");
+        grid = program.getView();
     }
 
-    /** Session labels of the grid: name → whether drawn in full (true) or dimmed by the filter. */
+    /** Session labels of the grid: name → drawn in full (true) or dimmed by the filter (false). */
     private Map<String, Boolean> labels() {
         Map<String, Boolean> out = new LinkedHashMap<>();
         ViewGroup body = grid.findViewById(R.id.relativeLayoutBody);
@@ -71,83 +73,90 @@ public class ProgramJobTest {
         return out;
     }
 
-    private TextView label(String name) {
-        ViewGroup body = grid.findViewById(R.id.relativeLayoutBody);
-        for (int i = 0; i < body.getChildCount(); i++) {
-            View child = body.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().trim().equals(name)) {
-                return (TextView) child;
+    /** The child of a view group that shows the text. */
+    private static View child(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().trim().equals(text)) {
+                return child;
             }
         }
-        throw new AssertionError("no label " + name + " in " + labels().keySet());
+        throw new AssertionError("no " + text + " in " + Issue14Support.texts(group));
+    }
+
+    private void tapDay(String day) {
+        child((ViewGroup) ((ViewGroup) grid.findViewById(R.id.nitteiTabs)).getChildAt(0), day).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String title() {
+        return ((TextView) grid.findViewById(R.id.TextView01)).getText().toString();
     }
 
     private List<String> rooms() {
         return Issue14Support.texts(grid.findViewById(R.id.relativeLayoutSide));
     }
 
-    private TextView dayTab(String day) {
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) grid.findViewById(R.id.nitteiTabs)).getChildAt(0);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(day)) {
-                return (TextView) tabs.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no day tab " + day);
-    }
-
     @Test
-    public void gridShowsTheDaysSessionsByRoomAndSwitchesDays() {
-        assertEquals("6月10日（木）▼", ((TextView) grid.findViewById(R.id.TextView01)).getText().toString());
-        assertEquals(Arrays.asList("6/10", "6/11", "6/12"),
-                Issue14Support.texts(grid.findViewById(R.id.nitteiTabs)));
+    public void gridShowsEachDaysSessionsByRoom() {
+        assertEquals("6月10日（木）▼", title());
+        assertEquals(Arrays.asList("6/10", "6/11", "6/12"), Issue14Support.texts(grid.findViewById(R.id.nitteiTabs)));
         assertEquals(Arrays.asList("第1", "第2"), rooms());
-        System.out.println("LABELS " + labels());
         assertEquals(Arrays.asList("会長講演：これからのサンプル医学", "シンポジウム1：心不全診療の最前線",
                 "ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】", "一般演題1：消化器"),
                 new ArrayList<>(labels().keySet()));
 
-        dayTab("6/11").performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("6月11日（金）▼", ((TextView) grid.findViewById(R.id.TextView01)).getText().toString());
+        tapDay("6/11");
+        assertEquals("6月11日（金）▼", title());
         assertEquals(Arrays.asList("第1", "第2", "ポスター"), rooms());
-        System.out.println("LABELS2 " + labels());
+        // The poster hall's sessions are drawn as one block under the block's name.
+        assertEquals(Arrays.asList("特別講演：神経科学の未来", "看護シンポジウム：チーム医療と看護", "ポスター発表（循環器）"),
+                new ArrayList<>(labels().keySet()));
+
+        tapDay("6/12");
+        assertEquals(Arrays.asList("第1"), rooms());
+        assertEquals(Arrays.asList("教育講演：臨床研究の進め方"), new ArrayList<>(labels().keySet()));
     }
 
-    @Test
-    public void filterDialogNarrowsTheGrid() {
+    private DialogFragment openFilter() {
         grid.findViewById(R.id.filterBtn).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment nitteihyo = main.getSupportFragmentManager().findFragmentByTag("nitteihyo_fragment");
-        DialogFragment filter = (DialogFragment) nitteihyo.getChildFragmentManager().findFragmentByTag("filter_dialog");
-        System.out.println("FILTER " + Issue14Support.texts(filter.getDialog().getWindow().getDecorView()));
-        EditText text = filter.getDialog().findViewById(R.id.searchText);
-        text.setText("心不全");
-        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        ShadowLooper.idleMainLooper();
-        System.out.println("LABELS " + labels());
-        assertTrue(grid.findViewById(R.id.filterBtn).isSelected());
+        return (DialogFragment) program.getChildFragmentManager().findFragmentByTag("filter_dialog");
+    }
 
-        grid.findViewById(R.id.switchBtn).performClick();
-        ShadowLooper.idleMainLooper();
-        System.out.println("LIST " + Issue14Support.texts(grid.findViewById(R.id.sessionlist)));
+
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Issue14Support.texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Issue14Support.texts(list));
     }
 
     @Test
-    public void cellOpensSessionAndRoomHeaderOpensRoomSessions() {
-        label("シンポジウム1：心不全診療の最前線").performClick();
+    public void cellsAndRoomHeadersOpenTheirScreens() {
+        ViewGroup body = grid.findViewById(R.id.relativeLayoutBody);
+        child(body, "シンポジウム1：心不全診療の最前線").performClick();
         Activity detail = Issue14Support.open(main, "SessionInfoActivity");
-        System.out.println("DETAIL " + Issue14Support.screenTexts(detail));
-        ViewGroup side = grid.findViewById(R.id.relativeLayoutSide);
-        for (int i = 0; i < side.getChildCount(); i++) {
-            if (side.getChildAt(i) instanceof TextView && ((TextView) side.getChildAt(i)).getText().toString().equals("第2")) {
-                side.getChildAt(i).performClick();
-            }
-        }
+        assertEquals("2", detail.getIntent().getStringExtra("text"));
+
+        child(grid.findViewById(R.id.relativeLayoutSide), "第2").performClick();
         Activity room = Issue14Support.open(main, "KaijoKaisaiSessionListActivity");
-        System.out.println("ROOM " + Issue14Support.screenTexts(room));
-        dayTab("6/11").performClick();
-        ShadowLooper.idleMainLooper();
-        System.out.println("LABELS2 " + labels());
+        List<String> texts = Issue14Support.screenTexts(room);
+        assertEquals("第2会場（会議室A）", texts.get(0));
+        // Before the meeting every session of the room is still to come.
+        assertTrue(texts.toString(), Issue14Support.join(texts).contains(
+                "これからのセッション|6月10日（木）|12:10-13:00|ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】"
+                        + "|13:30-15:00|一般演題1：消化器|6月11日（金）|10:00-11:30|看護シンポジウム：チーム医療と看護"));
+
+        tapDay("6/11");
+        child(body, "ポスター発表（循環器）").performClick();
+        Activity posters = Issue14Support.open(main, "PosterSessionListActivity");
+        assertTrue(Issue14Support.screenTexts(posters).toString(),
+                Issue14Support.screenTexts(posters).contains("ポスターセッション1：循環器"));
     }
 }

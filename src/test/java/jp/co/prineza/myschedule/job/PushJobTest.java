@@ -75,14 +75,7 @@ public class PushJobTest {
 
     @Before
     public void server() throws Exception {
-        StubServer.start();
-        StubServer.reset();
-        // The container DB helper is a process-wide singleton: each test starts as a new process,
-        // whatever an earlier test's background threads still hold.
-        Field openCounter = CommonDBHelper.class.getDeclaredField("mOpenCounter");
-        openCounter.setAccessible(true);
-        openCounter.setInt(null, 0);
-        CommonDBHelper.release();
+        AppDriver.freshStart();
         // androidx.startup starts WorkManager once per JVM, bound to the first test's app; for these
         // tests it is started afresh for this app, as in a new process, running work on the
         // calling thread.
@@ -98,10 +91,7 @@ public class PushJobTest {
     public void endProcess() throws Exception {
         WorkManagerImplExtKt.close(WorkManagerImpl.getInstance());
         WorkManagerImpl.setDelegate(startupWorkManager);
-        // Requests still running would reach the next test's container DB through the singleton.
-        MyScheduleApplication app = (MyScheduleApplication) RuntimeEnvironment.getApplication();
-        app.executor.shutdown();
-        assertTrue(app.executor.awaitTermination(30, TimeUnit.SECONDS));
+        AppDriver.endProcess();
     }
 
     /** C1: screens run their requests on the Application's executor; hiding the UI re-checks the account. */
