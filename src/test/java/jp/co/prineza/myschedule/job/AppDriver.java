@@ -64,6 +64,14 @@ public final class AppDriver {
         }
     }
 
+    /** Waits until the app's executor has no request running or queued, and their answers are handled. */
+    public static void waitForRequests(Activity activity) {
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor)
+                ((MyScheduleApplication) activity.getApplication()).executor;
+        waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty(), 30);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts a dialog shows, for failure messages. */
     public static String describe(Dialog dialog) {
         if (dialog == null) {
@@ -158,6 +166,10 @@ public final class AppDriver {
                     .getDeclaredField("_instance");
             factory.setAccessible(true);
             factory.set(null, null);
+            // androidx's FileProvider caches the roots it resolved, while each test has new app dirs
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -96,4 +96,37 @@ public class LuncheonJobTest {
         assertTrue(fetch(loadedUrl(web)).contains("LS1 ランチョンセミナー1：画像診断の新潮流"));
     }
 
+    /**
+     * A seminar's text behind the name-card gate: the login page's app-authok logs in and the
+     * PDF is saved where the user picks, shown and logged. When another device has taken the
+     * login, the app offers a forced logout and, accepted, downloads again.
+     */
+    @Test
+    public void textDownloadBehindLoginAndForcedLogout() throws Exception {
+        MainActivity main = openEvent();
+        LuncheonActivity luncheon = tapHome(main, "app-luncheon://", LuncheonActivity.class);
+        WebView web = luncheon.findViewById(R.id.webview);
+        String textLink = link(Issue18Support.browseLogin(web, "NC0001", "card1234"), "app-textdownload://");
+
+        assertTrue(follow(web, textLink));
+        TextDLPWCheckActivity login = AppDriver.next(luncheon, TextDLPWCheckActivity.class);
+        assertEquals("app-authok://NC0001", nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234"));
+        returnResult(luncheon, login);
+        File saved = new File(luncheon.getCacheDir(), "picked/ls1.pdf");
+        Issue18Support.pickDocument(luncheon, "ls1.pdf", saved);
+
+        Intent viewer = nextIntent(luncheon);
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        AppDriver.waitUntil(() -> !StubServer.store().posts("write_material_dl_log").isEmpty(), 10);
+        assertEquals("LS1", StubServer.store().posts("write_material_dl_log").get(0).get("session_code"));
+
+        Issue18Support.nameCardPost("logout", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\"}");
+        Issue18Support.nameCardPost("login", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\",\"uuid\":\"another-device\","
+                + "\"serviceId\":\"textdl\",\"location\":\"app\"}");
+        assertTrue(follow(web, textLink));
+        Issue18Support.confirm(luncheon, luncheon.getString(R.string.ja_doYouForcefullyLogout));
+        Issue18Support.pickDocument(luncheon, "ls1.pdf", saved);
+        assertEquals(Common.getUUID(luncheon), StubServer.store().nameCardLogin("JSSM2027", "NC0001"));
+    }
 }

@@ -115,7 +115,10 @@ public class MediaJobTest {
         assertEquals(browser.getDataString(), Issue18Support.nextIntent(audio).getDataString());
     }
 
-    /** The room list (data-bound rows) with a common audio password: a wrong one is refused, the right one goes on to the day's key. */
+    /**
+     * The room list (data-bound rows) with a common audio password: a wrong one is refused, the
+     * right one goes on to the day's key, then to the room's audio page.
+     */
     @Test
     public void roomListCommonPasswordRefusesWrongOne() {
         MainActivity main = openEvent();
@@ -133,7 +136,11 @@ public class MediaJobTest {
 
         room.findViewById(R.id.audioIV).performClick();
         enterPassword(rooms, "audio_pw_checker_dialog", "audio2027");
-        AppDriver.next(rooms, AudioAuthKeyCheckActivity.class);
+        AudioAuthKeyCheckActivity key = AppDriver.next(rooms, AudioAuthKeyCheckActivity.class);
+        nameCardLogin(key.findViewById(R.id.webview), "NC0001", "card1234");
+        returnResult(rooms, key);
+        assertEquals("https://audio.eventportal.example/api/voice-delivery/JSSM2027?placeId=1",
+                Issue18Support.nextIntent(rooms).getDataString());
     }
 
     /**
@@ -205,6 +212,46 @@ public class MediaJobTest {
         assertEquals("9", page.getStringExtra("text"));
     }
 
+    /**
+     * My registration: the page's photo field takes a picture from the camera, saved through the
+     * FileProvider; the registration's id and key are kept, so the next visit shows it.
+     */
+    @Test
+    public void registrationWithCameraPhotoIsKept() throws Exception {
+        MainActivity main = openEvent();
+        String link = "app-myregistration://?q=" + StubServer.baseUrl() + "/JSSM2027/pages/register.html&t=参加登録";
+        MyRegisterActivity register = tapHome(main, link, MyRegisterActivity.class);
+        assertEquals("参加登録", ((TextView) register.findViewById(R.id.headertitle)).getText().toString());
+        WebView web = register.findViewById(R.id.webview);
+        String form = fetch(loadedUrl(web));
+        assertTrue(form, form.contains("type=\"file\" name=\"photo\""));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(register.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Uri[][] chosen = new Uri[1][];
+        Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        Intent chooser = Issue18Support.nextIntent(register);
+        Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(register.getPackageName() + ".fileprovider", output.getAuthority());
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 'J', 'F', 'I', 'F', (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = register.getContentResolver().openOutputStream(output)) {
+            out.write(photo);
+        }
+        Shadows.shadowOf(register).receiveResult(chooser, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(photo, Files.readAllBytes(Paths.get(chosen[0][0].getPath())));
+
+        String done = Issue18Support.upload(web, form, chosen[0][0], "name", "山田 花子");
+        Map<String, Object> stored = StubServer.store().posts("registration").get(0);
+        assertEquals("山田 花子", stored.get("name"));
+        assertEquals(output.getLastPathSegment(), stored.get("photo"));
+        assertTrue(done, done.contains("山田 花子"));
+
+        MyRegisterActivity again = tapHome(main, link, MyRegisterActivity.class);
+        assertTrue(fetch(loadedUrl(again.findViewById(R.id.webview))).contains("山田 花子"));
+    }
 
     /** Remote pages open in the in-app browser; the co-sponsored seminar page's session link opens the session. */
     @Test
@@ -238,4 +285,27 @@ public class MediaJobTest {
         assertTrue(fetch(url).contains("会員限定コンテンツ 1"));
     }
 
+    /** A local page of the event package: its figure opens in the figure screen, its PDF in a viewer through the FileProvider. */
+    @Test
+    public void localPageOpensFigureAndPdf() throws Exception {
+        MainActivity main = openEvent();
+        WebViewActivity overview = tapHome(main, "app-localhtml://?q=overview_ja.html&t=開催概要", WebViewActivity.class);
+        WebView web = Issue18Support.webView(overview.findViewById(R.id.LinearLayout02));
+        ShadowWebView.LoadDataWithBaseURL shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(shown.data, shown.data.contains("会期：2027年6月10日（木）～12日（土）"));
+
+        assertTrue(follow(web, shown.baseUrl + "place_all_ja.png"));
+        ZuhyoActivity figure = AppDriver.next(overview, ZuhyoActivity.class);
+        String image = loadedUrl(figure.findViewById(R.id.webview));
+        assertTrue(image, image.endsWith("/img/place_all_ja.png"));
+        assertTrue(new File(Uri.parse(image).getPath()).isFile());
+
+        assertTrue(follow(web, shown.baseUrl + "guide_ja.pdf"));
+        Intent pdf = Issue18Support.nextIntent(overview);
+        assertEquals("application/pdf", pdf.getType());
+        assertEquals(overview.getPackageName() + ".fileprovider", pdf.getData().getAuthority());
+        try (InputStream in = overview.getContentResolver().openInputStream(pdf.getData())) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        }
+    }
 }

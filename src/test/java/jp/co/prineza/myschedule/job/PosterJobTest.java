@@ -3,12 +3,16 @@ package jp.co.prineza.myschedule.job;
 import static jp.co.prineza.myschedule.job.Issue18Support.alertText;
 import static jp.co.prineza.myschedule.job.Issue18Support.enterPassword;
 import static jp.co.prineza.myschedule.job.Issue18Support.eventSetting;
+import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
+import static jp.co.prineza.myschedule.job.Issue18Support.follow;
+import static jp.co.prineza.myschedule.job.Issue18Support.link;
 import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
 import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
 import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
 import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
 import static jp.co.prineza.myschedule.job.Issue18Support.row;
 import static jp.co.prineza.myschedule.job.Issue18Support.rowView;
+import static jp.co.prineza.myschedule.job.Issue18Support.submit;
 import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,6 +71,32 @@ public class PosterJobTest {
         assertEquals("program", log.get("type"));
         assertEquals("702", String.valueOf(log.get("target_id")));
         assertEquals("NC0001", log.get("auth_id"));
+    }
+
+    /**
+     * The name-card login refuses a wrong password and gives no login; closed, the poster stays
+     * shut and the next tap asks for the login again.
+     */
+    @Test
+    public void nameCardLoginRefusesWrongPassword() {
+        MainActivity main = openEvent();
+        PosterVideoActivity posters = tapHome(main, "app-eposter://", PosterVideoActivity.class);
+        ListView list = posters.findViewById(R.id.posterVideoContent);
+        rowView(list, row(list, "循環器（2）")).findViewById(R.id.bunyaGroup).performClick();
+        View thumbnail = rowView(list, row(list, "心房細動のスクリーニング")).findViewById(R.id.thumbnail);
+        thumbnail.performClick();
+
+        PosterVPWCheckActivity login = AppDriver.next(posters, PosterVPWCheckActivity.class);
+        WebView web = login.findViewById(R.id.webview);
+        String refused = fetch(submit(fetch(loadedUrl(web)), "loginId", "NC0001", "password", "card0000"));
+        assertTrue(refused, refused.contains("正しくありません"));
+        assertNull(Issue18Support.refresh(refused));
+        assertTrue(follow(web, link(refused, "app-close:")));
+        returnResult(posters, login);
+        assertNull(Shadows.shadowOf(posters.getApplication()).peekNextStartedActivity());
+
+        thumbnail.performClick();
+        AppDriver.next(posters, PosterVPWCheckActivity.class);
     }
 
     /**
