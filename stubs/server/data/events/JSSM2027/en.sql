@@ -251,6 +251,7 @@ INSERT INTO sys_sisetu VALUES (2, '2F Poster Hall and Exhibition Hall', '');
 INSERT INTO sys_sisetu VALUES (3, 'Access', 'access_en.html');
 INSERT INTO sys_information VALUES (1, 'Overview', 'overview_en.html');
 INSERT INTO sys_information VALUES (2, 'Information for Participants', 'guide_en.pdf');
+INSERT INTO sys_information VALUES (3, 'Society website', '{BASE}/jssm/pages/home.html');
 -- name_index: the first letter of the reading, for the name index of the search
 UPDATE trn_chosha SET name_index = upper(substr(furigana, 1, 1));
 UPDATE trn_sikai SET name_index = upper(substr(furigana, 1, 1));

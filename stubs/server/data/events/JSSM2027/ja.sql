@@ -251,6 +251,7 @@ INSERT INTO sys_sisetu VALUES (2, '2F ポスター会場・展示会場', '');
 INSERT INTO sys_sisetu VALUES (3, '会場へのアクセス', 'access_ja.html');
 INSERT INTO sys_information VALUES (1, '開催概要', 'overview_ja.html');
 INSERT INTO sys_information VALUES (2, '参加者へのご案内', 'guide_ja.pdf');
+INSERT INTO sys_information VALUES (3, '学会ホームページ', '{BASE}/jssm/pages/home.html');
 -- name_index: the first letter of the reading, for the name index of the search
 UPDATE trn_chosha SET name_index = upper(substr(furigana, 1, 1));
 UPDATE trn_sikai SET name_index = upper(substr(furigana, 1, 1));

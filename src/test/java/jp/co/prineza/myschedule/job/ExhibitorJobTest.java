@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,12 +37,15 @@ import jp.co.prineza.myschedule.model.InputEventActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MemoActivity;
 import jp.co.prineza.myschedule.model.SessionInfoActivity;
+import jp.co.prineza.myschedule.model.SponsorActivity;
+import jp.co.prineza.myschedule.model.SponsorListActivity;
 import jp.co.prineza.myschedule.model.TenjiDocdownEnqueteActivity;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.TenjiActivity;
 import jp.co.prineza.myschedule.model.TenjiCategoryActivity;
 import jp.co.prineza.myschedule.model.TenjiHallActivity;
 import jp.co.prineza.myschedule.model.TenjiHallWebView;
+import jp.co.prineza.myschedule.model.TenjiParseImageActivity;
 import jp.co.prineza.myschedule.model.TenjiTileListActivity;
 import stubserver.StubServer;
 
@@ -205,6 +209,57 @@ public class ExhibitorJobTest {
 
         tile(list, "株式会社サンプルメディカル").performClick();
         AppDriver.next(list, TenjiActivity.class);
+    }
+
+    /** B11: where the home link carries an introduction page, it comes first until the person answers yes. */
+    @Test
+    public void exhibitorIntroductionUntilYes() {
+        MainActivity main = Issue17Support.openEvent();
+        String intro = StubServer.baseUrl() + "/JSSM2027/pages/exhibitor_intro.html";
+        TenjiParseImageActivity page = Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
+        WebView web = Issue17Support.webView(page);
+        assertTrue(Issue17Support.page(web).contains("?answer=yes"));
+        assertTrue(Issue17Support.link(web, intro + "?answer=no"));
+        assertTrue(page.isFinishing());
+        assertNull(Shadows.shadowOf(page.getApplication()).peekNextStartedActivity());
+
+        page = Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
+        assertTrue(Issue17Support.link(Issue17Support.webView(page), intro + "?answer=yes"));
+        AppDriver.next(page, TenjiTileListActivity.class);
+        Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiTileListActivity.class);
+    }
+
+    /** B12: sponsors by class with their logos; a sponsor's page leads to its session, its exhibitor and the next sponsor. */
+    @Test
+    public void sponsorsListPageAndSessions() {
+        MainActivity main = Issue17Support.openEvent();
+        SponsorListActivity list = Issue17Support.tapHome(main, "app-sponsors://", SponsorListActivity.class);
+        ListView rows = list.findViewById(R.id.contentList);
+        AppDriver.waitUntil(() -> logoWidth(rows, 1) == 200, 10);
+        assertEquals("ゴールドスポンサー\nサンプル製薬株式会社\nシルバースポンサー\nサンプル財団\n株式会社サンプルメディカル\n", texts(rows));
+        assertEquals(160, logoWidth(rows, 3));
+
+        rows.getChildAt(1).findViewById(R.id.table).performClick();
+        SponsorActivity page = AppDriver.next(list, SponsorActivity.class);
+        String sponsor = html(page);
+        assertTrue(sponsor, sponsor.contains("<h2>サンプル製薬株式会社</h2>") && sponsor.contains("/sponsor_logo/JSSM2027/sponsor1.png"));
+        assertTrue(sponsor, sponsor.contains("javascript:Android.showSessionBySessionNo('LS1')"));
+
+        Issue17Support.callPage(Issue17Support.webView(page), "showSessionBySessionNo", "LS1");
+        SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
+        assertEquals(eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
+                session.getIntent().getStringExtra("text"));
+        Issue17Support.callPage(Issue17Support.webView(page), "showExhibitor", 1);
+        AppDriver.next(page, ExhibitorPWCheckActivity.class);
+
+        page.findViewById(R.id.nextpage).performClick();
+        assertTrue(html(page).contains("<h2>サンプル財団</h2>"));
+    }
+
+    /** The width of the logo a sponsor row shows, or 0. */
+    private static int logoWidth(ListView rows, int row) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) rows.getChildAt(row).findViewById(R.id.logo)).getDrawable();
+        return d == null ? 0 : d.getIntrinsicWidth();
     }
 
     /** From the home page through the Web ID login to an exhibitor's page. */

@@ -127,6 +127,41 @@ final class Issue17Support {
         return Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
     }
 
+    /** The rows a menu screen (a ListView of icon and text rows) lists. */
+    static List<String> menuRows(Activity a) {
+        ListView list = a.findViewById(R.id.contentList);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
+        }
+        return l;
+    }
+
+    /** Taps the row with this text in a menu screen. */
+    static void tapMenuRow(Activity a, String text) {
+        ListView list = a.findViewById(R.id.contentList);
+        int i = menuRows(a).indexOf(text);
+        assertTrue("no row " + text, i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the screen asked the system for the location permission. */
+    static boolean askedLocation(Activity a) {
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = Shadows.shadowOf(a).getLastRequestedPermission();
+        return r != null && java.util.Arrays.asList(r.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The person allows the location permission the screen asked for. */
+    static void grantLocation(Activity a) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = Shadows.shadowOf(a).getLastRequestedPermission();
+        Shadows.shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] granted = new int[r.requestedPermissions.length];
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts shown on screen, one a line. */
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
@@ -467,6 +502,7 @@ final class Issue17Support {
                 if (m.getParameterCount() == 1
                         && m.getParameterTypes()[0] == com.google.android.gms.internal.maps.zzaj.class) {
                     try {
+                        m.setAccessible(true);
                         m.invoke(markerClickListener, marker);
                         return;
                     } catch (ReflectiveOperationException e) {
