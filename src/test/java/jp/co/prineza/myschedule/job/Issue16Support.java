@@ -16,6 +16,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.prineza.myschedule.commondb.CommonDBHelper;
@@ -72,6 +75,97 @@ final class Issue16Support {
         EventListActivity list = AppDriver.next(login, EventListActivity.class);
         AppDriver.download(AppDriver.searchEvents(list, "sample"));
         return AppDriver.openFirstEvent(AppDriver.next(list, EventListActivity.class));
+    }
+
+    /** Items the user keeps on the server, as another device of theirs synced them. */
+    static void onServer(String array, Object... keyValues) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            item.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        item.put("last_modified", "2025/06/01 10:00:00");
+        item.put("deleted", 0);
+        StubServer.store().syncItems(GAKKAI, UID).computeIfAbsent(array, k -> new ArrayList<>()).add(item);
+    }
+
+    /** Shows the My List tab; returns its menu once the row shows the text. */
+    static ListView myList(MainActivity main, int row, String text) {
+        clearStarted(main.getApplication());
+        int before = syncs();
+        selectTab(main, MainActivity.NITTEIHYO_TAB_POSITION);
+        selectTab(main, MainActivity.MYLIST_TAB_POSITION);
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("mylist_fragment").getView()
+                .findViewById(R.id.menulist);
+        // Showing My List updates the event data and syncs.
+        waitForSync(before);
+        AppDriver.waitUntil(() -> row(list, row).equals(text), 20);
+        return list;
+    }
+
+    /** The device loses its network; the returned step brings it back. */
+    static Runnable offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.Network network = cm.getActiveNetwork();
+        android.net.NetworkCapabilities online = cm.getNetworkCapabilities(network);
+        Shadows.shadowOf(cm).setNetworkCapabilities(network, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        return () -> Shadows.shadowOf(cm).setNetworkCapabilities(network, online);
+    }
+
+    /** How many syncs the server has answered. */
+    static int syncs() {
+        return (int) StubServer.store().requests().stream().filter(r -> r.endsWith("/sync_data")).count();
+    }
+
+    /** Waits until the server answered another sync and its progress dialog has gone. */
+    static void waitForSync(int before) {
+        AppDriver.waitUntil(() -> syncs() > before && (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()), 30);
+    }
+
+    /** Taps a row of a list view and sets up the screen it starts. */
+    static <T extends Activity> T tapRow(Activity from, ListView list, int row, Class<T> cls) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        ShadowLooper.idleMainLooper();
+        return AppDriver.next(from, cls);
+    }
+
+    /** A row's texts joined by '|'. */
+    static String row(ListView list, int row) {
+        return texts(list.getAdapter().getView(row, null, list)).replace('\n', '|');
+    }
+
+    /** Every row of a list view, one a line. */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            b.append(row(list, i)).append('\n');
+        }
+        return b.toString();
+    }
+
+    /** Picks the n-th row of the list the latest dialog shows. */
+    static void pickAt(int n) {
+        ShadowLooper.idleMainLooper();
+        ListView list = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A screen that finished hands its result to the screen that started it. */
+    static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the positive button of the alert dialog showing. */
+    static void yes() {
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a tab of the event's main screen. */
