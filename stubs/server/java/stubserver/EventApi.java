@@ -365,7 +365,7 @@ final class EventApi {
         Properties p = props(f, code);
         String img = StubServer.baseUrl() + "/" + code + "/img/";
         List<Object> venues = new ArrayList<>();
-        for (String[] row : s.tsv("events/" + code + "/congestion.tsv")) {
+        for (String[] row : s.congestion(code)) {
             venues.add(Json.obj("id", Integer.parseInt(row[0]), "status_icon", img + row[1], "updated_at", row[3],
                     "message", row[2], "message_updated_at", row[3]));
         }

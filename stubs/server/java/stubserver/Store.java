@@ -104,6 +104,8 @@ public final class Store {
     private final Map<String, Map<String, String>> exhibitorEdits = new LinkedHashMap<>();
     /** when each event's exhibitor CMS data was last published by a test (its meta.dat). */
     private final Map<String, String> exhibitorPublished = new LinkedHashMap<>();
+    /** crowding reported by the venue staff: "code/pk_mst_kaijo" to a congestion.tsv row. */
+    private final Map<String, String[]> congestionReports = new LinkedHashMap<>();
     private int nextUid;
 
     Store(Path dataDir) throws IOException {
@@ -218,6 +220,25 @@ public final class Store {
             }
         }
         return l;
+    }
+
+    /** A test reports a room's crowding, as the venue staff do: icon file, message, time (yyyy-MM-dd HH:mm:ss). */
+    public synchronized void reportCongestion(String code, int kaijo, String icon, String message, String updatedAt) {
+        congestionReports.put(code + "/" + kaijo, new String[] {Integer.toString(kaijo), icon, message, updatedAt});
+    }
+
+    /** The event's crowding rows (congestion.tsv), each room's latest report in place of its row. */
+    synchronized List<String[]> congestion(String code) throws IOException {
+        Map<String, String[]> rows = new LinkedHashMap<>();
+        for (String[] row : tsv("events/" + code + "/congestion.tsv")) {
+            rows.put(code + "/" + row[0], row);
+        }
+        congestionReports.forEach((k, row) -> {
+            if (k.startsWith(code + "/")) {
+                rows.put(k, row);
+            }
+        });
+        return new ArrayList<>(rows.values());
     }
 
     /** A test edits an exhibitor in the event's CMS, as the organiser does, and publishes the data at that time. */

@@ -141,6 +141,10 @@ public final class AppDriver {
 
     private static void endProcess(MyScheduleApplication app) {
         try {
+            // Work the app queued would otherwise start after its process ended.
+            if (androidx.work.impl.WorkManagerImpl.isInitialized()) {
+                androidx.work.WorkManager.getInstance(app).cancelAllWork().getResult().get(10, TimeUnit.SECONDS);
+            }
             app.executor.shutdown();
             app.executor.awaitTermination(30, TimeUnit.SECONDS);
             for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -151,7 +155,8 @@ public final class AppDriver {
                     }
                 }
             }
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | java.util.concurrent.ExecutionException
+                | java.util.concurrent.TimeoutException e) {
             throw new AssertionError(e);
         }
     }
@@ -182,6 +187,23 @@ public final class AppDriver {
      */
     public static void startProviders() {
         resetProcessState();
+        // and androidx.startup starts WorkManager again, for this app
+        try {
+            if (androidx.work.impl.WorkManagerImpl.isInitialized() && androidx.work.impl.WorkManagerImpl.getInstance()
+                    .getApplicationContext() == RuntimeEnvironment.getApplication()) {
+                return;
+            }
+            for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+                java.lang.reflect.Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            java.lang.reflect.Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(InitializationProvider.class,
                 "jp.co.prineza.myschedule.model.androidx-startup");
     }

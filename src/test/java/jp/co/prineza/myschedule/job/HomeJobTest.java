@@ -1,7 +1,7 @@
 package jp.co.prineza.myschedule.job;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +66,9 @@ public class HomeJobTest {
         intro.findViewById(R.id.closeImage).performClick();
         assertTrue(intro.isFinishing());
 
+        // Back first closes the start-up ad (the full banner) over the home page, then leaves.
+        Issue14Support.pressBack(main);
+        assertFalse(main.isFinishing());
         Issue14Support.pressBack(main);
         assertTrue(main.isFinishing());
         EventListActivity list = AppDriver.next(main, EventListActivity.class);
@@ -77,6 +80,89 @@ public class HomeJobTest {
         assertNull(Shadows.shadowOf(again.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void homeLinksOpenTheirScreens() {
+        MainActivity main = AppDriver.openSampleEvent();
+        String html = Issue14Support.homePage(main);
+        Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+
+        Map<String, String> expected = new LinkedHashMap<>();
+        expected.put("app-overview", "tab 2");
+        expected.put("app-search", "tab 1");
+        expected.put("app-schedule", "tab 3");
+        expected.put("app-mylist", "tab 4");
+        expected.put("app-now", "KaisaiSessionList2Activity");
+        expected.put("app-speakers", "SearchActivity");
+        expected.put("app-program", "SearchActivity");
+        expected.put("app-messages", "WhatsNewActivity");
+        expected.put("app-cmsinformation", "WhatsNewActivity");
+        expected.put("app-information", "MenuActivity");
+        expected.put("app-floor", "KaijoList2Activity");
+        expected.put("app-eposter", "PosterVideoActivity");
+        expected.put("app-exhibitors", "TenjiTileListActivity");
+        expected.put("app-sponsors", "SponsorListActivity");
+        expected.put("app-venues", "VenueActivity");
+        expected.put("app-areaguide", "ShisetuActivity");
+        expected.put("app-luncheon", "LuncheonActivity");
+        expected.put("app-instruction", "LuncheonActivity");
+        expected.put("app-voice", "AudioSessionListActivity");
+        expected.put("app-livesession", "LiveSessionListActivity");
+        expected.put("app-ondemandsession", "OndemandSessionListActivity");
+        expected.put("app-qatweet", "KaisaiQASessionListActivity");
+        expected.put("app-sessionlist", "KeisikiTopFlatListActivity");
+        expected.put("app-gakkaisessionlist", "GakkaiListActivity");
+        expected.put("app-relatedsessionlist", "OtherList2Activity");
+        expected.put("app-presentationlist", "PresentationListActivity");
+        expected.put("app-questionnaire", "EventDocdownEnqueteActivity");
+        expected.put("app-document", "EventDocdownEnqueteActivity");
+        expected.put("app-localhtml", "WebViewActivity");
+        expected.put("app-help", "WebViewActivity");
+        expected.put("app-localpdf", "application/pdf");
+        expected.put("app-remotehtml", "WebViewBrowserActivity");
+        expected.put("app-coseminar", "WebViewBrowserActivity");
+        expected.put("app-topauth", "TopAuthCheckActivity");
+        expected.put("app-sichorireki", "AudioPWCheckActivity");
+        expected.put("app-myregistration", "MyRegisterActivity");
+        expected.put("app-settings", "SettingListActivity");
+
+        Matcher link = Pattern.compile("href=\"((app-[a-z]+)://[^\"]*)\"").matcher(html);
+        while (link.find()) {
+            String scheme = link.group(2);
+            if (!expected.containsKey(scheme)) {
+                continue;
+            }
+            assertTrue(scheme, Issue14Support.tap(main, link.group(1).replace("&amp;", "&")));
+            String want = expected.get(scheme);
+            Intent started = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+            if (want.startsWith("tab ")) {
+                assertNull(scheme, started);
+                assertEquals(scheme, want, "tab " + tabs.getSelectedTabPosition());
+                main.switchToTab(MainActivity.HOME_TAB_POSITION);
+                ShadowLooper.idleMainLooper();
+                ShadowDialog.reset();
+            } else if (started.getComponent() == null) {
+                assertEquals(scheme, want, started.getType());
+            } else {
+                assertEquals(scheme, want, started.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+                Activity screen = Robolectric.buildActivity(loadClass(started), started).setup().get();
+                ShadowLooper.idleMainLooper();
+                screen.finish();
+            }
+            expected.remove(scheme);
+        }
+        assertTrue("links missing from the page: " + expected.keySet(), expected.isEmpty());
+
+        // A link to the society's site asks first, then opens the browser.
+        assertTrue(Issue14Support.tap(main, "app-browser://?q=http://127.0.0.1:18080/jssm/pages/home.html"));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(Shadows.shadowOf(main.getApplication()).getNextStartedActivity());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent browser = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:18080/jssm/pages/home.html", browser.getDataString());
+    }
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> loadClass(Intent intent) {
@@ -104,4 +190,22 @@ public class HomeJobTest {
         assertEquals("Home", homeTab.getText().toString());
     }
 
+    @Test
+    public void backOnAnotherTabReturnsHomeAndReturnLinkLeaves() {
+        MainActivity main = AppDriver.openSampleEvent();
+        Issue14Support.homePage(main);
+        Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+
+        main.switchToTab(MainActivity.NITTEIHYO_TAB_POSITION);
+        ShadowLooper.idleMainLooper();
+        Issue14Support.pressBack(main);
+        assertEquals(MainActivity.HOME_TAB_POSITION, tabs.getSelectedTabPosition());
+        assertFalse(main.isFinishing());
+
+        assertTrue(Issue14Support.tap(main, "app-return://"));
+        assertTrue(main.isFinishing());
+        Intent list = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(EventListActivity.class.getName(), list.getComponent().getClassName());
+    }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +14,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
+import jp.co.prineza.myschedule.model.MySQLiteOpenHelper;
 import jp.co.prineza.myschedule.model.R;
 
 /** Steps shared by the home, program and list tests (issue 14). */
@@ -43,12 +53,15 @@ final class Issue14Support {
     }
 
     /**
-     * The Back key: the activity sees the key first; a key it leaves to the system goes on to the
-     * back dispatcher, as the system's back callback does on this SDK.
+     * The Back key as the device sends it to this app (Back as keys): down, then up. An up that
+     * follows a down the activity tracked, not one it used itself, goes back, as Activity.onKeyUp
+     * does when the system's back callback is off (Robolectric has it on).
      */
     static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))) {
+        KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(activity, state, activity);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        if (!up.dispatch(activity, state, activity) && up.isTracking() && !up.isCanceled()) {
             activity.onBackPressed();
         }
         ShadowLooper.idleMainLooper();
@@ -102,6 +115,79 @@ final class Issue14Support {
         }
     }
 
+    /**
+     * Sets what the app reads as now (Calendar.getInstance() and the event's days): the device's
+     * time zone makes the local clock read hour:minute, and the meeting's three days (mst_nittei
+     * 1-3) move to the local date daysAhead from today and the two after it in the event DB.
+     * Returns the first day as yyyy-MM-dd. Test classes put the zone back with
+     * {@link #keepsTimeZone()}.
+     */
+    static String setNow(Context context, int daysAhead, int hour, int minute) {
+        long minutesOfDay = System.currentTimeMillis() / 60_000 % 1440;
+        long offset = hour * 60 + minute - minutesOfDay;
+        offset += offset > 720 ? -1440 : offset <= -720 ? 1440 : 0;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60_000, "Meeting"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
+        String first = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        SQLiteDatabase db = new MySQLiteOpenHelper(context).getWritableDatabase();
+        for (int pk = 1; pk <= 3; pk++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+            db.execSQL("UPDATE mst_nittei SET kaisaibi_naibu=?, kaisaibi_sort=? WHERE pk_mst_nittei=?",
+                    new Object[] {new SimpleDateFormat("yyyy/M/d").format(day.getTime()),
+                            new SimpleDateFormat("yyyyMMdd").format(day.getTime()), pk});
+        }
+        db.close();
+        return first;
+    }
+
+    /** A rule that puts back the JVM's time zone after a test that used {@link #setNow}. */
+    static TestRule keepsTimeZone() {
+        return new ExternalResource() {
+            private TimeZone zone;
+
+            @Override
+            protected void before() {
+                zone = TimeZone.getDefault();
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(zone);
+            }
+        };
+    }
+
+    /** The scripts a WebView runs while the main looper moves on by the given time, in order. */
+    static List<String> scriptsRun(WebView web, int millis) {
+        List<String> out = new ArrayList<>();
+        for (int t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            String script = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+            if (script != null && (out.isEmpty() || !script.equals(out.get(out.size() - 1)))) {
+                out.add(script);
+            }
+        }
+        return out;
+    }
+
+    /** The page's script calls a method of the object the app gave it as window.<name>. */
+    static void callFromPage(WebView web, String name, String method, Object... args) {
+        Object bridge = Shadows.shadowOf(web).getJavascriptInterface(name);
+        try {
+            for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method)) {
+                    m.setAccessible(true);
+                    m.invoke(bridge, args);
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no " + method + " in " + name);
+    }
+
     /** Texts joined with "|", to look for a run of them. */
     static String join(List<String> texts) {
         return String.join("|", texts);
@@ -110,6 +196,27 @@ final class Issue14Support {
     /** The visible texts of a whole screen. */
     static List<String> screenTexts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the view of a screen that shows the text. */
+    static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in " + screenTexts(activity), view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until the screen shows the text. */

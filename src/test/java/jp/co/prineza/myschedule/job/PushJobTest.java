@@ -76,9 +76,8 @@ public class PushJobTest {
     @Before
     public void server() throws Exception {
         AppDriver.freshStart();
-        // androidx.startup starts WorkManager once per JVM, bound to the first test's app; for these
-        // tests it is started afresh for this app, as in a new process, running work on the
-        // calling thread.
+        // androidx.startup starts WorkManager for this app; these tests run its work on the calling
+        // thread.
         AppDriver.startProviders();
         startupWorkManager = WorkManagerImpl.getInstance();
         Executor now = Runnable::run;
