@@ -39,4 +39,27 @@ INSERT INTO trn_session VALUES (1, 'KL', '基調講演：例題で学ぶ設計',
  '', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
  '', 0, '', '', 0, '', '', '', 0, 0, 1, '', '', 0, 0);
 
+-- A paper event (sys_gakkai_settei flag datetime_place_disable): its lists are the flat variants.
+UPDATE sys_gakkai_settei SET flags = 'datetime_place_disable', nittei_icon1 = '日本語';
+INSERT INTO mst_keisiki VALUES (2, '一般口演', 'd9ead3', 2);
+INSERT INTO mst_bunya VALUES (2, '設計', 2);
+INSERT INTO mst_session_attribute_name VALUES (1, '学生向け', 1);
+INSERT INTO trn_session VALUES (2, 'OS1', '一般口演1：設計手法', 2, 1, 2, 1, '10:00', '11:00', '',
+ '', 0, '', '', 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
+ '', 0, '', '', 0, '', '', '', 0, 0, 2, '', '', 0, 0);
+INSERT INTO trn_session VALUES (3, 'OS2', '一般口演2：検証手法', 2, 1, 2, 1, '11:00', '12:00', '',
+ '', 0, '', '', 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, '',
+ '', 0, '', '', 0, '', '', '', 0, 0, 3, '', '', 0, 0);
+INSERT INTO trn_session_attribute VALUES (1, 1);
+INSERT INTO trn_session_attribute VALUES (2, 1);
+INSERT INTO trn_endai VALUES (201, 2, 2, 'OS1-1', '例題による設計手法の比較',
+ '三つの設計手法を同じ例題で比較した。', 1, '', '', 0, '', '', '設計', '', '', '', '', '', 0, '', 0, 0);
+INSERT INTO trn_endai VALUES (301, 3, 2, 'OS2-1', '例題で確かめる検証の手順',
+ '検証の手順を例題で示す。', 1, '', '', 0, '', '', '検証', '', '', '', '', '', 0, '', 0, 0);
+INSERT INTO trn_chosha (fk_trn_endai, chosha_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (201, '岡田 実', 'おかだ みのる', '1', '演者', 1, '');
+INSERT INTO trn_chosha_shozoku VALUES (201, '例題工科大学 設計学科', 1);
+INSERT INTO trn_chosha (fk_trn_endai, chosha_name, furigana, shozoku_list, post, display_order, hosoku) VALUES (301, '岡田 実', 'おかだ みのる', '1', '演者', 1, '');
+INSERT INTO trn_chosha_shozoku VALUES (301, '例題工科大学 設計学科', 1);
+UPDATE trn_chosha SET name_index = upper(substr(furigana, 1, 1));
+
 PRAGMA user_version = 26;

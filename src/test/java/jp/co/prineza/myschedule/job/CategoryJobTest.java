@@ -1,0 +1,177 @@
+package jp.co.prineza.myschedule.job;
+
+import static jp.co.prineza.myschedule.job.Issue14Support.join;
+import static jp.co.prineza.myschedule.job.Issue14Support.screenTexts;
+import static jp.co.prineza.myschedule.job.Issue14Support.waitForText;
+import static jp.co.prineza.myschedule.job.Issue5Support.next;
+import static jp.co.prineza.myschedule.job.Issue5Support.tapHome;
+import static jp.co.prineza.myschedule.job.Issue5Support.tapText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import jp.co.prineza.myschedule.model.LoginActivity;
+import jp.co.prineza.myschedule.model.MainActivity;
+import jp.co.prineza.myschedule.model.R;
+import jp.co.prineza.myschedule.model.SessionInfoActivity;
+
+/**
+ * B18/B19: category lists from the home page and a session's page, a person's and an
+ * affiliation's sessions and presentations, the Q&A list, and the paper event's flat lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CategoryJobTest {
+
+    @Rule
+    public final TestRule zone = Issue14Support.keepsTimeZone();
+
+    @Before
+    public void setUp() {
+        AppDriver.freshStart();
+    }
+
+    /** Asserts that the screen shows these texts in a run. */
+    private static void shows(Activity screen, String... run) {
+        waitForText(screen, run[run.length - 1]);
+        String texts = join(screenTexts(screen));
+        assertTrue(texts, texts.contains(String.join("|", run)));
+    }
+
+    /** Home links list sessions by type, chosen sessions, society and attribute, and presentations; a row opens its session. */
+    @Test
+    public void homeLinksListSessionsByTypeSocietyAttributeAndPresentation() {
+        MainActivity main = Issue5Support.openSampleEvent();
+        Activity types = tapHome(main, "app-sessionlist://type?q=1_2&t=講演・シンポジウム", "KeisikiTopFlatListActivity");
+        shows(types, "講演・シンポジウム", "特別講演", "会長講演：これからのサンプル医学", "6月10日（木） 9:00 - 10:00");
+        shows(types, "シンポジウム", "シンポジウム1：心不全診療の最前線");
+        tapText(types, "シンポジウム1：心不全診療の最前線");
+        assertEquals("2", next(types, "SessionInfoActivity").getIntent().getStringExtra("text"));
+
+        shows(tapHome(main, "app-sessionlist://session?q=5_8&t=講演", "SessionTopFlatListActivity"),
+                "講演", "特別講演", "特別講演：神経科学の未来", "6月11日（金） 9:00 - 10:00", "第1会場（メインホール）",
+                "教育講演：臨床研究の進め方");
+        shows(tapHome(main, "app-sessionlist://gakkai?q=2&t=看護", "GakkaiTopFlatListActivity"),
+                "看護", "シンポジウム", "看護シンポジウム：チーム医療と看護");
+        // Session 4 has the attribute from the event's data update.
+        shows(tapHome(main, "app-sessionlist://related?q=2&t=若手", "OtherTopFlatListActivity"),
+                "第1会場（メインホール）", "一般演題（口演）", "一般演題1：消化器");
+
+        Activity nursing = tapHome(main, "app-gakkaisessionlist://?q=2", "GakkaiListActivity");
+        tapText(nursing, "6月11日（金）（1）");
+        shows(nursing, "日本サンプル看護学会", "6月11日（金）（1）", "看護シンポジウム：チーム医療と看護", "10:00 - 11:30");
+        Activity related = tapHome(main, "app-relatedsessionlist://?q=1", "OtherList2Activity");
+        tapText(related, "6月10日（木）（1）");
+        shows(related, "専門医単位対象", "6月10日（木）（1）", "シンポジウム1：心不全診療の最前線", "10:30 - 12:00");
+        shows(tapHome(main, "app-presentationlist://?q=2&t=シンポジウムの演題", "PresentationListActivity"),
+                "SY1-1", "心不全の早期診断とバイオマーカー", "演者）田中 健:1、伊藤 直子:1,2",
+                "1:サンプル医科大学 循環器内科、2:サンプル医科大学 臨床検査部");
+    }
+
+    /** A session's page lists sessions of its type, time, legend icon and attribute; its chair's page lists her sessions and posts. */
+    @Test
+    public void sessionPageLinksListTypeTimeLegendAttributeAndChair() {
+        MainActivity main = Issue15Support.openEvent();
+        SessionInfoActivity info = Issue15Support.openSession(main, 2);
+        WebView web = Issue15Support.webView(Issue15Support.page(info.findViewById(R.id.pager)).requireView());
+
+        Issue15Support.tapLink(web, "keisiki://0");
+        Activity type = next(info, "KeisikiListActivity");
+        tapText(type, "6月11日（金）（1）");
+        shows(type, "シンポジウム", "6月10日（木）（1）", "6月11日（金）（1）", "看護シンポジウム：チーム医療と看護");
+
+        Issue15Support.tapLink(web, "sametime://0");
+        shows(next(info, "TimePeriodSessionActivity"), "第1会場（メインホール）", "10:30-12:00",
+                "シンポジウム1：心不全診療の最前線", "第2会場（会議室A）", info.getString(R.string.ja_noSameTimePeriodSession));
+
+        Issue15Support.tapLink(web, "nitteiicon://4");
+        Activity legend = next(info, "NitteiIconListActivity");
+        tapText(legend, "6月10日（木）（2）");
+        shows(legend, "CME", "6月10日（木）（2）", "会長講演：これからのサンプル医学", "9:00 - 10:00", "第1会場（メインホール）",
+                "シンポジウム1：心不全診療の最前線", "10:30 - 12:00", "第1会場（メインホール）", "6月12日（土）（1）");
+
+        Issue15Support.callPage(web, "showOtherList", "2");
+        Activity attribute = next(info, "OtherList2Activity");
+        tapText(attribute, "6月12日（土）（1）");
+        shows(attribute, "若手研究者", "6月10日（木）（2）", "6月12日（土）（1）", "教育講演：臨床研究の進め方");
+
+        Issue15Support.callPage(web, "searchSessionByZatyo", "2");
+        Activity chair = next(info, "ZachoEnjaPostActivity");
+        WebView page = Issue15Support.webView(chair.getWindow().getDecorView());
+        String person = Issue15Support.html(page).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+        assertTrue(person, person.matches(".*佐藤 花子 座長 6月10日（木） 会長講演：これからのサンプル医学 .*"
+                + " シンポジウム1：心不全診療の最前線 .* 演者 6月12日（土） EL 臨床研究の進め方 .*"));
+        Issue15Support.tapLink(page, "app-session://8");
+        assertEquals("8", next(chair, "SessionInfoActivity").getIntent().getStringExtra("text"));
+    }
+
+    /** Search results lead to a field's presentations by day and to an affiliation's sessions and presentations. */
+    @Test
+    public void fieldAndAffiliationFromSearchResults() {
+        MainActivity main = Issue5Support.openSampleEvent();
+        main.switchToTab(MainActivity.SEARCH_TAB_POSITION);
+        Issue5Support.search(main, "循環器");
+        assertEquals("セッションから探す|1|所属から探す|1|分野から探す|1", Issue5Support.results(main));
+
+        tapText(main, "分野から探す");
+        Activity fields = next(main, "KeySearchActivity");
+        tapText(fields, "循環器");
+        Activity field = next(fields, "BunyaListActivity");
+        tapText(field, "6月11日（金）（2）");
+        shows(field, "循環器", "6月10日（木）（3）", "6月11日（金）（2）", "高血圧患者の家庭血圧管理", "演者）林 大輔",
+                "（サンプル医科大学 循環器内科）", "13:00 - 14:00 / ポスター会場", "心房細動のスクリーニング");
+
+        tapText(main, "所属から探す");
+        Activity affiliations = next(main, "KeySearchActivity");
+        tapText(affiliations, "サンプル医科大学 循環器内科");
+        shows(next(affiliations, "ShozokuActivity"), "サンプル医科大学 循環器内科",
+                "セッション", "6月10日（木）", "会長講演：これからのサンプル医学", "9:00 - 10:00 / 第1会場（メインホール）",
+                "シンポジウム1：心不全診療の最前線", "10:30 - 12:00 / 第1会場（メインホール）",
+                "演題", "6月10日（木）", "心不全の早期診断とバイオマーカー", "10:30 - 12:00 / 第1会場（メインホール）",
+                "6月11日（金）", "高血圧患者の家庭血圧管理");
+    }
+
+    /**
+     * Q&A list: the day before the meeting it invites questions while sessions run; during the
+     * meeting it lists the Q&A sessions on now, and a guest who taps one logs in first.
+     */
+    @Test
+    public void qaSessionListBeforeAndDuringTheMeeting() {
+        MainActivity main = Issue5Support.openSampleEvent();
+        Issue14Support.setNow(main, 1, 9, 30);
+        Activity before = tapHome(main, "app-qatweet://", "KaisaiQASessionListActivity");
+        waitForText(before, before.getString(R.string.ja_canSubmitQuestionFromThisScreen) + "\n\n"
+                + before.getString(R.string.ja_SeviceIsAvailableDuring));
+
+        Issue14Support.setNow(main, 0, 9, 30);
+        Activity qa = tapHome(main, "app-qatweet://", "KaisaiQASessionListActivity");
+        waitForText(qa, "会長講演：これからのサンプル医学");
+        shows(qa, "第1会場（メインホール）", "9:00-10:00", "会長講演：これからのサンプル医学");
+        ListView list = qa.findViewById(R.id.listView);
+        AppDriver.waitUntil(() -> list.getChildCount() > 1, 10);
+        list.getChildAt(1).findViewById(R.id.qaImageVIew).performClick();
+        LoginActivity login = next(qa, "LoginActivity");
+        ((EditText) login.findViewById(R.id.mailAddress)).setText("test@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("password");
+        login.findViewById(R.id.loginBtn).performClick();
+        AppDriver.waitUntil(login::isFinishing, 20);
+        Issue15Support.returnResult(login, qa);
+        Activity question = next(qa, "QandAActivity");
+        String url = Shadows.shadowOf(Issue15Support.webView(question.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.contains("program_id=1&uid=10001"));
+    }
+
+}
