@@ -64,12 +64,31 @@ public final class AppDriver {
         }
     }
 
-    /** Waits until the app's executor has no request running or queued, and their answers are handled. */
-    public static void waitForRequests(Activity activity) {
+    /**
+     * Waits until no background work of the app is running or queued (its executor, and threads in
+     * the app's code), and their answers are handled on the main looper.
+     */
+    public static void waitForBackgroundWork(Activity activity) {
         java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor)
                 ((MyScheduleApplication) activity.getApplication()).executor;
-        waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty(), 30);
-        ShadowLooper.idleMainLooper();
+        for (int settled = 0; settled < 2; settled++) {
+            waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && appThreads().isEmpty(), 30);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Threads other than the test's that are running the app's code. */
+    private static java.util.List<Thread> appThreads() {
+        java.util.List<Thread> threads = new java.util.ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("jp.co.prineza.")) {
+                    threads.add(t.getKey());
+                    break;
+                }
+            }
+        }
+        return threads;
     }
 
     /** The texts a dialog shows, for failure messages. */
@@ -147,13 +166,8 @@ public final class AppDriver {
             }
             app.executor.shutdown();
             app.executor.awaitTermination(30, TimeUnit.SECONDS);
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                for (StackTraceElement e : t.getValue()) {
-                    if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("jp.co.prineza.")) {
-                        t.getKey().join(10_000);
-                        break;
-                    }
-                }
+            for (Thread thread : appThreads()) {
+                thread.join(10_000);
             }
         } catch (InterruptedException | java.util.concurrent.ExecutionException
                 | java.util.concurrent.TimeoutException e) {
@@ -260,6 +274,7 @@ public final class AppDriver {
     public static MainActivity openFirstEvent(EventListActivity list) {
         RecyclerView recycler = list.findViewById(R.id.listView);
         waitUntil(() -> recycler.getChildCount() > 0, 10);
+        waitForBackgroundWork(list);
         recycler.getChildAt(0).performClick();
         return next(list, MainActivity.class);
     }

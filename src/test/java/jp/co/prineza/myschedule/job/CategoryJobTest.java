@@ -174,4 +174,32 @@ public class CategoryJobTest {
         assertTrue(url, url.contains("program_id=1&uid=10001"));
     }
 
+    /** A paper event lists each category flat, without day groups; a row opens its session. */
+    @Test
+    public void paperEventListsAreFlat() {
+        MainActivity main = Issue5Support.openPaperEvent();
+        Activity society = tapHome(main, "app-gakkaisessionlist://?q=1", "GakkaiFlatListActivity");
+        shows(society, "日本例題工学会", "基調講演：例題で学ぶ設計", "一般口演1：設計手法", "一般口演2：検証手法");
+        shows(tapHome(main, "app-relatedsessionlist://?q=1", "OtherFlatListActivity"),
+                "学生向け", "基調講演：例題で学ぶ設計", "一般口演1：設計手法");
+
+        tapText(society, "一般口演1：設計手法");
+        SessionInfoActivity info = next(society, "SessionInfoActivity");
+        WebView web = Issue15Support.webView(Issue15Support.page(info.findViewById(R.id.pager)).requireView());
+        Issue15Support.tapLink(web, "keisiki://0");
+        shows(next(info, "KeisikiFlatListActivity"), "一般口演", "一般口演1：設計手法", "一般口演2：検証手法");
+        Issue15Support.tapLink(web, "nitteiicon://1");
+        Activity legend = next(info, "NitteiIconFlatListActivity");
+        shows(legend, "日本語", "基調講演：例題で学ぶ設計", "一般口演1：設計手法");
+        tapText(legend, "基調講演：例題で学ぶ設計");
+        assertEquals("1", next(legend, "SessionInfoActivity").getIntent().getStringExtra("text"));
+
+        main.switchToTab(MainActivity.SEARCH_TAB_POSITION);
+        Issue5Support.search(main, "設計");
+        tapText(main, "分野から探す");
+        Activity fields = next(main, "KeySearchActivity");
+        tapText(fields, "設計");
+        shows(next(fields, "BunyaFlatListActivity"), "設計", "例題による設計手法の比較", "演者）岡田 実",
+                "（例題工科大学 設計学科）", "例題で確かめる検証の手順");
+    }
 }

@@ -123,6 +123,8 @@ final class Issue14Support {
      * {@link #keepsTimeZone()}.
      */
     static String setNow(Context context, int daysAhead, int hour, int minute) {
+        // the event's own background work (data update, sync) is done with the dates first
+        AppDriver.waitForBackgroundWork((android.app.Activity) context);
         long minutesOfDay = System.currentTimeMillis() / 60_000 % 1440;
         long offset = hour * 60 + minute - minutesOfDay;
         offset += offset > 720 ? -1440 : offset <= -720 ? 1440 : 0;

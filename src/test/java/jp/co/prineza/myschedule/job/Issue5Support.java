@@ -92,6 +92,8 @@ final class Issue5Support {
         EventSearchListActivity search = AppDriver.searchEvents(list, "example");
         AppDriver.download(search);
         MainActivity main = AppDriver.openFirstEvent(AppDriver.next(search, EventListActivity.class));
+        // the event's data update and sync hold its DB while they run
+        AppDriver.waitForBackgroundWork(main);
         Issue14Support.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         return main;

@@ -95,7 +95,7 @@ public class SessionJobTest {
         String next = html(webView(swipe(pager, pager.getCurrentItem() + 1).requireView()));
         assertTrue(next, next.contains("特別講演：神経科学の未来"));
         View bookmark = page(pager).requireView().findViewById(R.id.mylistbutton);
-        AppDriver.waitForRequests(main);
+        AppDriver.waitForBackgroundWork(main);
         bookmark.performClick();
         ShadowLooper.idleMainLooper();
         WebView web = webView(page(pager).requireView());
