@@ -89,7 +89,7 @@ final class Issue5Support {
     /** From the launcher: guest, download and open the second event, a paper event. */
     static MainActivity openPaperEvent() {
         EventListActivity list = AppDriver.startAsGuest();
-        EventSearchListActivity search = AppDriver.searchEvents(list, "example");
+        EventSearchListActivity search = AppDriver.searchEvents(list, "JSEE2027");
         AppDriver.download(search);
         MainActivity main = AppDriver.openFirstEvent(AppDriver.next(search, EventListActivity.class));
         // the event's data update and sync hold its DB while they run
