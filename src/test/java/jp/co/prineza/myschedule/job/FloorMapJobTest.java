@@ -87,8 +87,11 @@ public class FloorMapJobTest {
         StubServer.store().reportCongestion("JSSM2027", 2, "congestion_mid.png", "やや混雑", today + " 09:00:00");
         Issue14Support.tap(main, "app-now://");
         KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
+        // the list's fragment shows once the crowding answer is in
+        AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter().getCount() > 0, 20);
         ListView list = now.findViewById(R.id.listView);
-        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20);
         String none = now.getString(R.string.ja_noNowOnSession);
         String noneToday = now.getString(R.string.ja_noTodaySession);
         assertEquals(Arrays.asList("第1会場（メインホール）", "シンポジウム1：心不全診療の最前線 10:30-12:00 congestion_none.png",
@@ -112,8 +115,11 @@ public class FloorMapJobTest {
         Issue14Support.setNow(main, 1, 10, 40);
         Issue14Support.tap(main, "app-now://");
         KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
+        // the list's fragment shows once the crowding answer is in
+        AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter().getCount() > 0, 20);
         ListView list = now.findViewById(R.id.listView);
-        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20);
         String wait = now.getString(R.string.ja_waitUntilStartCongress);
         assertEquals(Arrays.asList("第1会場（メインホール）", wait, "第2会場（会議室A）", wait, "ポスター会場", wait, "展示会場", wait),
                 rows(list));
