@@ -92,9 +92,9 @@ final class Issue5Support {
         EventSearchListActivity search = AppDriver.searchEvents(list, "JSEE2027");
         AppDriver.download(search);
         MainActivity main = AppDriver.openFirstEvent(AppDriver.next(search, EventListActivity.class));
-        // the event's data update and sync hold its DB while they run
-        AppDriver.waitForBackgroundWork(main);
         Issue14Support.homePage(main);
+        // the event's data update, sync and home page requests hold its DB while they run
+        AppDriver.waitForBackgroundWork(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         return main;
     }
