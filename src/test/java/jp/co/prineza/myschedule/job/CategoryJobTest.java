@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,12 @@ public class CategoryJobTest {
     @Before
     public void setUp() {
         AppDriver.freshStart();
+    }
+
+    /** The process ends with the test: its data update's answers would reach the next test's screens. */
+    @After
+    public void endProcess() {
+        AppDriver.endProcess();
     }
 
     /** Asserts that the screen shows these texts in a run. */
