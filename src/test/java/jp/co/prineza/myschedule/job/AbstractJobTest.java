@@ -29,9 +29,9 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -55,15 +55,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AbstractJobTest {
 
-    @Before
-    public void server() {
-        Issue15Support.freshStart();
-    }
-
-    @After
-    public void end() throws InterruptedException {
-        Issue15Support.endProcess();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /**
      * The nursing society locks its abstracts: a wrong password is refused and opens nothing; the

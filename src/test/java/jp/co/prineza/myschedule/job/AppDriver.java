@@ -17,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -136,18 +138,26 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The app of the test before: its process ends before the next one starts. */
-    private static MyScheduleApplication previousApp;
-
     /**
-     * Each test is a new process against the stored server data: the previous test's background
-     * work ends first, so none of its requests reach this test's server or databases.
+     * Each test is one run of the app's process against the stored server data. The process ends
+     * with the test, before Robolectric clears the main looper, so neither its background work nor
+     * the answers that work posts reach the next test's server, databases or screens.
      */
-    public static void freshStart() {
-        if (previousApp != null) {
-            endProcess(previousApp);
-        }
-        previousApp = (MyScheduleApplication) RuntimeEnvironment.getApplication();
+    public static TestRule process() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                freshStart();
+            }
+
+            @Override
+            protected void after() {
+                endProcess();
+            }
+        };
+    }
+
+    private static void freshStart() {
         StubServer.start();
         StubServer.reset();
         resetProcessState();
@@ -155,10 +165,7 @@ public final class AppDriver {
 
     /** The test's process ends: its executor stops and threads still in the app's code finish. */
     public static void endProcess() {
-        endProcess((MyScheduleApplication) RuntimeEnvironment.getApplication());
-    }
-
-    private static void endProcess(MyScheduleApplication app) {
+        MyScheduleApplication app = (MyScheduleApplication) RuntimeEnvironment.getApplication();
         try {
             // Work the app queued would otherwise start after its process ended.
             if (androidx.work.impl.WorkManagerImpl.isInitialized()) {
@@ -166,8 +173,10 @@ public final class AppDriver {
             }
             app.executor.shutdown();
             app.executor.awaitTermination(30, TimeUnit.SECONDS);
-            for (Thread thread : appThreads()) {
-                thread.join(10_000);
+            // and so do the threads those start
+            long end = System.currentTimeMillis() + 30_000;
+            for (java.util.List<Thread> threads; !(threads = appThreads()).isEmpty() && System.currentTimeMillis() < end; ) {
+                threads.get(0).join(1_000);
             }
         } catch (InterruptedException | java.util.concurrent.ExecutionException
                 | java.util.concurrent.TimeoutException e) {
@@ -244,9 +253,12 @@ public final class AppDriver {
     public static EventSearchListActivity searchEvents(EventListActivity list, String keyword) {
         list.findViewById(R.id.keyword).performClick();
         EventSearchListActivity search = next(list, EventSearchListActivity.class);
+        // the screen drops a keyword typed while its opening search still runs
+        waitForBackgroundWork(search);
         EditText edit = search.findViewById(R.id.keyword);
         edit.setText(keyword);
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForBackgroundWork(search);
         return search;
     }
 

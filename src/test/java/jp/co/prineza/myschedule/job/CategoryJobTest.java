@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -38,18 +36,10 @@ import jp.co.prineza.myschedule.model.SessionInfoActivity;
 public class CategoryJobTest {
 
     @Rule
+    public final TestRule process = AppDriver.process();
+
+    @Rule
     public final TestRule zone = Issue14Support.keepsTimeZone();
-
-    @Before
-    public void setUp() {
-        AppDriver.freshStart();
-    }
-
-    /** The process ends with the test: its data update's answers would reach the next test's screens. */
-    @After
-    public void endProcess() {
-        AppDriver.endProcess();
-    }
 
     /** Asserts that the screen shows these texts in a run. */
     private static void shows(Activity screen, String... run) {

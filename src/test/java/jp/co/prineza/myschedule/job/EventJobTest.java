@@ -37,9 +37,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -78,19 +78,11 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventJobTest {
 
+    @Rule
+    public final TestRule process = AppDriver.process();
+
     private static final String SAMPLE_TITLE = "The 30th Annual Meeting of the Japan Sample Medical Society";
     private static final String SECOND_TITLE = "The 5th Annual Meeting of the Japan Society of Example Engineering";
-
-    @Before
-    public void setUp() {
-        Issue13Support.freshStart();
-    }
-
-    /** The process ends with the test: its requests still running would reach the next test's DB. */
-    @After
-    public void endProcess() throws Exception {
-        Issue13Support.endProcess();
-    }
 
     @Test
     public void eventListIsEmptyAtFirstAndSearchListsOnlyMatchingEvents() {

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -40,16 +40,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventSettingsJobTest {
 
-    @Before
-    public void setUp() {
-        Issue13Support.freshStart();
-    }
-
-    /** The process ends with the test: its requests still running would reach the next test's DB. */
-    @After
-    public void endProcess() throws Exception {
-        Issue13Support.endProcess();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     @Test
     public void noticesOpenTheirDetailAndAreMarkedRead() throws Exception {

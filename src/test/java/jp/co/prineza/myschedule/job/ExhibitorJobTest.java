@@ -19,8 +19,9 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -54,10 +55,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExhibitorJobTest {
 
-    @Before
-    public void setUp() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /** B11: the list takes the exhibitor data the server publishes; search by name, booth and category; the hall map. */
     @Test

@@ -41,6 +41,9 @@ import stubserver.StubServer;
 public class FloorMapJobTest {
 
     @Rule
+    public final TestRule process = AppDriver.process();
+
+    @Rule
     public final TestRule zone = Issue14Support.keepsTimeZone();
 
     private MainActivity main;
@@ -48,7 +51,6 @@ public class FloorMapJobTest {
 
     @Before
     public void setUp() {
-        AppDriver.freshStart();
         main = AppDriver.openSampleEvent();
         Issue14Support.homePage(main);
         today = Issue14Support.setNow(main, 0, 10, 40);

@@ -18,8 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +45,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobTest {
 
-    @Before
-    public void setUp() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     @Test
     public void firstLaunchShowsHomeAndIntroductionOnceAndBackReturnsToEventList() {

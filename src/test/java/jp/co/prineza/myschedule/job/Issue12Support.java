@@ -48,11 +48,6 @@ final class Issue12Support {
     private Issue12Support() {
     }
 
-    /** A fresh server, and a fresh app process: the container DB helper is a process-wide singleton. */
-    static void freshStart() {
-        AppDriver.freshStart();
-    }
-
     /** Runs the main looper and lets background threads work until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000L;

@@ -48,19 +48,6 @@ final class Issue13Support {
     private Issue13Support() {
     }
 
-    /**
-     * A fresh server, and a fresh app process: the container DB helper is a process-wide singleton,
-     * and a use the last process left open must not keep it on the last test's files.
-     */
-    static void freshStart() {
-        AppDriver.freshStart();
-    }
-
-    /** The app's process ends with the test: its background work stops before the next test starts. */
-    static void endProcess() throws InterruptedException {
-        AppDriver.endProcess();
-    }
-
     /** From the launcher, signs in with the stored account and reaches the event list. */
     static EventListActivity signIn() {
         LoginActivity login = AppDriver.startToLogin();

@@ -51,19 +51,6 @@ final class Issue15Support {
     private Issue15Support() {
     }
 
-    /**
-     * A fresh server, and a fresh app process: the container DB helper is a process-wide
-     * singleton, which a new process starts without (whatever the last test's threads left open).
-     */
-    static void freshStart() {
-        AppDriver.freshStart();
-    }
-
-    /** The app's process ends: its background work stops before the next test's process starts. */
-    static void endProcess() throws InterruptedException {
-        AppDriver.endProcess();
-    }
-
     /** Waits until the screen shows the text. */
     static String waitForText(Activity activity, String text) {
         long end = System.currentTimeMillis() + 10_000;

@@ -53,16 +53,6 @@ final class Issue16Support {
     private Issue16Support() {
     }
 
-    /** A fresh server, and a fresh app process: the container DB helper is a process-wide singleton. */
-    static void freshStart() throws Exception {
-        AppDriver.freshStart();
-    }
-
-    /** Lets requests still running finish before the next test's process starts. */
-    static void endProcess() throws InterruptedException {
-        AppDriver.endProcess();
-    }
-
     /** From the launcher: log in with the sample account, download and open the sample event. */
     static MainActivity openSampleEventSignedIn() {
         LoginActivity login = AppDriver.startToLogin();
@@ -245,7 +235,7 @@ final class Issue16Support {
      */
     static void reinstall() throws Exception {
         MyScheduleApplication app = (MyScheduleApplication) RuntimeEnvironment.getApplication();
-        endProcess();
+        AppDriver.endProcess();
         ShadowLooper.idleMainLooper();
         app.executor = java.util.concurrent.Executors.newFixedThreadPool(4);
         CommonDBHelper.release();

@@ -28,8 +28,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -49,10 +50,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginJobTest {
 
-    @Before
-    public void server() {
-        Issue12Support.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     @Test
     public void loginWithStoredAccountOpensEventList() {

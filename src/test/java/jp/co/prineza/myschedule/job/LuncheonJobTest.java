@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -44,10 +45,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LuncheonJobTest {
 
-    @Before
-    public void server() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /**
      * The seminar page asks for the name-card login and keeps it (the next visit lists the

@@ -33,8 +33,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -77,10 +78,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobTest {
 
-    @Before
-    public void server() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /**
      * A session's audio icon asks for the name-card login and the day's audio key, then opens the

@@ -15,8 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -43,10 +44,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyListJobTest {
 
-    @Before
-    public void setUp() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /** B20: each kind of bookmark has its list; removing the bookmark empties it. */
     @Test

@@ -22,8 +22,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -44,10 +45,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterJobTest {
 
-    @Before
-    public void server() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /** A field opens to its posters; a poster asks for the name-card login, then shows and is logged. */
     @Test

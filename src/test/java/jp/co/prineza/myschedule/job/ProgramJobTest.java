@@ -47,6 +47,9 @@ import stubserver.StubServer;
 public class ProgramJobTest {
 
     @Rule
+    public final TestRule process = AppDriver.process();
+
+    @Rule
     public final TestRule zone = Issue14Support.keepsTimeZone();
 
     private MainActivity main;
@@ -57,7 +60,6 @@ public class ProgramJobTest {
 
     @Before
     public void setUp() {
-        AppDriver.freshStart();
         main = AppDriver.openSampleEvent();
         Issue14Support.homePage(main);
         today = LocalDate.parse(Issue14Support.setNow(main, 0, 10, 40));

@@ -29,7 +29,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,13 +71,15 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobTest {
 
+    @Rule
+    public final TestRule process = AppDriver.process();
+
     private static final String SAMPLE = AppDriver.SAMPLE_EVENT;
 
     private WorkManagerImpl startupWorkManager;
 
     @Before
     public void server() throws Exception {
-        AppDriver.freshStart();
         // androidx.startup starts WorkManager for this app; these tests run its work on the calling
         // thread.
         AppDriver.startProviders();
@@ -86,11 +90,11 @@ public class PushJobTest {
                 RuntimeEnvironment.getApplication(), configuration, new WorkManagerTaskExecutor(now)));
     }
 
+    /** The app's WorkManager is back for the process to end with. */
     @After
-    public void endProcess() throws Exception {
+    public void restoreWorkManager() throws Exception {
         WorkManagerImplExtKt.close(WorkManagerImpl.getInstance());
         WorkManagerImpl.setDelegate(startupWorkManager);
-        AppDriver.endProcess();
     }
 
     /** C1: screens run their requests on the Application's executor; hiding the UI re-checks the account. */

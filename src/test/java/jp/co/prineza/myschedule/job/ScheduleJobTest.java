@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -46,17 +46,10 @@ import jp.co.prineza.myschedule.model.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobTest {
 
+    @Rule
+    public final TestRule process = AppDriver.process();
+
     private static final String SY1 = "10:30-12:00|シンポジウム1：心不全診療の最前線|第1会場（メインホール）";
-
-    @Before
-    public void server() throws Exception {
-        Issue16Support.freshStart();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Issue16Support.endProcess();
-    }
 
     /** B5: bookmarked sessions and own entries show on their day; an own entry goes to the device calendar. */
     @Test

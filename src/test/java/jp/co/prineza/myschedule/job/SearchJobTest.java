@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,10 +31,8 @@ import jp.co.prineza.myschedule.model.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
 
-    @Before
-    public void setUp() {
-        AppDriver.freshStart();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     private static MainActivity searchTab() {
         MainActivity main = Issue5Support.openSampleEvent();

@@ -33,9 +33,9 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -71,15 +71,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionJobTest {
 
-    @Before
-    public void server() {
-        Issue15Support.freshStart();
-    }
-
-    @After
-    public void end() throws InterruptedException {
-        Issue15Support.endProcess();
-    }
+    @Rule
+    public final TestRule process = AppDriver.process();
 
     /** The grid opens a session's page; a swipe shows the next session; the bookmark shows in My List. */
     @Test
@@ -223,7 +216,6 @@ public class SessionJobTest {
         assertTrue(enquete, enquete.startsWith(StubServer.baseUrl() + "/jssm/enquetes/"));
         assertTrue(get(enquete).contains("アンケート：LS1 ランチョンセミナー1：画像診断の新潮流"));
     }
-
 
     private static String loadedUrl(Activity activity) {
         return Shadows.shadowOf(webView(activity.getWindow().getDecorView())).getLastLoadedUrl();
