@@ -61,7 +61,7 @@ public class EventSettingsJobTest {
         // The notice on the container's own news host opens in the app.
         tapNotice(list, html, 1001);
         ContainerWhatsNewDetailActivity detail = AppDriver.next(news, ContainerWhatsNewDetailActivity.class);
-        WebView page = find(detail.getWindow().getDecorView());
+        WebView page = Issue15Support.webView(detail.getWindow().getDecorView());
         String url = Shadows.shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://news.micenavi.jp.example:"));
         assertTrue(http(url, null).contains("Maintenance notice"));
@@ -156,18 +156,4 @@ public class EventSettingsJobTest {
         return out.toString();
     }
 
-    private static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
 }

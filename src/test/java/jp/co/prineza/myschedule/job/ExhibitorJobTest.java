@@ -83,7 +83,7 @@ public class ExhibitorJobTest {
         list.findViewById(R.id.categoryBtn).performClick();
         TenjiCategoryActivity categories = AppDriver.next(list, TenjiCategoryActivity.class);
         assertTrue(texts(categories), texts(categories).contains("医療機器\n1"));
-        ((View) Issue17Support.find(categories.getWindow().getDecorView(), "医療機器").getParent()).performClick();
+        ((View) Issue16Support.findText(categories.getWindow().getDecorView(), "医療機器").getParent()).performClick();
         Issue17Support.returnFrom(categories, screen);
         AppDriver.waitUntil(() -> names(list).equals(Arrays.asList("株式会社サンプルメディカル")), 5);
 
@@ -139,16 +139,16 @@ public class ExhibitorJobTest {
         Issue17Support.dialog().findViewById(R.id.finish).performClick();
         InputEventActivity entry = AppDriver.next(page, InputEventActivity.class);
         assertTrue(texts(entry), texts(entry).contains("[JSSM 2027] サンプル製薬株式会社\n場所\n展示会場 A-01"));
-        Issue17Support.find(entry.getWindow().getDecorView(), "保存").performClick();
+        Issue16Support.findText(entry.getWindow().getDecorView(), "保存").performClick();
         assertTrue(entry.isFinishing());
         assertEquals("1", eventValue(page, "SELECT count(*) FROM trn_personal_schedule WHERE fk_trn_exhibitor=1"));
 
         page.findViewById(R.id.popuplist).performClick();
-        Issue17Support.popupRow(page, "メモ");
+        Issue16Support.tapPopup("メモ");
         MemoActivity memo = AppDriver.next(page, MemoActivity.class);
         assertTrue(texts(memo), texts(memo).contains("サンプル製薬株式会社"));
 
-        Issue17Support.callPage(web, "showSessionBySessionNo", "LS1");
+        Issue15Support.callPage(web, "showSessionBySessionNo", "LS1");
         SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
         assertEquals(Issue17Support.eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
                 session.getIntent().getStringExtra("text"));
@@ -244,11 +244,11 @@ public class ExhibitorJobTest {
         assertTrue(sponsor, sponsor.contains("<h2>サンプル製薬株式会社</h2>") && sponsor.contains("/sponsor_logo/JSSM2027/sponsor1.png"));
         assertTrue(sponsor, sponsor.contains("javascript:Android.showSessionBySessionNo('LS1')"));
 
-        Issue17Support.callPage(Issue17Support.webView(page), "showSessionBySessionNo", "LS1");
+        Issue15Support.callPage(Issue17Support.webView(page), "showSessionBySessionNo", "LS1");
         SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
         assertEquals(eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
                 session.getIntent().getStringExtra("text"));
-        Issue17Support.callPage(Issue17Support.webView(page), "showExhibitor", 1);
+        Issue15Support.callPage(Issue17Support.webView(page), "showExhibitor", 1);
         AppDriver.next(page, ExhibitorPWCheckActivity.class);
 
         page.findViewById(R.id.nextpage).performClick();

@@ -158,7 +158,7 @@ public class FloorMapJobTest {
         List<String> scripts = Issue14Support.scriptsRun(map, 500);
         assertTrue(scripts.toString(), scripts.get(0).matches("javascript:writeBalloon\\(0, 58, 112, [0-9.]+, "
                 + "\"シンポジウム1：心不全診療の最前線\", 2, \"" + StubServer.baseUrl() + "/JSSM2027/img/congestion_high.png\", 150, 200\\)"));
-        Issue14Support.callFromPage(map, "Android", "showSessionFromBalloon", 2);
+        Issue15Support.callPage(map, "showSessionFromBalloon", 2);
         assertEquals("2", Issue14Support.open(floors, "SessionInfoActivity").getIntent().getStringExtra("text"));
 
         // Back on the map, a tap inside room 2's area opens room 2's sessions.
@@ -174,7 +174,7 @@ public class FloorMapJobTest {
         Shadows.shadowOf(pinned).getWebViewClient().onPageFinished(pinned, "about:blank");
         scripts = Issue14Support.scriptsRun(pinned, 800);
         assertTrue(scripts.toString(), scripts.stream().anyMatch(s -> s.matches("javascript:writePin\\(0, 450, 200, [0-9]+\\)")));
-        Issue14Support.callFromPage(pinned, "Android", "showSessionByKaijo");
+        Issue15Support.callPage(pinned, "showSessionByKaijo");
         assertEquals("2", Issue14Support.open(pinMap, "KaijoKaisaiSessionListActivity").getIntent().getStringExtra("kaijoNo"));
     }
 }

@@ -172,24 +172,6 @@ final class Issue14Support {
         return out;
     }
 
-    /** The page's script calls a method of the object the app gave it as window.<name>. */
-    static void callFromPage(WebView web, String name, String method, Object... args) {
-        Object bridge = Shadows.shadowOf(web).getJavascriptInterface(name);
-        try {
-            for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
-                if (m.getName().equals(method)) {
-                    m.setAccessible(true);
-                    m.invoke(bridge, args);
-                    ShadowLooper.idleMainLooper();
-                    return;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no " + method + " in " + name);
-    }
-
     /** Texts joined with "|", to look for a run of them. */
     static String join(List<String> texts) {
         return String.join("|", texts);
@@ -202,23 +184,10 @@ final class Issue14Support {
 
     /** Taps the view of a screen that shows the text. */
     static void clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = Issue16Support.findText(activity.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + screenTexts(activity), view);
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits until the screen shows the text. */

@@ -265,6 +265,7 @@ final class Issue16Support {
 
     /** Taps the row of the last popup menu that shows this text. */
     static void tapPopup(String text) {
+        ShadowLooper.idleMainLooper();
         android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("no popup", popup != null && popup.isShowing());
         View row = findText(popup.getContentView(), text);
@@ -291,15 +292,6 @@ final class Issue16Support {
             }
         }
         return null;
-    }
-
-    /** Plays the page's script: calls a method of the screen's "Android" interface of a WebView. */
-    static void callPage(android.webkit.WebView web, String method, String arg) throws Exception {
-        Object js = Shadows.shadowOf(web).getJavascriptInterface("Android");
-        java.lang.reflect.Method m = js.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(js, arg);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The session detail page on screen. */

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -181,25 +180,9 @@ final class Issue17Support {
         return texts(a.getWindow().getDecorView());
     }
 
-    /** The first WebView in a screen. */
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = webView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
+    /** The first WebView in a screen, or null. */
     static WebView webView(Activity a) {
-        return webView(a.getWindow().getDecorView());
+        return Issue16Support.find(a.getWindow().getDecorView(), WebView.class);
     }
 
     /** The html a WebView shows: the data it was given, or the page of the URL it loaded. */
@@ -212,11 +195,6 @@ final class Issue17Support {
             return s.getLastLoadData().data;
         }
         return get(s.getLastLoadedUrl());
-    }
-
-    /** The object a page's script calls as "Android". */
-    static Object script(WebView view) {
-        return Shadows.shadowOf(view).getJavascriptInterface("Android");
     }
 
     /** Runs the event DB SQL the event's package or data update would carry. */
@@ -236,53 +214,6 @@ final class Issue17Support {
         } finally {
             helper.close();
         }
-    }
-
-    /** Runs a page script's call to the app ("Android.name(args)"). */
-    static void callPage(WebView web, String name, Object... args) {
-        Object bridge = script(web);
-        assertNotNull("no Android bridge", bridge);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                try {
-                    m.setAccessible(true);
-                    m.invoke(bridge, args);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no bridge method " + name);
-    }
-
-    /** Taps the row with this title in the popup menu showing. */
-    static void popupRow(Activity activity, String title) {
-        ShadowLooper.idleMainLooper();
-        PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", popup);
-        View row = find(popup.getContentView(), title);
-        assertNotNull("no row " + title + " in " + texts(popup.getContentView()), row);
-        ((View) row.getParent()).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The view showing exactly this text. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** The dialog showing now. */

@@ -308,22 +308,6 @@ final class Issue18Support {
         return m.find() ? unescape(m.group(1)) : "";
     }
 
-    /** The WebView a screen adds to a layout by code. */
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = webView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The adapter position whose row shows the text. */
     static int row(ListView list, String text) {
         AppDriver.waitUntil(() -> find(list, text) >= 0, 10);

@@ -289,7 +289,7 @@ public class MediaJobTest {
     public void localPageOpensFigureAndPdf() throws Exception {
         MainActivity main = openEvent();
         WebViewActivity overview = tapHome(main, "app-localhtml://?q=overview_ja.html&t=開催概要", WebViewActivity.class);
-        WebView web = Issue18Support.webView(overview.findViewById(R.id.LinearLayout02));
+        WebView web = Issue15Support.webView(overview.findViewById(R.id.LinearLayout02));
         ShadowWebView.LoadDataWithBaseURL shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("会期：2027年6月10日（木）～12日（土）"));
 

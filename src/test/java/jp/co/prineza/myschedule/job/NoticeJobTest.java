@@ -97,9 +97,9 @@ public class NoticeJobTest {
         assertEquals(StubServer.baseUrl() + "/JSSM2027/pages/cloak.html", Issue17Support.lastStarted(info).getDataString());
         assertTrue(html, html.contains("href=\"javascript:Android.showInquiries();\""));
         WebView web = (WebView) ((ViewGroup) info.findViewById(R.id.LinearLayout02)).getChildAt(0);
-        Issue17Support.callPage(web, "showInquiries");
+        Issue15Support.callPage(web, "showInquiries");
         AppDriver.next(info, EventInquiryActivity.class);
-        Issue17Support.callPage(web, "showHowToUse");
+        Issue15Support.callPage(web, "showHowToUse");
         AppDriver.next(info, IntroductionActivity.class);
     }
 
@@ -168,8 +168,8 @@ public class NoticeJobTest {
         Matcher m = Pattern.compile("Android\\.writeStatus\\(" + id + ",'([^']*)'\\);Android\\.showDetail\\('([^']*)','([^']*)'\\)").matcher(html);
         assertTrue("no link for " + id, m.find());
         WebView web = (WebView) ((ViewGroup) news.findViewById(R.id.LinearLayout02)).getChildAt(0);
-        Issue17Support.callPage(web, "writeStatus", id, m.group(1));
-        Issue17Support.callPage(web, "showDetail", m.group(2), m.group(3));
+        Issue15Support.callPage(web, "writeStatus", id, m.group(1));
+        Issue15Support.callPage(web, "showDetail", m.group(2), m.group(3));
         ShadowLooper.idleMainLooper();
     }
 }

@@ -58,7 +58,7 @@ public class SyncJobTest {
         memo.findViewById(R.id.close).performClick();
         Issue16Support.returnResult(memo, info);
         tag(info, "循環器");
-        Issue16Support.callPage(Issue16Support.find(Issue16Support.currentPage(info).getView(), WebView.class), "showEndai", "201");
+        Issue15Support.callPage(Issue16Support.find(Issue16Support.currentPage(info).getView(), WebView.class), "showEndai", "201");
         AppDriver.next(info, AbstractsActivity.class);
         ownEntry(main, "Team dinner");
 

@@ -67,7 +67,7 @@ public class VenueJobTest {
         assertEquals("東京都千代田区サンプル町1-1", ((TextView) facility.findViewById(R.id.textAddress)).getText().toString());
 
         facility.findViewById(R.id.mylistbutton).performClick();
-        Issue17Support.popupRow(facility, "ブックマーク");
+        Issue16Support.tapPopup("ブックマーク");
         assertEquals("1", eventValue(facility, "SELECT count(*) FROM trn_bookmark_other WHERE type=2 AND id=1 AND deleted=0"));
     }
 
@@ -99,7 +99,7 @@ public class VenueJobTest {
         map.tapMarker(1);
         assertTrue(texts(area), texts(area).contains("東京都千代田区サンプル町3-4"));
         area.findViewById(R.id.mylistbutton).performClick();
-        Issue17Support.popupRow(area, "ブックマーク");
+        Issue16Support.tapPopup("ブックマーク");
         assertEquals("1", eventValue(area, "SELECT count(*) FROM trn_bookmark_other WHERE type=2 AND id=5 AND deleted=0"));
 
         area.findViewById(R.id.headerrighticon).performClick();
