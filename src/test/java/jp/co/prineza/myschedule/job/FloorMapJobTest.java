@@ -82,17 +82,22 @@ public class FloorMapJobTest {
         throw new AssertionError("no row " + title + " in " + rows(list));
     }
 
+    /** Opens "sessions now on" from the home page; its list's fragment shows once the crowding answer is in. */
+    private KaisaiSessionList2Activity openNowOn() {
+        Issue14Support.tap(main, "app-now://");
+        KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
+        AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) now.findViewById(R.id.listView)).getAdapter().getCount() > 0, 20);
+        return now;
+    }
+
     @Test
     public void sessionsNowOnShowCrowdingReportedSinceTheyBegan() {
         // Room 1 was reported full at 10:00, before its symposium began (10:30): that report is old.
         StubServer.store().reportCongestion("JSSM2027", 1, "congestion_high.png", "満席です", today + " 10:00:00");
         StubServer.store().reportCongestion("JSSM2027", 2, "congestion_mid.png", "やや混雑", today + " 09:00:00");
-        Issue14Support.tap(main, "app-now://");
-        KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
-        // the list's fragment shows once the crowding answer is in
-        AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
-                && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
-                && ((ListView) now.findViewById(R.id.listView)).getAdapter().getCount() > 0, 20);
+        KaisaiSessionList2Activity now = openNowOn();
         ListView list = now.findViewById(R.id.listView);
         String none = now.getString(R.string.ja_noNowOnSession);
         String noneToday = now.getString(R.string.ja_noTodaySession);
@@ -115,12 +120,7 @@ public class FloorMapJobTest {
     @Test
     public void beforeTheMeetingEveryRoomWaits() {
         Issue14Support.setNow(main, 1, 10, 40);
-        Issue14Support.tap(main, "app-now://");
-        KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
-        // the list's fragment shows once the crowding answer is in
-        AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
-                && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
-                && ((ListView) now.findViewById(R.id.listView)).getAdapter().getCount() > 0, 20);
+        KaisaiSessionList2Activity now = openNowOn();
         ListView list = now.findViewById(R.id.listView);
         String wait = now.getString(R.string.ja_waitUntilStartCongress);
         assertEquals(Arrays.asList("第1会場（メインホール）", wait, "第2会場（会議室A）", wait, "ポスター会場", wait, "展示会場", wait),
