@@ -60,7 +60,7 @@ public final class StubServer {
             portLock = java.nio.channels.FileChannel.open(
                     Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + port + ".lock"),
                     java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = bind(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -90,8 +90,8 @@ public final class StubServer {
             kmf.init(keys, "stubpass".toCharArray());
             javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
-                    new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.tlsPort", 443)), 0);
+            com.sun.net.httpserver.HttpsServer https = bind(() -> com.sun.net.httpserver.HttpsServer.create(
+                    new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.server.tlsPort", 443)), 0));
             https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
             tlsServer = https;
             tlsServer.createContext("/", StubServer::handle);
@@ -103,6 +103,31 @@ public final class StubServer {
             tlsServer.start();
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
+        }
+    }
+
+    private interface Bind<T> {
+        T create() throws IOException;
+    }
+
+    /**
+     * Binds a port the last JVM held: its closed connections keep the port for up to a minute
+     * (TIME_WAIT) after it let the lock go.
+     */
+    private static <T> T bind(Bind<T> create) throws IOException {
+        for (int second = 0; ; second++) {
+            try {
+                return create.create();
+            } catch (java.net.BindException e) {
+                if (second == 90) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException i) {
+                    throw new IOException(i);
+                }
+            }
         }
     }
 
