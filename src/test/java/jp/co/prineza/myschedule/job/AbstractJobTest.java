@@ -1,22 +1,22 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue15Support.callPage;
-import static jp.co.prineza.myschedule.job.Issue15Support.dialogText;
-import static jp.co.prineza.myschedule.job.Issue15Support.enterPassword;
-import static jp.co.prineza.myschedule.job.Issue15Support.html;
-import static jp.co.prineza.myschedule.job.Issue15Support.mark;
-import static jp.co.prineza.myschedule.job.Issue15Support.menu;
-import static jp.co.prineza.myschedule.job.Issue15Support.myListCount;
-import static jp.co.prineza.myschedule.job.Issue15Support.openEvent;
-import static jp.co.prineza.myschedule.job.Issue15Support.openSession;
-import static jp.co.prineza.myschedule.job.Issue15Support.page;
-import static jp.co.prineza.myschedule.job.Issue15Support.returnResult;
-import static jp.co.prineza.myschedule.job.Issue15Support.swipe;
-import static jp.co.prineza.myschedule.job.Issue15Support.tag;
-import static jp.co.prineza.myschedule.job.Issue15Support.tapLink;
-import static jp.co.prineza.myschedule.job.Issue15Support.text;
-import static jp.co.prineza.myschedule.job.Issue15Support.texts;
-import static jp.co.prineza.myschedule.job.Issue15Support.webView;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.callPage;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.dialogText;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.enterPassword;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.html;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.mark;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.menu;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.myListCount;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.openEvent;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.openSession;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.page;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.returnResult;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.swipe;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.tag;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.tapLink;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.text;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.texts;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,7 +122,7 @@ public class AbstractJobTest {
 
         myListCount(main, history, true);
         LastReadEndaiListActivity lastRead = AppDriver.next(main, LastReadEndaiListActivity.class);
-        list = Issue15Support.waitForText(lastRead, "心不全の早期診断とバイオマーカー");
+        list = SessionAbstractSupport.waitForText(lastRead, "心不全の早期診断とバイオマーカー");
         assertFalse(list, list.contains("心不全に対する新規薬物療法"));
     }
 

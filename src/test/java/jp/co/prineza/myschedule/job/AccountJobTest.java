@@ -1,19 +1,19 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue12Support.EMAIL;
-import static jp.co.prineza.myschedule.job.Issue12Support.PASSWORD;
-import static jp.co.prineza.myschedule.job.Issue12Support.UID;
-import static jp.co.prineza.myschedule.job.Issue12Support.backToForeground;
-import static jp.co.prineza.myschedule.job.Issue12Support.login;
-import static jp.co.prineza.myschedule.job.Issue12Support.next;
-import static jp.co.prineza.myschedule.job.Issue12Support.nextController;
-import static jp.co.prineza.myschedule.job.Issue12Support.nextLogin;
-import static jp.co.prineza.myschedule.job.Issue12Support.requests;
-import static jp.co.prineza.myschedule.job.Issue12Support.settle;
-import static jp.co.prineza.myschedule.job.Issue12Support.startToLogin;
-import static jp.co.prineza.myschedule.job.Issue12Support.submitForm;
-import static jp.co.prineza.myschedule.job.Issue12Support.texts;
-import static jp.co.prineza.myschedule.job.Issue12Support.waitUntil;
+import static jp.co.prineza.myschedule.job.AccountSupport.EMAIL;
+import static jp.co.prineza.myschedule.job.AccountSupport.PASSWORD;
+import static jp.co.prineza.myschedule.job.AccountSupport.UID;
+import static jp.co.prineza.myschedule.job.AccountSupport.backToForeground;
+import static jp.co.prineza.myschedule.job.AccountSupport.login;
+import static jp.co.prineza.myschedule.job.AccountSupport.next;
+import static jp.co.prineza.myschedule.job.AccountSupport.nextController;
+import static jp.co.prineza.myschedule.job.AccountSupport.nextLogin;
+import static jp.co.prineza.myschedule.job.AccountSupport.requests;
+import static jp.co.prineza.myschedule.job.AccountSupport.settle;
+import static jp.co.prineza.myschedule.job.AccountSupport.startToLogin;
+import static jp.co.prineza.myschedule.job.AccountSupport.submitForm;
+import static jp.co.prineza.myschedule.job.AccountSupport.texts;
+import static jp.co.prineza.myschedule.job.AccountSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,7 +128,7 @@ public class AccountJobTest {
         assertFalse(list.get().isFinishing());
 
         // Another device removes the account; the next return to the foreground logs out.
-        Issue12Support.http(StubServer.baseUrl() + "/micenavi/api/drop_user",
+        AccountSupport.http(StubServer.baseUrl() + "/micenavi/api/drop_user",
                 "JSON_smart_drop_user={\"smart_uid\":\"" + UID + "\",\"smart_token\":\"t\",\"smart_language\":\"en\"}");
         backToForeground(list);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -1,11 +1,11 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue14Support.join;
-import static jp.co.prineza.myschedule.job.Issue14Support.screenTexts;
-import static jp.co.prineza.myschedule.job.Issue14Support.waitForText;
-import static jp.co.prineza.myschedule.job.Issue5Support.next;
-import static jp.co.prineza.myschedule.job.Issue5Support.tapHome;
-import static jp.co.prineza.myschedule.job.Issue5Support.tapText;
+import static jp.co.prineza.myschedule.job.ProgramSupport.join;
+import static jp.co.prineza.myschedule.job.ProgramSupport.screenTexts;
+import static jp.co.prineza.myschedule.job.ProgramSupport.waitForText;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.next;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.tapHome;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +39,7 @@ public class CategoryJobTest {
     public final TestRule process = AppDriver.process();
 
     @Rule
-    public final TestRule zone = Issue14Support.keepsTimeZone();
+    public final TestRule zone = ProgramSupport.keepsTimeZone();
 
     /** Asserts that the screen shows these texts in a run. */
     private static void shows(Activity screen, String... run) {
@@ -51,7 +51,7 @@ public class CategoryJobTest {
     /** Home links list sessions by type, chosen sessions, society and attribute, and presentations; a row opens its session. */
     @Test
     public void homeLinksListSessionsByTypeSocietyAttributeAndPresentation() {
-        MainActivity main = Issue5Support.openSampleEvent();
+        MainActivity main = CategorySearchSupport.openSampleEvent();
         Activity types = tapHome(main, "app-sessionlist://type?q=1_2&t=講演・シンポジウム", "KeisikiTopFlatListActivity");
         shows(types, "講演・シンポジウム", "特別講演", "会長講演：これからのサンプル医学", "6月10日（木） 9:00 - 10:00");
         shows(types, "シンポジウム", "シンポジウム1：心不全診療の最前線");
@@ -81,47 +81,47 @@ public class CategoryJobTest {
     /** A session's page lists sessions of its type, time, legend icon and attribute; its chair's page lists her sessions and posts. */
     @Test
     public void sessionPageLinksListTypeTimeLegendAttributeAndChair() {
-        MainActivity main = Issue15Support.openEvent();
-        SessionInfoActivity info = Issue15Support.openSession(main, 2);
-        WebView web = Issue15Support.webView(Issue15Support.page(info.findViewById(R.id.pager)).requireView());
+        MainActivity main = SessionAbstractSupport.openEvent();
+        SessionInfoActivity info = SessionAbstractSupport.openSession(main, 2);
+        WebView web = SessionAbstractSupport.webView(SessionAbstractSupport.page(info.findViewById(R.id.pager)).requireView());
 
-        Issue15Support.tapLink(web, "keisiki://0");
+        SessionAbstractSupport.tapLink(web, "keisiki://0");
         Activity type = next(info, "KeisikiListActivity");
         tapText(type, "6月11日（金）（1）");
         shows(type, "シンポジウム", "6月10日（木）（1）", "6月11日（金）（1）", "看護シンポジウム：チーム医療と看護");
 
-        Issue15Support.tapLink(web, "sametime://0");
+        SessionAbstractSupport.tapLink(web, "sametime://0");
         shows(next(info, "TimePeriodSessionActivity"), "第1会場（メインホール）", "10:30-12:00",
                 "シンポジウム1：心不全診療の最前線", "第2会場（会議室A）", info.getString(R.string.ja_noSameTimePeriodSession));
 
-        Issue15Support.tapLink(web, "nitteiicon://4");
+        SessionAbstractSupport.tapLink(web, "nitteiicon://4");
         Activity legend = next(info, "NitteiIconListActivity");
         tapText(legend, "6月10日（木）（2）");
         shows(legend, "CME", "6月10日（木）（2）", "会長講演：これからのサンプル医学", "9:00 - 10:00", "第1会場（メインホール）",
                 "シンポジウム1：心不全診療の最前線", "10:30 - 12:00", "第1会場（メインホール）", "6月12日（土）（1）");
 
-        Issue15Support.callPage(web, "showOtherList", "2");
+        SessionAbstractSupport.callPage(web, "showOtherList", "2");
         Activity attribute = next(info, "OtherList2Activity");
         tapText(attribute, "6月12日（土）（1）");
         shows(attribute, "若手研究者", "6月10日（木）（2）", "6月12日（土）（1）", "教育講演：臨床研究の進め方");
 
-        Issue15Support.callPage(web, "searchSessionByZatyo", "2");
+        SessionAbstractSupport.callPage(web, "searchSessionByZatyo", "2");
         Activity chair = next(info, "ZachoEnjaPostActivity");
-        WebView page = Issue15Support.webView(chair.getWindow().getDecorView());
-        String person = Issue15Support.html(page).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+        WebView page = SessionAbstractSupport.webView(chair.getWindow().getDecorView());
+        String person = SessionAbstractSupport.html(page).replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
         assertTrue(person, person.matches(".*佐藤 花子 座長 6月10日（木） 会長講演：これからのサンプル医学 .*"
                 + " シンポジウム1：心不全診療の最前線 .* 演者 6月12日（土） EL 臨床研究の進め方 .*"));
-        Issue15Support.tapLink(page, "app-session://8");
+        SessionAbstractSupport.tapLink(page, "app-session://8");
         assertEquals("8", next(chair, "SessionInfoActivity").getIntent().getStringExtra("text"));
     }
 
     /** Search results lead to a field's presentations by day and to an affiliation's sessions and presentations. */
     @Test
     public void fieldAndAffiliationFromSearchResults() {
-        MainActivity main = Issue5Support.openSampleEvent();
+        MainActivity main = CategorySearchSupport.openSampleEvent();
         main.switchToTab(MainActivity.SEARCH_TAB_POSITION);
-        Issue5Support.search(main, "循環器");
-        assertEquals("セッションから探す|1|所属から探す|1|分野から探す|1", Issue5Support.results(main));
+        CategorySearchSupport.search(main, "循環器");
+        assertEquals("セッションから探す|1|所属から探す|1|分野から探す|1", CategorySearchSupport.results(main));
 
         tapText(main, "分野から探す");
         Activity fields = next(main, "KeySearchActivity");
@@ -147,13 +147,13 @@ public class CategoryJobTest {
      */
     @Test
     public void qaSessionListBeforeAndDuringTheMeeting() {
-        MainActivity main = Issue5Support.openSampleEvent();
-        Issue14Support.setNow(main, 1, 9, 30);
+        MainActivity main = CategorySearchSupport.openSampleEvent();
+        ProgramSupport.setNow(main, 1, 9, 30);
         Activity before = tapHome(main, "app-qatweet://", "KaisaiQASessionListActivity");
         waitForText(before, before.getString(R.string.ja_canSubmitQuestionFromThisScreen) + "\n\n"
                 + before.getString(R.string.ja_SeviceIsAvailableDuring));
 
-        Issue14Support.setNow(main, 0, 9, 30);
+        ProgramSupport.setNow(main, 0, 9, 30);
         Activity qa = tapHome(main, "app-qatweet://", "KaisaiQASessionListActivity");
         waitForText(qa, "会長講演：これからのサンプル医学");
         shows(qa, "第1会場（メインホール）", "9:00-10:00", "会長講演：これからのサンプル医学");
@@ -165,16 +165,16 @@ public class CategoryJobTest {
         ((EditText) login.findViewById(R.id.password)).setText("password");
         login.findViewById(R.id.loginBtn).performClick();
         AppDriver.waitUntil(login::isFinishing, 20);
-        Issue15Support.returnResult(login, qa);
+        SessionAbstractSupport.returnResult(login, qa);
         Activity question = next(qa, "QandAActivity");
-        String url = Shadows.shadowOf(Issue15Support.webView(question.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = Shadows.shadowOf(SessionAbstractSupport.webView(question.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.contains("program_id=1&uid=10001"));
     }
 
     /** A paper event lists each category flat, without day groups; a row opens its session. */
     @Test
     public void paperEventListsAreFlat() {
-        MainActivity main = Issue5Support.openPaperEvent();
+        MainActivity main = CategorySearchSupport.openPaperEvent();
         Activity society = tapHome(main, "app-gakkaisessionlist://?q=1", "GakkaiFlatListActivity");
         shows(society, "日本例題工学会", "基調講演：例題で学ぶ設計", "一般口演1：設計手法", "一般口演2：検証手法");
         shows(tapHome(main, "app-relatedsessionlist://?q=1", "OtherFlatListActivity"),
@@ -182,17 +182,17 @@ public class CategoryJobTest {
 
         tapText(society, "一般口演1：設計手法");
         SessionInfoActivity info = next(society, "SessionInfoActivity");
-        WebView web = Issue15Support.webView(Issue15Support.page(info.findViewById(R.id.pager)).requireView());
-        Issue15Support.tapLink(web, "keisiki://0");
+        WebView web = SessionAbstractSupport.webView(SessionAbstractSupport.page(info.findViewById(R.id.pager)).requireView());
+        SessionAbstractSupport.tapLink(web, "keisiki://0");
         shows(next(info, "KeisikiFlatListActivity"), "一般口演", "一般口演1：設計手法", "一般口演2：検証手法");
-        Issue15Support.tapLink(web, "nitteiicon://1");
+        SessionAbstractSupport.tapLink(web, "nitteiicon://1");
         Activity legend = next(info, "NitteiIconFlatListActivity");
         shows(legend, "日本語", "基調講演：例題で学ぶ設計", "一般口演1：設計手法");
         tapText(legend, "基調講演：例題で学ぶ設計");
         assertEquals("1", next(legend, "SessionInfoActivity").getIntent().getStringExtra("text"));
 
         main.switchToTab(MainActivity.SEARCH_TAB_POSITION);
-        Issue5Support.search(main, "設計");
+        CategorySearchSupport.search(main, "設計");
         tapText(main, "分野から探す");
         Activity fields = next(main, "KeySearchActivity");
         tapText(fields, "設計");

@@ -2,12 +2,12 @@ package jp.co.prineza.myschedule.job;
 
 import static jp.co.prineza.myschedule.job.AppDriver.SAMPLE_EVENT;
 import static jp.co.prineza.myschedule.job.AppDriver.waitUntil;
-import static jp.co.prineza.myschedule.job.Issue13Support.UID;
-import static jp.co.prineza.myschedule.job.Issue13Support.dialog;
-import static jp.co.prineza.myschedule.job.Issue13Support.drainStarted;
-import static jp.co.prineza.myschedule.job.Issue13Support.http;
-import static jp.co.prineza.myschedule.job.Issue13Support.requests;
-import static jp.co.prineza.myschedule.job.Issue13Support.texts;
+import static jp.co.prineza.myschedule.job.EventSupport.UID;
+import static jp.co.prineza.myschedule.job.EventSupport.dialog;
+import static jp.co.prineza.myschedule.job.EventSupport.drainStarted;
+import static jp.co.prineza.myschedule.job.EventSupport.http;
+import static jp.co.prineza.myschedule.job.EventSupport.requests;
+import static jp.co.prineza.myschedule.job.EventSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -150,7 +150,7 @@ public class EventJobTest {
 
     @Test
     public void downloadTheServerRefusesLeavesNoFolderAndNoRow() throws Exception {
-        EventListActivity list = Issue13Support.signIn();
+        EventListActivity list = EventSupport.signIn();
         // Meanwhile the account is removed from another device: the server refuses its registration.
         http(StubServer.baseUrl() + "/micenavi/api/drop_user", "JSON_smart_drop_user={\"smart_uid\":\"" + UID
                 + "\",\"smart_token\":\"t\",\"smart_language\":\"en\"}");
@@ -211,7 +211,7 @@ public class EventJobTest {
 
         // A new process: the container DB is opened afresh.
         CommonDBHelper.release();
-        assertEquals(Arrays.asList(SECOND_TITLE, SAMPLE_TITLE), names(Issue13Support.restart()));
+        assertEquals(Arrays.asList(SECOND_TITLE, SAMPLE_TITLE), names(EventSupport.restart()));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class EventJobTest {
         AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, Shadows.shadowOf(alarms).getScheduledAlarms().size());
         main.finish();
-        Issue13Support.settle();
+        EventSupport.settle();
 
         // A guest is asked first; cancelling keeps the event and leaves edit mode.
         deleteFirstRow(list);
@@ -259,22 +259,22 @@ public class EventJobTest {
 
         // Unchanged on the server: the start only asks.
         long asked = requests("json_smart_event_list");
-        shownRows(Issue13Support.restart());
+        shownRows(EventSupport.restart());
         assertEquals(asked + 1, requests("json_smart_event_list"));
         assertEquals(stored, lastModified(list));
         assertEquals(logos, requests(logo));
 
         // Republished: the next start stores the new version and fetches the logo again.
         StubServer.store().setModified(SAMPLE_EVENT, "2027/05/20 09:00:00");
-        shownRows(Issue13Support.restart());
+        shownRows(EventSupport.restart());
         assertEquals("2027/05/20 09:00:00", lastModified(list));
         assertEquals(logos + 1, requests(logo));
     }
 
     @Test
     public void downloadHistoryOfSignedInUserOffersToOpenTheEvent() throws Exception {
-        EventListActivity list = download(Issue13Support.signIn(), "sample");
-        ContainerSettingListActivity settings = Issue13Support.settings(list);
+        EventListActivity list = download(EventSupport.signIn(), "sample");
+        ContainerSettingListActivity settings = EventSupport.settings(list);
         settings.findViewById(R.id.downloadHistory).performClick();
         EventSearchListActivity history = AppDriver.next(settings, EventSearchListActivity.class);
         assertEquals(history.getString(R.string.co_downloadHistory), text(history, R.id.headertitle));
@@ -326,7 +326,7 @@ public class EventJobTest {
         // The footer banner opens its page in the browser and the click is logged.
         String click = link(http(list.getString(R.string.co_bannerUrl), null), "app-banner");
         assertTrue(Shadows.shadowOf(footer).getWebViewClient().shouldOverrideUrlLoading(footer, click));
-        Intent browser = Issue13Support.started(list);
+        Intent browser = EventSupport.started(list);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(StubServer.baseUrl() + "/micenavi/pages/about.html", browser.getDataString());
         waitUntil(() -> !StubServer.store().posts("adclick").isEmpty(), 20);

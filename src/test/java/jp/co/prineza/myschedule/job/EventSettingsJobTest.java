@@ -1,7 +1,7 @@
 package jp.co.prineza.myschedule.job;
 
 import static jp.co.prineza.myschedule.job.AppDriver.waitUntil;
-import static jp.co.prineza.myschedule.job.Issue13Support.http;
+import static jp.co.prineza.myschedule.job.EventSupport.http;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class EventSettingsJobTest {
     @Test
     public void noticesOpenTheirDetailAndAreMarkedRead() throws Exception {
         EventListActivity events = AppDriver.startAsGuest();
-        ContainerSettingListActivity settings = Issue13Support.settings(events);
+        ContainerSettingListActivity settings = EventSupport.settings(events);
         View row = settings.findViewById(R.id.whatsNew);
         // Both notices are unread: the row carries a badge.
         waitUntil(() -> row.findViewById(R.id.image2).isShown(), 20);
@@ -61,14 +61,14 @@ public class EventSettingsJobTest {
         // The notice on the container's own news host opens in the app.
         tapNotice(list, html, 1001);
         ContainerWhatsNewDetailActivity detail = AppDriver.next(news, ContainerWhatsNewDetailActivity.class);
-        WebView page = Issue15Support.webView(detail.getWindow().getDecorView());
+        WebView page = SessionAbstractSupport.webView(detail.getWindow().getDecorView());
         String url = Shadows.shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://news.micenavi.jp.example:"));
         assertTrue(http(url, null).contains("Maintenance notice"));
 
         // Any other host opens in the browser.
         tapNotice(list, html, 1002);
-        Intent browser = Issue13Support.started(news);
+        Intent browser = EventSupport.started(news);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(StubServer.baseUrl() + "/micenavi/news/1002.html", browser.getDataString());
 
@@ -77,16 +77,16 @@ public class EventSettingsJobTest {
         String again = Shadows.shadowOf(newsPage(AppDriver.next(news, ContainerWhatsNewActivity.class)))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(again, again.contains("id=\"1001\" class=\"read\"") && again.contains("id=\"1002\" class=\"read\""));
-        long asked = Issue13Support.requests("/micenavi/news/data.tsv");
-        ContainerSettingListActivity reopened = Issue13Support.settings(events);
-        waitUntil(() -> Issue13Support.requests("/micenavi/news/data.tsv") > asked, 20);
-        Issue13Support.settle();
+        long asked = EventSupport.requests("/micenavi/news/data.tsv");
+        ContainerSettingListActivity reopened = EventSupport.settings(events);
+        waitUntil(() -> EventSupport.requests("/micenavi/news/data.tsv") > asked, 20);
+        EventSupport.settle();
         assertEquals(View.GONE, reopened.findViewById(R.id.whatsNew).findViewById(R.id.image2).getVisibility());
     }
 
     @Test
     public void rowsOpenTheContainerPagesAndShowTheVersion() throws Exception {
-        ContainerSettingListActivity settings = Issue13Support.settings(AppDriver.startAsGuest());
+        ContainerSettingListActivity settings = EventSupport.settings(AppDriver.startAsGuest());
         TextView version = settings.findViewById(R.id.version).findViewById(R.id.text2);
         assertEquals(jp.co.prineza.myschedule.model.BuildConfig.VERSION_NAME, version.getText().toString());
 
@@ -96,13 +96,13 @@ public class EventSettingsJobTest {
 
         // Outside Japanese, the inquiry is a mail to the support address.
         settings.findViewById(R.id.inquiry).performClick();
-        Intent mail = Issue13Support.started(settings);
+        Intent mail = EventSupport.started(settings);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[] {settings.getString(R.string.co_inquiryMailAddress)},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         settings.findViewById(R.id.mySettings).performClick();
-        Intent system = Issue13Support.started(settings);
+        Intent system = EventSupport.started(settings);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
         assertEquals("package:" + settings.getPackageName(), system.getDataString());
     }
@@ -110,14 +110,14 @@ public class EventSettingsJobTest {
     @Test
     @Config(qualifiers = "ja")
     public void inquiryOpensThePageInJapanese() throws Exception {
-        ContainerSettingListActivity settings = Issue13Support.settings(AppDriver.startAsGuest());
+        ContainerSettingListActivity settings = EventSupport.settings(AppDriver.startAsGuest());
         assertPage(settings, R.id.inquiry, R.string.co_inquiryUrl);
     }
 
     /** A row opens its page in the browser, and the server has that page. */
     private static void assertPage(Activity settings, int row, int url) throws Exception {
         settings.findViewById(row).performClick();
-        Intent browser = Issue13Support.started(settings);
+        Intent browser = EventSupport.started(settings);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(settings.getString(url), browser.getDataString());
         assertTrue(http(browser.getDataString(), null).contains("<h1>"));

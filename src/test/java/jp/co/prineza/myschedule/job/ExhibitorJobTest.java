@@ -1,7 +1,7 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue17Support.eventValue;
-import static jp.co.prineza.myschedule.job.Issue17Support.texts;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.eventValue;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,11 +61,11 @@ public class ExhibitorJobTest {
     /** B11: the list takes the exhibitor data the server publishes; search by name, booth and category; the hall map. */
     @Test
     public void exhibitorListFollowsServerDataAndFilters() {
-        MainActivity main = Issue17Support.openEvent();
+        MainActivity main = ExhibitorVenueSupport.openEvent();
         StubServer.store().editExhibitor(AppDriver.SAMPLE_EVENT, 3, "company", "サンプル書房", "2027/05/20 10:00:00");
         WebView home = main.findViewById(R.id.contentView);
-        assertTrue(Issue17Support.link(home, "app-exhibitors://"));
-        ActivityController<TenjiTileListActivity> screen = Issue17Support.nextController(main, TenjiTileListActivity.class);
+        assertTrue(ExhibitorVenueSupport.link(home, "app-exhibitors://"));
+        ActivityController<TenjiTileListActivity> screen = ExhibitorVenueSupport.nextController(main, TenjiTileListActivity.class);
         TenjiTileListActivity list = screen.get();
         AppDriver.waitUntil(() -> names(list).contains("サンプル書房"), 20);
         assertEquals(Arrays.asList("サンプル書房", "サンプル製薬株式会社", "株式会社サンプルメディカル"), names(list));
@@ -83,14 +83,14 @@ public class ExhibitorJobTest {
         list.findViewById(R.id.categoryBtn).performClick();
         TenjiCategoryActivity categories = AppDriver.next(list, TenjiCategoryActivity.class);
         assertTrue(texts(categories), texts(categories).contains("医療機器\n1"));
-        ((View) Issue16Support.findText(categories.getWindow().getDecorView(), "医療機器").getParent()).performClick();
-        Issue17Support.returnFrom(categories, screen);
+        ((View) MyListSupport.findText(categories.getWindow().getDecorView(), "医療機器").getParent()).performClick();
+        ExhibitorVenueSupport.returnFrom(categories, screen);
         AppDriver.waitUntil(() -> names(list).equals(Arrays.asList("株式会社サンプルメディカル")), 5);
 
         list.findViewById(R.id.mapBtn).performClick();
         TenjiHallActivity hall = AppDriver.next(list, TenjiHallActivity.class);
-        TenjiHallWebView map = (TenjiHallWebView) Issue17Support.webView(hall);
-        assertTrue(Issue17Support.page(map).contains("place_all_100_ja.png"));
+        TenjiHallWebView map = (TenjiHallWebView) ExhibitorVenueSupport.webView(hall);
+        assertTrue(ExhibitorVenueSupport.page(map).contains("place_all_100_ja.png"));
         tap(map, 110, 120);
         PopupWindow popup = Shadows.shadowOf(hall.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
@@ -102,18 +102,18 @@ public class ExhibitorJobTest {
     /** B11, gate e: the exhibitor page needs the visitor's Web ID; a wrong password is refused. Then the page and its bookmark. */
     @Test
     public void exhibitorPageBehindWebIdLogin() {
-        MainActivity main = Issue17Support.openEvent();
-        TenjiTileListActivity list = Issue17Support.tapHome(main, "app-exhibitors://", TenjiTileListActivity.class);
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        TenjiTileListActivity list = ExhibitorVenueSupport.tapHome(main, "app-exhibitors://", TenjiTileListActivity.class);
         AppDriver.waitUntil(() -> names(list).size() == 3, 20);
         tile(list, "サンプル製薬株式会社").performClick();
         ExhibitorPWCheckActivity login = AppDriver.next(list, ExhibitorPWCheckActivity.class);
 
-        String refused = Issue17Support.webIdLogin(login, "NC0001", "wrong");
+        String refused = ExhibitorVenueSupport.webIdLogin(login, "NC0001", "wrong");
         assertTrue(refused.contains("正しくありません"));
-        assertNull(Issue17Support.nextLink(refused));
+        assertNull(ExhibitorVenueSupport.nextLink(refused));
 
-        String ok = Issue17Support.webIdLogin(login, "NC0001", "card1234");
-        assertTrue(Issue17Support.link(Issue17Support.webView(login), Issue17Support.nextLink(ok)));
+        String ok = ExhibitorVenueSupport.webIdLogin(login, "NC0001", "card1234");
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(login), ExhibitorVenueSupport.nextLink(ok)));
         assertTrue(login.isFinishing());
         Shadows.shadowOf(list).receiveResult(login.getIntent(), Shadows.shadowOf(login).getResultCode(),
                 Shadows.shadowOf(login).getResultIntent());
@@ -123,56 +123,56 @@ public class ExhibitorJobTest {
         assertEquals("1", String.valueOf(StubServer.store().posts("write_exhibition_access_log").get(0).get("target_id")));
 
         page.findViewById(R.id.mylistbutton).performClick();
-        Issue17Support.dialogItem("ブックマークのみ");
+        ExhibitorVenueSupport.dialogItem("ブックマークのみ");
         assertEquals("1", eventValue(page, "SELECT count(*) FROM trn_bookmark_other WHERE type=1 AND id=1 AND deleted=0"));
     }
 
     /** B11: an exhibitor's page leads to a memo, a schedule entry, its session, documents, questionnaire and inquiry. */
     @Test
     public void exhibitorPageLinks() {
-        Issue17Support.deviceCalendar();
-        TenjiActivity page = openExhibitorPage(Issue17Support.openEvent(), "サンプル製薬株式会社");
-        WebView web = Issue17Support.webView(page);
+        ExhibitorVenueSupport.deviceCalendar();
+        TenjiActivity page = openExhibitorPage(ExhibitorVenueSupport.openEvent(), "サンプル製薬株式会社");
+        WebView web = ExhibitorVenueSupport.webView(page);
 
         page.findViewById(R.id.mylistbutton).performClick();
-        Issue17Support.dialogItem("予定に登録");
-        Issue17Support.dialog().findViewById(R.id.finish).performClick();
+        ExhibitorVenueSupport.dialogItem("予定に登録");
+        ExhibitorVenueSupport.dialog().findViewById(R.id.finish).performClick();
         InputEventActivity entry = AppDriver.next(page, InputEventActivity.class);
         assertTrue(texts(entry), texts(entry).contains("[JSSM 2027] サンプル製薬株式会社\n場所\n展示会場 A-01"));
-        Issue16Support.findText(entry.getWindow().getDecorView(), "保存").performClick();
+        MyListSupport.findText(entry.getWindow().getDecorView(), "保存").performClick();
         assertTrue(entry.isFinishing());
         assertEquals("1", eventValue(page, "SELECT count(*) FROM trn_personal_schedule WHERE fk_trn_exhibitor=1"));
 
         page.findViewById(R.id.popuplist).performClick();
-        Issue16Support.tapPopup("メモ");
+        MyListSupport.tapPopup("メモ");
         MemoActivity memo = AppDriver.next(page, MemoActivity.class);
         assertTrue(texts(memo), texts(memo).contains("サンプル製薬株式会社"));
 
-        Issue15Support.callPage(web, "showSessionBySessionNo", "LS1");
+        SessionAbstractSupport.callPage(web, "showSessionBySessionNo", "LS1");
         SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
-        assertEquals(Issue17Support.eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
+        assertEquals(ExhibitorVenueSupport.eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
                 session.getIntent().getStringExtra("text"));
 
         page.findViewById(R.id.download).performClick();
         TenjiDocdownEnqueteActivity docs = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
-        String list = Issue17Support.page(Issue17Support.webView(docs));
+        String list = ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(docs));
         assertTrue(list, list.contains("サンプル製薬株式会社.pdf"));
 
         page.findViewById(R.id.enquete).performClick();
         TenjiDocdownEnqueteActivity enquete = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
-        String answered = Issue17Support.submit(Issue17Support.page(Issue17Support.webView(enquete)), "q1", "5", "comment", "よかった");
-        assertTrue(Issue17Support.link(Issue17Support.webView(enquete), Issue17Support.nextLink(answered)));
+        String answered = ExhibitorVenueSupport.submit(ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(enquete)), "q1", "5", "comment", "よかった");
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(enquete), ExhibitorVenueSupport.nextLink(answered)));
         assertTrue(enquete.isFinishing());
         assertEquals("exhibitor--1", StubServer.store().posts("enquete").get(0).get("target_code"));
 
         page.findViewById(R.id.floatBtn).performClick();
         TenjiDocdownEnqueteActivity inquiry = AppDriver.next(page, TenjiDocdownEnqueteActivity.class);
-        String form = Issue17Support.page(Issue17Support.webView(inquiry));
+        String form = ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(inquiry));
         assertTrue(form, form.contains("お問い合わせ：サンプル製薬株式会社"));
-        String sent = Issue17Support.submit(form, "name", "山田", "email", "yamada@example.com", "text", "資料をください");
-        assertTrue(Issue17Support.link(Issue17Support.webView(inquiry), Issue17Support.nextLink(sent)));
+        String sent = ExhibitorVenueSupport.submit(form, "name", "山田", "email", "yamada@example.com", "text", "資料をください");
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(inquiry), ExhibitorVenueSupport.nextLink(sent)));
         assertEquals("1", StubServer.store().posts("inquiry").get(0).get("target_id"));
-        assertTrue(AppDriver.describe(Issue17Support.dialog()), AppDriver.describe(Issue17Support.dialog()).contains("送信"));
+        assertTrue(AppDriver.describe(ExhibitorVenueSupport.dialog()), AppDriver.describe(ExhibitorVenueSupport.dialog()).contains("送信"));
     }
 
     /**
@@ -181,28 +181,28 @@ public class ExhibitorJobTest {
      */
     @Test
     public void exhibitorPasswordsWhereTheEventSetsThem() {
-        MainActivity main = Issue17Support.openEvent();
-        Issue17Support.eventSql(main, "UPDATE sys_settei SET exhibitor_password=?", "tenji2027");
-        Issue17Support.eventSql(main, "UPDATE sys_gakkai_settei SET flags=?", "exhibitorpassword_enable");
-        Issue17Support.eventSql(main, "UPDATE mst_gakkai SET password=? WHERE pk_mst_gakkai=1", "jssm2027");
-        assertTrue(Issue17Support.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        ExhibitorVenueSupport.eventSql(main, "UPDATE sys_settei SET exhibitor_password=?", "tenji2027");
+        ExhibitorVenueSupport.eventSql(main, "UPDATE sys_gakkai_settei SET flags=?", "exhibitorpassword_enable");
+        ExhibitorVenueSupport.eventSql(main, "UPDATE mst_gakkai SET password=? WHERE pk_mst_gakkai=1", "jssm2027");
+        assertTrue(ExhibitorVenueSupport.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
         TenjiTileListActivity list = AppDriver.next(main, TenjiTileListActivity.class);
         AppDriver.waitUntil(() -> names(list).size() == 3, 20);
 
         tile(list, "サンプル出版").performClick();
-        Issue17Support.enterPassword("tenji");
-        assertTrue(Issue17Support.ok().contains("パスワードが正しくありません。"));
+        ExhibitorVenueSupport.enterPassword("tenji");
+        assertTrue(ExhibitorVenueSupport.ok().contains("パスワードが正しくありません。"));
         assertNull(Shadows.shadowOf(list.getApplication()).peekNextStartedActivity());
 
         tile(list, "サンプル出版").performClick();
-        Issue17Support.enterPassword("tenji2027");
-        assertTrue(AppDriver.describe(Issue17Support.dialog()).contains("パスワード認証"));
-        Issue17Support.enterPassword("jssm");
-        assertTrue(Issue17Support.ok().contains("パスワードが正しくありません。"));
+        ExhibitorVenueSupport.enterPassword("tenji2027");
+        assertTrue(AppDriver.describe(ExhibitorVenueSupport.dialog()).contains("パスワード認証"));
+        ExhibitorVenueSupport.enterPassword("jssm");
+        assertTrue(ExhibitorVenueSupport.ok().contains("パスワードが正しくありません。"));
         assertNull(Shadows.shadowOf(list.getApplication()).peekNextStartedActivity());
 
         tile(list, "サンプル出版").performClick();
-        Issue17Support.enterPassword("jssm2027");
+        ExhibitorVenueSupport.enterPassword("jssm2027");
         TenjiActivity page = AppDriver.next(list, TenjiActivity.class);
         AppDriver.waitUntil(() -> html(page).contains("サンプル出版"), 10);
 
@@ -213,26 +213,26 @@ public class ExhibitorJobTest {
     /** B11: where the home link carries an introduction page, it comes first until the person answers yes. */
     @Test
     public void exhibitorIntroductionUntilYes() {
-        MainActivity main = Issue17Support.openEvent();
+        MainActivity main = ExhibitorVenueSupport.openEvent();
         String intro = StubServer.baseUrl() + "/JSSM2027/pages/exhibitor_intro.html";
-        TenjiParseImageActivity page = Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
-        WebView web = Issue17Support.webView(page);
-        assertTrue(Issue17Support.page(web).contains("?answer=yes"));
-        assertTrue(Issue17Support.link(web, intro + "?answer=no"));
+        TenjiParseImageActivity page = ExhibitorVenueSupport.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
+        WebView web = ExhibitorVenueSupport.webView(page);
+        assertTrue(ExhibitorVenueSupport.page(web).contains("?answer=yes"));
+        assertTrue(ExhibitorVenueSupport.link(web, intro + "?answer=no"));
         assertTrue(page.isFinishing());
         assertNull(Shadows.shadowOf(page.getApplication()).peekNextStartedActivity());
 
-        page = Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
-        assertTrue(Issue17Support.link(Issue17Support.webView(page), intro + "?answer=yes"));
+        page = ExhibitorVenueSupport.tapHome(main, "app-exhibitors://?q=" + intro, TenjiParseImageActivity.class);
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(page), intro + "?answer=yes"));
         AppDriver.next(page, TenjiTileListActivity.class);
-        Issue17Support.tapHome(main, "app-exhibitors://?q=" + intro, TenjiTileListActivity.class);
+        ExhibitorVenueSupport.tapHome(main, "app-exhibitors://?q=" + intro, TenjiTileListActivity.class);
     }
 
     /** B12: sponsors by class with their logos; a sponsor's page leads to its session, its exhibitor and the next sponsor. */
     @Test
     public void sponsorsListPageAndSessions() {
-        MainActivity main = Issue17Support.openEvent();
-        SponsorListActivity list = Issue17Support.tapHome(main, "app-sponsors://", SponsorListActivity.class);
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        SponsorListActivity list = ExhibitorVenueSupport.tapHome(main, "app-sponsors://", SponsorListActivity.class);
         ListView rows = list.findViewById(R.id.contentList);
         AppDriver.waitUntil(() -> logoWidth(rows, 1) == 200, 10);
         assertEquals("ゴールドスポンサー\nサンプル製薬株式会社\nシルバースポンサー\nサンプル財団\n株式会社サンプルメディカル\n", texts(rows));
@@ -244,11 +244,11 @@ public class ExhibitorJobTest {
         assertTrue(sponsor, sponsor.contains("<h2>サンプル製薬株式会社</h2>") && sponsor.contains("/sponsor_logo/JSSM2027/sponsor1.png"));
         assertTrue(sponsor, sponsor.contains("javascript:Android.showSessionBySessionNo('LS1')"));
 
-        Issue15Support.callPage(Issue17Support.webView(page), "showSessionBySessionNo", "LS1");
+        SessionAbstractSupport.callPage(ExhibitorVenueSupport.webView(page), "showSessionBySessionNo", "LS1");
         SessionInfoActivity session = AppDriver.next(page, SessionInfoActivity.class);
         assertEquals(eventValue(page, "SELECT pk_trn_session FROM trn_session WHERE session_no='LS1'"),
                 session.getIntent().getStringExtra("text"));
-        Issue15Support.callPage(Issue17Support.webView(page), "showExhibitor", 1);
+        SessionAbstractSupport.callPage(ExhibitorVenueSupport.webView(page), "showExhibitor", 1);
         AppDriver.next(page, ExhibitorPWCheckActivity.class);
 
         page.findViewById(R.id.nextpage).performClick();
@@ -263,23 +263,23 @@ public class ExhibitorJobTest {
 
     /** From the home page through the Web ID login to an exhibitor's page. */
     static TenjiActivity openExhibitorPage(MainActivity main, String name) {
-        assertTrue(Issue17Support.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
-        ActivityController<TenjiTileListActivity> screen = Issue17Support.nextController(main, TenjiTileListActivity.class);
+        assertTrue(ExhibitorVenueSupport.link(main.findViewById(R.id.contentView), "app-exhibitors://"));
+        ActivityController<TenjiTileListActivity> screen = ExhibitorVenueSupport.nextController(main, TenjiTileListActivity.class);
         TenjiTileListActivity list = screen.get();
         AppDriver.waitUntil(() -> names(list).size() == 3, 20);
         tile(list, name).performClick();
         ExhibitorPWCheckActivity login = AppDriver.next(list, ExhibitorPWCheckActivity.class);
-        String ok = Issue17Support.webIdLogin(login, "NC0001", "card1234");
-        assertTrue(Issue17Support.link(Issue17Support.webView(login), Issue17Support.nextLink(ok)));
-        Issue17Support.returnFrom(login, screen);
+        String ok = ExhibitorVenueSupport.webIdLogin(login, "NC0001", "card1234");
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(login), ExhibitorVenueSupport.nextLink(ok)));
+        ExhibitorVenueSupport.returnFrom(login, screen);
         TenjiActivity page = AppDriver.next(list, TenjiActivity.class);
         AppDriver.waitUntil(() -> html(page).contains(name), 10);
         return page;
     }
 
     static String html(Activity a) {
-        WebView w = Issue17Support.webView(a);
-        return w == null ? "" : Issue17Support.page(w);
+        WebView w = ExhibitorVenueSupport.webView(a);
+        return w == null ? "" : ExhibitorVenueSupport.page(w);
     }
 
     /** The company names the exhibitor list shows, in order. */

@@ -44,7 +44,7 @@ public class FloorMapJobTest {
     public final TestRule process = AppDriver.process();
 
     @Rule
-    public final TestRule zone = Issue14Support.keepsTimeZone();
+    public final TestRule zone = ProgramSupport.keepsTimeZone();
 
     private MainActivity main;
     private String today;
@@ -52,8 +52,8 @@ public class FloorMapJobTest {
     @Before
     public void setUp() {
         main = AppDriver.openSampleEvent();
-        Issue14Support.homePage(main);
-        today = Issue14Support.setNow(main, 0, 10, 40);
+        ProgramSupport.homePage(main);
+        today = ProgramSupport.setNow(main, 0, 10, 40);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
     }
 
@@ -84,7 +84,7 @@ public class FloorMapJobTest {
 
     /** Opens "sessions now on" from the home page; its list's fragment shows once the crowding answer is in. */
     private KaisaiSessionList2Activity openNowOn() {
-        Issue14Support.tap(main, "app-now://");
+        ProgramSupport.tap(main, "app-now://");
         KaisaiSessionList2Activity now = AppDriver.next(main, KaisaiSessionList2Activity.class);
         AppDriver.waitUntil(() -> now.findViewById(R.id.listView) != null
                 && ((ListView) now.findViewById(R.id.listView)).getAdapter() != null
@@ -112,14 +112,14 @@ public class FloorMapJobTest {
 
         // The session opens its detail; a room with none on now opens that room's sessions.
         clickRow(list, "シンポジウム1：心不全診療の最前線");
-        assertEquals("2", Issue14Support.open(now, "SessionInfoActivity").getIntent().getStringExtra("text"));
+        assertEquals("2", ProgramSupport.open(now, "SessionInfoActivity").getIntent().getStringExtra("text"));
         clickRow(list, none);
-        assertEquals("2", Issue14Support.open(now, "KaijoKaisaiSessionListActivity").getIntent().getStringExtra("kaijoNo"));
+        assertEquals("2", ProgramSupport.open(now, "KaijoKaisaiSessionListActivity").getIntent().getStringExtra("kaijoNo"));
     }
 
     @Test
     public void beforeTheMeetingEveryRoomWaits() {
-        Issue14Support.setNow(main, 1, 10, 40);
+        ProgramSupport.setNow(main, 1, 10, 40);
         KaisaiSessionList2Activity now = openNowOn();
         ListView list = now.findViewById(R.id.listView);
         String wait = now.getString(R.string.ja_waitUntilStartCongress);
@@ -139,13 +139,13 @@ public class FloorMapJobTest {
     @Test
     public void floorMapShowsWhatIsOnAndItsRoomsOpenTheirSessionsAndPinMap() {
         StubServer.store().reportCongestion("JSSM2027", 1, "congestion_high.png", "満席です", today + " 10:35:00");
-        Issue14Support.tap(main, "app-floor://");
-        Activity floors = Issue14Support.open(main, "KaijoList2Activity");
-        assertTrue(Issue14Support.join(Issue14Support.screenTexts(floors))
+        ProgramSupport.tap(main, "app-floor://");
+        Activity floors = ProgramSupport.open(main, "KaijoList2Activity");
+        assertTrue(ProgramSupport.join(ProgramSupport.screenTexts(floors))
                 .contains("1F 第1会場・第2会場|2F ポスター会場・展示会場|会場へのアクセス"));
 
         // The first floor's map, after the crowding download, with a balloon on the session now on.
-        Issue14Support.clickText(floors, "1F 第1会場・第2会場");
+        ProgramSupport.clickText(floors, "1F 第1会場・第2会場");
         Intent intent = Shadows.shadowOf(floors.getApplication()).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("zumenId", 0));
         ActivityController<KaijoKaisaiSessionImageActivity> controller =
@@ -155,26 +155,26 @@ public class FloorMapJobTest {
         WebView map = (WebView) frame.getChildAt(0);
         assertTrue(Shadows.shadowOf(map).getLastLoadDataWithBaseURL().data.contains("place_all_01_ja.png'"));
         Shadows.shadowOf(map).getWebViewClient().onPageFinished(map, "about:blank");
-        List<String> scripts = Issue14Support.scriptsRun(map, 500);
+        List<String> scripts = ProgramSupport.scriptsRun(map, 500);
         assertTrue(scripts.toString(), scripts.get(0).matches("javascript:writeBalloon\\(0, 58, 112, [0-9.]+, "
                 + "\"シンポジウム1：心不全診療の最前線\", 2, \"" + StubServer.baseUrl() + "/JSSM2027/img/congestion_high.png\", 150, 200\\)"));
-        Issue15Support.callPage(map, "showSessionFromBalloon", 2);
-        assertEquals("2", Issue14Support.open(floors, "SessionInfoActivity").getIntent().getStringExtra("text"));
+        SessionAbstractSupport.callPage(map, "showSessionFromBalloon", 2);
+        assertEquals("2", ProgramSupport.open(floors, "SessionInfoActivity").getIntent().getStringExtra("text"));
 
         // Back on the map, a tap inside room 2's area opens room 2's sessions.
         controller.pause().resume();
         touch(map, 450, 200);
-        Activity room = Issue14Support.open(floors, "KaijoKaisaiSessionListActivity");
-        assertEquals("第2会場（会議室A）", Issue14Support.screenTexts(room).get(0));
+        Activity room = ProgramSupport.open(floors, "KaijoKaisaiSessionListActivity");
+        assertEquals("第2会場（会議室A）", ProgramSupport.screenTexts(room).get(0));
 
         // Its map button drops a pin on room 2; the pin opens the room's sessions again.
         room.findViewById(R.id.headerrighticon).performClick();
-        Activity pinMap = Issue14Support.open(room, "PinDropMapActivity");
+        Activity pinMap = ProgramSupport.open(room, "PinDropMapActivity");
         WebView pinned = (WebView) ((ViewGroup) pinMap.findViewById(R.id.LinearLayout02)).getChildAt(0);
         Shadows.shadowOf(pinned).getWebViewClient().onPageFinished(pinned, "about:blank");
-        scripts = Issue14Support.scriptsRun(pinned, 800);
+        scripts = ProgramSupport.scriptsRun(pinned, 800);
         assertTrue(scripts.toString(), scripts.stream().anyMatch(s -> s.matches("javascript:writePin\\(0, 450, 200, [0-9]+\\)")));
-        Issue15Support.callPage(pinned, "showSessionByKaijo");
-        assertEquals("2", Issue14Support.open(pinMap, "KaijoKaisaiSessionListActivity").getIntent().getStringExtra("kaijoNo"));
+        SessionAbstractSupport.callPage(pinned, "showSessionByKaijo");
+        assertEquals("2", ProgramSupport.open(pinMap, "KaijoKaisaiSessionListActivity").getIntent().getStringExtra("kaijoNo"));
     }
 }

@@ -51,7 +51,7 @@ public class HomeJobTest {
     @Test
     public void firstLaunchShowsHomeAndIntroductionOnceAndBackReturnsToEventList() {
         MainActivity main = AppDriver.openSampleEvent();
-        String html = Issue14Support.homePage(main);
+        String html = ProgramSupport.homePage(main);
         assertTrue(html.contains("第30回日本サンプル医学会総会"));
         assertTrue(html.contains("href=\"app-now://\""));
 
@@ -66,15 +66,15 @@ public class HomeJobTest {
         assertTrue(intro.isFinishing());
 
         // Back first closes the start-up ad (the full banner) over the home page, then leaves.
-        Issue14Support.pressBack(main);
+        ProgramSupport.pressBack(main);
         assertFalse(main.isFinishing());
-        Issue14Support.pressBack(main);
+        ProgramSupport.pressBack(main);
         assertTrue(main.isFinishing());
         EventListActivity list = AppDriver.next(main, EventListActivity.class);
 
         // The event opens again, now without the introduction.
         MainActivity again = AppDriver.openFirstEvent(list);
-        assertTrue(Issue14Support.homePage(again).contains("第30回日本サンプル医学会総会"));
+        assertTrue(ProgramSupport.homePage(again).contains("第30回日本サンプル医学会総会"));
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(again.getApplication()).getNextStartedActivity());
     }
@@ -82,7 +82,7 @@ public class HomeJobTest {
     @Test
     public void homeLinksOpenTheirScreens() {
         MainActivity main = AppDriver.openSampleEvent();
-        String html = Issue14Support.homePage(main);
+        String html = ProgramSupport.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         TabLayout tabs = main.findViewById(R.id.tabs);
 
@@ -131,7 +131,7 @@ public class HomeJobTest {
             if (!expected.containsKey(scheme)) {
                 continue;
             }
-            assertTrue(scheme, Issue14Support.tap(main, link.group(1).replace("&amp;", "&")));
+            assertTrue(scheme, ProgramSupport.tap(main, link.group(1).replace("&amp;", "&")));
             String want = expected.get(scheme);
             Intent started = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
             if (want.startsWith("tab ")) {
@@ -153,7 +153,7 @@ public class HomeJobTest {
         assertTrue("links missing from the page: " + expected.keySet(), expected.isEmpty());
 
         // A link to the society's site asks first, then opens the browser.
-        assertTrue(Issue14Support.tap(main, "app-browser://?q=http://127.0.0.1:18080/jssm/pages/home.html"));
+        assertTrue(ProgramSupport.tap(main, "app-browser://?q=http://127.0.0.1:18080/jssm/pages/home.html"));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNull(Shadows.shadowOf(main.getApplication()).getNextStartedActivity());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,14 +175,14 @@ public class HomeJobTest {
     @Test
     public void languageLinkReloadsHomeInEnglish() {
         MainActivity main = AppDriver.openSampleEvent();
-        Issue14Support.homePage(main);
+        ProgramSupport.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
 
-        assertTrue(Issue14Support.tap(main, "app-language://"));
+        assertTrue(ProgramSupport.tap(main, "app-language://"));
         assertTrue(main.isFinishing());
         MainActivity english = AppDriver.next(main, MainActivity.class);
         AppDriver.waitUntil(() -> english.findViewById(R.id.contentView) != null, 30);
-        String html = Issue14Support.homePage(english);
+        String html = ProgramSupport.homePage(english);
         assertTrue(html.contains("The 30th Annual Meeting of the Japan Sample Medical Society"));
         TabLayout tabs = english.findViewById(R.id.tabs);
         TextView homeTab = tabs.getTabAt(0).getCustomView().findViewById(R.id.tabText);
@@ -192,17 +192,17 @@ public class HomeJobTest {
     @Test
     public void backOnAnotherTabReturnsHomeAndReturnLinkLeaves() {
         MainActivity main = AppDriver.openSampleEvent();
-        Issue14Support.homePage(main);
+        ProgramSupport.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         TabLayout tabs = main.findViewById(R.id.tabs);
 
         main.switchToTab(MainActivity.NITTEIHYO_TAB_POSITION);
         ShadowLooper.idleMainLooper();
-        Issue14Support.pressBack(main);
+        ProgramSupport.pressBack(main);
         assertEquals(MainActivity.HOME_TAB_POSITION, tabs.getSelectedTabPosition());
         assertFalse(main.isFinishing());
 
-        assertTrue(Issue14Support.tap(main, "app-return://"));
+        assertTrue(ProgramSupport.tap(main, "app-return://"));
         assertTrue(main.isFinishing());
         Intent list = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(EventListActivity.class.getName(), list.getComponent().getClassName());

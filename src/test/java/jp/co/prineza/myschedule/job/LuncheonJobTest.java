@@ -1,14 +1,14 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
-import static jp.co.prineza.myschedule.job.Issue18Support.follow;
-import static jp.co.prineza.myschedule.job.Issue18Support.link;
-import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
-import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
-import static jp.co.prineza.myschedule.job.Issue18Support.nextIntent;
-import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
-import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
-import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
+import static jp.co.prineza.myschedule.job.MediaSupport.fetch;
+import static jp.co.prineza.myschedule.job.MediaSupport.follow;
+import static jp.co.prineza.myschedule.job.MediaSupport.link;
+import static jp.co.prineza.myschedule.job.MediaSupport.loadedUrl;
+import static jp.co.prineza.myschedule.job.MediaSupport.nameCardLogin;
+import static jp.co.prineza.myschedule.job.MediaSupport.nextIntent;
+import static jp.co.prineza.myschedule.job.MediaSupport.openEvent;
+import static jp.co.prineza.myschedule.job.MediaSupport.returnResult;
+import static jp.co.prineza.myschedule.job.MediaSupport.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +58,7 @@ public class LuncheonJobTest {
         LuncheonActivity luncheon = tapHome(main, "app-luncheon://", LuncheonActivity.class);
         assertEquals("ランチョンセミナー", ((TextView) luncheon.findViewById(R.id.headertitle)).getText().toString());
         WebView web = luncheon.findViewById(R.id.webview);
-        String seminars = Issue18Support.browseLogin(web, "NC0001", "card1234");
+        String seminars = MediaSupport.browseLogin(web, "NC0001", "card1234");
         assertTrue(seminars, seminars.contains("LS1 ランチョンセミナー1：画像診断の新潮流"));
 
         assertTrue(follow(web, link(seminars, "app-documentdownload://")));
@@ -105,14 +105,14 @@ public class LuncheonJobTest {
         MainActivity main = openEvent();
         LuncheonActivity luncheon = tapHome(main, "app-luncheon://", LuncheonActivity.class);
         WebView web = luncheon.findViewById(R.id.webview);
-        String textLink = link(Issue18Support.browseLogin(web, "NC0001", "card1234"), "app-textdownload://");
+        String textLink = link(MediaSupport.browseLogin(web, "NC0001", "card1234"), "app-textdownload://");
 
         assertTrue(follow(web, textLink));
         TextDLPWCheckActivity login = AppDriver.next(luncheon, TextDLPWCheckActivity.class);
         assertEquals("app-authok://NC0001", nameCardLogin(login.findViewById(R.id.webview), "NC0001", "card1234"));
         returnResult(luncheon, login);
         File saved = new File(luncheon.getCacheDir(), "picked/ls1.pdf");
-        Issue18Support.pickDocument(luncheon, "ls1.pdf", saved);
+        MediaSupport.pickDocument(luncheon, "ls1.pdf", saved);
 
         Intent viewer = nextIntent(luncheon);
         assertEquals("application/pdf", viewer.getType());
@@ -120,12 +120,12 @@ public class LuncheonJobTest {
         AppDriver.waitUntil(() -> !StubServer.store().posts("write_material_dl_log").isEmpty(), 10);
         assertEquals("LS1", StubServer.store().posts("write_material_dl_log").get(0).get("session_code"));
 
-        Issue18Support.nameCardPost("logout", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\"}");
-        Issue18Support.nameCardPost("login", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\",\"uuid\":\"another-device\","
+        MediaSupport.nameCardPost("logout", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\"}");
+        MediaSupport.nameCardPost("login", "{\"eventId\":\"JSSM2027\",\"userId\":\"NC0001\",\"uuid\":\"another-device\","
                 + "\"serviceId\":\"textdl\",\"location\":\"app\"}");
         assertTrue(follow(web, textLink));
-        Issue18Support.confirm(luncheon, luncheon.getString(R.string.ja_doYouForcefullyLogout));
-        Issue18Support.pickDocument(luncheon, "ls1.pdf", saved);
+        MediaSupport.confirm(luncheon, luncheon.getString(R.string.ja_doYouForcefullyLogout));
+        MediaSupport.pickDocument(luncheon, "ls1.pdf", saved);
         assertEquals(Common.getUUID(luncheon), StubServer.store().nameCardLogin("JSSM2027", "NC0001"));
     }
 }

@@ -1,18 +1,18 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue18Support.alertText;
-import static jp.co.prineza.myschedule.job.Issue18Support.enterPassword;
-import static jp.co.prineza.myschedule.job.Issue18Support.eventSetting;
-import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
-import static jp.co.prineza.myschedule.job.Issue18Support.follow;
-import static jp.co.prineza.myschedule.job.Issue18Support.link;
-import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
-import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
-import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
-import static jp.co.prineza.myschedule.job.Issue18Support.recyclerRow;
-import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
-import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
-import static jp.co.prineza.myschedule.job.Issue18Support.tapText;
+import static jp.co.prineza.myschedule.job.MediaSupport.alertText;
+import static jp.co.prineza.myschedule.job.MediaSupport.enterPassword;
+import static jp.co.prineza.myschedule.job.MediaSupport.eventSetting;
+import static jp.co.prineza.myschedule.job.MediaSupport.fetch;
+import static jp.co.prineza.myschedule.job.MediaSupport.follow;
+import static jp.co.prineza.myschedule.job.MediaSupport.link;
+import static jp.co.prineza.myschedule.job.MediaSupport.loadedUrl;
+import static jp.co.prineza.myschedule.job.MediaSupport.nameCardLogin;
+import static jp.co.prineza.myschedule.job.MediaSupport.openEvent;
+import static jp.co.prineza.myschedule.job.MediaSupport.recyclerRow;
+import static jp.co.prineza.myschedule.job.MediaSupport.returnResult;
+import static jp.co.prineza.myschedule.job.MediaSupport.tapHome;
+import static jp.co.prineza.myschedule.job.MediaSupport.tapText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -97,11 +97,11 @@ public class MediaJobTest {
         returnResult(audio, login);
         AudioAuthKeyCheckActivity key = AppDriver.next(audio, AudioAuthKeyCheckActivity.class);
         WebView keyPage = key.findViewById(R.id.webview);
-        assertTrue(Issue18Support.loadedUrl(keyPage), Issue18Support.loadedUrl(keyPage).startsWith("https://voice.example/api/voice-delivery/JSSM2027/auth?date="));
+        assertTrue(MediaSupport.loadedUrl(keyPage), MediaSupport.loadedUrl(keyPage).startsWith("https://voice.example/api/voice-delivery/JSSM2027/auth?date="));
         nameCardLogin(keyPage, "NC0001", "card1234");
         returnResult(audio, key);
 
-        Intent browser = Issue18Support.nextIntent(audio);
+        Intent browser = MediaSupport.nextIntent(audio);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://audio.eventportal.example/api/voice-delivery/JSSM2027?placeId=1", browser.getDataString());
         assertTrue(fetch(browser.getDataString()).contains("第1会場（メインホール）"));
@@ -111,7 +111,7 @@ public class MediaJobTest {
         assertEquals("1", String.valueOf(log.get("target_id")));
 
         recyclerRow(list, "会長講演：これからのサンプル医学").findViewById(R.id.audioIV).performClick();
-        assertEquals(browser.getDataString(), Issue18Support.nextIntent(audio).getDataString());
+        assertEquals(browser.getDataString(), MediaSupport.nextIntent(audio).getDataString());
     }
 
     /**
@@ -139,7 +139,7 @@ public class MediaJobTest {
         nameCardLogin(key.findViewById(R.id.webview), "NC0001", "card1234");
         returnResult(rooms, key);
         assertEquals("https://audio.eventportal.example/api/voice-delivery/JSSM2027?placeId=1",
-                Issue18Support.nextIntent(rooms).getDataString());
+                MediaSupport.nextIntent(rooms).getDataString());
     }
 
     /**
@@ -149,7 +149,7 @@ public class MediaJobTest {
     @Test
     public void liveSessionOpensAfterLoginWhenKeyIsSkipped() {
         MainActivity main = openEvent();
-        Issue18Support.eventData(main, "INSERT INTO trn_onsei_key_auth VALUES (?)", "skip");
+        MediaSupport.eventData(main, "INSERT INTO trn_onsei_key_auth VALUES (?)", "skip");
         LiveSessionListActivity live = tapHome(main, "app-livesession://", LiveSessionListActivity.class);
         recyclerRow(live.findViewById(R.id.sessionList), "会長講演：これからのサンプル医学").findViewById(R.id.audioIV).performClick();
 
@@ -206,7 +206,7 @@ public class MediaJobTest {
         View types = ondemand.findViewById(R.id.typeContent);
         tapText(types, "特別講演");
         tapText(types, "オンデマンド配信：心電図の読み方");
-        Intent page = Issue18Support.nextIntent(ondemand);
+        Intent page = MediaSupport.nextIntent(ondemand);
         assertEquals(SessionInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("9", page.getStringExtra("text"));
     }
@@ -229,7 +229,7 @@ public class MediaJobTest {
         Shadows.shadowOf(register.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Uri[][] chosen = new Uri[1][];
         Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
-        Intent chooser = Issue18Support.nextIntent(register);
+        Intent chooser = MediaSupport.nextIntent(register);
         Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -242,7 +242,7 @@ public class MediaJobTest {
         ShadowLooper.idleMainLooper();
         assertArrayEquals(photo, Files.readAllBytes(Paths.get(chosen[0][0].getPath())));
 
-        String done = Issue18Support.upload(web, form, chosen[0][0], "name", "山田 花子");
+        String done = MediaSupport.upload(web, form, chosen[0][0], "name", "山田 花子");
         Map<String, Object> stored = StubServer.store().posts("registration").get(0);
         assertEquals("山田 花子", stored.get("name"));
         assertEquals(output.getLastPathSegment(), stored.get("photo"));
@@ -289,7 +289,7 @@ public class MediaJobTest {
     public void localPageOpensFigureAndPdf() throws Exception {
         MainActivity main = openEvent();
         WebViewActivity overview = tapHome(main, "app-localhtml://?q=overview_ja.html&t=開催概要", WebViewActivity.class);
-        WebView web = Issue15Support.webView(overview.findViewById(R.id.LinearLayout02));
+        WebView web = SessionAbstractSupport.webView(overview.findViewById(R.id.LinearLayout02));
         ShadowWebView.LoadDataWithBaseURL shown = Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(shown.data, shown.data.contains("会期：2027年6月10日（木）～12日（土）"));
 
@@ -300,7 +300,7 @@ public class MediaJobTest {
         assertTrue(new File(Uri.parse(image).getPath()).isFile());
 
         assertTrue(follow(web, shown.baseUrl + "guide_ja.pdf"));
-        Intent pdf = Issue18Support.nextIntent(overview);
+        Intent pdf = MediaSupport.nextIntent(overview);
         assertEquals("application/pdf", pdf.getType());
         assertEquals(overview.getPackageName() + ".fileprovider", pdf.getData().getAuthority());
         try (InputStream in = overview.getContentResolver().openInputStream(pdf.getData())) {

@@ -1,10 +1,10 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue16Support.onServer;
-import static jp.co.prineza.myschedule.job.Issue16Support.row;
-import static jp.co.prineza.myschedule.job.Issue16Support.rows;
-import static jp.co.prineza.myschedule.job.Issue16Support.tapRow;
-import static jp.co.prineza.myschedule.job.Issue16Support.texts;
+import static jp.co.prineza.myschedule.job.MyListSupport.onServer;
+import static jp.co.prineza.myschedule.job.MyListSupport.row;
+import static jp.co.prineza.myschedule.job.MyListSupport.rows;
+import static jp.co.prineza.myschedule.job.MyListSupport.tapRow;
+import static jp.co.prineza.myschedule.job.MyListSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,8 +58,8 @@ public class MyListJobTest {
         onServer("related_information_bookmark", "id", 1);
         onServer("exhibitor_bookmark", "exhibitor_no", 2);
         onServer("facility_bookmark", "facility_no", 4);
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
-        ListView menu = Issue16Support.myList(main, 10, "ブックマークした施設|1|");
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        ListView menu = MyListSupport.myList(main, 10, "ブックマークした施設|1|");
         String[] shown = {
             "ブックマークしたセッション|6月10日（木）|12:10 - 13:00|ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】|第2会場（会議室A）|",
             "ブックマークした人物|田中 健|", "ブックマークした所属|東西大学 心臓血管内科|", "ブックマークした形式|一般演題（口演）|",
@@ -71,10 +71,10 @@ public class MyListJobTest {
             AppDriver.waitUntil(() -> list.getAdapter() != null, 10);
             assertEquals(shown[i], texts(holder.getWindow().getDecorView()).replace('\n', '|'));
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.bookmark).performClick();
-            Issue16Support.yes();
+            MyListSupport.yes();
             assertEquals(View.VISIBLE, holder.findViewById(R.id.emptywebview).getVisibility());
         }
-        menu = Issue16Support.myList(main, 10, "ブックマークした施設|");
+        menu = MyListSupport.myList(main, 10, "ブックマークした施設|");
         for (int i = 3; i <= 10; i++) {
             assertTrue(row(menu, i), row(menu, i).matches("ブックマークした[^|]*\\|"));
         }
@@ -85,15 +85,15 @@ public class MyListJobTest {
     public void memosEditDeleteAndExport() throws Exception {
         onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
         onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
         Application app = main.getApplication();
-        MemoListActivity memos = tapRow(main, Issue16Support.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
+        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
         ListView list = memos.findViewById(R.id.memoList);
         assertEquals("セッション（1）|\n心不全セッションのメモ|2025/06/01 10:00|\n演題（1）|\nバイオマーカーの感度|2025/06/01 10:00|\n",
                 rows(list));
 
         memos.findViewById(R.id.mail).performClick();
-        Issue16Support.pickAt(0);
+        MyListSupport.pickAt(0);
         Intent mail = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("メモ一覧", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -101,7 +101,7 @@ public class MyListJobTest {
         assertTrue(csv, csv.contains("心不全セッションのメモ") && csv.contains("バイオマーカーの感度"));
 
         memos.findViewById(R.id.mail).performClick();
-        Issue16Support.pickAt(1);
+        MyListSupport.pickAt(1);
         AppDriver.waitUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null, 20);
         Intent pdf = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
@@ -109,9 +109,9 @@ public class MyListJobTest {
         List<Map<String, Object>> sent = StubServer.store().posts("notes_pdf");
         assertEquals("[{notes=[{text=心不全セッションのメモ}, {text=バイオマーカーの感度}]}]", sent.toString());
         // Offline the PDF is not asked for.
-        Runnable online = Issue16Support.offline();
+        Runnable online = MyListSupport.offline();
         memos.findViewById(R.id.mail).performClick();
-        Issue16Support.pickAt(1);
+        MyListSupport.pickAt(1);
         assertEquals("showing [PDFとして保存できませんでした, ネットワークに接続されていません。通信環境を確認してください。, OK]", AppDriver.describe(ShadowDialog.getLatestDialog()));
         assertEquals(1, StubServer.store().posts("notes_pdf").size());
         ShadowDialog.getLatestDialog().dismiss();
@@ -121,13 +121,13 @@ public class MyListJobTest {
         ((EditText) memo.findViewById(R.id.memo)).setText("心不全：新規薬物療法を確認");
         memo.findViewById(R.id.save).performClick();
         memo.findViewById(R.id.close).performClick();
-        Issue16Support.returnResult(memo, memos);
+        MyListSupport.returnResult(memo, memos);
         assertEquals("心不全：新規薬物療法を確認", row(list, 1).split("\\|")[0]);
 
         memo = open(memos, list, 3);
         memo.findViewById(R.id.trush).performClick();
-        Issue16Support.yes();
-        Issue16Support.returnResult(memo, memos);
+        MyListSupport.yes();
+        MyListSupport.returnResult(memo, memos);
         assertEquals("セッション（1）|\n心不全：新規薬物療法を確認|" + row(list, 1).split("\\|")[1] + "|\n", rows(list));
     }
 
@@ -137,8 +137,8 @@ public class MyListJobTest {
         onServer("tag_name", "tag_name", "心不全");
         onServer("tag", "tag_name", "心不全", "type", 1, "id", "2");
         onServer("tag", "tag_name", "心不全", "type", 2, "id", "202");
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
-        TagListActivity tags = tapRow(main, Issue16Support.myList(main, 12, "タグ|1|"), 12, TagListActivity.class);
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        TagListActivity tags = tapRow(main, MyListSupport.myList(main, 12, "タグ|1|"), 12, TagListActivity.class);
         ListView list = tags.findViewById(R.id.tagList);
         assertEquals("心不全|2|\n", rows(list));
         TaggedItemsListActivity tagged = tapRow(tags, list, 0, TaggedItemsListActivity.class);
@@ -150,7 +150,7 @@ public class MyListJobTest {
         TagEditActivity add = AppDriver.next(tags, TagEditActivity.class);
         ((EditText) add.findViewById(R.id.tagName)).setText("循環器");
         add.findViewById(R.id.save).performClick();
-        Issue16Support.returnResult(add, tags);
+        MyListSupport.returnResult(add, tags);
         assertEquals("循環器|\n心不全|2|\n", rows(list));
 
         // A name another tag has is refused.
@@ -161,14 +161,14 @@ public class MyListJobTest {
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) rename.findViewById(R.id.tagName)).setText("心不全診療");
         rename.findViewById(R.id.save).performClick();
-        Issue16Support.returnResult(rename, tags);
+        MyListSupport.returnResult(rename, tags);
         assertEquals("循環器|\n心不全診療|2|\n", rows(list));
 
         TagEditActivity delete = edit(tags, list, 0);
         delete.findViewById(R.id.deleteButton).performClick();
-        Issue16Support.yes();
+        MyListSupport.yes();
         assertTrue(delete.isFinishing());
-        tags = tapRow(main, Issue16Support.myList(main, 12, "タグ|1|"), 12, TagListActivity.class);
+        tags = tapRow(main, MyListSupport.myList(main, 12, "タグ|1|"), 12, TagListActivity.class);
         assertEquals("心不全診療|2|\n", rows(tags.findViewById(R.id.tagList)));
     }
 

@@ -1,7 +1,7 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue17Support.menuRows;
-import static jp.co.prineza.myschedule.job.Issue17Support.tapMenuRow;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.menuRows;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.tapMenuRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,12 +47,12 @@ public class NoticeJobTest {
      */
     @Test
     public void newsImportantFirstReadMarksAndBadge() {
-        MainActivity main = Issue17Support.openEvent();
+        MainActivity main = ExhibitorVenueSupport.openEvent();
         WebView home = main.findViewById(R.id.contentView);
         Shadows.shadowOf(home).getWebViewClient().onPageFinished(home, "about:blank");
         AppDriver.waitUntil(() -> "javascript:setBadgeNumber(4);".equals(Shadows.shadowOf(home).getLastEvaluatedJavascript()), 10);
 
-        WhatsNewActivity news = Issue17Support.tapHome(main, "app-messages://", WhatsNewActivity.class);
+        WhatsNewActivity news = ExhibitorVenueSupport.tapHome(main, "app-messages://", WhatsNewActivity.class);
         String html = newsPage(news);
         Matcher row = Pattern.compile("<tr id=\"(\\d+)\" class=\"list\"").matcher(html);
         StringBuilder order = new StringBuilder();
@@ -64,12 +64,12 @@ public class NoticeJobTest {
 
         tapNews(news, html, 2);
         WhatsNewDetailActivity detail = AppDriver.next(news, WhatsNewDetailActivity.class);
-        String url = Shadows.shadowOf(Issue17Support.webView(detail)).getLastLoadedUrl();
+        String url = Shadows.shadowOf(ExhibitorVenueSupport.webView(detail)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/JSSM2027/pages/news2.html"));
-        assertTrue(Issue17Support.get(url).contains("整理券は8時から1階で配布します。"));
+        assertTrue(ExhibitorVenueSupport.get(url).contains("整理券は8時から1階で配布します。"));
 
         tapNews(news, html, 1);
-        Intent browser = Issue17Support.lastStarted(news);
+        Intent browser = ExhibitorVenueSupport.lastStarted(news);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(StubServer.baseUrl() + "/JSSM2027/pages/news1.html", browser.getDataString());
 
@@ -86,31 +86,31 @@ public class NoticeJobTest {
     /** B10: the event's information list comes from the server without the news label; its page opens inquiry and how to use. */
     @Test
     public void cmsInformationListAndItsLinks() {
-        MainActivity main = Issue17Support.openEvent();
-        WhatsNewActivity info = Issue17Support.tapHome(main, "app-cmsinformation://?t=インフォメーション", WhatsNewActivity.class);
-        assertEquals("インフォメーション", Issue17Support.texts(info.findViewById(R.id.headertitle)).trim());
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        WhatsNewActivity info = ExhibitorVenueSupport.tapHome(main, "app-cmsinformation://?t=インフォメーション", WhatsNewActivity.class);
+        assertEquals("インフォメーション", ExhibitorVenueSupport.texts(info.findViewById(R.id.headertitle)).trim());
         String html = newsPage(info);
         assertTrue(html, html.contains("クロークのご案内") && html.contains("Wi-Fiのご案内") && !html.contains("会場変更"));
         assertTrue(html, html.contains("<div style=\"display:none\">お知らせ</div>"));
 
         tapNews(info, html, 11);
-        assertEquals(StubServer.baseUrl() + "/JSSM2027/pages/cloak.html", Issue17Support.lastStarted(info).getDataString());
+        assertEquals(StubServer.baseUrl() + "/JSSM2027/pages/cloak.html", ExhibitorVenueSupport.lastStarted(info).getDataString());
         assertTrue(html, html.contains("href=\"javascript:Android.showInquiries();\""));
         WebView web = (WebView) ((ViewGroup) info.findViewById(R.id.LinearLayout02)).getChildAt(0);
-        Issue15Support.callPage(web, "showInquiries");
+        SessionAbstractSupport.callPage(web, "showInquiries");
         AppDriver.next(info, EventInquiryActivity.class);
-        Issue15Support.callPage(web, "showHowToUse");
+        SessionAbstractSupport.callPage(web, "showHowToUse");
         AppDriver.next(info, IntroductionActivity.class);
     }
 
     /** B10: news that can't be fetched is reported, not shown empty. */
     @Test
     public void newsThatCannotBeFetchedIsReported() {
-        MainActivity main = Issue17Support.openEvent();
-        Issue17Support.eventSql(main, "UPDATE sys_settei SET whatsnew_file_url=?",
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        ExhibitorVenueSupport.eventSql(main, "UPDATE sys_settei SET whatsnew_file_url=?",
                 StubServer.baseUrl() + "/JSSM2027/user_data/upload/Missing/data.tsv");
-        Issue17Support.tapHome(main, "app-messages://", WhatsNewActivity.class);
-        AppDriver.waitUntil(() -> AppDriver.describe(Issue17Support.dialog()).contains("お知らせを取得できませんでした"), 10);
+        ExhibitorVenueSupport.tapHome(main, "app-messages://", WhatsNewActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.describe(ExhibitorVenueSupport.dialog()).contains("お知らせを取得できませんでした"), 10);
     }
 
     /**
@@ -119,20 +119,20 @@ public class NoticeJobTest {
      */
     @Test
     public void informationMenuRows() {
-        MainActivity main = Issue17Support.openEvent();
-        MenuActivity menu = Issue17Support.tapHome(main, "app-information://", MenuActivity.class);
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        MenuActivity menu = ExhibitorVenueSupport.tapHome(main, "app-information://", MenuActivity.class);
         assertEquals(Arrays.asList("開催概要", "参加者へのご案内", "学会ホームページ", "問い合わせ", "アプリの使い方"), menuRows(menu));
 
         tapMenuRow(menu, "開催概要");
         WebViewActivity overview = AppDriver.next(menu, WebViewActivity.class);
-        assertTrue(Issue17Support.page(Issue17Support.webView(overview)).contains("会期：2027年6月10日（木）～12日（土）"));
+        assertTrue(ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(overview)).contains("会期：2027年6月10日（木）～12日（土）"));
 
         tapMenuRow(menu, "参加者へのご案内");
-        Intent pdf = Issue17Support.lastStarted(menu);
+        Intent pdf = ExhibitorVenueSupport.lastStarted(menu);
         assertEquals("application/pdf", pdf.getType());
 
         tapMenuRow(menu, "学会ホームページ");
-        Intent site = Issue17Support.lastStarted(menu);
+        Intent site = ExhibitorVenueSupport.lastStarted(menu);
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(StubServer.baseUrl() + "/jssm/pages/home.html", site.getDataString());
 
@@ -141,17 +141,17 @@ public class NoticeJobTest {
 
         tapMenuRow(menu, "問い合わせ");
         EventInquiryActivity inquiry = AppDriver.next(menu, EventInquiryActivity.class);
-        String form = Issue17Support.page(Issue17Support.webView(inquiry));
+        String form = ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(inquiry));
         assertTrue(form, form.contains("お問い合わせ："));
-        String sent = Issue17Support.submit(form, "name", "山田", "email", "yamada@example.com", "text", "会場について");
-        assertTrue(Issue17Support.link(Issue17Support.webView(inquiry), Issue17Support.nextLink(sent)));
+        String sent = ExhibitorVenueSupport.submit(form, "name", "山田", "email", "yamada@example.com", "text", "会場について");
+        assertTrue(ExhibitorVenueSupport.link(ExhibitorVenueSupport.webView(inquiry), ExhibitorVenueSupport.nextLink(sent)));
         assertEquals("会場について", StubServer.store().posts("inquiry").get(0).get("text"));
-        Issue17Support.ok();
+        ExhibitorVenueSupport.ok();
         assertTrue(inquiry.isFinishing());
 
-        Issue17Support.eventSql(main, "UPDATE sys_gakkai_settei SET attribute_input=?", 0);
+        ExhibitorVenueSupport.eventSql(main, "UPDATE sys_gakkai_settei SET attribute_input=?", 0);
         tapMenuRow(menu, "問い合わせ");
-        Intent mail = Issue17Support.lastStarted(menu);
+        Intent mail = ExhibitorVenueSupport.lastStarted(menu);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("日本サンプル医学会"));
     }
@@ -160,7 +160,7 @@ public class NoticeJobTest {
     private static String newsPage(WhatsNewActivity news) {
         ViewGroup box = news.findViewById(R.id.LinearLayout02);
         AppDriver.waitUntil(() -> box.getChildCount() > 0, 20);
-        return Issue17Support.page((WebView) box.getChildAt(0));
+        return ExhibitorVenueSupport.page((WebView) box.getChildAt(0));
     }
 
     /** Taps a news row: the page runs the calls its link makes to the app. */
@@ -168,8 +168,8 @@ public class NoticeJobTest {
         Matcher m = Pattern.compile("Android\\.writeStatus\\(" + id + ",'([^']*)'\\);Android\\.showDetail\\('([^']*)','([^']*)'\\)").matcher(html);
         assertTrue("no link for " + id, m.find());
         WebView web = (WebView) ((ViewGroup) news.findViewById(R.id.LinearLayout02)).getChildAt(0);
-        Issue15Support.callPage(web, "writeStatus", id, m.group(1));
-        Issue15Support.callPage(web, "showDetail", m.group(2), m.group(3));
+        SessionAbstractSupport.callPage(web, "writeStatus", id, m.group(1));
+        SessionAbstractSupport.callPage(web, "showDetail", m.group(2), m.group(3));
         ShadowLooper.idleMainLooper();
     }
 }

@@ -1,19 +1,19 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue18Support.alertText;
-import static jp.co.prineza.myschedule.job.Issue18Support.enterPassword;
-import static jp.co.prineza.myschedule.job.Issue18Support.eventSetting;
-import static jp.co.prineza.myschedule.job.Issue18Support.fetch;
-import static jp.co.prineza.myschedule.job.Issue18Support.follow;
-import static jp.co.prineza.myschedule.job.Issue18Support.link;
-import static jp.co.prineza.myschedule.job.Issue18Support.loadedUrl;
-import static jp.co.prineza.myschedule.job.Issue18Support.nameCardLogin;
-import static jp.co.prineza.myschedule.job.Issue18Support.openEvent;
-import static jp.co.prineza.myschedule.job.Issue18Support.returnResult;
-import static jp.co.prineza.myschedule.job.Issue18Support.row;
-import static jp.co.prineza.myschedule.job.Issue18Support.rowView;
-import static jp.co.prineza.myschedule.job.Issue18Support.submit;
-import static jp.co.prineza.myschedule.job.Issue18Support.tapHome;
+import static jp.co.prineza.myschedule.job.MediaSupport.alertText;
+import static jp.co.prineza.myschedule.job.MediaSupport.enterPassword;
+import static jp.co.prineza.myschedule.job.MediaSupport.eventSetting;
+import static jp.co.prineza.myschedule.job.MediaSupport.fetch;
+import static jp.co.prineza.myschedule.job.MediaSupport.follow;
+import static jp.co.prineza.myschedule.job.MediaSupport.link;
+import static jp.co.prineza.myschedule.job.MediaSupport.loadedUrl;
+import static jp.co.prineza.myschedule.job.MediaSupport.nameCardLogin;
+import static jp.co.prineza.myschedule.job.MediaSupport.openEvent;
+import static jp.co.prineza.myschedule.job.MediaSupport.returnResult;
+import static jp.co.prineza.myschedule.job.MediaSupport.row;
+import static jp.co.prineza.myschedule.job.MediaSupport.rowView;
+import static jp.co.prineza.myschedule.job.MediaSupport.submit;
+import static jp.co.prineza.myschedule.job.MediaSupport.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class PosterJobTest {
         returnResult(posters, login);
 
         PosterVideoBrowserActivity poster = AppDriver.next(posters, PosterVideoBrowserActivity.class);
-        String page = Issue18Support.fetch(Issue18Support.loadedUrl(poster.findViewById(R.id.webview)));
+        String page = MediaSupport.fetch(MediaSupport.loadedUrl(poster.findViewById(R.id.webview)));
         assertTrue(page, page.contains("P1-2 心房細動のスクリーニング"));
         AppDriver.waitUntil(() -> !StubServer.store().posts("write_access_log").isEmpty(), 10);
         Map<String, Object> log = StubServer.store().posts("write_access_log").get(0);
@@ -89,7 +89,7 @@ public class PosterJobTest {
         WebView web = login.findViewById(R.id.webview);
         String refused = fetch(submit(fetch(loadedUrl(web)), "loginId", "NC0001", "password", "card0000"));
         assertTrue(refused, refused.contains("正しくありません"));
-        assertNull(Issue18Support.refresh(refused));
+        assertNull(MediaSupport.refresh(refused));
         assertTrue(follow(web, link(refused, "app-close:")));
         returnResult(posters, login);
         assertNull(Shadows.shadowOf(posters.getApplication()).peekNextStartedActivity());

@@ -50,7 +50,7 @@ public class ProgramJobTest {
     public final TestRule process = AppDriver.process();
 
     @Rule
-    public final TestRule zone = Issue14Support.keepsTimeZone();
+    public final TestRule zone = ProgramSupport.keepsTimeZone();
 
     private MainActivity main;
     /** The meeting's first day, moved to today; the grid opens on it at 10:40. */
@@ -61,8 +61,8 @@ public class ProgramJobTest {
     @Before
     public void setUp() {
         main = AppDriver.openSampleEvent();
-        Issue14Support.homePage(main);
-        today = LocalDate.parse(Issue14Support.setNow(main, 0, 10, 40));
+        ProgramSupport.homePage(main);
+        today = LocalDate.parse(ProgramSupport.setNow(main, 0, 10, 40));
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(MainActivity.NITTEIHYO_TAB_POSITION).view.performClick();
@@ -93,7 +93,7 @@ public class ProgramJobTest {
                 return child;
             }
         }
-        throw new AssertionError("no " + text + " in " + Issue14Support.texts(group));
+        throw new AssertionError("no " + text + " in " + ProgramSupport.texts(group));
     }
 
     /** The day tab of the meeting's n-th day. */
@@ -111,13 +111,13 @@ public class ProgramJobTest {
     }
 
     private List<String> rooms() {
-        return Issue14Support.texts(grid.findViewById(R.id.relativeLayoutSide));
+        return ProgramSupport.texts(grid.findViewById(R.id.relativeLayoutSide));
     }
 
     @Test
     public void gridShowsEachDaysSessionsByRoom() {
         assertEquals("6月10日（木）▼", title());
-        assertEquals(Arrays.asList(day(1), day(2), day(3)), Issue14Support.texts(grid.findViewById(R.id.nitteiTabs)));
+        assertEquals(Arrays.asList(day(1), day(2), day(3)), ProgramSupport.texts(grid.findViewById(R.id.nitteiTabs)));
         assertEquals(Arrays.asList("第1", "第2"), rooms());
         assertEquals(Arrays.asList("会長講演：これからのサンプル医学", "シンポジウム1：心不全診療の最前線",
                 "ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】", "一般演題1：消化器"),
@@ -161,7 +161,7 @@ public class ProgramJobTest {
         grid.findViewById(R.id.switchBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("シンポジウム1：心不全診療の最前線", "第1会場（メインホール）", "10:30 - 12:00"),
-                Issue14Support.texts(grid.findViewById(R.id.sessionlist)));
+                ProgramSupport.texts(grid.findViewById(R.id.sessionlist)));
         grid.findViewById(R.id.switchBtn).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -198,35 +198,35 @@ public class ProgramJobTest {
     private static void clickRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (Issue14Support.texts(row).contains(text)) {
+            if (ProgramSupport.texts(row).contains(text)) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError("no row " + text + " in " + Issue14Support.texts(list));
+        throw new AssertionError("no row " + text + " in " + ProgramSupport.texts(list));
     }
 
     @Test
     public void cellsAndRoomHeadersOpenTheirScreens() {
         ViewGroup body = grid.findViewById(R.id.relativeLayoutBody);
         child(body, "シンポジウム1：心不全診療の最前線").performClick();
-        Activity detail = Issue14Support.open(main, "SessionInfoActivity");
+        Activity detail = ProgramSupport.open(main, "SessionInfoActivity");
         assertEquals("2", detail.getIntent().getStringExtra("text"));
 
         child(grid.findViewById(R.id.relativeLayoutSide), "第2").performClick();
-        Activity room = Issue14Support.open(main, "KaijoKaisaiSessionListActivity");
-        List<String> texts = Issue14Support.screenTexts(room);
+        Activity room = ProgramSupport.open(main, "KaijoKaisaiSessionListActivity");
+        List<String> texts = ProgramSupport.screenTexts(room);
         assertEquals("第2会場（会議室A）", texts.get(0));
         // At 10:40 on the first day every session of the room is still to come.
-        assertTrue(texts.toString(), Issue14Support.join(texts).contains(
+        assertTrue(texts.toString(), ProgramSupport.join(texts).contains(
                 "これからのセッション|6月10日（木）|12:10-13:00|ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】"
                         + "|13:30-15:00|一般演題1：消化器|6月11日（金）|10:00-11:30|看護シンポジウム：チーム医療と看護"));
 
         tapDay(day(2));
         child(body, "ポスター発表（循環器）").performClick();
-        Activity posters = Issue14Support.open(main, "PosterSessionListActivity");
-        assertTrue(Issue14Support.screenTexts(posters).toString(),
-                Issue14Support.screenTexts(posters).contains("ポスターセッション1：循環器"));
+        Activity posters = ProgramSupport.open(main, "PosterSessionListActivity");
+        assertTrue(ProgramSupport.screenTexts(posters).toString(),
+                ProgramSupport.screenTexts(posters).contains("ポスターセッション1：循環器"));
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue16Support.texts;
+import static jp.co.prineza.myschedule.job.MyListSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,10 +54,10 @@ public class ScheduleJobTest {
     /** B5: bookmarked sessions and own entries show on their day; an own entry goes to the device calendar. */
     @Test
     public void bookmarkedSessionsAndOwnEntryShowOnTheirDay() {
-        Issue16Support.DeviceCalendar calendar = Issue16Support.installDeviceCalendar(true);
+        MyListSupport.DeviceCalendar calendar = MyListSupport.installDeviceCalendar(true);
         MainActivity main = AppDriver.openSampleEvent();
-        Issue16Support.bookmarkSession(main, 2);
-        Issue16Support.bookmarkSession(main, 5);
+        MyListSupport.bookmarkSession(main, 2);
+        MyListSupport.bookmarkSession(main, 5);
         View schedule = scheduleTab(main);
 
         InputEventActivity input = newEntry(main, schedule);
@@ -92,7 +92,7 @@ public class ScheduleJobTest {
     /** B5: an own entry is edited and deleted with its calendar event; an empty title is refused. */
     @Test
     public void ownEntryIsEditedAndDeletedWithItsCalendarEvent() {
-        Issue16Support.DeviceCalendar calendar = Issue16Support.installDeviceCalendar(true);
+        MyListSupport.DeviceCalendar calendar = MyListSupport.installDeviceCalendar(true);
         MainActivity main = AppDriver.openSampleEvent();
         View schedule = scheduleTab(main);
         InputEventActivity input = newEntry(main, schedule);
@@ -121,7 +121,7 @@ public class ScheduleJobTest {
         assertTrue(dayRows(schedule).contains("08:00 |8:00-9:00|Dinner with faculty|Hotel|\n"));
 
         InputEventActivity delete = openEntry(main, schedule);
-        Issue16Support.findText(delete.getWindow().getDecorView(), "予定を削除").performClick();
+        MyListSupport.findText(delete.getWindow().getDecorView(), "予定を削除").performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -134,7 +134,7 @@ public class ScheduleJobTest {
     /** B5: an own entry whose calendar event was deleted in the calendar app leaves the schedule. */
     @Test
     public void entryDeletedInCalendarAppLeavesSchedule() {
-        Issue16Support.DeviceCalendar calendar = Issue16Support.installDeviceCalendar(true);
+        MyListSupport.DeviceCalendar calendar = MyListSupport.installDeviceCalendar(true);
         MainActivity main = AppDriver.openSampleEvent();
         View schedule = scheduleTab(main);
         InputEventActivity input = newEntry(main, schedule);
@@ -151,7 +151,7 @@ public class ScheduleJobTest {
     /** B5: without the calendar permission "+" explains it and opens no editor. */
     @Test
     public void addingWithoutCalendarPermissionExplainsWhy() {
-        Issue16Support.installDeviceCalendar(false);
+        MyListSupport.installDeviceCalendar(false);
         MainActivity main = AppDriver.openSampleEvent();
         View schedule = scheduleTab(main);
         schedule.findViewById(R.id.addButtonAtDay).performClick();
@@ -166,7 +166,7 @@ public class ScheduleJobTest {
     public void alarmRemindsTenMinutesBeforeAndOpensSessionPresentations() throws Exception {
         MainActivity main = AppDriver.openSampleEvent();
         Application app = main.getApplication();
-        Issue16Support.bookmarkSession(main, 2);
+        MyListSupport.bookmarkSession(main, 2);
         View schedule = scheduleTab(main);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
@@ -184,11 +184,11 @@ public class ScheduleJobTest {
         assertEquals(main.getString(R.string.ja_ItWillBeStartSessionAfterTenMinutes),
                 posted.get(0).extras.getString(NotificationCompat.EXTRA_TEXT));
 
-        Issue16Support.clearStarted(app);
-        NotificationBranchActivity branch = Issue16Support.open(NotificationBranchActivity.class,
+        MyListSupport.clearStarted(app);
+        NotificationBranchActivity branch = MyListSupport.open(NotificationBranchActivity.class,
                 Shadows.shadowOf(posted.get(0).contentIntent).getSavedIntent());
         AppDriver.next(branch, MainActivity.class);
-        AlertShowActivity shown = Issue16Support.open(AlertShowActivity.class, Issue16Support.started(app, AlertShowActivity.class));
+        AlertShowActivity shown = MyListSupport.open(AlertShowActivity.class, MyListSupport.started(app, AlertShowActivity.class));
         String page = texts(shown.getWindow().getDecorView());
         assertTrue(page, page.contains("シンポジウム1：心不全診療の最前線"));
         assertTrue(page, page.contains("SY1-1\n心不全の早期診断とバイオマーカー"));
@@ -203,15 +203,15 @@ public class ScheduleJobTest {
 
     /** Shows the schedule tab; returns its view. */
     private static View scheduleTab(MainActivity main) {
-        Issue16Support.clearStarted(main.getApplication());
-        Issue16Support.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
+        MyListSupport.clearStarted(main.getApplication());
+        MyListSupport.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
         return main.getSupportFragmentManager().findFragmentByTag("timetable_fragment").getView();
     }
 
     /** Back on the main screen after an editor closed: the tab shows again. */
     private static void refresh(MainActivity main) {
-        Issue16Support.selectTab(main, MainActivity.NITTEIHYO_TAB_POSITION);
-        Issue16Support.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
+        MyListSupport.selectTab(main, MainActivity.NITTEIHYO_TAB_POSITION);
+        MyListSupport.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
     }
 
     /** "+": the first time the calendar to save into is chosen; the editor opens. */
@@ -238,7 +238,7 @@ public class ScheduleJobTest {
     private static void chooseReminder(InputEventActivity input, int id, String choice) {
         input.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        Issue16Support.pickInDialog(ShadowDialog.getLatestDialog(), choice);
+        MyListSupport.pickInDialog(ShadowDialog.getLatestDialog(), choice);
         assertEquals(choice, ((TextView) input.findViewById(id)).getText().toString());
     }
 

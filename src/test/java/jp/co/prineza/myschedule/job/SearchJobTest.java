@@ -1,10 +1,10 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue5Support.next;
-import static jp.co.prineza.myschedule.job.Issue5Support.results;
-import static jp.co.prineza.myschedule.job.Issue5Support.search;
-import static jp.co.prineza.myschedule.job.Issue5Support.tapHome;
-import static jp.co.prineza.myschedule.job.Issue5Support.tapText;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.next;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.results;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.search;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.tapHome;
+import static jp.co.prineza.myschedule.job.CategorySearchSupport.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +35,7 @@ public class SearchJobTest {
     public final TestRule process = AppDriver.process();
 
     private static MainActivity searchTab() {
-        MainActivity main = Issue5Support.openSampleEvent();
+        MainActivity main = CategorySearchSupport.openSampleEvent();
         main.switchToTab(MainActivity.SEARCH_TAB_POSITION);
         ShadowLooper.idleMainLooper();
         return main;
@@ -46,7 +46,7 @@ public class SearchJobTest {
         screen.findViewById(R.id.keyword).performClick();
         ShadowLooper.idleMainLooper();
         View layout = screen.findViewById(R.id.historyLayout);
-        return layout.getVisibility() == View.VISIBLE ? Issue14Support.join(Issue14Support.texts(layout)) : "";
+        return layout.getVisibility() == View.VISIBLE ? ProgramSupport.join(ProgramSupport.texts(layout)) : "";
     }
 
     /** A keyword is counted in each kind of data; every word of several must match; a kind lists its items, which open. */
@@ -64,10 +64,10 @@ public class SearchJobTest {
         search(main, "サンプル");
         tapText(main, "セッションから探す");
         Activity sessions = next(main, "KeySearchActivity");
-        Issue14Support.waitForText(sessions, "会長講演：これからのサンプル医学");
+        ProgramSupport.waitForText(sessions, "会長講演：これからのサンプル医学");
         assertEquals("[セッションから探す, 6月10日（木）, 会長講演：これからのサンプル医学, 9:00 - 10:00 / 第1会場（メインホール）, "
                 + "ランチョンセミナー1：画像診断の新潮流【サンプル製薬株式会社】, 12:10 - 13:00 / 第2会場（会議室A）]",
-                Issue14Support.screenTexts(sessions).toString());
+                ProgramSupport.screenTexts(sessions).toString());
         tapText(sessions, "会長講演：これからのサンプル医学");
         assertEquals("1", next(sessions, "SessionInfoActivity").getIntent().getStringExtra("text"));
     }
@@ -86,9 +86,9 @@ public class SearchJobTest {
         EditText box = main.findViewById(R.id.keyword);
         box.setText("心");
         box.performClick();
-        assertEquals("検索履歴|心不全", Issue14Support.join(Issue14Support.texts(main.findViewById(R.id.historyLayout))));
+        assertEquals("検索履歴|心不全", ProgramSupport.join(ProgramSupport.texts(main.findViewById(R.id.historyLayout))));
         // Back closes the history first and stays on the tab.
-        Issue14Support.pressBack(main);
+        ProgramSupport.pressBack(main);
         assertEquals(View.GONE, main.findViewById(R.id.historyLayout).getVisibility());
         assertEquals(MainActivity.SEARCH_TAB_POSITION, ((TabLayout) main.findViewById(R.id.tabs)).getSelectedTabPosition());
         box.performClick();
@@ -115,7 +115,7 @@ public class SearchJobTest {
     /** app-speakers searches people and affiliations only, app-program sessions and presentations only. */
     @Test
     public void speakersAndProgramLinksSearchTheirKinds() {
-        MainActivity main = Issue5Support.openSampleEvent();
+        MainActivity main = CategorySearchSupport.openSampleEvent();
         Activity speakers = tapHome(main, "app-speakers://", "SearchActivity");
         assertEquals(main.getString(R.string.ja_searchTitlePerson), ((TextView) speakers.findViewById(R.id.headertitle)).getText());
         search(speakers, "サンプル");
@@ -126,7 +126,7 @@ public class SearchJobTest {
         Activity people = next(speakers, "KeySearchActivity");
         tapText(people, "佐藤 花子");
         Activity person = next(people, "ZachoEnjaPostActivity");
-        assertTrue(Issue15Support.html(Issue15Support.webView(person.getWindow().getDecorView())).contains("佐藤 花子"));
+        assertTrue(SessionAbstractSupport.html(SessionAbstractSupport.webView(person.getWindow().getDecorView())).contains("佐藤 花子"));
 
         Activity program = tapHome(main, "app-program://", "SearchActivity");
         assertEquals(main.getString(R.string.ja_search), ((TextView) program.findViewById(R.id.headertitle)).getText());

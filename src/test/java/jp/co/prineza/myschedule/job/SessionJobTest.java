@@ -1,22 +1,22 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue15Support.callPage;
-import static jp.co.prineza.myschedule.job.Issue15Support.dialogText;
-import static jp.co.prineza.myschedule.job.Issue15Support.html;
-import static jp.co.prineza.myschedule.job.Issue15Support.mark;
-import static jp.co.prineza.myschedule.job.Issue15Support.menu;
-import static jp.co.prineza.myschedule.job.Issue15Support.myListCount;
-import static jp.co.prineza.myschedule.job.Issue15Support.openEvent;
-import static jp.co.prineza.myschedule.job.Issue15Support.openSession;
-import static jp.co.prineza.myschedule.job.Issue15Support.page;
-import static jp.co.prineza.myschedule.job.Issue15Support.returnResult;
-import static jp.co.prineza.myschedule.job.Issue15Support.swipe;
-import static jp.co.prineza.myschedule.job.Issue15Support.tag;
-import static jp.co.prineza.myschedule.job.Issue15Support.tapLink;
-import static jp.co.prineza.myschedule.job.Issue15Support.text;
-import static jp.co.prineza.myschedule.job.Issue15Support.texts;
-import static jp.co.prineza.myschedule.job.Issue15Support.waitForText;
-import static jp.co.prineza.myschedule.job.Issue15Support.webView;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.callPage;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.dialogText;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.html;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.mark;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.menu;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.myListCount;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.openEvent;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.openSession;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.page;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.returnResult;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.swipe;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.tag;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.tapLink;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.text;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.texts;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.waitForText;
+import static jp.co.prineza.myschedule.job.SessionAbstractSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -152,13 +152,13 @@ public class SessionJobTest {
 
         String print = text(info, R.string.ja_popupListPrint);
         menu(info, R.id.popuplist, print);
-        Issue15Support.enterPassword("nurse2026");
+        SessionAbstractSupport.enterPassword("nurse2026");
         String refused = dialogText();
         assertTrue(refused, refused.contains(text(info, R.string.ja_passwordErrorSentence)));
         assertNull(printView(info));
 
         menu(info, R.id.popuplist, print);
-        Issue15Support.enterPassword("nurse2027");
+        SessionAbstractSupport.enterPassword("nurse2027");
         WebView printPage = printView(info);
         assertTrue(html(printPage), html(printPage).contains("退院支援とチーム医療"));
         Shadows.shadowOf(printPage).getWebViewClient().onPageFinished(printPage, "about:blank");

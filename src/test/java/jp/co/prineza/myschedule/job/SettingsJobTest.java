@@ -1,8 +1,8 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue16Support.onServer;
-import static jp.co.prineza.myschedule.job.Issue16Support.rows;
-import static jp.co.prineza.myschedule.job.Issue16Support.tapRow;
+import static jp.co.prineza.myschedule.job.MyListSupport.onServer;
+import static jp.co.prineza.myschedule.job.MyListSupport.rows;
+import static jp.co.prineza.myschedule.job.MyListSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -40,7 +40,7 @@ public class SettingsJobTest {
     /** B22: what the user switches off is no longer synced: here memos stay on the server. */
     @Test
     public void deviceSyncChoicesDecideWhatIsSynced() {
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
         SettingListActivity settings = settings(main);
         SettingSyncActivity sync = tapRow(settings, menu(settings), 0, SettingSyncActivity.class);
         int[] switches = {R.id.switchBookmark, R.id.switchMemo, R.id.switchTag, R.id.switchReadStatus, R.id.switchSchedule};
@@ -53,46 +53,46 @@ public class SettingsJobTest {
         ((CompoundButton) sync.findViewById(R.id.switchMemo)).setChecked(false);
 
         // Offline, the sync button only says so.
-        Runnable online = Issue16Support.offline();
-        int offline = Issue16Support.syncs();
+        Runnable online = MyListSupport.offline();
+        int offline = MyListSupport.syncs();
         sync.findViewById(R.id.btnSync).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("showing [エラー, ネットワークに接続されていません。通信環境を確認してください。, OK]",
                 AppDriver.describe(ShadowDialog.getLatestDialog()));
-        assertEquals(offline, Issue16Support.syncs());
+        assertEquals(offline, MyListSupport.syncs());
         ShadowDialog.getLatestDialog().dismiss();
         online.run();
 
         onServer("bookmark", "endai_no", 301);
         onServer("memo", "type", 1, "pk_trn_memo", "3", "memo", "ランチョンのメモ");
-        int before = Issue16Support.syncs();
+        int before = MyListSupport.syncs();
         sync.findViewById(R.id.btnSync).performClick();
-        Issue16Support.confirm(sync);
-        Issue16Support.waitForSync(before);
-        ListView menu = Issue16Support.myList(main, 3, "ブックマークしたセッション|1|");
-        assertEquals("メモ|", Issue16Support.row(menu, 11));
+        MyListSupport.confirm(sync);
+        MyListSupport.waitForSync(before);
+        ListView menu = MyListSupport.myList(main, 3, "ブックマークしたセッション|1|");
+        assertEquals("メモ|", MyListSupport.row(menu, 11));
     }
 
     /** B22: with the calendar permission, bookmarked sessions go into the calendar chosen. */
     @Test
     public void calendarExportWritesBookmarksToChosenCalendar() {
-        Issue16Support.DeviceCalendar calendar = Issue16Support.installDeviceCalendar(true);
+        MyListSupport.DeviceCalendar calendar = MyListSupport.installDeviceCalendar(true);
         MainActivity main = AppDriver.openSampleEvent();
         SettingListActivity settings = settings(main);
         SettingCalendarActivity screen = tapRow(settings, menu(settings), 1, SettingCalendarActivity.class);
         TextView chosen = screen.findViewById(R.id.SelectCalendar);
         assertEquals("保存先を選択しない", chosen.getText().toString());
         // While export is off a bookmark stays out of the calendar.
-        Issue16Support.bookmarkSession(main, 5);
+        MyListSupport.bookmarkSession(main, 5);
         assertEquals(List.of(), calendar.events());
 
         ((CompoundButton) screen.findViewById(R.id.RegisterCalendar)).setChecked(true);
         chosen.performClick();
         ShadowLooper.idleMainLooper();
-        Issue16Support.pickInDialog(ShadowDialog.getLatestDialog(), Issue16Support.DeviceCalendar.NAME);
-        assertEquals(Issue16Support.DeviceCalendar.NAME, chosen.getText().toString());
+        MyListSupport.pickInDialog(ShadowDialog.getLatestDialog(), MyListSupport.DeviceCalendar.NAME);
+        assertEquals(MyListSupport.DeviceCalendar.NAME, chosen.getText().toString());
 
-        Issue16Support.bookmarkSession(main, 2);
+        MyListSupport.bookmarkSession(main, 2);
         assertEquals(List.of("[JSSM 2027] シンポジウム1：心不全診療の最前線|第1会場（メインホール）|2027/06/10 10:30|2027/06/10 12:00|null"),
                 calendar.events());
     }
@@ -100,7 +100,7 @@ public class SettingsJobTest {
     /** B22: without the calendar permission the screen says why and offers no calendar. */
     @Test
     public void calendarExportWithoutPermissionExplainsWhy() {
-        Issue16Support.installDeviceCalendar(false);
+        MyListSupport.installDeviceCalendar(false);
         MainActivity main = AppDriver.openSampleEvent();
         SettingListActivity settings = settings(main);
         SettingCalendarActivity screen = tapRow(settings, menu(settings), 1, SettingCalendarActivity.class);
@@ -113,7 +113,7 @@ public class SettingsJobTest {
     @Test
     public void searchHistoryIsDeleted() {
         MainActivity main = AppDriver.openSampleEvent();
-        Issue16Support.selectTab(main, MainActivity.SEARCH_TAB_POSITION);
+        MyListSupport.selectTab(main, MainActivity.SEARCH_TAB_POSITION);
         View search = main.getSupportFragmentManager().findFragmentByTag("search_fragment").getView();
         EditText keyword = search.findViewById(R.id.keyword);
         keyword.setText("心不全");
@@ -127,14 +127,14 @@ public class SettingsJobTest {
         SettingListActivity settings = settings(main);
         assertEquals("端末間同期の設定|\nカレンダー連携の設定|\n検索履歴の削除|\n", rows(menu(settings)));
         tapRowNoScreen(menu(settings), 2);
-        Issue16Support.confirm(settings);
-        Issue16Support.selectTab(main, MainActivity.SEARCH_TAB_POSITION);
+        MyListSupport.confirm(settings);
+        MyListSupport.selectTab(main, MainActivity.SEARCH_TAB_POSITION);
         keyword.performClick();
         assertEquals(View.GONE, search.findViewById(R.id.historyLayout).getVisibility());
     }
 
     private static SettingListActivity settings(MainActivity main) {
-        return tapRow(main, Issue16Support.myList(main, 0, "マイリストの設定|"), 0, SettingListActivity.class);
+        return tapRow(main, MyListSupport.myList(main, 0, "マイリストの設定|"), 0, SettingListActivity.class);
     }
 
     private static ListView menu(SettingListActivity settings) {

@@ -1,6 +1,6 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue16Support.rows;
+import static jp.co.prineza.myschedule.job.MyListSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,27 +47,27 @@ public class SyncJobTest {
     /** Bookmarks, memos, tags, read status and own schedule go to the server and come back on a fresh install. */
     @Test
     public void signedInUsersItemsComeBackOnFreshInstall() throws Exception {
-        Issue16Support.installDeviceCalendar(true);
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
-        SessionInfoActivity info = Issue16Support.bookmarkSession(main, 2);
-        Issue16Support.clearStarted(main.getApplication());
+        MyListSupport.installDeviceCalendar(true);
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        SessionInfoActivity info = MyListSupport.bookmarkSession(main, 2);
+        MyListSupport.clearStarted(main.getApplication());
         popup(info, R.string.ja_popupListMemo);
         MemoActivity memo = AppDriver.next(info, MemoActivity.class);
         ((EditText) memo.findViewById(R.id.memo)).setText("心不全の講演メモ");
         memo.findViewById(R.id.save).performClick();
         memo.findViewById(R.id.close).performClick();
-        Issue16Support.returnResult(memo, info);
+        MyListSupport.returnResult(memo, info);
         tag(info, "循環器");
-        Issue15Support.callPage(Issue16Support.find(Issue16Support.currentPage(info).getView(), WebView.class), "showEndai", "201");
+        SessionAbstractSupport.callPage(MyListSupport.find(MyListSupport.currentPage(info).getView(), WebView.class), "showEndai", "201");
         AppDriver.next(info, AbstractsActivity.class);
         ownEntry(main, "Team dinner");
 
-        ListView menu = Issue16Support.myList(main, 11, "メモ|1|");
-        int before = Issue16Support.syncs();
+        ListView menu = MyListSupport.myList(main, 11, "メモ|1|");
+        int before = MyListSupport.syncs();
         main.findViewById(R.id.mylistbutton).performClick();
-        Issue16Support.confirm(main);
-        Issue16Support.waitForSync(before);
-        Map<String, List<Map<String, Object>>> kept = StubServer.store().syncItems(Issue16Support.GAKKAI, Issue16Support.UID);
+        MyListSupport.confirm(main);
+        MyListSupport.waitForSync(before);
+        Map<String, List<Map<String, Object>>> kept = StubServer.store().syncItems(MyListSupport.GAKKAI, MyListSupport.UID);
         assertEquals("[201, 202, 203]", values(kept, "bookmark", "endai_no"));
         assertEquals("[心不全の講演メモ]", values(kept, "memo", "memo"));
         assertEquals("[循環器]", values(kept, "tag_name", "tag_name"));
@@ -76,22 +76,22 @@ public class SyncJobTest {
         assertEquals("[Team dinner]", values(kept, "schedule", "title"));
         String shown = rows(menu);
 
-        Issue16Support.reinstall();
-        main = Issue16Support.openSampleEventSignedIn();
-        menu = Issue16Support.myList(main, 11, "メモ|1|");
+        MyListSupport.reinstall();
+        main = MyListSupport.openSampleEventSignedIn();
+        menu = MyListSupport.myList(main, 11, "メモ|1|");
         assertEquals(shown, rows(menu));
         assertTrue(shown, shown.contains("閲覧履歴|1|\nブックマークしたセッション|3|\n") && shown.contains("メモ|1|\nタグ|1|\n"));
         // Own entries come back once the calendar to keep them in is chosen; here from the settings' sync.
-        SettingListActivity settings = Issue16Support.tapRow(main, menu, 0, SettingListActivity.class);
-        SettingCalendarActivity calendar = Issue16Support.tapRow(settings, settingRows(settings), 1, SettingCalendarActivity.class);
+        SettingListActivity settings = MyListSupport.tapRow(main, menu, 0, SettingListActivity.class);
+        SettingCalendarActivity calendar = MyListSupport.tapRow(settings, settingRows(settings), 1, SettingCalendarActivity.class);
         calendar.findViewById(R.id.SelectCalendar).performClick();
         ShadowLooper.idleMainLooper();
-        Issue16Support.pickInDialog(ShadowDialog.getLatestDialog(), Issue16Support.DeviceCalendar.NAME);
-        int again = Issue16Support.syncs();
+        MyListSupport.pickInDialog(ShadowDialog.getLatestDialog(), MyListSupport.DeviceCalendar.NAME);
+        int again = MyListSupport.syncs();
         settings.findViewById(R.id.mylistbutton).performClick();
-        Issue16Support.confirm(settings);
-        Issue16Support.waitForSync(again);
-        Issue16Support.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
+        MyListSupport.confirm(settings);
+        MyListSupport.waitForSync(again);
+        MyListSupport.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
         String day = rows(main.getSupportFragmentManager().findFragmentByTag("timetable_fragment").getView()
                 .findViewById(R.id.ListView01));
         assertTrue(day, day.contains("08:00 |8:00-9:00|Team dinner|\n"));
@@ -100,16 +100,16 @@ public class SyncJobTest {
     /** The newer change wins: a bookmark removed later on the other device goes here too, one removed earlier stays. */
     @Test
     public void newerChangeWins() {
-        MainActivity main = Issue16Support.openSampleEventSignedIn();
-        Issue16Support.bookmarkSession(main, 2);
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        MyListSupport.bookmarkSession(main, 2);
         Map<String, Object> later = item(201, "2099/01/01 00:00:00");
         Map<String, Object> earlier = item(202, "2025/01/01 00:00:00");
-        StubServer.store().syncItems(Issue16Support.GAKKAI, Issue16Support.UID).put("bookmark",
+        StubServer.store().syncItems(MyListSupport.GAKKAI, MyListSupport.UID).put("bookmark",
                 new java.util.ArrayList<>(List.of(later, earlier)));
-        Issue16Support.myList(main, 3, "ブックマークしたセッション|2|");
-        assertEquals("[201, 202, 203]", values(StubServer.store().syncItems(Issue16Support.GAKKAI, Issue16Support.UID),
+        MyListSupport.myList(main, 3, "ブックマークしたセッション|2|");
+        assertEquals("[201, 202, 203]", values(StubServer.store().syncItems(MyListSupport.GAKKAI, MyListSupport.UID),
                 "bookmark", "endai_no"));
-        assertEquals("[1, 0, 0]", values(StubServer.store().syncItems(Issue16Support.GAKKAI, Issue16Support.UID),
+        assertEquals("[1, 0, 0]", values(StubServer.store().syncItems(MyListSupport.GAKKAI, MyListSupport.UID),
                 "bookmark", "deleted"));
     }
 
@@ -121,8 +121,8 @@ public class SyncJobTest {
     @Test
     public void guestIsSentToLoginFirst() {
         MainActivity main = AppDriver.openSampleEvent();
-        Issue16Support.bookmarkSession(main, 5);
-        SettingListActivity settings = Issue16Support.tapRow(main, Issue16Support.myList(main, 0, "マイリストの設定|"), 0,
+        MyListSupport.bookmarkSession(main, 5);
+        SettingListActivity settings = MyListSupport.tapRow(main, MyListSupport.myList(main, 0, "マイリストの設定|"), 0,
                 SettingListActivity.class);
         settings.findViewById(R.id.mylistbutton).performClick();
         assertLogin(settings);
@@ -133,15 +133,15 @@ public class SyncJobTest {
         main.findViewById(R.id.mylistbutton).performClick();
         LoginActivity login = assertLogin(main);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        ((EditText) login.findViewById(R.id.mailAddress)).setText(Issue16Support.EMAIL);
-        ((EditText) login.findViewById(R.id.password)).setText(Issue16Support.PASSWORD);
+        ((EditText) login.findViewById(R.id.mailAddress)).setText(MyListSupport.EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(MyListSupport.PASSWORD);
         login.findViewById(R.id.loginBtn).performClick();
         AppDriver.waitUntil(login::isFinishing, 30);
-        int before = Issue16Support.syncs();
-        Issue16Support.returnResult(login, main);
-        Issue16Support.confirm(main);
-        Issue16Support.waitForSync(before);
-        assertEquals("[501]", values(StubServer.store().syncItems(Issue16Support.GAKKAI, Issue16Support.UID), "bookmark", "endai_no"));
+        int before = MyListSupport.syncs();
+        MyListSupport.returnResult(login, main);
+        MyListSupport.confirm(main);
+        MyListSupport.waitForSync(before);
+        assertEquals("[501]", values(StubServer.store().syncItems(MyListSupport.GAKKAI, MyListSupport.UID), "bookmark", "endai_no"));
     }
 
     private static String values(Map<String, List<Map<String, Object>>> kept, String array, String key) {
@@ -161,7 +161,7 @@ public class SyncJobTest {
     private static void popup(Activity screen, int text) {
         screen.findViewById(R.id.popuplist).performClick();
         ShadowLooper.idleMainLooper();
-        Issue16Support.tapPopup(screen.getString(text));
+        MyListSupport.tapPopup(screen.getString(text));
     }
 
     /** "+" menu, tag: a new tag, ticked for the session. */
@@ -172,17 +172,17 @@ public class SyncJobTest {
         TagEditActivity edit = AppDriver.next(tags, TagEditActivity.class);
         ((EditText) edit.findViewById(R.id.tagName)).setText(name);
         edit.findViewById(R.id.save).performClick();
-        Issue16Support.returnResult(edit, tags);
+        MyListSupport.returnResult(edit, tags);
         ListView list = tags.findViewById(R.id.tagList);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(androidx.appcompat.R.id.checkbox)).setChecked(true);
         tags.findViewById(R.id.save).performClick();
-        Issue16Support.returnResult(tags, info);
+        MyListSupport.returnResult(tags, info);
     }
 
     /** Schedule tab "+": an own entry, saved into the device calendar chosen the first time. */
     private static void ownEntry(MainActivity main, String title) {
-        Issue16Support.clearStarted(main.getApplication());
-        Issue16Support.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
+        MyListSupport.clearStarted(main.getApplication());
+        MyListSupport.selectTab(main, MainActivity.SCHEDULE_TAB_POSITION);
         View schedule = main.getSupportFragmentManager().findFragmentByTag("timetable_fragment").getView();
         schedule.findViewById(R.id.addButtonAtDay).performClick();
         ShadowLooper.idleMainLooper();

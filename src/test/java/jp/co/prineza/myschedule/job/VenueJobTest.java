@@ -1,9 +1,9 @@
 package jp.co.prineza.myschedule.job;
 
-import static jp.co.prineza.myschedule.job.Issue17Support.eventValue;
-import static jp.co.prineza.myschedule.job.Issue17Support.menuRows;
-import static jp.co.prineza.myschedule.job.Issue17Support.tapMenuRow;
-import static jp.co.prineza.myschedule.job.Issue17Support.texts;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.eventValue;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.menuRows;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.tapMenuRow;
+import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,22 +44,22 @@ public class VenueJobTest {
     /** B13: the venue menu; the access page; a venue's map places its marker, asks for location, and bookmarks. */
     @Test
     public void venueMenuAccessPageAndVenueMap() {
-        MainActivity main = Issue17Support.openEvent();
-        VenueActivity venue = Issue17Support.tapHome(main, "app-venues://", VenueActivity.class);
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        VenueActivity venue = ExhibitorVenueSupport.tapHome(main, "app-venues://", VenueActivity.class);
         assertEquals(Arrays.asList("アクセス", "メイン会場", "第2会場"), menuRows(venue));
 
         tapMenuRow(venue, "アクセス");
         WebViewActivity access = AppDriver.next(venue, WebViewActivity.class);
         assertTrue(texts(access), texts(access).contains("アクセス"));
-        assertTrue(Issue17Support.page(Issue17Support.webView(access)).contains("サンプル駅から徒歩5分です。"));
+        assertTrue(ExhibitorVenueSupport.page(ExhibitorVenueSupport.webView(access)).contains("サンプル駅から徒歩5分です。"));
 
         tapMenuRow(venue, "メイン会場");
         ShisetuBookmarkActivity facility = AppDriver.next(venue, ShisetuBookmarkActivity.class);
-        Issue17Support.FakeMap map = new Issue17Support.FakeMap();
+        ExhibitorVenueSupport.FakeMap map = new ExhibitorVenueSupport.FakeMap();
         facility.onMapReady(map.map);
-        assertTrue(Issue17Support.askedLocation(facility));
+        assertTrue(ExhibitorVenueSupport.askedLocation(facility));
         assertNull(map.myLocation);
-        Issue17Support.grantLocation(facility);
+        ExhibitorVenueSupport.grantLocation(facility);
         assertEquals(Boolean.TRUE, map.myLocation);
         assertEquals(1, map.markers.size());
         assertEquals(35.6815, map.markers.get(0).getPosition().latitude, 1e-6);
@@ -67,7 +67,7 @@ public class VenueJobTest {
         assertEquals("東京都千代田区サンプル町1-1", ((TextView) facility.findViewById(R.id.textAddress)).getText().toString());
 
         facility.findViewById(R.id.mylistbutton).performClick();
-        Issue16Support.tapPopup("ブックマーク");
+        MyListSupport.tapPopup("ブックマーク");
         assertEquals("1", eventValue(facility, "SELECT count(*) FROM trn_bookmark_other WHERE type=2 AND id=1 AND deleted=0"));
     }
 
@@ -78,20 +78,20 @@ public class VenueJobTest {
      */
     @Test
     public void areaGuideWeatherCategoryMapAndList() {
-        MainActivity main = Issue17Support.openEvent();
-        ShisetuActivity guide = Issue17Support.tapHome(main, "app-areaguide://", ShisetuActivity.class);
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        ShisetuActivity guide = ExhibitorVenueSupport.tapHome(main, "app-areaguide://", ShisetuActivity.class);
         assertEquals(Arrays.asList("天気", "ホテル", "飲食店"), menuRows(guide));
 
         tapMenuRow(guide, "天気");
         WeatherActivity weather = AppDriver.next(guide, WeatherActivity.class);
         assertEquals(StubServer.baseUrl() + "/JSSM2027/pages/weather.html",
-                Shadows.shadowOf(Issue17Support.webView(weather)).getLastLoadedUrl());
+                Shadows.shadowOf(ExhibitorVenueSupport.webView(weather)).getLastLoadedUrl());
 
         tapMenuRow(guide, "飲食店");
         ShuhenMapActivity area = AppDriver.next(guide, ShuhenMapActivity.class);
-        Issue17Support.FakeMap map = new Issue17Support.FakeMap();
+        ExhibitorVenueSupport.FakeMap map = new ExhibitorVenueSupport.FakeMap();
         area.onMapReady(map.map);
-        assertTrue(Issue17Support.askedLocation(area));
+        assertTrue(ExhibitorVenueSupport.askedLocation(area));
         assertEquals(Arrays.asList("サンプル食堂", "カフェ・ド・サンプル", "サンプル国際会議場 メインホール", "サンプル国際会議場 会議棟"),
                 map.titles());
         assertEquals("飲食店", ((TextView) area.findViewById(R.id.headertitle)).getText().toString());
@@ -99,7 +99,7 @@ public class VenueJobTest {
         map.tapMarker(1);
         assertTrue(texts(area), texts(area).contains("東京都千代田区サンプル町3-4"));
         area.findViewById(R.id.mylistbutton).performClick();
-        Issue16Support.tapPopup("ブックマーク");
+        MyListSupport.tapPopup("ブックマーク");
         assertEquals("1", eventValue(area, "SELECT count(*) FROM trn_bookmark_other WHERE type=2 AND id=5 AND deleted=0"));
 
         area.findViewById(R.id.headerrighticon).performClick();
@@ -108,14 +108,14 @@ public class VenueJobTest {
 
         // The restaurants narrowed to cafés, in the list and on the map.
         list.findViewById(R.id.shosaiCategory).performClick();
-        ListView kinds = Issue17Support.dialog().findViewById(R.id.listView);
+        ListView kinds = ExhibitorVenueSupport.dialog().findViewById(R.id.listView);
         assertEquals("カフェ", kinds.getAdapter().getItem(3));
         kinds.performItemClick(kinds.getAdapter().getView(3, null, kinds), 3, 3);
         AppDriver.waitUntil(() -> texts(list).contains("カフェ・ド・サンプル"), 5);
         assertFalse(texts(list), texts(list).contains("サンプル食堂"));
         list.findViewById(R.id.headerrighticon).performClick();
         ShuhenMapActivity cafes = AppDriver.next(list, ShuhenMapActivity.class);
-        Issue17Support.FakeMap cafeMap = new Issue17Support.FakeMap();
+        ExhibitorVenueSupport.FakeMap cafeMap = new ExhibitorVenueSupport.FakeMap();
         cafes.onMapReady(cafeMap.map);
         assertEquals(Arrays.asList("カフェ・ド・サンプル", "サンプル国際会議場 メインホール", "サンプル国際会議場 会議棟"),
                 cafeMap.titles());

@@ -15,21 +15,21 @@ import jp.co.prineza.myschedule.model.EventSearchListActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.R;
 
-/** Steps shared by the category list and search tests (issues 5 and 14). */
-final class Issue5Support {
+/** Steps shared by the category list and search tests. */
+final class CategorySearchSupport {
 
-    private Issue5Support() {
+    private CategorySearchSupport() {
     }
 
     /** Waits for the app to start a screen and opens it (by its simple class name). */
     static <T extends Activity> T next(Activity from, String simpleName) {
         AppDriver.waitUntil(() -> Shadows.shadowOf(from.getApplication()).peekNextStartedActivity() != null, 20);
-        return Issue14Support.open(from, simpleName);
+        return ProgramSupport.open(from, simpleName);
     }
 
     /** Taps a link of the event's home page and opens the screen it starts. */
     static <T extends Activity> T tapHome(MainActivity main, String url, String simpleName) {
-        Issue14Support.tap(main, url);
+        ProgramSupport.tap(main, url);
         return next(main, simpleName);
     }
 
@@ -43,12 +43,12 @@ final class Issue5Support {
 
     /** The texts the search result list shows (category, count, ...). */
     static String results(Activity screen) {
-        return Issue14Support.join(Issue14Support.texts(screen.findViewById(R.id.listView)));
+        return ProgramSupport.join(ProgramSupport.texts(screen.findViewById(R.id.listView)));
     }
 
     /** Waits for the text and taps it: a list row, or the clickable view around the text. */
     static void tapText(Activity screen, String text) {
-        Issue14Support.waitForText(screen, text);
+        ProgramSupport.waitForText(screen, text);
         if (!tap(screen.getWindow().getDecorView(), text)) {
             throw new AssertionError("nothing to tap for " + text);
         }
@@ -63,7 +63,7 @@ final class Issue5Support {
             ListView list = (ListView) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (list.getAdapter().isEnabled(i) && Issue14Support.texts(row).contains(text)) {
+                if (list.getAdapter().isEnabled(i) && ProgramSupport.texts(row).contains(text)) {
                     return list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 }
             }
@@ -92,7 +92,7 @@ final class Issue5Support {
         EventSearchListActivity search = AppDriver.searchEvents(list, "JSEE2027");
         AppDriver.download(search);
         MainActivity main = AppDriver.openFirstEvent(AppDriver.next(search, EventListActivity.class));
-        Issue14Support.homePage(main);
+        ProgramSupport.homePage(main);
         // the event's data update, sync and home page requests hold its DB while they run
         AppDriver.waitForBackgroundWork(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
@@ -102,7 +102,7 @@ final class Issue5Support {
     /** From the launcher: the sample event on its home tab, the first-run introduction left unopened. */
     static MainActivity openSampleEvent() {
         MainActivity main = AppDriver.openSampleEvent();
-        Issue14Support.homePage(main);
+        ProgramSupport.homePage(main);
         Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
         return main;
     }

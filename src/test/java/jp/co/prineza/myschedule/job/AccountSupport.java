@@ -38,14 +38,14 @@ import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.SplashActivity;
 import stubserver.StubServer;
 
-/** Steps shared by the sign-in and account tests (issue 12). */
-final class Issue12Support {
+/** Steps shared by the sign-in and account tests. */
+final class AccountSupport {
 
     static final String EMAIL = "test@example.com";
     static final String PASSWORD = "password";
     static final String UID = "10001";
 
-    private Issue12Support() {
+    private AccountSupport() {
     }
 
     /** Runs the main looper and lets background threads work until the condition holds. */

@@ -45,10 +45,10 @@ import jp.co.prineza.myschedule.model.TagEditActivity;
 import jp.co.prineza.myschedule.model.util.ResourceConverter;
 import stubserver.StubServer;
 
-/** Steps shared by the session detail and abstract tests (issue 15). */
-final class Issue15Support {
+/** Steps shared by the session detail and abstract tests. */
+final class SessionAbstractSupport {
 
-    private Issue15Support() {
+    private SessionAbstractSupport() {
     }
 
     /** Waits until the screen shows the text. */

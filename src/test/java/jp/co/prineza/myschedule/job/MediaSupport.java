@@ -55,14 +55,14 @@ import jp.co.prineza.myschedule.model.R;
 import stubserver.StubServer;
 
 /**
- * Steps shared by the e-poster, audio, luncheon and web page tests (issue 18). Robolectric's
+ * Steps shared by the e-poster, audio, luncheon and web page tests. Robolectric's
  * WebView loads nothing, so these steps play the browser: they fetch the page the app asked for
  * from the replacement server, fill in its form, and hand the link the page goes on to back to the
  * app's WebViewClient, as a real WebView would.
  */
-final class Issue18Support {
+final class MediaSupport {
 
-    private Issue18Support() {
+    private MediaSupport() {
     }
 
     /** From the launcher: guest, download and open the sample event; the first-run intro is left unopened. */

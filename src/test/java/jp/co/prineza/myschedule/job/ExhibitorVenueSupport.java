@@ -64,10 +64,10 @@ import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MySQLiteOpenHelper;
 import jp.co.prineza.myschedule.model.R;
 
-/** Steps shared by the exhibitor, venue and notice tests (issue 17). */
-final class Issue17Support {
+/** Steps shared by the exhibitor, venue and notice tests. */
+final class ExhibitorVenueSupport {
 
-    private Issue17Support() {
+    private ExhibitorVenueSupport() {
     }
 
     /** From the launcher, as a guest, to the sample event's home page; the first-run guide is left aside. */
@@ -182,7 +182,7 @@ final class Issue17Support {
 
     /** The first WebView in a screen, or null. */
     static WebView webView(Activity a) {
-        return Issue16Support.find(a.getWindow().getDecorView(), WebView.class);
+        return MyListSupport.find(a.getWindow().getDecorView(), WebView.class);
     }
 
     /** The html a WebView shows: the data it was given, or the page of the URL it loaded. */

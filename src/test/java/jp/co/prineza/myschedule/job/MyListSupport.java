@@ -41,8 +41,8 @@ import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.R;
 import stubserver.StubServer;
 
-/** Steps shared by the schedule, My List and sync tests (issue 16). */
-final class Issue16Support {
+/** Steps shared by the schedule, My List and sync tests. */
+final class MyListSupport {
 
     static final String EMAIL = "test@example.com";
     static final String PASSWORD = "password";
@@ -50,7 +50,7 @@ final class Issue16Support {
     /** The sample event's society path, under which the server keeps synced items. */
     static final String GAKKAI = "jssm";
 
-    private Issue16Support() {
+    private MyListSupport() {
     }
 
     /** From the launcher: log in with the sample account, download and open the sample event. */

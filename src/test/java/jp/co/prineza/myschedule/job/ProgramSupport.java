@@ -31,10 +31,10 @@ import java.util.concurrent.TimeUnit;
 import jp.co.prineza.myschedule.model.MySQLiteOpenHelper;
 import jp.co.prineza.myschedule.model.R;
 
-/** Steps shared by the home, program and list tests (issue 14). */
-final class Issue14Support {
+/** Steps shared by the home, program and list tests. */
+final class ProgramSupport {
 
-    private Issue14Support() {
+    private ProgramSupport() {
     }
 
     /** The html the home tab's WebView shows. */
@@ -184,7 +184,7 @@ final class Issue14Support {
 
     /** Taps the view of a screen that shows the text. */
     static void clickText(Activity activity, String text) {
-        View view = Issue16Support.findText(activity.getWindow().getDecorView(), text);
+        View view = MyListSupport.findText(activity.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + screenTexts(activity), view);
         view.performClick();
         ShadowLooper.idleMainLooper();

@@ -38,14 +38,14 @@ import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.SplashActivity;
 import stubserver.StubServer;
 
-/** Steps shared by the event and container tests (issue 13). */
-final class Issue13Support {
+/** Steps shared by the event and container tests. */
+final class EventSupport {
 
     static final String EMAIL = "test@example.com";
     static final String PASSWORD = "password";
     static final String UID = "10001";
 
-    private Issue13Support() {
+    private EventSupport() {
     }
 
     /** From the launcher, signs in with the stored account and reaches the event list. */
