@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -206,10 +210,17 @@ public final class AppDriver {
 
     /**
      * Plays the host's part that Robolectric leaves out when a test starts the app's process:
-     * Android creates the manifest's content providers (androidx.startup's starts WorkManager).
+     * Android creates the manifest's content providers (androidx.startup's starts WorkManager,
+     * Firebase's starts FirebaseApp).
      */
     public static void startProviders() {
         resetProcessState();
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty() || FirebaseApp.getInstance().getApplicationContext() != app) {
+            FirebaseApp.clearInstancesForTest();
+            Robolectric.setupContentProvider(FirebaseInitProvider.class,
+                    "jp.co.prineza.myschedule.model.firebaseinitprovider");
+        }
         // and androidx.startup starts WorkManager again, for this app
         try {
             if (androidx.work.impl.WorkManagerImpl.isInitialized() && androidx.work.impl.WorkManagerImpl.getInstance()

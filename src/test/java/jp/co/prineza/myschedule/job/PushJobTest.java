@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +20,8 @@ import android.widget.EditText;
 
 import androidx.core.app.NotificationCompat;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -205,13 +206,32 @@ public class PushJobTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         // First launch: the initial files are copied and the token waits.
         service.onNewToken("token-1");
-        AppDriver.startToLogin();
+        LoginActivity login = AppDriver.startToLogin();
+        TrnDeviceToken.set(login, "token-0");
         service.onNewToken("token-1");
+        long end = System.currentTimeMillis() + 3_000;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > end, 10);
+        assertTrue(TrnSendDeviceUrl.get(login, "micenavi").isEmpty());
 
-        AppDriver.startAsGuest();
-        // With a user the token goes to Firebase, which this host lacks (no FirebaseApp).
-        IllegalStateException e = assertThrows(IllegalStateException.class, () -> service.onNewToken("token-1"));
-        assertTrue(e.getMessage(), e.getMessage().contains("FirebaseApp"));
+        // With a user (a guest, the event list not opened yet) the token goes to Firebase, which
+        // can't hand one out on this host: the app's topic is set to be subscribed again under the
+        // stored token.
+        login.findViewById(R.id.newRegistrationBtn).performClick();
+        service.onNewToken("token-1");
+        AppDriver.waitUntil(() -> !TrnSendDeviceUrl.get(login, "micenavi").isEmpty(), 30);
+        assertEquals("", TrnSendDeviceUrl.get(login, "micenavi").get("url"));
+        assertEquals("token-0", TrnDeviceToken.get(login));
+    }
+
+    /** C2: the registration that the event's top screen starts each time it shows runs through. */
+    @Test
+    public void eventTopRegistrationWorkerSucceeds() throws Exception {
+        MainActivity main = AppDriver.openSampleEvent();
+        List<WorkInfo> runs = WorkManager.getInstance(main).getWorkInfosByTag(FCMRegisterWorker.class.getName()).get();
+        assertFalse(runs.isEmpty());
+        for (WorkInfo run : runs) {
+            assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+        }
     }
 
     /** C2: the registration worker, run by WorkManager, registers the device token with the server. */
