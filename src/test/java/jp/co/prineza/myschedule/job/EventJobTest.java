@@ -223,7 +223,7 @@ public class EventJobTest {
         AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, Shadows.shadowOf(alarms).getScheduledAlarms().size());
         main.finish();
-        EventSupport.settle();
+        AccountSupport.settle();
 
         // A guest is asked first; cancelling keeps the event and leaves edit mode.
         deleteFirstRow(list);

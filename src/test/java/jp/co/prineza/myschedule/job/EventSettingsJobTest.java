@@ -80,7 +80,7 @@ public class EventSettingsJobTest {
         long asked = EventSupport.requests("/micenavi/news/data.tsv");
         ContainerSettingListActivity reopened = EventSupport.settings(events);
         waitUntil(() -> EventSupport.requests("/micenavi/news/data.tsv") > asked, 20);
-        EventSupport.settle();
+        AccountSupport.settle();
         assertEquals(View.GONE, reopened.findViewById(R.id.whatsNew).findViewById(R.id.image2).getVisibility());
     }
 

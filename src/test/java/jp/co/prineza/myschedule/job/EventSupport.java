@@ -92,18 +92,6 @@ final class EventSupport {
         }
     }
 
-    /** Lets an answer already on its way from the server arrive and be handled. */
-    static void settle() {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Waits for a dialog to show and returns it. */
     static Dialog dialog() {
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 30);
