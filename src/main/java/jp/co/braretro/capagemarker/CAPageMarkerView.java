@@ -186,10 +186,6 @@ public class CAPageMarkerView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
-        // After detach, a later setNumberOfMarker() builds markers with no image until
-        // setMarkerDrawable() is called again.
-        mCommonDrawable = null;
     }
 
     private void constructMarkers() {
