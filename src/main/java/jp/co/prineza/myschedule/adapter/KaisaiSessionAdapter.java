@@ -199,7 +199,7 @@ public class KaisaiSessionAdapter extends ArrayAdapter<KaisaiSessionListItemDto>
 			} else {
 				holderMessage = (MessageViewHolder) row.getTag();
 			}
-			holderMessage.text.setText(item.getTitle());
+			holderMessage.text.setText(item != null ? item.getTitle() : "");
 			holderMessage.text.setTextSize(fontSize);
 			break;
 		}
