@@ -257,6 +257,9 @@ public class TaggedItemsListAdapter extends ArrayAdapter<TaggedItemsDto>
 
 			ImageView icon = cholder.Icon_;
 			ImageView nowOn = cholder.NowOn_;
+			nowOn.setVisibility(View.GONE);
+			contents.setMaxLines(Integer.MAX_VALUE);
+			contents.setEllipsize(null);
 			
 			// タグの種類
 			switch (type) {
