@@ -223,6 +223,7 @@ public class WebSyncAsync {
 			return;
 		}
 		// 処理中とする
+		mIsCancel = false;
 		mIsRunning = true;
 		if (mListener != null) {
 			mListener.onPreExecuteWebSync();
