@@ -38,7 +38,7 @@ public class CommonDBHelper {
 		}
 	}
 	public  SQLiteDatabase getReadableDB() {
-		synchronized (this) {
+		synchronized (CommonDBHelper.class) {
 			try {
 				// The count is raised before opening so that the failure path can lower it again.
 				mOpenCounter++;
@@ -52,7 +52,7 @@ public class CommonDBHelper {
 		}
 	}
 	public SQLiteDatabase getWritableDB() {
-		synchronized (this) {
+		synchronized (CommonDBHelper.class) {
 			 try {
 					mOpenCounter++;
 					return mOpenHelper.getWritableDatabase();
@@ -67,9 +67,11 @@ public class CommonDBHelper {
 	/**
 	 * Each successful get must be paired with exactly one call here. Extra calls are clamped at 0.
 	 */
-	public synchronized void  closeDB() {
-		if (--mOpenCounter < 0) {
-			mOpenCounter = 0;
+	public void  closeDB() {
+		synchronized (CommonDBHelper.class) {
+			if (--mOpenCounter < 0) {
+				mOpenCounter = 0;
+			}
 		}
 	}	
 }
