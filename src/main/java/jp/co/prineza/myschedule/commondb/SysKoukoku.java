@@ -61,7 +61,9 @@ public class SysKoukoku {
 			}
 			// インサート
 			values.put(PK_SYS_KOUKOKU, "1");
-			myDb.insert(TABLE_SYS_KOUKOKU, null, values);
+			if(myDb.insert(TABLE_SYS_KOUKOKU, null, values) == -1) {
+				return -1;
+			}
 			return 1;
 		} catch(SQLiteException e) {
 			return -1;
@@ -102,7 +104,9 @@ public class SysKoukoku {
 			}
 			// インサート
 			values.put(PK_SYS_KOUKOKU, "1");
-			myDb.insert(TABLE_SYS_KOUKOKU, null, values);
+			if(myDb.insert(TABLE_SYS_KOUKOKU, null, values) == -1) {
+				return -1;
+			}
 			return 1;
 		} catch(SQLiteException e) {
 			return -1;
