@@ -536,6 +536,15 @@ public class TrnEvent
 		{
 			return ERROR_CODE;
 		}
+		finally
+		{
+			//DBの切断
+			if(db != null)
+			{
+				dbh.closeDB();
+				db = null;
+			}
+		}
 		// Returned even when a given event code matched no row, and also for an empty list.
 		return 1;
 	}
