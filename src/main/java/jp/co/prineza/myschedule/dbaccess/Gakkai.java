@@ -657,7 +657,7 @@ public class Gakkai {
         Cursor cursor = null;
         try {
             // distinct=true lists each stored password once. A NULL password and an empty one both
-            // become "", so "" can appear twice.
+            // become "", which is added only once.
             cursor = db.query(true, getTableName(), new String[]{PASSWORD}, 
             		PASSWORD_ENTERED+"=?", new String[]{Integer.toString(PASSWORD_PASSED)}, null, null, null, null);
             while(cursor.moveToNext()){
@@ -665,7 +665,9 @@ public class Gakkai {
         		if(pass == null) {
         			pass = "";
         		}
-        		list.add(pass);
+        		if(!list.contains(pass)) {
+        			list.add(pass);
+        		}
             }
         } catch (SQLiteException e) {
             return null;
