@@ -347,6 +347,7 @@ public class Memo {
         // over.
         SQLiteStatement insert = db.compileStatement("INSERT INTO trn_memo values(?,?,?,?,?,?,?)");
         
+        try {
         for (TrnMemoDto dto : data) {
             insert.bindLong(1, dto.getPkTrnMemo());
             insert.bindString(2, Integer.toString(dto.getType()));
@@ -365,6 +366,9 @@ public class Memo {
             insert.bindString(7, Integer.toString(dto.getDeleted()));
             
             insert.executeInsert();
+        }
+        } finally {
+            insert.close();
         }
     }
     
