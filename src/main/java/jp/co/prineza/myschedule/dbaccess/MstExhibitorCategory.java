@@ -116,6 +116,10 @@ public class MstExhibitorCategory
         {
             return -1;
         }
+        finally
+        {
+            statement.close();
+        }
 
         return 0;
     }
