@@ -82,6 +82,8 @@ public class MstKaijoZahyo {
 		String[] columnArray = getColumnArray();
 		String sql = "INSERT INTO " + TABLE_NAME + " " + "values(?,?,?,?,?,?,?)";
 		SQLiteStatement statement = db.compileStatement(sql);
+		try
+		{
 		for (Map<String, Integer> kaijoZahyo : kaijoZahyoList)
 		{
 			if(kaijoZahyo == null || kaijoZahyo.isEmpty())
@@ -114,6 +116,11 @@ public class MstKaijoZahyo {
 			}
 		}
 		return 0;
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 
 	/**
