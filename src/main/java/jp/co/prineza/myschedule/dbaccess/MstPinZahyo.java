@@ -55,6 +55,7 @@ public class MstPinZahyo {
         String[] colmns = getColumnArray();
         SQLiteStatement insertKaijo =
             wdb.compileStatement("INSERT INTO " + MstPinZahyo.TABLE_NAME + " values(?,?,?,?,?)");
+        try {
         for (Map<String, Integer> value : values) {
             if ((value == null) || value.isEmpty()) {
                 continue;
@@ -81,6 +82,9 @@ public class MstPinZahyo {
             if (id == -1) { return -1; }
         }
         return 0;
+        } finally {
+            insertKaijo.close();
+        }
     }
 
 }
