@@ -1410,6 +1410,10 @@ public class SysSettei {
 			cv.put("beacon_update_interval", interval);
 			db.update(SysSettei.SYS_SETTEI, cv, PK_SYS_SETTEI_ANDROID, null);
 		} catch (Exception e) {
+		} finally {
+			if (db != null) {
+				dbHelper.close();
+			}
 		}
 	}
 
