@@ -534,18 +534,22 @@ public class Tag {
 		final String one = Integer.toString(1);
 		final String zero = Integer.toString(0);
 
-		for (TrnTagDto info : list) {
-			int type = info.getType();
-			// Person entries in the list are skipped, which matches deleteAllTagsExceptPerson.
-			if (type != TYPE_PERSON) {
-				statement.bindString(1, Integer.toString(type));
-				statement.bindString(2, Integer.toString(info.getId()));
-				statement.bindString(3, info.getName());
-				statement.bindString(4, Integer.toString(info.getFkTrnTagName()));
-				statement.bindString(5, info.getLastModDate());
-				statement.bindString(6, info.isDeleted() ? one : zero);
-				statement.executeInsert();
+		try {
+			for (TrnTagDto info : list) {
+				int type = info.getType();
+				// Person entries in the list are skipped, which matches deleteAllTagsExceptPerson.
+				if (type != TYPE_PERSON) {
+					statement.bindString(1, Integer.toString(type));
+					statement.bindString(2, Integer.toString(info.getId()));
+					statement.bindString(3, info.getName());
+					statement.bindString(4, Integer.toString(info.getFkTrnTagName()));
+					statement.bindString(5, info.getLastModDate());
+					statement.bindString(6, info.isDeleted() ? one : zero);
+					statement.executeInsert();
+				}
 			}
+		} finally {
+			statement.close();
 		}
 	}
 
