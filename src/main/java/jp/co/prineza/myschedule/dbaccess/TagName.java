@@ -493,14 +493,18 @@ public class TagName {
 		// ids are restored as given. A duplicate primary key makes executeInsert throw.
 		String sql = "INSERT INTO " + TRN_TAG_NAME_TABLE + " values(?,?,?,?)";
 		SQLiteStatement stmt = db.compileStatement(sql);
-		for (TrnTagNameDto dto : tags) {
-			
-			stmt.bindString(1, Integer.toString(dto.getId()));
-			stmt.bindString(2, dto.getName());
-			stmt.bindString(3, dto.getLastModified());
-			stmt.bindString(4, Integer.toString(dto.getDeleted()));
+		try {
+			for (TrnTagNameDto dto : tags) {
+				
+				stmt.bindString(1, Integer.toString(dto.getId()));
+				stmt.bindString(2, dto.getName());
+				stmt.bindString(3, dto.getLastModified());
+				stmt.bindString(4, Integer.toString(dto.getDeleted()));
 
-			stmt.executeInsert();
+				stmt.executeInsert();
+			}
+		} finally {
+			stmt.close();
 		}
 	}
 
