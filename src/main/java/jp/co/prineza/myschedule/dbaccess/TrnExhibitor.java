@@ -399,6 +399,8 @@ public class TrnExhibitor
 			nReturn = 0;	// 正常終了
 		} catch (ClassCastException e) {
 			return nReturn;	// 処理終了
+		} finally {
+			stmt.close();
 		}
 
 		return nReturn;
