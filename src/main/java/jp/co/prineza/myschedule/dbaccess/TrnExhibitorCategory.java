@@ -76,6 +76,7 @@ public class TrnExhibitorCategory {
 		sb.append(" values(?,?,?)");
 
 		SQLiteStatement stmt = db.compileStatement(sb.toString());
+		try {
 
 		// Insertデータ作成
 		for (Map<String, Integer> exhibitorCategory : exhibitorCategoryList) {
@@ -120,6 +121,9 @@ public class TrnExhibitorCategory {
 		nReturn = 0;
 
 		return nReturn;
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
