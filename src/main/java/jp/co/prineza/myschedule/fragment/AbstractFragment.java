@@ -853,6 +853,8 @@ public class AbstractFragment extends Fragment
 
         if (new ViewModelProvider(this).get(FileDownloadShowViewModel.class).isRunning()) return;
 
+        mDestinationUri = null;
+
         mTask = new HttpAsync(new HttpAsyncCallback<String>() {
             @Override
             public void onComplete(HttpResult<String> result, int requestCode) {
