@@ -96,7 +96,9 @@ public abstract class CountMenuFragment extends Fragment{
     @Override
     public void onDestroyView() {
         // Nulling both makes the next onResume bind a new adapter to the new view.
-        mListView.setAdapter(null);
+        if (mListView != null) {
+            mListView.setAdapter(null);
+        }
         mAdapter = null;
         mListView = null;
         super.onDestroyView();
