@@ -146,7 +146,7 @@ public class EventSearchListFragment extends ContainerBaseFragment {
             // is detached.
             if (listView != null) listView.setAdapter(null);
         }
-        if (ConfirmDialog_ != null && Adapter_ != null) {
+        if (Adapter_ != null) {
             Adapter_.clearImageCache();
             Adapter_.clear();
             Adapter_ = null;
