@@ -316,6 +316,7 @@ class FilterDialogFragment : DialogFragment() {
             setDetailPageContents(position)
         }
         // 最初に「形式」をチェックがされるようにする
+        listView.choiceMode = ListView.CHOICE_MODE_SINGLE
         listView.setItemChecked(0, true)
     }
 
