@@ -148,6 +148,8 @@ class HomeWebIdAuthDialogFragment : DialogFragment() {
                 error: WebResourceError?
             ) {
 
+                if (request?.isForMainFrame == false) return
+
                 receiveError(error?.description?.toString() ?: "")
             }
         }
