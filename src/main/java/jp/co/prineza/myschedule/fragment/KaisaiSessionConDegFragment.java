@@ -249,8 +249,9 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 			mChildTopPosition = savedInstanceState.getInt(CC_KEY_CHILDTOP_POS,
 					0);
 
-			mCurrentTime = savedInstanceState.getCharSequence(CC_KEY_CURRENT_TIME);
-			if (!StringUtils.isEmpty(mCurrentTime)) {
+			CharSequence savedTime = savedInstanceState.getCharSequence(CC_KEY_CURRENT_TIME);
+			if (!StringUtils.isEmpty(savedTime)) {
+				mCurrentTime = savedTime;
 				mNitteiId = savedInstanceState.getInt(CC_KEY_NITTEI_ID);
 				mIsCongestionGakkai = savedInstanceState.getBoolean(
 						CC_KEY_CONGESTION_GAKKAI, false);
@@ -299,6 +300,12 @@ public class KaisaiSessionConDegFragment extends Fragment implements
     }
 
 	@Override
+	public void onDestroyView() {
+		clearAdapter();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		clearAdapter();
@@ -306,6 +313,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		if (mHeaderWebView != null) {
 			// Loading a blank page stops the intro page before the reference is dropped.
 			mHeaderWebView.loadUrl("about:blank");
+			mHeaderWebView.destroy();
 			mHeaderWebView = null;
 		}
 		mCongestionDto = null;
