@@ -1863,6 +1863,9 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         ArrayList<Boolean> hiddenArray = new ArrayList<>(Arrays.asList(true, false));
         // 先にフィルター対象外(薄く表示)、次にフィルター対象のラベルを描画する
         for (boolean currentBool : hiddenArray) {
+            tmpStartTime = "";
+            tmpEndTime = "";
+            tmpColumnNumber = -1;
             cursor3.moveToPosition(-1);
             while (cursor3.moveToNext()) {
                 int KaijoNo = cursor3.getInt(3);
