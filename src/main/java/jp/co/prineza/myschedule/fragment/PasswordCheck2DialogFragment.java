@@ -194,7 +194,7 @@ public class PasswordCheck2DialogFragment extends DialogFragment {
         if (dialog != null) {
             // Text is saved only while the dialog exists and a view with this id is found in it.
             // Otherwise nothing is stored and the restored field starts empty.
-            EditText editText = dialog.findViewById(R.id.editText);
+            EditText editText = dialog.findViewById(R.id.password);
             if (editText != null) {
                 outState.putString(BUNDLE_EDITING_TEXT, editText.getText().toString());
             }
