@@ -196,7 +196,7 @@ public class PasswordCheckDialogFragment extends DialogFragment {
         super.onSaveInstanceState(outState);
 
         // Text is saved only when a view with this id is found in the dialog.
-        EditText editText = getDialog().findViewById(R.id.editText);
+        EditText editText = getDialog().findViewById(R.id.password);
         if (editText == null) {
             return;
         }
