@@ -253,6 +253,7 @@ public class SessionInfoFragment extends Fragment
     private static final String CC_KEY_ITEM_CD = "item_cd";
     private static final String CC_KEY_REFERENCE_URL = "reference_url";
     private static final String CC_KEY_REFERENCE_URL_TYPE = "reference_url_type";
+    private static final String CC_KEY_ENDAI_ITEM_CD = "endai_item_cd";
 
     /**
      * These share values with codes above, for example 9 with REQUEST_AUDIO_AUTH and 11 with
@@ -384,6 +385,7 @@ public class SessionInfoFragment extends Fragment
             mReferenceUrl = savedInstanceState.getString(CC_KEY_REFERENCE_URL);
             mReferenceUrlType = savedInstanceState.getInt(CC_KEY_REFERENCE_URL_TYPE);
             mTempNameCardLoginId = savedInstanceState.getString(CC_KEY_TEMP_NAME_CARD_ID);
+            mEndaiItemCd = savedInstanceState.getString(CC_KEY_ENDAI_ITEM_CD);
         }
 
         // Fills the four image placeholders once. Only the %s for the status list is left for
@@ -581,9 +583,11 @@ public class SessionInfoFragment extends Fragment
         outState.putInt(CC_KEY_AUDIO_PK_MST_KAIJO, mAudioPkMstKaijo);
         if (!StringUtils.isEmpty(mPendignEPosterUrl)) {
             outState.putString(BUNDLE_POSTER_URL, mPendignEPosterUrl);
-            // The endai key is saved only together with a pending e-poster URL. Otherwise it comes
-            // back as 0.
-            outState.putInt(BUNDLE_PK_TRN_ENDAI, mPkTrnEndai);
+        }
+        // The endai key is saved for both the e-poster and the endai paid-seminar flows.
+        outState.putInt(BUNDLE_PK_TRN_ENDAI, mPkTrnEndai);
+        if (!StringUtils.isEmpty(mEndaiItemCd)) {
+            outState.putString(CC_KEY_ENDAI_ITEM_CD, mEndaiItemCd);
         }
         if (!StringUtils.isEmpty(mItemCds)) {
             outState.putString(CC_KEY_ITEM_CD, mItemCds);
@@ -3025,6 +3029,8 @@ public class SessionInfoFragment extends Fragment
         if ((mTask != null) && mTask.isRunning()) return;
 
         if (new ViewModelProvider(this).get(FileDownloadShowViewModel.class).isRunning()) return;
+
+        mDestinationUri = null;
 
         mTask = new HttpAsync(new HttpAsyncCallback<String>() {
             @Override
