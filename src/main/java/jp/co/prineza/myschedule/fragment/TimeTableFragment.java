@@ -1480,10 +1480,10 @@ public class TimeTableFragment extends Fragment {
      */
     public static boolean eventExist(StdCalendar calendar, SQLiteDatabase db, int id) {
 
-        // With no calendar access, every personal schedule counts as missing, so the callers
-        // delete it.
+        // With no calendar access, existence cannot be checked, so every personal schedule is
+        // kept.
         if (null == calendar) {
-            return false;
+            return true;
         }
 
         // 個人スケジュールの場合
