@@ -929,7 +929,9 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
                     public void onClick(View v) {
                         // The position is read at click time, not captured at creation, because
                         // the holder is reused for other rows.
-                        long id = getItemId(holder.getAbsoluteAdapterPosition());
+                        int position = holder.getAbsoluteAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
+                        long id = getItemId(position);
                         if (id != RecyclerView.NO_ID) {
                             onListItemClicked((int) id);
                         }
@@ -939,8 +941,10 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
                 binding.audioIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        long id = getItemId(holder.getAbsoluteAdapterPosition());
-                        int pkMstKaijo = getPkMstKaijo(holder.getAbsoluteAdapterPosition());
+                        int position = holder.getAbsoluteAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
+                        long id = getItemId(position);
+                        int pkMstKaijo = getPkMstKaijo(position);
                         // The icon acts only when both the venue key and the session key are
                         // found. A row whose DTO is null yields -1 and NO_ID and is ignored.
                         if (pkMstKaijo != -1 && id != RecyclerView.NO_ID) onIconClicked(v, pkMstKaijo, (int) id);
