@@ -356,9 +356,13 @@ public class Bookmark {
             // rebound for each endai.
             SQLiteStatement statement = db.compileStatement(sqlStr);
 
-            for (int idx : endaiList) {
-                statement.bindString(1, Integer.toString(idx));
-                statement.executeInsert();
+            try {
+                for (int idx : endaiList) {
+                    statement.bindString(1, Integer.toString(idx));
+                    statement.executeInsert();
+                }
+            } finally {
+                statement.close();
             }
         }
     }
