@@ -662,14 +662,14 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 						item = new ListItem(true, Common.toDisplayName(cur.getString(0)), cur.getString(0), "", "", false);
 						listItem.add(item);
 						
-						mapGjtoKj.put(Common.toDisplayName(cur.getString(0)), listItem);
+						mapGjtoKj.put(dispName, listItem);
 						map.put(convertKey, mapGjtoKj);
 					}else {
 						listItem = new ArrayList<ListItem>();
 						item = new ListItem(true, Common.toDisplayName(cur.getString(0)), cur.getString(0), "", "", false);
 						listItem.add(item);
 						
-						mapGjtoKj.put(Common.toDisplayName(cur.getString(0)), listItem);
+						mapGjtoKj.put(dispName, listItem);
 						map.put(convertKey, mapGjtoKj);
 					}
 				}else {
@@ -678,7 +678,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 					item = new ListItem(true, Common.toDisplayName(cur.getString(0)), cur.getString(0), "", "", false);
 					listItem.add(item);
 					
-					mapGjtoKj.put(Common.toDisplayName(cur.getString(0)), listItem);
+					mapGjtoKj.put(dispName, listItem);
 					map.put(convertKey, mapGjtoKj);
 				}
 			}
