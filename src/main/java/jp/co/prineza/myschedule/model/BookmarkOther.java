@@ -407,6 +407,7 @@ public class BookmarkOther {
 	    			" INTO " + TRN_BOOKMARK_OTHER_TABLE +
 	    			" values(?,?,?,?)";
 	   sqliteStatement = db.compileStatement(sql);
+	   try {
 
 	   int row = aryDto.size();
 	   TrnBookmarkOtherDto dto;
@@ -419,6 +420,9 @@ public class BookmarkOther {
 		   sqliteStatement.bindString(3, dto.getLastModified());
 		   sqliteStatement.bindString(4, Integer.toString(dto.getDeleted()));
 	      sqliteStatement.executeInsert();
+	   }
+	   } finally {
+		   sqliteStatement.close();
 	   }
 
 	}
