@@ -88,7 +88,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	private int bunyaIdx_;
 
 	/** プログレスダイアログ */
-	private static MyProgressDialog progressDialog_;
+	private MyProgressDialog progressDialog_;
 
 	/**
 	 * フォントサイズ変更用のLayout走査間隔
@@ -866,7 +866,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	 * 進捗ダイアログを表示する。
 	 */
 	private void showProgressDialog() {
-		// The dialog field is static and shared. A new one is created only when none is showing,
+		// The dialog field is shared by this screen's searches. A new one is created only when none is showing,
 		// so overlapping searches show a single spinner.
 		if (progressDialog_ == null || !progressDialog_.isShowing()) {
 			progressDialog_ = new MyProgressDialog(this);
