@@ -391,6 +391,9 @@ public class Common extends FragmentActivity {
 
         while (crs.moveToNext()) {
             String sikaiName = toDisplayName(crs.getString(1));
+            if (sikaiName == null) {
+                sikaiName = "";
+            }
             String shozokuPost = crs.getString(2);
 
             if (sikaiName != null
