@@ -369,7 +369,7 @@ public class ContainerBaseActivity extends AppVerCheckBaseActivity {
 
                     case 8:
                         // マイページを表示できない場合
-                        if (redirectParam == null) {
+                        if (StringUtils.isEmpty(redirectParam)) {
                             showAlertDialog(getString(R.string.op_jspcAboutMyPage), getString(R.string.op_jspcCanNotDisplayMyPageRetired));
                         } else {
                             showLinkUrlBrowser(redirectParam);
