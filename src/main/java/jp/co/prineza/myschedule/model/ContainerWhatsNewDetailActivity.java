@@ -112,9 +112,10 @@ public class ContainerWhatsNewDetailActivity extends ContainerBaseActivity {
                 for (New news : result.mData.getList()) {
                     if (news.getId() == mNewsId) {
                         showSite(news);
-                        break;
+                        return;
                     }
                 }
+                showNoNewsRegistration();
             } else {
                 showCanNotGetNews();
             }
