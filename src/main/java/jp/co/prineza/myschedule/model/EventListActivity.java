@@ -923,7 +923,9 @@ public class EventListActivity extends ContainerBaseActivity
             EventList_.addAll(TrnEvent.getEventList(this));
          }
       } catch (SQLiteException e) {
-         EventList_ = null;
+         if (EventList_ != null) {
+            EventList_.clear();
+         }
       }
 
       if (EventList_ != null && !EventList_.isEmpty()) {
@@ -1002,6 +1004,17 @@ public class EventListActivity extends ContainerBaseActivity
          setItemTouchHelper();
          mItemTouchHelper.attachToRecyclerView(list);
          list.setAdapter(Adapter_);
+
+         // A banner shown before the adapter existed still needs its divider and footer.
+         if (mBannerLayout != null) {
+            list.removeItemDecoration(mItemDecoration);
+            if (shape != null) {
+               mItemDecoration = new MyDividerItemDecoration(
+                   this, DividerItemDecoration.VERTICAL, false, shape);
+               list.addItemDecoration(mItemDecoration);
+            }
+            Adapter_.changeBannerFooter(true);
+         }
 
       } else {
          Adapter_.notifyDataSetChanged();
