@@ -163,7 +163,16 @@ public class ExhibitorUpdater {
 			if (isCancelled(cancel)) return IS_UPDATE;
 
 			tsv = url + "data_category.tsv";
-			String catData = HttpUtils.getStringUsingGet(tsv);
+			String catData;
+			try {
+				Tuple2<Integer, String> t2 = HttpUtils.getStringUsingGet2(tsv);
+				if (t2.first != 0) {
+					return ERROR_DOWNLOAD_EXHIBITOR;
+				}
+				catData = t2.second;
+			} catch (Exception e) {
+				return ERROR_DOWNLOAD_EXHIBITOR;
+			}
 			// An empty category file is not an error.
 			if (!StringUtils.isEmpty(catData)) {
 				result = set(MST_EXHIBITOR_CATEGORY, catData);
@@ -753,7 +762,7 @@ public class ExhibitorUpdater {
 				// the file is rejected.
 				if (i != 1) {
 					try {
-						obj = Integer.valueOf(d);
+						obj = Integer.valueOf(d.trim());
 					} catch (NumberFormatException e) {
 						return ERROR_INNER;
 					}
