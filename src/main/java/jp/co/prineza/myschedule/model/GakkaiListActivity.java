@@ -155,7 +155,7 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 		super.onRestart();
 
 		// Status is refreshed only while an expanded group has session rows.
-		if(getCurrentList().getChildCount() > 0){
+		if(getCurrentGroup() != null && getCurrentList().getChildCount() > 0){
 			KeisikiListActivity.updateKaisaiStatus(this, SessionViews_, SAdapter_);
 		}
 	}
