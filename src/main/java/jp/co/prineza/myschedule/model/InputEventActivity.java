@@ -1061,6 +1061,13 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 					}
 				}
 			);
+			dialog.setOnCancelListener(
+				new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						db_.close();
+					}
+				}
+			);
 			dialog.create();
 			dialog.show();
 		
