@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.co.prineza.myschedule.dbaccess.MstNittei;
@@ -614,6 +615,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
 
         // マップファイルq登録されていなかったら処理を終了/エラーメッセージ表示
         if (mapFile == null || "".equals(mapFile)) {
+            db.close();
             // The whole layout is replaced, and the callers return, so the header, arrows and web
             // view are never set up.
             setContentView(R.layout.no_map);
@@ -671,7 +673,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
         int scale = Common.getDisplayWidth(this) * 100 / width;
 
         // ピンが画面中央に表示されるようにスクロール位置を求める
-        scroll_y_final = arrayY[0] * scale/100 - Common.getDisplayHeight(this) / 2;
+        scroll_y_final = (arrayY.length > 0 ? arrayY[0] * scale/100 : 0) - Common.getDisplayHeight(this) / 2;
         // 画面サイズより画像が小さい時対応
         MaxScroll_y_ = height * scale/100 - Common.getDisplayHeight(this);
         // This clamps the pin-centred scroll to the bottom of the scaled image, then to 0. With a
@@ -849,7 +851,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
 			webView_.evaluateJavascript("javascript:writeBalloon(" + Integer.toString(i) + // number
 	                                ", " + Integer.toString(spotX - 92) + // left
 	                                ", " + Integer.toString(spotY - 88) + // top
-	                                ", " + String.format("%.2f", scale) + // 倍率
+	                                ", " + String.format(Locale.US, "%.2f", scale) + // 倍率
 	                                ", \"" +sessionName +"\"" +  // 名前
 	                                ", " + Integer.toString(sesssionId) + // セッションID
 	                                ", \"" +(iconSrc != null ? iconSrc : "") +"\"" + // 混雑状況URL
@@ -917,7 +919,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
         sb.append("function unescapeHTML(html){");
         sb.append("var htmlNode = document.createElement('div');");
         // <br>を空白に置換する
-        sb.append("html = html.replace(/<(b|B)(r|R)>/,' ');");
+        sb.append("html = html.replace(/<(b|B)(r|R)>/g,' ');");
         // その他のタグを除去する
         sb.append("html = html.replace(/<[a-zA-Z\\/].*?>/,'');");
         sb.append("htmlNode.innerHTML = html;");
