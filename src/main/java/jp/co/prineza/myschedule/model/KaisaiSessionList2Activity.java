@@ -602,7 +602,7 @@ public class KaisaiSessionList2Activity extends AppVerCheckBaseActivity
             if(mCurrentDisplayTime == mBaseTime) {
                 isCurrent = true;
             }
-            fragment.updateList(mNitteiId, getHourMinutesString(mCurrentDisplayTime), isCurrent, mCongestionJSON, mIsUpdateJSON);
+            fragment.updateList(nitteiId, getHourMinutesString(mCurrentDisplayTime), isCurrent, mCongestionJSON, mIsUpdateJSON);
         }
         // Only the first display after a new download passes the JSON as updated.
         mIsUpdateJSON = false;
