@@ -289,8 +289,8 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 
 	
 	/**
-	 * Ordering by start time, then hall, then session key keeps rows with equal times in a fixed
-	 * order.
+	 * Ordering by day, then start time, then hall, then session key keeps rows with equal times in
+	 * a fixed order.
 	 */
 	private static String getSql() {
 		return "SELECT pk_trn_session, session_name, kaijo_name, start_time, end_time, kaisaibi_naibu, kyosaisha_name" +
@@ -298,6 +298,6 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 				" INNER JOIN mst_kaijo ON fk_mst_kaijo=pk_mst_kaijo" +
 				" INNER JOIN mst_nittei ON fk_mst_nittei=pk_mst_nittei" +
 				" WHERE fk_mst_keisiki=?" +
-				" ORDER BY start_time, pk_mst_kaijo, pk_trn_session";
+				" ORDER BY mst_nittei.kaisaibi_sort, start_time, pk_mst_kaijo, pk_trn_session";
 	}
 }
