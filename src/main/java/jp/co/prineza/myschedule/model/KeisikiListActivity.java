@@ -155,7 +155,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 		super.onRestart();
 		// getCurrentList points at the group in ExpandGroupId_. Status icons are refreshed only
 		// when that group shows rows.
-		if (getCurrentList().getChildCount() > 0) {
+		if (getCurrentGroup() != null && getCurrentList().getChildCount() > 0) {
 			updateKaisaiStatus(this, SessionViews_, SAdapter_);
 		}
 	}
