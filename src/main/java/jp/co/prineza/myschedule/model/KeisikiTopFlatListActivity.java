@@ -208,7 +208,7 @@ public class KeisikiTopFlatListActivity extends AppVerCheckBaseActivity {
             res += " ORDER BY mk.display_order, "
                     +"vs.display_order";
         } else {
-            res += ") ORDER BY vs.fk_mst_keisiki, "
+            res += " ORDER BY vs.fk_mst_keisiki, "
                     +"vs.session_no";
         }
         return res;
@@ -322,7 +322,9 @@ public class KeisikiTopFlatListActivity extends AppVerCheckBaseActivity {
                         if (parent instanceof ListView) {
                             ListView listView = (ListView) parent;
                             SessionListItemDto dto = (SessionListItemDto) listView.getItemAtPosition(position);
-                            showSession(dto.getKey());
+                            if (dto != null) {
+                                showSession(dto.getKey());
+                            }
                         }
                     }
                 });
