@@ -39,10 +39,9 @@ public class LazyAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<SortData> data;
     /**
-     * The inflater is static, so each new adapter's constructor replaces the one shared by every
-     * instance.
+     * Each adapter keeps its own inflater, created in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private boolean locationFunction = false;
 
@@ -91,7 +90,8 @@ public class LazyAdapter extends BaseAdapter {
 
     /**
      * Every call opens the database, reads one facility row, and closes the database again.
-     * Recycled views keep whatever state was set for an earlier row.
+     * Recycled views keep the state set for an earlier row, except the phone and navigation parts,
+     * which are set again here.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
@@ -182,6 +182,9 @@ public class LazyAdapter extends BaseAdapter {
         
         if (tel == null || "".equals(tel)) {
         	textTel.setText("");
+        	textTel.setOnClickListener(null);
+        	textTel.setClickable(false);
+        	((TextView) vi.findViewById(R.id.textTelInfo)).setText("");
         } else {
             // Tablets show the number as plain text. Other devices get an underlined number that
             // dials when tapped.
@@ -313,6 +316,8 @@ public class LazyAdapter extends BaseAdapter {
 				&& (longitude == null || "".equals(longitude))) {
 			// ナビ機能無効
 			showMap.setEnabled(false);
+		} else {
+			showMap.setEnabled(true);
 		}
     	if (myPoint_ == null) {
 	        // With no current location, only the destination is given, for example
