@@ -491,7 +491,7 @@ public class LuncheonActivity extends AppVerCheckBaseActivity
                     break;
             }
         } else {
-            mAlertDialog = Common.showAlertDialog(this, "", getString(R.string.ja_serverResponseError));
+            mAlertDialog = Common.showAlertDialog(this, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         }
 
     }
@@ -838,7 +838,7 @@ public class LuncheonActivity extends AppVerCheckBaseActivity
                     // is cleared so the next setBody configures the view and its clients again,
                     // and the flag is reset for later loads.
                     if (mIsError) {
-                        WebView_.loadUrl( "about:blank" );
+                        view.loadUrl( "about:blank" );
                         showNoConnection();
                         WebView_ = null;
                         mIsError = false;
