@@ -837,6 +837,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
                 // type. A live row is updated in place.
                 if(count == 0) {
                     Memo.setMemo(db, id, type, memo, title);
+                    getMemos();
                 } else {
                     Memo.updateMemo(db, id, type, memo);
                 }
@@ -889,6 +890,10 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
     private void showPrePage(){
         // 表示するメモを切り替え
         String memoId = memos_.get(memos_.indexOf(memoId_ + "-" + type_) - 1);
+        // 保存せずに移動する場合、変更していたらsave
+        if(!feeld_.getText().toString().equals(defaultText_)){
+            saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
+        }
         // Both parts are taken from the "id-type" entry, and the memo is read again from the
         // database.
         memoId_         = memoId.split("-")[0];
@@ -1007,6 +1012,10 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
     private void showNextPage(){
         // 表示するメモを切り替え
         String memoId = memos_.get(memos_.indexOf(memoId_ + "-" + type_) + 1);
+        // 保存せずに移動する場合、変更していたらsave
+        if(!feeld_.getText().toString().equals(defaultText_)){
+            saveMemo(memoId_, type_, feeld_.getText().toString(), noteName_);
+        }
         memoId_         = memoId.split("-")[0];
         type_             = memoId.split("-")[1];
 
