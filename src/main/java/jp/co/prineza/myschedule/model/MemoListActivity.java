@@ -366,6 +366,8 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
             }
         } catch (Exception e) {
             // 例外処理は無し
+        } finally {
+            helper.close();
         }
 
         return memoList;
@@ -519,14 +521,14 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_sessionGroup)));
                         // A type-1 memo's id is looked up as pk_trn_session. The name comes from
                         // that table, and the lookup returns "" when the session row is gone.
-                        name = getSessionName(db, memoList.get(j).getId());
+                        name = String.valueOf(getSessionName(db, memoList.get(j).getId())).replaceAll("\"", "\"\"");
                         break;
                     case 5:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_personGroup)));
                         break;
                     case 2:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_endaiGroup)));
-                        name = getEndaiName(db, memoList.get(j).getId());
+                        name = String.valueOf(getEndaiName(db, memoList.get(j).getId())).replaceAll("\"", "\"\"");
                         break;
                     case 4:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_exhibitorGroup)));
