@@ -75,6 +75,9 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 	// 受信エラーのメッセージを画面表示の為に保持する。
 	private String ReceivedErrorMessage_ = null;
 
+	// 表示中のページが起動URLと同じホストか
+	private volatile boolean mIsOwnHostPage = false;
+
 	// フルスクリーンの動画を再生可能にするクラス
 	private FullScreenWebChromeClient mFSWebChromeClient = null;
 
@@ -596,6 +599,8 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 			// プログレスバーの表示
 			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
+			mIsOwnHostPage = isOwnHost(url);
+
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -668,7 +673,7 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 						@Override
 						public void onReceiveValue(String s) {
 							if (mHeaderIcon2View != null) {
-								if (Common.isConnected(getApplicationContext())) {
+								if (Common.isConnected(getApplicationContext()) && view.isVerticalScrollBarEnabled()) {
 									mHeaderIcon2View.setEnabled(isRegisterLogin());
 								}
 								else {
@@ -750,6 +755,11 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 
 		@JavascriptInterface
 		public void setLoginId(String id, String rand) {
+
+			if (!mIsOwnHostPage) {
+
+				return;
+			}
 
 			if(!StringUtils.isEmpty(id)) {
 
@@ -875,6 +885,18 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 		String loginid = SysSettei.getSysSettei(MyRegisterActivity.this, 46);
 
 		return (!StringUtils.isEmpty(loginid));
+	}
+
+	/**
+	 * 指定URLが起動URLと同じホストか
+	 */
+	private boolean isOwnHost(String url) {
+
+		if (mIntentUri == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(mIntentUri.getHost());
 	}
 
 	/**
