@@ -626,6 +626,7 @@ public class MyResources {
      * @throws Exception 
      */
     private static void updateDatabase(File dirPath, MySQLiteOpenHelper helper) throws Exception {
+        isSetPassword = false;
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
 
@@ -648,6 +649,9 @@ public class MyResources {
 
             for (File file : files) {
                 String tableName = file.getName().replaceFirst("\\.txt$", "");// CHECKBOX IGNORE
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
                 fileReader = new FileReader(file);
                 bufferedReader = new BufferedReader(fileReader);
                 List<String> columnTypeList = null;
