@@ -102,7 +102,7 @@ public class NitteiIconListActivity extends AppVerCheckBaseActivity
 		super.onRestart();
 
         // Session statuses are refreshed only when a group is currently expanded.
-        if (getCurrentList().getChildCount() > 0) {
+        if (getCurrentGroup() != null && getCurrentList().getChildCount() > 0) {
             KeisikiListActivity.updateKaisaiStatus(NitteiIconListActivity.this, SessionViews_, SAdapter_);
         }
 	};
