@@ -84,7 +84,8 @@ public class NotificationBranchActivity extends ContainerBaseActivity {
 
 		switch (activityBranch) {
 			case BRANCH_NONE:
-				// do nothing
+				// nothing to start
+				finish();
 				break;
 
 			case BRANCH_CO_EVENT_LIST:
