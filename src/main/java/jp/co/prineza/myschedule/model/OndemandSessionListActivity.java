@@ -158,7 +158,7 @@ public class OndemandSessionListActivity extends AppVerCheckBaseActivity {
 		if (IsReturn_ && preferences.getBoolean("isSEBMUpdate", false)) {
 			preferences.edit().remove("isSEBMUpdate").apply();
 
-			if (FilterData_.isOnlyBookmarkOnChecked() || FilterData_.isOnlyBookmarkOffChecked()) {
+			if ((FilterData_.isOnlyBookmarkOnChecked() || FilterData_.isOnlyBookmarkOffChecked()) && !isNowOn_) {
 				RetScrollPos_ = getCurrentScrollPos();
 				refreshOverview();
 			}
@@ -628,6 +628,7 @@ public class OndemandSessionListActivity extends AppVerCheckBaseActivity {
 							iv.setImageBitmap(arrowBitmap2);
 							typeIdx_ = ((Integer) v.getTag()).intValue();
 							RetGroupKey_ = types_.get(typeIdx_).getKey();
+							IsReturn_ = false;
 
 							searchTypeSessions();
 						}
@@ -1109,6 +1110,7 @@ public class OndemandSessionListActivity extends AppVerCheckBaseActivity {
 							case IS_TYPE:
 							case IS_FIELD:
 								IsReturn_ = true;
+								RetScrollPos_ = getCurrentScrollPos();
 								break;
 						}
 
