@@ -138,15 +138,15 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 	private String getSql() {
 
 		// The attribute code is an int, so it is concatenated as digits. DISTINCT keeps a session
-		// tagged more than once to a single row. Rows are ordered by start time, then hall, then
-		// session key.
+		// tagged more than once to a single row. Rows are ordered by event date, then start time,
+		// then hall, then session key.
 		String sql = "SELECT vs.pk_trn_session, vs.session_name, mk.kaijo_name, vs.start_time, vs.end_time, mn.kaisaibi_naibu, vs.kyosaisha_name" +
 					 " FROM vw_session vs, mst_kaijo mk, mst_nittei mn," +
 					 "(SELECT DISTINCT fk_trn_session FROM trn_session_attribute WHERE fk_mst_session_attribute_name="+PkMstSesAttrNum_+") AS tsa" +
 					 " WHERE vs.fk_mst_kaijo = mk.pk_mst_kaijo" +
 					 " AND vs.fk_mst_nittei = mn.pk_mst_nittei" +
 					 " AND vs.pk_trn_session = tsa.fk_trn_session" +
-					 " ORDER BY vs.start_time, mk.pk_mst_kaijo, vs.pk_trn_session";
+					 " ORDER BY mn.kaisaibi_sort, vs.start_time, mk.pk_mst_kaijo, vs.pk_trn_session";
 		return sql;
 	}
 
