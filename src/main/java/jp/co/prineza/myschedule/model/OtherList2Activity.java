@@ -533,7 +533,7 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
         private String getGroupSql() {
                 // One row per day that has at least one session carrying the attribute, ordered by
                 // day key. The count becomes the header number.
-                return "SELECT fk_mst_nittei, mn.kaisaibi," + "COUNT(*) "
+                return "SELECT fk_mst_nittei, mn.kaisaibi," + "COUNT(DISTINCT trn_session.pk_trn_session) "
                                 + " FROM trn_session "
                                 + "INNER JOIN mst_nittei AS mn ON " + "trn_session."
                                 + "fk_mst_nittei=mn.pk_mst_nittei "
