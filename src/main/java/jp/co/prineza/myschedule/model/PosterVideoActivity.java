@@ -396,9 +396,9 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 	private Runnable typesThread = new Runnable() {
 		public void run() {
 			MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
-			// The list is replaced on the worker thread before typesHandler builds the adapter
-			// from it.
-			bunyas_ = new ArrayList<PosterListItem>();
+			// The list is built on the worker thread and handed to typesHandler, which builds the
+			// adapter from it.
+			List<PosterListItem> bunyas = new ArrayList<PosterListItem>();
 			
 			Cursor c = null;
 			SQLiteDatabase db = null;
@@ -419,7 +419,7 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 						PkMstKesikiPoster_, MstBunya.getSortColumnName(getApplicationContext()));
 				c = db.rawQuery(query, new String[] {});
 				while (c.moveToNext()) {
-					bunyas_.add(new PosterListItem(0, "", "", BUNYA, c.getInt(0), false, c.getString(1), 0, null, null, c.getInt(2), null, null, null, ""));
+					bunyas.add(new PosterListItem(0, "", "", BUNYA, c.getInt(0), false, c.getString(1), 0, null, null, c.getInt(2), null, null, null, ""));
 				}
 			} finally {
 				if (c != null) c.close();
@@ -428,12 +428,14 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 			
 			// The adapter is set on the main looper, since views may be touched only on the UI
 			// thread.
-			typesHandler.sendMessage(new Message());
+			typesHandler.sendMessage(typesHandler.obtainMessage(0, bunyas));
 		}
 	};
 	private Handler typesHandler = new Handler(Looper.getMainLooper()) {
         @Override
 		public void handleMessage(Message msg) {
+			if (bunyas_ == null) return;
+			bunyas_ = (List<PosterListItem>) msg.obj;
 			final ListView list = (ListView)findViewById(R.id.posterVideoContent);
 			boolean isPaper = EventUtils.isPaperEvent(list.getContext());
 			adapter_ = new PosterVideoAdapter(PosterVideoActivity.this, bunyas_, R.layout.bunya_list_row, mIsShowEPosterThumbnail, isPaper);
@@ -462,6 +464,8 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 	
 	private Runnable typeEndaisThread = new Runnable() {
 		public void run() {
+			List<PosterListItem> bunyas = bunyas_;
+			if (bunyas == null) return;
 			MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
 			List<PosterListItem> endais = new ArrayList<PosterListItem>();
 			
@@ -545,29 +549,31 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 				if (db != null)
 					db.close();
 			}
-			objects_ = new ArrayList<PosterListItem>();
+			List<PosterListItem> objects = new ArrayList<PosterListItem>();
 			// Rebuilds the flat list from the headers. The selected bunya's open flag is toggled
 			// and every other bunya is closed, so at most one is open. Its endai rows are inserted
 			// right after its header.
-			for (int index = 0; index < bunyas_.size(); index ++) {
-				objects_.add(bunyas_.get(index));
-				if ( bunyas_.get(index).getPkMstBunya() == pkMstBunya_ ) {
-					bunyas_.get(index).setBunyaOpen(!bunyas_.get(index).isBunyaOpen());
-					if (bunyas_.get(index).isBunyaOpen()) { // open
+			for (int index = 0; index < bunyas.size(); index ++) {
+				objects.add(bunyas.get(index));
+				if ( bunyas.get(index).getPkMstBunya() == pkMstBunya_ ) {
+					bunyas.get(index).setBunyaOpen(!bunyas.get(index).isBunyaOpen());
+					if (bunyas.get(index).isBunyaOpen()) { // open
 						for ( PosterListItem item : endais ) {
-							objects_.add(item);
+							objects.add(item);
 						}
 					}
 				} else {
-					bunyas_.get(index).setBunyaOpen(false);
+					bunyas.get(index).setBunyaOpen(false);
 				}
 			}
-			typeSessionsHandler.sendMessage(new Message());
+			typeSessionsHandler.sendMessage(typeSessionsHandler.obtainMessage(0, objects));
 		}
 	};
 	private Handler typeSessionsHandler = new Handler(Looper.getMainLooper()) {
         @Override
 		public void handleMessage(Message msg) {
+			if (objects_ == null) return;
+			objects_ = (List<PosterListItem>) msg.obj;
 			final ListView list = (ListView)findViewById(R.id.posterVideoContent);
 			// Captures the scroll position before the adapter is replaced, so the list stays in
 			// place after expanding or collapsing.
@@ -819,6 +825,8 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 				String number = item.getEndaiNumber();
 				if(number != null){
 					holder.endaiNo.setText(number);
+				} else {
+					holder.endaiNo.setText("");
 				}
 				holder.endaiNo.setTextSize(size);
 				if ( item.getEndaiName() != null && !"".equals(item.getEndaiName()) ) {
