@@ -85,6 +85,7 @@ public class PosterVideoBrowserActivity extends AppVerCheckBaseActivity
     protected void onResume() {
         super.onResume();
         mIsResumeState = true;
+        PreferencesUtils.setEposterUpdate(getApplicationContext(), true);
         if (WebView_ != null) {
             WebView_.onResume();
         }
@@ -104,7 +105,7 @@ public class PosterVideoBrowserActivity extends AppVerCheckBaseActivity
             WebView_.onPause();
         }
 
-        // Paired with the true set in showBody. The flag is true only while this screen is in the
+        // Paired with the true set in showBody and onResume. The flag is true only while this screen is in the
         // foreground after loading.
         PreferencesUtils.setEposterUpdate(getApplicationContext(), false);
     }
