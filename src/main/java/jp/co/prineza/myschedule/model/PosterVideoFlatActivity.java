@@ -183,10 +183,10 @@ public class PosterVideoFlatActivity extends AppVerCheckBaseActivity
             adapter_.clearCache();
 
         ((ListView) findViewById(R.id.posterVideoContent)).setAdapter(null);
-        // The adapter and list are released after the view is detached, so no later redraw reads
-        // them.
+        // The adapter and the old list are released after the view is detached, so no later
+        // redraw reads them. A pending query or handler message then works on an empty list.
         adapter_ = null;
-        mEndaiList = null;
+        mEndaiList = new ArrayList<PosterListItem>();
 
         AlertDialogUtils.dismissAlertDialog(mAlertDialog);
         mAlertDialog = null;
