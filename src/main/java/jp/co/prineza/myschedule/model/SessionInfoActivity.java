@@ -244,8 +244,8 @@ public class SessionInfoActivity extends AppVerCheckBaseActivity implements
 		}
 		mPageListener = null;
 		if(mAdapter != null){
-			// clearAll also empties mPkTrnSessionList. The adapter holds the same list object the
-			// activity passed in, so the activity's list is emptied too.
+			// clearAll also empties the adapter's list. The adapter holds its own copy of the
+			// activity's list, so the activity's list is left as it is.
 			mAdapter.clearAll();
 			mAdapter = null;
 		}
@@ -481,7 +481,7 @@ public class SessionInfoActivity extends AppVerCheckBaseActivity implements
 		int margin = (int) Common.pixelToDip(20, SessionInfoActivity.this);
 		mPager.setPageMargin(margin);
 		mPager.setPageMarginDrawable(R.color.black);
-		mAdapter = new SessionAdapter(getSupportFragmentManager(), mPkTrnSessionList, isFromBookmark_);
+		mAdapter = new SessionAdapter(getSupportFragmentManager(), new ArrayList<>(mPkTrnSessionList), isFromBookmark_);
 		mPager.setAdapter(mAdapter);
 		mPageListener = new ViewPager.SimpleOnPageChangeListener() {
 			/* (非 Javadoc)
