@@ -145,6 +145,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
      		cursor.close();
 
      		if (StringUtils.isValidData(str)) {
+     			view.findViewById(R.id.sikaiLayout).setVisibility(View.VISIBLE);
      			TextView textView = (TextView)view.findViewById(R.id.TextViewSikai);
                 textView.setText(str);
      			textView.setTextSize(MyFontSize.getFontSize(Context_));
@@ -169,6 +170,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 				cursor.close();
 
 				if (!str.equals("")) {
+					((LinearLayout)view.findViewById(R.id.shozoku)).setVisibility(View.VISIBLE);
 					TextView textView = (TextView)view.findViewById(R.id.TextViewShozoku);
 					textView.setText(str);
 					textView.setTextSize(MyFontSize.getFontSize(Context_));
