@@ -746,12 +746,13 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 	*/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
 		} else {
 			// バックボタンを押した際に画面を終了させる。
 			finish();
 		}
 
-		// Every key event is reported as handled. Only Back has an effect.
+		// Back is reported as handled. Other keys go to the default handling.
 		return true;
 	}
 
