@@ -1095,11 +1095,11 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             	finish();
-                break;
+                return true;
         }
 
-        // Every key event is consumed, and only Back has an effect.
-        return true;
+        // Only Back is consumed here; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 	@Override
