@@ -394,6 +394,7 @@ public class SponsorActivity extends AppVerCheckBaseActivity implements OnCheckP
 			status_ += 1;
 		} else {
 			layout.removeView(webView_);
+			webView_.destroy();
 			webView_ = new WebView(this);
 		}
 
@@ -462,8 +463,9 @@ public class SponsorActivity extends AppVerCheckBaseActivity implements OnCheckP
 
 		try {
 			recordSet = db.rawQuery(sql, new String[]{sessionNo});
-			recordSet.moveToNext();
-			sessionName = recordSet.getString(0);
+			if (recordSet.moveToNext()) {
+				sessionName = recordSet.getString(0);
+			}
 		} finally {
 			if (recordSet != null) {
 				recordSet.close();
