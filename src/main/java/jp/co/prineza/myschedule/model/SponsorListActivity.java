@@ -143,7 +143,7 @@ public class SponsorListActivity extends AppVerCheckBaseActivity {
                 }
                 // The logo column is appended to the sponsorLogoUrl prefix. An empty column yields
                 // exactly the prefix, which getView treats as having no logo.
-                items.add(new Item(cursor.getInt(offset+1), cursor.getString(offset+2), getString(ResourceConverter.convertId(R.string.sponsorLogoUrl)) + cursor.getString(offset+3)));
+                items.add(new Item(cursor.getInt(offset+1), cursor.getString(offset+2), getString(ResourceConverter.convertId(R.string.sponsorLogoUrl)) + (cursor.isNull(offset+3) ? "" : cursor.getString(offset+3))));
             }
             // Items are copied out of the cursor, so the adapter stays usable after the cursor and
             // database are closed below.
