@@ -302,11 +302,17 @@ public class StdCalendar {
         }
 
         // Every owner calendar listed by the constructor is searched, not only the selected one.
-        String selection = Events.CALENDAR_ID + " IN(" + Common.getCSVString(calendarIds_) + ") AND " + SELECTION;
+        String selection = Events.CALENDAR_ID + " IN(" + Common.getCSVString(calendarIds_) + ") AND "
+                + (ev.eventLocation_ == null
+                   ? SELECTION.replace(Events.EVENT_LOCATION + "=?", Events.EVENT_LOCATION + " IS NULL")
+                   : SELECTION);
         String[] selectionArgs = new String[] {ev.title_,
                                                 ev.eventLocation_,
                                                 Long.toString((ev.dtstart_.getTimeInMillis() / 1000 * 1000)),
                                                 Long.toString(ev.dtend_.getTimeInMillis())};
+        if (ev.eventLocation_ == null) {
+            selectionArgs = new String[] {selectionArgs[0], selectionArgs[2], selectionArgs[3]};
+        }
 
         Cursor c = null;
         long eventId = -1;
