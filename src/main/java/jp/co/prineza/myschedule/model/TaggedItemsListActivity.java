@@ -655,16 +655,15 @@ public class TaggedItemsListActivity extends AppVerCheckBaseActivity
                     if (nameList != null) {
                         nameList.add(new TaggedItemsDto(TaggedItemsDto.CATEGORY_CONTENTS,
                                 Common.toDisplayName(cursor.getString(0)), cursor.getString(0), "", "", false, 3));
-                        // Inner entries are stored under the display name, and that key sets the
-                        // order used at 644, so names under one heading are sorted by display
-                        // name.
-                        furiganaMap.put(Common.toDisplayName(cursor.getString(0)), nameList);
+                        // Inner entries are stored under the reading, and that key sets the
+                        // order used at 644, so names under one heading are sorted by reading.
+                        furiganaMap.put(furigana, nameList);
                         namesMap.put(gyo, furiganaMap);
                     } else {
                         nameList = new ArrayList<>();
                         nameList.add(new TaggedItemsDto(TaggedItemsDto.CATEGORY_CONTENTS,
                                 Common.toDisplayName(cursor.getString(0)), cursor.getString(0), "", "", false, 3));
-                        furiganaMap.put(Common.toDisplayName(cursor.getString(0)), nameList);
+                        furiganaMap.put(furigana, nameList);
                         namesMap.put(gyo, furiganaMap);
                     }
                 } else {
@@ -672,7 +671,7 @@ public class TaggedItemsListActivity extends AppVerCheckBaseActivity
                     List<TaggedItemsDto> nameList = new ArrayList<>();
                     nameList.add(new TaggedItemsDto(TaggedItemsDto.CATEGORY_CONTENTS,
                             Common.toDisplayName(cursor.getString(0)), cursor.getString(0), "", "", false, 3));
-                    furiganaMap.put(Common.toDisplayName(cursor.getString(0)), nameList);
+                    furiganaMap.put(furigana, nameList);
                     namesMap.put(gyo, furiganaMap);
                 }
             }
