@@ -411,6 +411,10 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 			mFSWebChromeClient.onDestroy();
 			mFSWebChromeClient = null;
 		}
+		if (webView_ != null) {
+			webView_.destroy();
+			webView_ = null;
+		}
 	}
 
 	@Override
@@ -687,7 +691,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 											addBookmarkOnly(db);
 										} else {
 											//ブックマークと予定表の登録
-											if(!addSchedule(db, fCompanyName, fBooth)) return;
+											if(!addSchedule(db, fCompanyName, fBooth)) { db.close(); return; }
 										}
 										break;
 									case 1:
@@ -996,6 +1000,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 		{
 			// 2回目以降はレイアウトの初期化
 			layout.removeView(webView_);
+			webView_.destroy();
 			// WebView生成の作り直し
 			webView_ = new WebView(this);
 		}
@@ -1590,11 +1595,11 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 						if (savedInstanceState == null) {
 							JSONSender.sendExhibitionDisplay(this, id_);
 						}
-						if (!mIsResumeState) return;
 						// ドキュメント・アンケート判定(新基盤)
 						if (EventUtils.isDocAndEnqueteAPI(getApplicationContext())) {
 							setDownAndEnquete(dto.getDocAccessable(), dto.getEnqAccessable());
 						}
+						if (!mIsResumeState) return;
 					} else {
 						mNoPublicMessage = dto.getWebMessage();
 					}
