@@ -49,7 +49,7 @@ public class TenjiHallActivity extends AppVerCheckBaseActivity
     /** プログレスダイアログ */
     private MyScheProgressDialog mProgressDialog;
     /** True:処理がキャンセルされた */
-    private boolean mIsCancel;
+    private volatile boolean mIsCancel;
 
     private ActivityResultLauncher<Intent> mNameCardResultLauncher;
 
@@ -286,10 +286,10 @@ public class TenjiHallActivity extends AppVerCheckBaseActivity
         // SharedPreferenceの画像ファイル別の画像サイズ(Width, height)を取得
         SharedPreferences shared = getSharedPreferences("imageSize", Activity.MODE_PRIVATE);
         // The size is cached under fixed "place_all_100" keys whatever file convertFile picks.
-        // Once stored, it is never recomputed.
+        // Once a positive size is stored, it is never recomputed.
         imageWidth = shared.getInt("place_all_100_width", 0);
         imageHeight = shared.getInt("place_all_100_height", 0);
-        if (imageWidth == 0) {
+        if (imageWidth <= 0) {
             // 取得できなければ画像バイナリデータから画像サイズを計算してSharedPreferenceに保存
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the bounds are read, so no pixel memory is allocated.
@@ -298,11 +298,13 @@ public class TenjiHallActivity extends AppVerCheckBaseActivity
             imageWidth = options.outWidth;
             imageHeight = options.outHeight;
 
-            SharedPreferences.Editor editor = shared.edit();
-            editor.putInt("place_all_100_width", imageWidth);
-            editor.putInt("place_all_100_height", imageHeight);
-            // commit writes synchronously on the UI thread.
-            editor.commit();
+            if (imageWidth > 0) {
+                SharedPreferences.Editor editor = shared.edit();
+                editor.putInt("place_all_100_width", imageWidth);
+                editor.putInt("place_all_100_height", imageHeight);
+                // commit writes synchronously on the UI thread.
+                editor.commit();
+            }
         }
 
         // imageWidth must be non-zero for both divisions. With a 1080 display and a 2160-wide
