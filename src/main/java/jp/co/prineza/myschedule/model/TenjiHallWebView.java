@@ -110,6 +110,7 @@ public class TenjiHallWebView extends TouchableWebView {
         if ((kaijokId == 0) &&
                 (peaceX == 0) &&
                 (peaceY == 0)) {
+            db.close();
             return;
         }
 
@@ -142,6 +143,8 @@ public class TenjiHallWebView extends TouchableWebView {
 
         // If the id has no exhibitor row, neither a pin nor a popup is shown.
         if (!cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
             return;
         }
 
