@@ -89,7 +89,7 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 	private MyScheProgressDialog mProgressDialog;
 	private int mMaxColumnNum;
 	private boolean mIsRunning;
-	private boolean mIsCancel;
+	private volatile boolean mIsCancel;
 
 	public static Intent createIntent(Context context, boolean isUpdate) {
 		Intent intent = new Intent(context, TenjiTileListActivity.class);
