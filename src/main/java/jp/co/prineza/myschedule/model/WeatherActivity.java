@@ -20,10 +20,18 @@ import jp.co.prineza.myschedule.view.MyProgressDialog;
 
 public class WeatherActivity extends AppVerCheckBaseActivity {
 	/**
-	 * Static, so it is shared by all instances. Each onCreate replaces it, and onPageFinished
-	 * dismisses the current one.
+	 * Owned by this instance. onCreate creates it, and onPageFinished or onDestroy
+	 * dismisses it.
 	 */
-	private static MyProgressDialog progressDialog_;
+	private MyProgressDialog progressDialog_;
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog_ != null && progressDialog_.isShowing()) {
+			progressDialog_.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
