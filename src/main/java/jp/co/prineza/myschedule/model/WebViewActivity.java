@@ -284,7 +284,10 @@ public class WebViewActivity extends AppVerCheckBaseActivity implements FontCall
                 else if (scheme.equals("tel")) {
                     // 電話アプリを起動する（遷移先は無視）
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
 
                     return true;
                 }
@@ -449,11 +452,12 @@ public class WebViewActivity extends AppVerCheckBaseActivity implements FontCall
     private String getMyScheduleServerUrl() {
         String postUrl = SysSettei.getPostUrl(WebViewActivity.this);
         if(postUrl != null && !"".equals(postUrl)){
-            String screenId = Uri.parse(postUrl).getPathSegments().get(0);
+            List<String> segments = Uri.parse(postUrl).getPathSegments();
+            String screenId = segments.isEmpty() ? null : segments.get(0);
             if(screenId != null && !"".equals(screenId)) {
                 int searchInt = postUrl.indexOf(screenId);
                 if(searchInt != -1) {
-                    String url = postUrl.substring(0, searchInt + screenId.length() + 1);
+                    String url = postUrl.substring(0, Math.min(searchInt + screenId.length() + 1, postUrl.length()));
                     return url;
                 }
             }
