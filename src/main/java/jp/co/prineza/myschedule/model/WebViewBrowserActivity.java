@@ -393,11 +393,12 @@ public class WebViewBrowserActivity extends AppVerCheckBaseActivity {
 			}else {
 				setInitialWebView();
 			}
+		} else {
+			// Clears any touch listener, including the drag blocker from showError, before real
+			// content is loaded.
+			WebView_.setOnTouchListener(null);
 		}
 		WebView_.setVerticalScrollBarEnabled(true);
-		// Clears any touch listener, including the drag blocker from showError, before real
-		// content is loaded.
-		WebView_.setOnTouchListener(null);
 		String loadUrl = url;
 		// History views load the URL unchanged. Other URLs pass through the token and QA-URL
 		// helpers in Common, with mQaUrl.
