@@ -583,7 +583,7 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
     			);
     			nextKaisaibi = q.getString( 2 );
     		}
-    		// The start time loses one leading zero here, but the end time is kept as stored.
+    		// The start and end times each lose one leading zero here.
     		sessionList.add(
     				new Item(
     						q.getString(0),
@@ -591,7 +591,7 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
     						q.getString(2),
     						q.getString(3),
                             q.getString(4).replaceAll("^0", ""),
-                            q.getString(5),
+                            q.getString(5).replaceAll("^0", ""),
                             q.getString(6),
     						Item.ROWTYPE_DATA,
     						Item.IS_SESSION,
