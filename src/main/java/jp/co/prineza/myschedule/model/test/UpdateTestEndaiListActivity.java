@@ -139,7 +139,9 @@ public class UpdateTestEndaiListActivity extends AppVerCheckBaseActivity {
 		if(IsFirstCreate_) {
 			IsFirstCreate_ = false;
 		} else {
-			customAdapater_.notifyDataSetChanged();
+			if(customAdapater_ != null) {
+				customAdapater_.notifyDataSetChanged();
+			}
 
 			if(mListView != null) {
 				mListView.setItemChecked(position_, true);
@@ -526,7 +528,9 @@ public class UpdateTestEndaiListActivity extends AppVerCheckBaseActivity {
 	 * ListViewを更新
 	 */
 	protected void updateListView() {
-		customAdapater_.notifyDataSetChanged();
+		if(customAdapater_ != null) {
+			customAdapater_.notifyDataSetChanged();
+		}
 	}
 
 	/**
