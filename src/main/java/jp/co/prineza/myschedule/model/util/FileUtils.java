@@ -369,7 +369,7 @@ public class FileUtils {
             fileNameBuilder.delete(0, fileNameBuilder.length());
             // For "photo.jpg" this tries "photo(1).jpg", then "photo(2).jpg", up to MAX_NUMBER;
             // null means every numbered name was already taken.
-            fileNameBuilder.append(nameWithoutExt).append('(').append(i).append(").").append(ext);
+            fileNameBuilder.append(nameWithoutExt).append('(').append(i).append(')').append(ext.length() != 0 ? "." + ext : NONE);
             outputFile = new File(parent, fileNameBuilder.toString());
             if (!outputFile.exists()) return outputFile;
         }
@@ -674,7 +674,7 @@ public class FileUtils {
         if (file == null || outputDirectory == null) {
             throw new NullPointerException("unzip(File, File) file or outDir is null.");
         }
-        final ZipFile zipFile = new ZipFile(file);
+        try (final ZipFile zipFile = new ZipFile(file)) {
         final Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
         ZipEntry zipEntry;
@@ -727,6 +727,7 @@ public class FileUtils {
                     }
                 }
             }
+        }
         }
     }
 
