@@ -560,8 +560,7 @@ public class UiUtils {
      * launches a PDF viewer for the given file
      */
 	public static boolean showPdfFromEvent(Activity context, File pdfFile) {
-        // Same flow as showPdfFromConatainer, but the install message uses the converted resource
-        // ids.
+        // Same flow as showPdfFromConatainer, but both messages use the converted resource ids.
         Intent intent = createIntentPdfView(context, pdfFile);
 		if (intent != null) {
 		    try {
@@ -576,7 +575,7 @@ public class UiUtils {
 		    }
 		} else {
 		    // 資料取得時のエラーメッセージ表示
-			showPdfDownErrContainer(context);
+			showPdfDownErrEvent(context);
 			return false;
 		}
 		return true;
