@@ -236,7 +236,7 @@ public class NameCardAuthManager {
                                         case "409":
                                             //強制ログアウト確認
                                             mTempNameCardLoginId = NameCardStatus.getLoginId(ctx, mNameCardType);
-                                            showConfirmForcefullyLogout(ctx, mAlertDialog, getConfirmDialogListener(), mTempNameCardLoginId);
+                                            mAlertDialog = showConfirmForcefullyLogout(ctx, mAlertDialog, getConfirmDialogListener(), mTempNameCardLoginId);
                                             break;
                                         default:
                                             //規定外エラー
