@@ -44,7 +44,7 @@ public class HttpFileDownloadAsync {
 	/**
 	 * キャンセルフラグ
 	 */
-	boolean mIsCancel = false;
+	volatile boolean mIsCancel = false;
 	
 	/**
 	 * 稼動中フラグ
@@ -66,7 +66,7 @@ public class HttpFileDownloadAsync {
 	 * @param url
 	 * @param exec
 	 * @param handler
-	 * @return リクエストの受付成功（OK) or 内部エラー（INTERNAL_ERROR）
+	 * @return リクエストの受付成功（OK) or パラメータ値エラー（ARGUMENTS_ERROR） or 内部エラー（INTERNAL_ERROR）
 	 */
 	public int downloadToExternalWorkDir(Context context, String url, Executor exec, Handler handler) {
 		File dir;
@@ -79,9 +79,9 @@ public class HttpFileDownloadAsync {
 		if (dir != null) {
 			// 既存ディレクトリ内の配下ファイルはすべて削除
 			FileUtils.clearDirectory(dir);
-			downloadToDir(url, dir, exec, handler);				
+			return downloadToDir(url, dir, exec, handler);
 		}
-		return OK;
+		return INTERNAL_ERROR;
 	}
 
 	/**
