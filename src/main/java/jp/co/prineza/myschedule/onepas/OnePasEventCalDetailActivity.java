@@ -111,6 +111,10 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
 
         AlertDialogUtils.dismissAlertDialog(mAlertDialog);
         mAlertDialog = null;
+
+        if (mTask != null) {
+            mTask.cancel();
+        }
     }
 
     /**
@@ -409,7 +413,7 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
      * @param visible ボタン表示
      */
     private void updateButtonPost(final boolean visible) {
-        if (mImgButton != null && mEventInfo != null) {
+        if (mImgButton != null) {
             mImgButton.post(new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +428,10 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
      * @param visible ボタン表示
      */
     private void updateButton(boolean visible) {
-        if (mImgButton != null && mEventInfo != null) {
+        if (mImgButton != null && mEventInfo == null) {
+            mImgButton.setVisibility(View.GONE);
+        }
+        else if (mImgButton != null) {
             if (PermissionUtils.checkCalendar(this)) {
                 if (StdCalendar.hasCalendar(this)) {
                     mImgButton.setSelected(hasDeviceEvent());
