@@ -458,7 +458,7 @@ public class OnePasInputEventActivity extends ContainerBaseActivity
     private void setCalendarTV() {
         List<IdNameDto> calendarList = OnePasCalendar.getMyCalendarList(this);
 
-        if (mMode == ADD) {
+        if (mMode == ADD && !calendarList.isEmpty()) {
             // 追加モードの場合は、先頭のカレンダーが選択されている状態とする。
             mEventInfo.setCalendarId(calendarList.get(0).getId());
             mCalendarTV.setText(calendarList.get(0).getName());
