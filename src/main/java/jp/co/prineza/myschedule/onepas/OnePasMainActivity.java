@@ -123,6 +123,7 @@ public class OnePasMainActivity extends ContainerBaseActivity implements Confirm
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             this.finish();
+            return;
         }
         initBottomNavigation(savedInstanceState);
         mCalPermissionLauncher = registerForActivityResult(
