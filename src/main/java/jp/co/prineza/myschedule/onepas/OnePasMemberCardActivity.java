@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -282,10 +283,10 @@ public class OnePasMemberCardActivity
         StringBuilder replace = new StringBuilder(stringBuffer);
 
         Common.replaceSB("{GAKKAI_COLOR}", ResourceUtils.getColorString(this, R.color.pushTheme, false, true), replace);
-        Common.replaceSB("{NAME}", memberInfo.mName, replace);
-        Common.replaceSB("{KANA}", memberInfo.mFurigana, replace);
-        Common.replaceSB("{MEMBER_NO}", memberInfo.mMemberno, replace);
-        Common.replaceSB("{SHOZOKU}", memberInfo.mShozoku, replace);
+        Common.replaceSB("{NAME}", escapeHtml(memberInfo.mName), replace);
+        Common.replaceSB("{KANA}", escapeHtml(memberInfo.mFurigana), replace);
+        Common.replaceSB("{MEMBER_NO}", escapeHtml(memberInfo.mMemberno), replace);
+        Common.replaceSB("{SHOZOKU}", escapeHtml(memberInfo.mShozoku), replace);
 
         boolean existsPhoto = false;
         try {
@@ -712,9 +713,15 @@ public class OnePasMemberCardActivity
                                     REQUEST_DOUBLE_LOGIN);
                             break;
                     }
+                } else {
+                    showContents();
                 }
             }
         }
+    }
+
+    private static String escapeHtml(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
     }
 
     private float getCurrentBrightness() {
