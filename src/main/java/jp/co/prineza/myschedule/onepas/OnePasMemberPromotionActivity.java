@@ -78,6 +78,7 @@ public class OnePasMemberPromotionActivity extends ContainerBaseActivity
 
     @Override
     protected void onDestroy() {
+        mIsPromotionCancel = true;
         super.onDestroy();
     }
 
@@ -156,6 +157,7 @@ public class OnePasMemberPromotionActivity extends ContainerBaseActivity
 
                 @Override
                 public void onClick(View v) {
+                    mIsPromotionCancel = true;
                     finish();
                 }
             });
