@@ -69,7 +69,9 @@ public class OnePasMessageListActivity extends OnePasWebViewBaseActivity {
         if("app-detail".equals(scheme)) {
             // 詳細画面のURLが来た場合新規Activityを起動する
             Intent detailIntent = OnePasMessageNewDetailActivity.createDetailIntent(this, url.replace("app-detail", "https"));
-            startActivity(detailIntent);
+            if(detailIntent != null) {
+                startActivity(detailIntent);
+            }
         }
         return true;
     }
@@ -103,7 +105,9 @@ public class OnePasMessageListActivity extends OnePasWebViewBaseActivity {
     private void startNewMessage() {
 
         Intent intent = OnePasMessageNewDetailActivity.createNewMessageIntent(this);
-        startActivity(intent);
+        if(intent != null) {
+            startActivity(intent);
+        }
 
     }
 }
