@@ -146,7 +146,7 @@ public class OnePasMessageNewDetailActivity extends OnePasWebViewBaseActivity {
 
                 default:
                     // その他のスキームの場合
-                    if (url.contains(getString(OnePasCommon.getPrdOrDevStringRes(R.string.op_baseUrl)))) {
+                    if (url.startsWith(getString(OnePasCommon.getPrdOrDevStringRes(R.string.op_baseUrl)))) {
                         // ワンパス内の場合
                         return false;
 
