@@ -82,7 +82,7 @@ public class OnePasWhatsNewActivity extends OnePasWebViewBaseActivity {
             // Unlike the browser screen, this one stays open beneath the detail screen.
             case "app-detail":
                 Intent intent = OnePasWhatsNewDetailActivity.createWhatsNewDetailIntent(this,
-                        url.replace("app-detail", "https"));
+                        raw.buildUpon().scheme("https").build().toString());
                 startActivity(intent);
                 return true;
             case "app-browser":
