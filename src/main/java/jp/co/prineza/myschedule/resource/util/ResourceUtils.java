@@ -72,7 +72,7 @@ public class ResourceUtils {
     public static String getColorString(Context context, int resourceId, boolean useAlpha, boolean hasHash) {
         // For an opaque color such as 0xFF0099FF this gives "ff0099ff", and substring(2) removes
         // the alpha digits to leave "0099ff".
-        String colorString = Integer.toHexString(ContextCompat.getColor(context, resourceId));
+        String colorString = String.format("%08x", ContextCompat.getColor(context, resourceId));
         if (!StringUtils.isEmpty(colorString)) {
             StringBuilder builder = new StringBuilder();
             if (hasHash) {
@@ -305,7 +305,10 @@ public class ResourceUtils {
             colorCode = getBarColorCode(context, barIndex);
             if (!StringUtils.isEmpty(colorCode)) {
                 // Stored codes have no "#", so it is prefixed before parsing.
-                resultColor = Color.parseColor("#" + colorCode);
+                try {
+                    resultColor = Color.parseColor("#" + colorCode);
+                } catch (IllegalArgumentException ignore) {
+                }
             }
         }
         return resultColor;
@@ -548,7 +551,7 @@ public class ResourceUtils {
         GradientDrawable drawable =
                 (GradientDrawable) ContextCompat.getDrawable(context, xmlId);
         if(drawable != null)
-            drawable.setColor(color);
+            ((GradientDrawable) drawable.mutate()).setColor(color);
         return drawable;
     }
 
