@@ -207,7 +207,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (MySociety.isOnepas() && !StringUtils.isEmpty(messageType)) {
             int pageIdInt = 0;
             if (pageId != null) {
-                pageIdInt = Integer.parseInt(pageId);
+                try {
+                    pageIdInt = Integer.parseInt(pageId);
+                } catch (NumberFormatException exc) {
+                    pageIdInt = 0;
+                }
             }
             intent.putExtra("pageId", pageIdInt);
             switch (messageType) {
