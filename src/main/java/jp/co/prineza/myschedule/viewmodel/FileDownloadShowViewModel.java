@@ -32,7 +32,7 @@ public class FileDownloadShowViewModel extends AndroidViewModel {
     public final static int ERROR_TIMEOUT = 1;
     public final static int ERROR_EXCEPTION = -4;
 
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
 
     private MutableLiveData<HttpStatusResult<Tuple3<Integer, String, Uri>>> mCommResult;
 
