@@ -20,7 +20,7 @@ import jp.co.prineza.myschedule.network.HttpStatusResult;
  */
 public class PdfBuildAsyncViewModel extends AndroidViewModel {
     public final static int OK = 1;
-    public final static int RUNNING = 1;
+    public final static int RUNNING = 2;
     public final static int ERROR = -1;
 
     private MutableLiveData<HttpStatusResult<HttpResult<String>>> mCommResult;
