@@ -137,9 +137,9 @@ public class GakkaiFlatListActivity extends AppVerCheckBaseActivity implements F
 		// mPkMstGakkai is an int, so the concatenation adds only digits to the SQL.
 		sb.append("AND fk_mst_gakkai=");
 		sb.append(mPkMstGakkai);
-		// Rows come by start time, then hall, then session id, giving a stable order for equal
-		// times.
-		sb.append(" ORDER BY vs.start_time, mk.pk_mst_kaijo, vs.pk_trn_session");
+		// Rows come by day, then start time, then hall, then session id, giving a stable order for
+		// equal times.
+		sb.append(" ORDER BY mn.kaisaibi_sort, vs.start_time, mk.pk_mst_kaijo, vs.pk_trn_session");
 		return sb.toString();
 	}
 	private void initVariables(Bundle savedInstanceState) {

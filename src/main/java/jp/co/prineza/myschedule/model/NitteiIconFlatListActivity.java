@@ -126,7 +126,7 @@ public class NitteiIconFlatListActivity extends AppVerCheckBaseActivity implemen
 				" INNER JOIN mst_kaijo ON fk_mst_kaijo=pk_mst_kaijo" +
 				" INNER JOIN mst_nittei ON fk_mst_nittei=pk_mst_nittei" +
 				" WHERE " + mColumnNameList.get(mNitteiIconIndex).getTrnSessionColumnName() + "=1" +
-				" ORDER BY start_time, pk_mst_kaijo, pk_trn_session";
+				" ORDER BY mst_nittei.kaisaibi_sort, start_time, pk_mst_kaijo, pk_trn_session";
 	}
 
 	private void initVariables(Bundle savedInstanceState) {
