@@ -341,6 +341,7 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                     long id = getItemId(holder.getAbsoluteAdapterPosition());
                     if (id != RecyclerView.NO_ID) {
                         onListItemClicked((int)id);
@@ -353,6 +354,7 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
             holder.mBinding.audioIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                     long id = getItemId(holder.getAbsoluteAdapterPosition());
                     if (id != RecyclerView.NO_ID) {
                         onIconClicked((int)id);

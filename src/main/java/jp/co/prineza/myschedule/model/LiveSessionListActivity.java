@@ -1209,6 +1209,7 @@ public class LiveSessionListActivity extends AppVerCheckBaseActivity
                     @Override
                     public void onClick(View view) {
                         // Create sessionInfoActivity
+                        if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                         long pkTrnSession = getItemId(holder.getAbsoluteAdapterPosition());
                         // A row whose DTO is null reports NO_ID, and the click is ignored.
                         if (pkTrnSession != RecyclerView.NO_ID) {
@@ -1223,6 +1224,7 @@ public class LiveSessionListActivity extends AppVerCheckBaseActivity
                 holder.mBinding.audioIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                         long pkTrnSession = getItemId(holder.getAbsoluteAdapterPosition());
 
                         // In the second live/on-demand mode the icon also passes the item code, so

@@ -768,6 +768,7 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 						// position, despite the parameter name. startNameCardCheck passes it to
 						// NameCardAuthManager, and startTenjiActivity later opens that id. Only
 						// company rows get this listener, because label rows have a null id.
+						if (holder.getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
 						long itemId = getItemId(holder.getAbsoluteAdapterPosition());
 						TenjiTileAdapter.this.onListItemClicked((int)itemId);
 					}
