@@ -130,6 +130,9 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
      		String SEPARATOR = "";
      		while (cursor.moveToNext()) {
      			name = Common.toDisplayName(cursor.getString(1));
+     			if (name == null) {
+     				name = "";
+     			}
      			String post = cursor.getString(0);
      			if (post != null && !post.equals("")) {
      				name = cursor.getString(0) + "）" + name; // 書式：post）司会名
