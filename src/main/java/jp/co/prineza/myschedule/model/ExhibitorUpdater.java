@@ -791,7 +791,7 @@ public class ExhibitorUpdater {
 
 			Integer code;
 			try {
-				code = Integer.parseInt(d);
+				code = Integer.parseInt(d.trim());
 			} catch (NumberFormatException e) {
 				return null;
 			}
