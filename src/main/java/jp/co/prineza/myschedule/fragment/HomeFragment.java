@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements OnNameCardServerPostListen
                 mDialog = Common.showAlertDialog(act, "", params.third);
             }
         } else {
-            mDialog = Common.showAlertDialog(act, "", getString(R.string.ja_serverResponseError));
+            mDialog = Common.showAlertDialog(act, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         }
     }
 

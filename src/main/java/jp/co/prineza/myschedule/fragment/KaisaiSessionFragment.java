@@ -363,7 +363,7 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 		{
 			// A null result, unlike a first value other than 1, gets the generic server-response
 			// message.
-			mDialog = Common.showAlertDialog(activity, "", getString(R.string.ja_serverResponseError));
+			mDialog = Common.showAlertDialog(activity, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
 		}
 	}
 

@@ -726,7 +726,7 @@ public class SessionInfoFragment extends Fragment
         if (activity == null) return;
 
         if (result == null) {
-            String errorMessage = getString(R.string.ja_serverResponseError);
+            String errorMessage = getString(ResourceConverter.convertId(R.string.ja_serverResponseError));
             mDialog = Common.showAlertDialog(activity, "", errorMessage);
             return;
         }

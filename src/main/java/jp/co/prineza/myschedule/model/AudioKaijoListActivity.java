@@ -298,7 +298,7 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
                 mDialog = Common.showAlertDialog(this, "", statusTParam.third);
             }
         } else {
-            mDialog = Common.showAlertDialog(this, "", getString(R.string.ja_serverResponseError));
+            mDialog = Common.showAlertDialog(this, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         }
     }
 

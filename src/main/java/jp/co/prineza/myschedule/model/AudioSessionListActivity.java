@@ -342,7 +342,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
 
         if (results == null) {
             // エラーダイアログを表示
-            mDialog = Common.showAlertDialog(this, "", getString(R.string.ja_serverResponseError));
+            mDialog = Common.showAlertDialog(this, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
             return;
         }
 

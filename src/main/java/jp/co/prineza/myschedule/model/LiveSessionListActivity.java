@@ -457,7 +457,7 @@ public class LiveSessionListActivity extends AppVerCheckBaseActivity
         } else {
             // A null result means no usable response arrived, so a generic server error is shown.
             mDialog = Common.showAlertDialog(this, "",
-                getString(R.string.ja_serverResponseError));
+                getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         }
     }
 

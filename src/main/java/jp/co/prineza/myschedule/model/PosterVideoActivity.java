@@ -356,7 +356,7 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
         } else {
             // no response
             mAlertDialog = Common.showAlertDialog(this, "",
-                    getString(R.string.ja_serverResponseError));
+                    getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         }
     }
 

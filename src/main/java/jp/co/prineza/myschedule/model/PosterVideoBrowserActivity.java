@@ -188,7 +188,7 @@ public class PosterVideoBrowserActivity extends AppVerCheckBaseActivity
 
         // A null result means no usable reply, so a generic server error is shown.
         if (result == null) {
-            showAlertDialog("", getString(R.string.ja_serverResponseError));
+            showAlertDialog("", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         } else {
             // A logout reply of "200" or "404" is treated as logged out. Both clear the local
             // login and close the screen. Any other code shows the server's message.

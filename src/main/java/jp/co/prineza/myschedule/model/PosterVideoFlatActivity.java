@@ -268,7 +268,7 @@ public class PosterVideoFlatActivity extends AppVerCheckBaseActivity
         MyScheProgressDialog.dismiss(mProgressDialog);
         if (result == null) {
             mAlertDialog = Common.showAlertDialog(
-                    this, "", getString(R.string.ja_serverResponseError));
+                    this, "", getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
         } else if (result.first == 1) { //connect_status
             if (requestCode == REQUEST_EPOSTER_LOGIN) {
                 switch (result.second) { //http_status

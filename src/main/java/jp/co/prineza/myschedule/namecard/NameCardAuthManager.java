@@ -271,7 +271,7 @@ public class NameCardAuthManager {
                             mAlertDialog = Common.showAlertDialog(ctx, "", tupleResult.third);
                         }
                     } else {
-                        mAlertDialog = Common.showAlertDialog(ctx, "", ctx.getString(R.string.ja_serverResponseError));
+                        mAlertDialog = Common.showAlertDialog(ctx, "", ctx.getString(ResourceConverter.convertId(R.string.ja_serverResponseError)));
                     }
                 }
 
