@@ -1,6 +1,7 @@
 package jp.co.prineza.myschedule.model;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -737,7 +738,10 @@ public class MyRegisterActivity extends AppVerCheckBaseActivity {
 			else if (scheme.equals("tel")) {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 

@@ -1,6 +1,7 @@
 package jp.co.prineza.myschedule.model;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -709,7 +710,10 @@ public class WebViewBrowserActivity extends AppVerCheckBaseActivity {
 			}
 			if (schema.equals("tel")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 			//ここでセッション情報画面を呼び出す

@@ -265,7 +265,10 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
                 else if ("tel".equals(scheme)) {
                     // Dialインテント発行
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
                 else if (Common.hasProtocol(url)) {
