@@ -23,6 +23,14 @@ import jp.co.prineza.myschedule.onepas.util.OnePasCommon;
 public class OnePasEventCalActivity extends OnePasWebViewBaseActivity  {
 
 	private HttpFileDownloadAsync mTask = null;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTask != null) {
+			mTask.cancel();
+		}
+	}
 	
 	/**
 	 * Returns null when the user id query cannot be appended; callers must check before starting

@@ -127,6 +127,10 @@ public class OnePasHomeFragment extends ContainerBaseFragment {
             mTask.cancel();
             mTask = null;
         }
+        if (mDownTask != null) {
+            mDownTask.cancel();
+            mDownTask = null;
+        }
     }
 
     @Override

@@ -76,6 +76,14 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
     private boolean mIsTitleScreen;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTask != null) {
+            mTask.cancel();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These fields are set before super.onCreate, so anything the base class runs from
         // onCreate, such as showContents, already sees them.
