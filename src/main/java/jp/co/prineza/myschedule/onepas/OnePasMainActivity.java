@@ -112,7 +112,9 @@ public class OnePasMainActivity extends ContainerBaseActivity implements Confirm
                 if (branch == 7) {
                     //FCMで通知を受けて来た時
                     Intent msgIntent = OnePasMessageListActivity.createMessageListIntent(this);
-                    startActivity(msgIntent);
+                    if(msgIntent != null) {
+                        startActivity(msgIntent);
+                    }
                 }
             }
         } else {
