@@ -54,12 +54,11 @@ public class OnePasEventCalActivity extends OnePasWebViewBaseActivity  {
 			Uri uri = Uri.parse(urlString);
 			if(uri != null) {
 			
-				// The app-detail scheme opens the native detail screen; every "app-detail" in the
-				// URL becomes "https".
+				// The app-detail scheme opens the native detail screen; the scheme becomes "https".
 				if("app-detail".equals(uri.getScheme())) {
 					
 					//カレンダー詳細画面用のパラメータ処理
-					Intent intent = OnePasEventCalDetailActivity.createIntent(this, urlString.replace("app-detail", "https"));
+					Intent intent = OnePasEventCalDetailActivity.createIntent(this, urlString.replaceFirst("^app-detail", "https"));
 					startActivity(intent);
 					
 				} else if (Common.hasProtocol(uri.getScheme())) {

@@ -411,7 +411,7 @@ public class OnePasHomeFragment extends ContainerBaseFragment {
             {
                 Intent intent = OnePasWhatsNewDetailActivity.createWhatsNewDetailIntent(
                         context,
-                        url.replace("app-detail", "https"));
+                        url.replaceFirst("^app-detail", "https"));
                 startActivity(intent);
                 return true;
             }

@@ -68,7 +68,7 @@ public class OnePasMessageListActivity extends OnePasWebViewBaseActivity {
         // URL is swallowed, because this method always returns true.
         if("app-detail".equals(scheme)) {
             // 詳細画面のURLが来た場合新規Activityを起動する
-            Intent detailIntent = OnePasMessageNewDetailActivity.createDetailIntent(this, url.replace("app-detail", "https"));
+            Intent detailIntent = OnePasMessageNewDetailActivity.createDetailIntent(this, url.replaceFirst("^app-detail", "https"));
             if(detailIntent != null) {
                 startActivity(detailIntent);
             }

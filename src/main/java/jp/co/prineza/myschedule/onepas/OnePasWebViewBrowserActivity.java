@@ -366,7 +366,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
                     }
                     break;
                 case "app-detail": {
-                    url = url.replace("app-detail", "https");
+                    url = url.replaceFirst("^app-detail", "https");
                     Intent intent = OnePasWhatsNewDetailActivity.createWhatsNewDetailIntent(getApplicationContext(),
                             url);
                     startActivity(intent);
