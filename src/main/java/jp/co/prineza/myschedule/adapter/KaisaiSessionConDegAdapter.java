@@ -161,11 +161,11 @@ public class KaisaiSessionConDegAdapter extends ArrayAdapter<KaisaiSessionConDeg
 			} else {
 				holderMessage = (MessageViewHolder) row.getTag();
 			}
-			holderMessage.text.setText(item.getTitle());
+			holderMessage.text.setText(item != null ? item.getTitle() : "");
 			holderMessage.text.setTextSize(fontSize);
 			// The second line appears only in congestion mode with a non-empty message. It is set
 			// as given, unlike session rows, which pass through Common.toPlainText.
-			String message = item.getMessage();
+			String message = item != null ? item.getMessage() : null;
 			if (mIsCongestionGakkai && !StringUtils.isEmpty(message)) {
 				holderMessage.message.setVisibility(View.VISIBLE);
 				holderMessage.message.setText(message);
