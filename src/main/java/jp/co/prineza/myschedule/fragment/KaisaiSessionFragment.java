@@ -535,9 +535,10 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
         {
             mVisiblePosition = savedInstanceState.getInt(CC_KEY_VISIBLE_POS, 0);
 			mChildTopPosition = savedInstanceState.getInt(CC_KEY_CHILDTOP_POS, 0);
-			mCurrentTime = savedInstanceState.getCharSequence(CC_KEY_CURRENT_TIME);
-			if (!StringUtils.isEmpty(mCurrentTime))
+			CharSequence savedTime = savedInstanceState.getCharSequence(CC_KEY_CURRENT_TIME);
+			if (!StringUtils.isEmpty(savedTime))
 			{
+				mCurrentTime = savedTime;
 				mNitteiId = savedInstanceState.getInt(CC_KEY_NITTEI_ID);
 				mIsQAOnly = savedInstanceState.getBoolean(CC_KEY_QA, false);
 				mMode = mIsQAOnly ? MODE_CURRENT_TIME_QA_LIST : MODE_CURRENT_TIME_LIST;
