@@ -144,7 +144,7 @@ public class EventListActivity extends ContainerBaseActivity
 
    private boolean mIsCancelBanner;
 
-   private boolean mIsCancelUpdateEventInfo;
+   private volatile boolean mIsCancelUpdateEventInfo;
 
    private boolean mIsSuppressFullBanner;
 
