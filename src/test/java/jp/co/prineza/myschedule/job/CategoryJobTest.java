@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import jp.co.prineza.myschedule.commondb.CommonDBHelper;
 import jp.co.prineza.myschedule.model.LoginActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.R;
@@ -76,6 +77,19 @@ public class CategoryJobTest {
         shows(tapHome(main, "app-presentationlist://?q=2&t=シンポジウムの演題", "PresentationListActivity"),
                 "SY1-1", "心不全の早期診断とバイオマーカー", "演者）田中 健:1、伊藤 直子:1,2",
                 "1:サンプル医科大学 循環器内科、2:サンプル医科大学 臨床検査部");
+    }
+
+    /** An event whose data predate the display order lists its types by type and session number. */
+    @Test
+    public void typeListWithoutDisplayOrder() {
+        MainActivity main = CategorySearchSupport.openSampleEvent();
+        AppDriver.waitForBackgroundWork(main);
+        // its first data version is older than the display order columns
+        CommonDBHelper.getInstance(main).getWritableDB().execSQL("UPDATE trn_event SET initial_db_version=19");
+        CommonDBHelper.getInstance(main).closeDB();
+        Activity types = tapHome(main, "app-sessionlist://type?q=1_2&t=講演・シンポジウム", "KeisikiTopFlatListActivity");
+        shows(types, "特別講演", "教育講演：臨床研究の進め方", "6月12日（土） 9:00 - 10:00");
+        shows(types, "シンポジウム", "看護シンポジウム：チーム医療と看護");
     }
 
     /** A session's page lists sessions of its type, time, legend icon and attribute; its chair's page lists her sessions and posts. */

@@ -131,6 +131,22 @@ public class MyListJobTest {
         assertEquals("セッション（1）|\n心不全：新規薬物療法を確認|" + row(list, 1).split("\\|")[1] + "|\n", rows(list));
     }
 
+    /** B21: an edited memo is saved when the arrow moves on to the next memo. */
+    @Test
+    public void memoEditIsKeptWhenMovingToNextMemo() {
+        onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
+        onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
+        MemoActivity memo = open(memos, memos.findViewById(R.id.memoList), 1);
+        EditText text = memo.findViewById(R.id.memo);
+        text.setText("心不全：新規薬物療法を確認");
+        memo.findViewById(R.id.next).performClick();
+        assertEquals("バイオマーカーの感度", text.getText().toString());
+        memo.findViewById(R.id.pre).performClick();
+        assertEquals("心不全：新規薬物療法を確認", text.getText().toString());
+    }
+
     /** B20: tags are added, renamed and deleted; a tag lists the items it was put on. */
     @Test
     public void tagsAddRenameDeleteAndTaggedItems() {

@@ -148,6 +148,22 @@ public class ScheduleJobTest {
         assertFalse(dayRows(schedule).contains("Team dinner"));
     }
 
+    /** B5: an own entry stays in the schedule while the calendar permission is taken back. */
+    @Test
+    public void ownEntryStaysWhenCalendarPermissionIsRevoked() {
+        MyListSupport.installDeviceCalendar(true);
+        MainActivity main = AppDriver.openSampleEvent();
+        View schedule = scheduleTab(main);
+        InputEventActivity input = newEntry(main, schedule);
+        ((EditText) input.findViewById(R.id.title)).setText("Team dinner");
+        input.findViewById(R.id.save).performClick();
+
+        Shadows.shadowOf(main.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        refresh(main);
+        assertTrue(dayRows(schedule), dayRows(schedule).contains("8:00-9:00|Team dinner|"));
+    }
+
     /** B5: without the calendar permission "+" explains it and opens no editor. */
     @Test
     public void addingWithoutCalendarPermissionExplainsWhy() {
