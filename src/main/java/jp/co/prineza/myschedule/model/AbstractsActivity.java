@@ -441,7 +441,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
      * コンテンツ表示処理
      */
     private void setContents() {
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
 
         // The 20 is converted with Common.pixelToDip before being used as the gap between pages.
         mPager.setPageMargin((int) Common.pixelToDip(20, this));
@@ -518,12 +518,12 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
     private void setHeader() {
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 
-        ImageView imgView = (ImageView) findViewById(R.id.headerlefticon);
+        ImageView imgView = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, imgView);
 
         // タイトルを設定
         int id = ResourceConverter.convertId(R.string.ja_shorokuTitle);
-        TextView title = (TextView) findViewById(R.id.headertitle);
+        TextView title = findViewById(R.id.headertitle);
         title.setText(id);
 
         setHeaderRightIcon();
@@ -533,7 +533,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
      * ヘッダー右アイコンの設定
      */
     private void setHeaderRightIcon() {
-        ImageView popBtn = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView popBtn = findViewById(R.id.headerrighticon);
 
         popBtn.setImageResource(R.drawable.icon_plus_selector);
         popBtn.setOnClickListener(new View.OnClickListener() {
