@@ -24,10 +24,10 @@ public class AffiliationSearchActivity extends AppVerCheckBaseActivity {
 	private void setHeader() {
 		ResourceUtils.setTitleBarColor(this,findViewById(R.id.header));
 
-		ImageView leftIcon = (ImageView) findViewById(R.id.headerlefticon);
+		ImageView leftIcon = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, leftIcon);
 
-		TextView title = (TextView) findViewById(R.id.headertitle);
+		TextView title = findViewById(R.id.headertitle);
 		int resId = ResourceConverter.convertId(
 				R.string.ja_affiliationSearch);
 		title.setText(resId);
