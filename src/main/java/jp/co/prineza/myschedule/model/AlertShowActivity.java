@@ -48,10 +48,10 @@ public class AlertShowActivity extends EndaiListActivity {
 	private void setHeader() {
 		ResourceUtils.setTitleBarColor(this,findViewById(R.id.header));
 
-		ImageView leftIcon = (ImageView) findViewById(R.id.headerlefticon);
+		ImageView leftIcon = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, leftIcon);
 
-		TextView title = (TextView) findViewById(R.id.headertitle);
+		TextView title = findViewById(R.id.headertitle);
 		int resId = ResourceConverter.convertId(
 				R.string.ja_endaiList);
 		title.setText(resId);
@@ -62,7 +62,7 @@ public class AlertShowActivity extends EndaiListActivity {
 	
 	@Override
 	protected void setInitialTexts() {
-		TextView emptyText = (TextView) findViewById(R.id.emptyText);
+		TextView emptyText = findViewById(R.id.emptyText);
 		int resId = ResourceConverter.convertId(R.string.ja_noBookmarks);
 		emptyText.setText(getString(resId));
 		
