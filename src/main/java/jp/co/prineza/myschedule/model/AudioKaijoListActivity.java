@@ -417,8 +417,8 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
             mTempNameCardLoginId = savedInstanceState.getString(KEY_TEMP_NAME_CARD_ID);
         }
 
-        mToggleLeftBtn = (Button) findViewById(R.id.firstToggleBtn);
-        mToggleRightBtn = (Button) findViewById(R.id.secondToggleBtn);
+        mToggleLeftBtn = findViewById(R.id.firstToggleBtn);
+        mToggleRightBtn = findViewById(R.id.secondToggleBtn);
     }
 
     /**
@@ -554,7 +554,7 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
         MyResources.setHomeIconClick(this, findViewById(R.id.headerlefticon));
 
-        TextView title = (TextView) findViewById(R.id.headertitle);
+        TextView title = findViewById(R.id.headertitle);
         if (title != null) {
             String name = SysGakkaiSettei.getString(this, 24);
 
