@@ -409,10 +409,10 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
     }
 
     private void initVariables(Bundle savedInstanceState) {
-        mToggleLeftBtn = (Button) findViewById(R.id.firstToggleBtn);
-        mToggleRightBtn = (Button) findViewById(R.id.secondToggleBtn);
+        mToggleLeftBtn = findViewById(R.id.firstToggleBtn);
+        mToggleRightBtn = findViewById(R.id.secondToggleBtn);
 
-        mTitleTV = (TextView) findViewById(R.id.headertitle);
+        mTitleTV = findViewById(R.id.headertitle);
         if (mTitleTV != null) {
             mTitleTV.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -433,7 +433,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
             });
         }
 
-        mTHorizontalScrollView = (TextsHorizontalScrollView) findViewById(R.id.nitteis);
+        mTHorizontalScrollView = findViewById(R.id.nitteis);
 
         mCurrentSettings = new CurrentSettings();
 
@@ -505,7 +505,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
     }
 
     private void setListAndMessage() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.sessionList);
+        mRecyclerView = findViewById(R.id.sessionList);
         if (mRecyclerView != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             mRecyclerView.setLayoutManager(layoutManager);
@@ -513,7 +513,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
         }
 
         // リストが存在しないときのメッセージ
-        TextView noSession = (TextView) findViewById(R.id.noSesseionList);
+        TextView noSession = findViewById(R.id.noSesseionList);
         if (noSession != null) {
             noSession.setText(ResourceConverter.convertId(R.string.ja_noNowOnSession));
         }
@@ -696,7 +696,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
         updateTitle();
 
         // 右アイコン
-        ImageView rightIcon = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView rightIcon = findViewById(R.id.headerrighticon);
         if (rightIcon != null) {
             String kaijo = SysGakkaiSettei.getString(this, 24);
             // The map icon appears only when setting 24 is non-empty.
@@ -726,7 +726,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
     }
 
     private void setFloatingBtn() {
-        ImageView floatBtn = (ImageView) findViewById(R.id.floatBtn);
+        ImageView floatBtn = findViewById(R.id.floatBtn);
         if (floatBtn != null) {
             floatBtn.setImageResource(ResourceConverter.convertId(R.drawable.whatsonnow_btn_ja_selector));
             floatBtn.setSelected(mCurrentSettings != null && mCurrentSettings.isNowOn);
