@@ -233,10 +233,10 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
     private void setHeader(Activity activity, String title) {
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
         MyResources.setHomeIconClick(activity, (ImageView) findViewById(R.id.headerlefticon));
-        TextView titleView = (TextView) findViewById(R.id.headertitle);
+        TextView titleView = findViewById(R.id.headertitle);
 		titleView.setText(title);
 		
-		ImageView rightIcon = (ImageView)findViewById(R.id.headerrighticon);
+		ImageView rightIcon = findViewById(R.id.headerrighticon);
 		if(rightIcon != null) {
 			// Tenji and shisetu have no case in startAnotherSearchActivity, so their search icon
 			// stays invisible.
@@ -339,7 +339,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 	private void showEmpty() {
 		((ListView)findViewById(R.id.bookmarkList)).setVisibility(View.GONE);
 		((LinearLayout)findViewById(R.id.bottomArea)).setVisibility(View.GONE);
-		WebView web = (WebView)findViewById(R.id.emptywebview);
+		WebView web = findViewById(R.id.emptywebview);
 		web.setVisibility(WebView.VISIBLE);
         MyCompatUtils.setWebViewVerticalScrollbarOverlay(web);
         MyCompatUtils.setWebviewForceDark(web, this);
@@ -416,7 +416,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 				}
 				
 			};
-			ListView_ = (ListView)findViewById(R.id.bookmarkList);
+			ListView_ = findViewById(R.id.bookmarkList);
 			ListView_.setAdapter(BookmarkAdapter_);
 			// The saved scroll is applied only when the adapter is first created, and only when
 			// either value is nonzero, since 0 and 0 is the default top.
@@ -1024,7 +1024,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 				if(view == null) {
 					view = inflater.inflate(R.layout.bookmark_holder_sep, null);
 					holder = new SeparatorViewHolder();
-					holder.GroupName_ = (TextView) view.findViewById(R.id.groupName);
+					holder.GroupName_ = view.findViewById(R.id.groupName);
 					view.setTag(holder);
 				}else {
 					holder = (SeparatorViewHolder)view.getTag();
@@ -1037,18 +1037,18 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 				if(view == null) {
 					view = inflater.inflate(R.layout.bookmark_holder_row, null);
 					holder = new ContentViewHolder();
-					holder.NowOn_ = (ImageView) view.findViewById(R.id.nowOn);
-					holder.Icon_ = (ImageView) view.findViewById(R.id.icon);
-					holder.Content_ = (TextView) view.findViewById(R.id.content);
-					holder.Title_ = (TextView) view.findViewById(R.id.title);
-					holder.Kaijo_ = (TextView) view.findViewById(R.id.kaijo);
-					holder.Bookmark_ = (ImageView) view.findViewById(R.id.bookmark);
+					holder.NowOn_ = view.findViewById(R.id.nowOn);
+					holder.Icon_ = view.findViewById(R.id.icon);
+					holder.Content_ = view.findViewById(R.id.content);
+					holder.Title_ = view.findViewById(R.id.title);
+					holder.Kaijo_ = view.findViewById(R.id.kaijo);
+					holder.Bookmark_ = view.findViewById(R.id.bookmark);
 					view.setTag(holder);
 				}else {
 					holder = (ContentViewHolder)view.getTag();
 				}
 				
-				TableLayout table = (TableLayout)view.findViewById(R.id.table);
+				TableLayout table = view.findViewById(R.id.table);
 				table.setClickable(true);
 				// Listeners are set again on every bind because rows are recycled; each one
 				// captures the item of this position.
