@@ -170,8 +170,8 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 		super.onResume();
 
 		// フォントサイズ変更ボタン
-		ImageView small = (ImageView) findViewById(R.id.small);
-		ImageView large = (ImageView) findViewById(R.id.large);
+		ImageView small = findViewById(R.id.small);
+		ImageView large = findViewById(R.id.large);
 		FontUtil fontUtil = new FontUtil(this,small,large);
 		fontUtil.setFontSize(0);
 
@@ -251,7 +251,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 		@Override
 		public void run() {
 			// ================ 開催日
-			LinearLayout kaisaibiParent = (LinearLayout) findViewById(R.id.bunyaContent);
+			LinearLayout kaisaibiParent = findViewById(R.id.bunyaContent);
 			int kaisaibiCount = kaisaibiParent.getChildCount();
 			int kaisaibiPosition = 0;
 			// 今回処理した分野の件数
@@ -398,7 +398,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	private Handler kaisaibiHandler_ = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			final LinearLayout allContent = (LinearLayout) findViewById(R.id.bunyaContent);
+			final LinearLayout allContent = findViewById(R.id.bunyaContent);
 			allContent.removeAllViews();
 
 			// 矢印
@@ -416,14 +416,14 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 				// Groupテンプレートを使用する
 				View data = inflater.inflate(R.layout.bunya_list_group, null);
 
-				groupData = (LinearLayout) data.findViewById(R.id.bunyaGroup);
-				groupHead = (LinearLayout) data.findViewById(R.id.bunyaHeader);
+				groupData = data.findViewById(R.id.bunyaGroup);
+				groupHead = data.findViewById(R.id.bunyaHeader);
 				// The tag is the group's index in bunyaKaisaibi_. Groups are added in that order,
 				// so it is also the child index in bunyaContent that getCurrentBunyasGroup reads
 				// through bunyaIdx_.
 				groupHead.setTag(i);
 				// ヘッダの矢印
-				groupImage = (ImageView) data.findViewById(R.id.bunyaArrow);
+				groupImage = data.findViewById(R.id.bunyaArrow);
 				// ▼を設定
 				if (isFirst_ == false && bunyaIdx_ == i) {
 					groupImage.setImageBitmap(arrow02);
@@ -433,7 +433,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 					groupImage.setImageBitmap(arrow01);
 				}
 				// ヘッダのタイトル
-				groupTitle = (TextView) data.findViewById(R.id.bunyaTitle);
+				groupTitle = data.findViewById(R.id.bunyaTitle);
 				// 開催日（設定値＋件数）
 				groupTitle.setText(bunyaKaisaibi_.get(i).getKaisaibi() + "（" + bunyaKaisaibi_.get(i).getCount() + "）");
 				groupTitle.setTextSize(MyFontSize.getFontSize(Context_));
@@ -659,7 +659,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 			View data = inflater_.inflate(R.layout.bunya_list_row, null);
 
 			// Layoutの取得
-			TableLayout head = (TableLayout) data.findViewById(R.id.table);
+			TableLayout head = data.findViewById(R.id.table);
 			head.setClickable(true);
 
 			// クリック時
@@ -685,7 +685,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 			});
 
 			// 現在開催中か未来か過去かアイコン
-			ImageView nowOn = (ImageView) data.findViewById(R.id.nowOn);
+			ImageView nowOn = data.findViewById(R.id.nowOn);
 			// 未来と現在どっちかの時
 			if (EventUtils.isKaisaiStatusIcon(this.getContext()) && nowOn != null) {
 				// When status icons are on, this opens and closes a database connection for every
@@ -726,7 +726,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 			}
 
 			// Endai名
-			TextView title = (TextView) data.findViewById(R.id.name);
+			TextView title = data.findViewById(R.id.name);
 			if(StringUtils.isValidData(item.getEndaiName())){
 				// 特殊文字を除く(EndaiNameが存在する場合)
 				title.setText(Common.toPlainText(item.getEndaiName()));
@@ -738,7 +738,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 			title.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
 			// 座長一覧
-			LinearLayout layoutChosyalist = (LinearLayout) data.findViewById(R.id.choshashozoku);
+			LinearLayout layoutChosyalist = data.findViewById(R.id.choshashozoku);
 			layoutChosyalist.removeAllViews();
 
 			// 座長
@@ -794,12 +794,12 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 			}
 			temp.append(item.getKaijoName());
 
-			TextView timebox = (TextView) data.findViewById(R.id.timeAndKaijo);
+			TextView timebox = data.findViewById(R.id.timeAndKaijo);
 			timebox.setText(temp.toString());
 			timebox.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
 			// 矢印▶
-			ImageView arrow = (ImageView) data.findViewById(R.id.arrow);
+			ImageView arrow = data.findViewById(R.id.arrow);
 			String path = new File(MyResources.getImgPath(BunyaListActivity.this), "arrow03.png").getPath();
 			arrow.setImageDrawable(Common.getToReduceDrawable(BunyaListActivity.this, path));
 
@@ -811,7 +811,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	 * 選択された開催日のグループ
 	 */
 	private LinearLayout getCurrentBunyasGroup() {
-		LinearLayout parent = (LinearLayout) findViewById(R.id.bunyaContent);
+		LinearLayout parent = findViewById(R.id.bunyaContent);
 		// 選択した開催日の子View
 		LinearLayout child = (LinearLayout) parent.getChildAt(bunyaIdx_);
 		return child;
@@ -901,7 +901,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 		// 左アイコンクリック
 		MyResources.setHomeIconClick(activity_, (ImageView) findViewById(R.id.headerlefticon));
-		TextView title = (TextView) findViewById(R.id.headertitle);
+		TextView title = findViewById(R.id.headertitle);
 		title.setText(text_);
 		// 右アイコン
 		findViewById(R.id.headerrighticon).setVisibility(View.INVISIBLE);
