@@ -62,14 +62,14 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        LinearLayout webLayout = (LinearLayout) findViewById(R.id.LinearLayout02);
+        LinearLayout webLayout = findViewById(R.id.LinearLayout02);
         webLayout.removeAllViews();
     }
 
     public void showWebViews(List<New> nlist, News news) {
         if (nlist.size() > 0) {
             switchListOrEmpty(R.id.LinearLayout02);
-            LinearLayout webLayout = (LinearLayout) findViewById(
+            LinearLayout webLayout = findViewById(
                     R.id.LinearLayout02);
             // 読み込むhtmlを指定します。
             StringBuffer htmlbf = null;
@@ -207,7 +207,7 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
             webLayout.addView(myWebView);
         } else {
             switchListOrEmpty(R.id.noNews);
-            TextView noNews = (TextView) findViewById(R.id.noNews);
+            TextView noNews = findViewById(R.id.noNews);
             noNews.setText(R.string.co_noNews);
         }
     }
@@ -322,7 +322,7 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
             tv.setVisibility(View.INVISIBLE);
         }
         //TITLE設定
-        TextView tvtitle = (TextView) findViewById(R.id.headertitle);
+        TextView tvtitle = findViewById(R.id.headertitle);
         tvtitle.setText(this.getText(R.string.co_notification));
         //右のアイコン設定
         setHeaderRightIcon();
@@ -330,7 +330,7 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
 
     private void setHeaderRightIcon() {
         //右のアイコン設定
-        ImageView iv = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView iv = findViewById(R.id.headerrighticon);
         iv.setImageResource(R.drawable.btn_reload);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
