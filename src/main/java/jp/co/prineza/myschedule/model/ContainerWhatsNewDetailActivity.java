@@ -175,7 +175,7 @@ public class ContainerWhatsNewDetailActivity extends ContainerBaseActivity {
             tv.setVisibility(View.INVISIBLE);
         }
         //TITLE設定
-        TextView tvtitle = (TextView) findViewById(R.id.headertitle);
+        TextView tvtitle = findViewById(R.id.headertitle);
         tvtitle.setText(R.string.co_detail);
         //右のアイコン設定
         setHeaderRightIcon();
@@ -183,7 +183,7 @@ public class ContainerWhatsNewDetailActivity extends ContainerBaseActivity {
 
     private void setHeaderRightIcon() {
         //右のアイコン設定
-        ImageView iv = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView iv = findViewById(R.id.headerrighticon);
         iv.setImageResource(R.drawable.btn_reload);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class ContainerWhatsNewDetailActivity extends ContainerBaseActivity {
 
     private void showContents(String url) {
         // Build and set the url to use with the WebView
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         MyCompatUtils.setWebViewVerticalScrollbarOverlay(webView);
         MyCompatUtils.setContainerWebviewForceDark(webView, this);
         webView.getSettings().setBuiltInZoomControls(true);
