@@ -413,7 +413,7 @@ public class DocdownEnqueteActivity extends AppVerCheckBaseActivity implements D
     private void setInitialWebView() {
         WebSettings webSettings;
 
-        WebView_ = (WebView) findViewById(R.id.webview);
+        WebView_ = findViewById(R.id.webview);
         webSettings = WebView_.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
@@ -549,7 +549,7 @@ public class DocdownEnqueteActivity extends AppVerCheckBaseActivity implements D
     private void setHeader(){
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 
-        Button cancellButton = (Button) findViewById(R.id.cancel);
+        Button cancellButton = findViewById(R.id.cancel);
         if (cancellButton != null) {
             int closebutton_id  = ResourceConverter.convertId(R.string.ja_cancel);
             if (TYPE_DOCUMENT_DOWNLOAD == Type_) {
@@ -576,7 +576,7 @@ public class DocdownEnqueteActivity extends AppVerCheckBaseActivity implements D
                 }
             });
         }
-        TextView textview = (TextView) findViewById(R.id.headertitle);
+        TextView textview = findViewById(R.id.headertitle);
         if (null != textview) {
             int header_resid = ResourceConverter.convertId(R.string.ja_enquete);
             if (TYPE_DOCUMENT_DOWNLOAD == Type_) {
