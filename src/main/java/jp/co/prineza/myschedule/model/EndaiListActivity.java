@@ -86,7 +86,7 @@ public class EndaiListActivity extends AppVerCheckBaseActivity {
 		/* DB検索 */
 		loadObjects();
 
-		TextView emptyView = (TextView) findViewById(R.id.emptyText);
+		TextView emptyView = findViewById(R.id.emptyText);
 		// AlertShowActivity 以外では「該当なし」を表示する
 		if (!(this instanceof AlertShowActivity)) {
 		    if (emptyView != null) {
@@ -106,7 +106,7 @@ public class EndaiListActivity extends AppVerCheckBaseActivity {
 		    mListView.setAdapter(customAdapater_);
 		}
 
-		TextView resultCount = (TextView) findViewById(R.id.resultCount);
+		TextView resultCount = findViewById(R.id.resultCount);
 		if (resultCount != null) {
 		    // With no extras at all, the result count text is left unchanged. A "title" extra
 		    // takes priority over the computed count.
@@ -154,7 +154,7 @@ public class EndaiListActivity extends AppVerCheckBaseActivity {
 	@Override
 	public void onDestroy() {
 		// 該当なし表示を消去する
-		TextView emptyView = (TextView) findViewById(R.id.emptyText);
+		TextView emptyView = findViewById(R.id.emptyText);
 		emptyView.setText("");
 
 		// 一覧データ、アダプターを解放する
