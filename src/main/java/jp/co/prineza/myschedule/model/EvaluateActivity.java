@@ -93,7 +93,7 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
         setContentView(R.layout.evaluate_view);
         // The root view with this id must be a DetectableSoftKeyLayout. The listener set here
         // ignores the event.
-        layout_ = (DetectableSoftKeyLayout) findViewById(R.id.detectable_layout);
+        layout_ = findViewById(R.id.detectable_layout);
         layout_.setListener(listner_);
         Intent ii = getIntent();
         Bundle extras = ii.getExtras();
@@ -110,7 +110,7 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
         // drag-to-rate.
         gestureDetector_ = new GestureDetector(this, this);
         // 星の表示
-        LinearLayout layoutRate = (LinearLayout) findViewById(R.id.rate);
+        LinearLayout layoutRate = findViewById(R.id.rate);
         for (int i = 0; i < 5; i++) {
             ImageView imageView = new ImageView(EvaluateActivity.this);
             imageView.setImageResource(convertId(R.drawable.star_gray));
@@ -154,16 +154,16 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
 
         // Assigned after the star listeners are created. Those listeners read feeld_ only when a
         // touch happens, by which time it is set.
-        feeld_ = (EditText) findViewById(R.id.comment);
+        feeld_ = findViewById(R.id.comment);
 
         // タイトルバー背景色セット
         ResourceUtils.setTitleBarColor(EvaluateActivity.this, findViewById(R.id.LinearLayout01));
 
         // 背景シェイプの設定
-        Button cancelButton = (Button)findViewById(R.id.cancel);
-        Button sendButton = (Button)findViewById(R.id.send);
+        Button cancelButton = findViewById(R.id.cancel);
+        Button sendButton = findViewById(R.id.send);
 
-        TextView descriptionOfEvaluate = (TextView)findViewById(R.id.descriptionOfEvaluate);
+        TextView descriptionOfEvaluate = findViewById(R.id.descriptionOfEvaluate);
 
         // テキストフィールドサイズ
         float fontSize = MyFontSize.getFontSize(getApplicationContext());
@@ -257,20 +257,20 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
      * 言語切替
      */
     private void initText() {
-        Button btnCancel = (Button) findViewById(R.id.cancel);
+        Button btnCancel = findViewById(R.id.cancel);
         btnCancel.setText(convertId(R.string.ja_cancel));
-        Button btnSend = (Button) findViewById(R.id.send);
+        Button btnSend = findViewById(R.id.send);
         btnSend.setText(convertId(R.string.ja_send));
-        TextView txtEvaluateTitle = (TextView) findViewById(R.id.evaluateTitle);
+        TextView txtEvaluateTitle = findViewById(R.id.evaluateTitle);
         txtEvaluateTitle.setText(convertId(R.string.ja_evaluateTitle));
-        TextView txtDescriptionOfEvaluate = (TextView) findViewById(R.id.descriptionOfEvaluate);
+        TextView txtDescriptionOfEvaluate = findViewById(R.id.descriptionOfEvaluate);
         // 1 is SESSION. Every other type uses the presentation text.
         if (1 == Integer.parseInt(type_)) {
             txtDescriptionOfEvaluate.setText(convertId(R.string.ja_descriptionOfEvaluateSession));
         } else {
             txtDescriptionOfEvaluate.setText(convertId(R.string.ja_descriptionOfEvaluatePresentation));
         }
-        EditText editComment = (EditText) findViewById(R.id.comment);
+        EditText editComment = findViewById(R.id.comment);
         editComment.setHint(convertId(R.string.ja_hintEvaluate));
     }
 
@@ -505,7 +505,7 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
      *  選択された評価を表示
      */
     private void setEvaluate(){
-        LinearLayout layoutRate = (LinearLayout) findViewById(R.id.rate);
+        LinearLayout layoutRate = findViewById(R.id.rate);
         for (int i = 0; i < 5; i++) {
             ImageView imageView = (ImageView)layoutRate.getChildAt(i);
             // A rating of N marks the first N stars. For example, 3 makes indices 0..2 blue.
@@ -581,7 +581,7 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
      * @param bRight
      */
     private void editRateStatus(float x, float y, boolean bRight){
-        LinearLayout layoutRate = (LinearLayout) findViewById(R.id.rate);
+        LinearLayout layoutRate = findViewById(R.id.rate);
         for (int i = 0; i < 5; i++) {
             ImageView imageView = (ImageView)layoutRate.getChildAt(i);
             int[] pos = new int[2];
