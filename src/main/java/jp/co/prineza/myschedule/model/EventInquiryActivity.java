@@ -180,7 +180,7 @@ public class EventInquiryActivity extends AppVerCheckBaseActivity implements Ale
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setInitialWebView() {
-        WebView_ = (WebView) findViewById(R.id.webview);
+        WebView_ = findViewById(R.id.webview);
         final WebSettings settings = WebView_.getSettings();
 
         settings.setJavaScriptEnabled(true);
@@ -401,7 +401,7 @@ public class EventInquiryActivity extends AppVerCheckBaseActivity implements Ale
     private void setHeader(CharSequence title) {
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 
-        Button closeBtn = (Button) findViewById(R.id.cancel);
+        Button closeBtn = findViewById(R.id.cancel);
         if (closeBtn != null) {
             closeBtn.setText(ResourceConverter.convertId(R.string.ja_cancel));
             StateListDrawable d = ResourceUtils.createBtnGeneralDrawabel(this);
@@ -417,7 +417,7 @@ public class EventInquiryActivity extends AppVerCheckBaseActivity implements Ale
             });
         }
 
-        TextView titleView = (TextView) findViewById(R.id.headertitle);
+        TextView titleView = findViewById(R.id.headertitle);
         if(titleView != null){
             titleView.setText(title);
         }
