@@ -147,7 +147,7 @@ public class GakkaiFlatListActivity extends AppVerCheckBaseActivity implements F
 		View toolbar = findViewById(R.id.mylistbutton);
 		if(toolbar != null) toolbar.setVisibility(View.INVISIBLE);
 
-		mListView = (ListView)findViewById(R.id.contentsList);
+		mListView = findViewById(R.id.contentsList);
 
 		if(savedInstanceState != null) {
 			mVisiblePosition = savedInstanceState.getInt(CC_KEY_VISIBLE_POS);
