@@ -211,7 +211,7 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 					View curView = GroupViews_.get(index);
 
 					if (curView != null) {
-						TextView title = (TextView)curView.findViewById(R.id.kaniTitle);
+						TextView title = curView.findViewById(R.id.kaniTitle);
 
 						title.setTextSize(size);
 
@@ -222,9 +222,9 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 					View curView = SessionViews_.get(index - groups);
 
 					if (curView != null) {
-						TextView time = (TextView)curView.findViewById(R.id.time);
-						TextView title = (TextView)curView.findViewById(R.id.title);
-						TextView kaijo = (TextView)curView.findViewById(R.id.kaijo);
+						TextView time = curView.findViewById(R.id.time);
+						TextView title = curView.findViewById(R.id.title);
+						TextView kaijo = curView.findViewById(R.id.kaijo);
 
 						time.setTextSize(size);
 						title.setTextSize(size);
@@ -259,11 +259,11 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 		ResourceUtils.setTitleBarColor(this, l);
 
 		//ホームボタン表示
-		ImageView ivlefticon = (ImageView) this.findViewById(R.id.headerlefticon);
+		ImageView ivlefticon = this.findViewById(R.id.headerlefticon);
 		MyResources.setHomeIconClick(this, ivlefticon);
 
 		// タイトル名セット
-		TextView tv = (TextView)findViewById(R.id.headertitle);
+		TextView tv = findViewById(R.id.headertitle);
 		String gakkaiName = Gakkai.getGakkaiName(this, mPkMstGakkai);
 		tv.setText(gakkaiName);
 
@@ -277,8 +277,8 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 		View l = this.findViewById(R.id.footer);
 		ResourceUtils.setTitleBarColor(this, l);
 
-		ImageView ivSmall = (ImageView) this.findViewById(R.id.small);
-		ImageView ivLarge = (ImageView) this.findViewById(R.id.large);
+		ImageView ivSmall = this.findViewById(R.id.small);
+		ImageView ivLarge = this.findViewById(R.id.large);
 		FontUtil_ = new FontUtil(this, ivSmall, ivLarge);
 
 		View v = this.findViewById(R.id.mylistbutton);
@@ -299,7 +299,7 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 	private void showNitteiGroupsList(final List<SessionListItemDto> data) {
 		GroupViews_.clear();
 
-		LinearLayout contents = (LinearLayout)findViewById(R.id.contentsLayout);
+		LinearLayout contents = findViewById(R.id.contentsLayout);
 		contents.removeAllViews();
 
 		Bitmap bmdwn = MyResources.getArrowBitmap1(this);
@@ -313,15 +313,15 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 
 		for(int i = 0; i < count; i++){
 			View view = inflater.inflate(R.layout.kani_search, null);
-			LinearLayout header = (LinearLayout)view.findViewById(R.id.kaniHeader);
+			LinearLayout header = view.findViewById(R.id.kaniHeader);
 			// The tag is the group's position in both data and contentsLayout, which the click
 			// handler relies on.
 			header.setTag(Integer.valueOf(i));
 
-			ImageView arrow = (ImageView)view.findViewById(R.id.kaniArrow);
+			ImageView arrow = view.findViewById(R.id.kaniArrow);
 			arrow.setImageBitmap(bmdwn);
 
-			TextView title = (TextView)view.findViewById(R.id.kaniTitle);
+			TextView title = view.findViewById(R.id.kaniTitle);
 			SessionListItemDto item = data.get(i);
 			String countStr = Integer.toString(item.getCount());
 			title.setText(item.getTitle() + Common.addBothParenthesis(countStr));
@@ -359,7 +359,7 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 				}
 			});
 
-			LinearLayout group = (LinearLayout)view.findViewById(R.id.kaniGroup);
+			LinearLayout group = view.findViewById(R.id.kaniGroup);
 			contents.addView(group);
 			// The inflated view is kept so the font pass can find kaniTitle.
 			GroupViews_.add(view);
@@ -367,7 +367,7 @@ public class GakkaiListActivity extends AppVerCheckBaseActivity implements FontC
 	}
 
 	private LinearLayout getCurrentGroup(){
-		LinearLayout content = (LinearLayout)findViewById(R.id.contentsLayout);
+		LinearLayout content = findViewById(R.id.contentsLayout);
 		// Groups were added in data order, so the child at ExpandGroupId_ is the expanded group.
 		// Its child 0 is the header and child 1 is the session list.
 		return (LinearLayout)content.getChildAt(ExpandGroupId_);
