@@ -176,7 +176,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 			return;
 		}
 
-		TextView titleView = (TextView)findViewById(R.id.inputEventTitle);
+		TextView titleView = findViewById(R.id.inputEventTitle);
 
 		// 個人日程を新規登録する場合
 		if (recordId_ == 0) {
@@ -306,21 +306,21 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 	
 		// タイトルをセット
-		EditText title = (EditText)findViewById(R.id.title);
+		EditText title = findViewById(R.id.title);
 		title.setText(title_);
 		title.setSelection(title.getText().length());
 	
 		// イベント開催地をセット
-		EditText eventLocation = (EditText)findViewById(R.id.eventLocation);
+		EditText eventLocation = findViewById(R.id.eventLocation);
 		eventLocation.setText(eventLocation_);
 	
 		// イベントの説明をセット
-		EditText description = (EditText)findViewById(R.id.description);
+		EditText description = findViewById(R.id.description);
 		description.setText(description_);
 	
 		// 開催日をセット
 		String dateString = CalendarUtils.calendarToString(start_, "yyyy/MM/dd");
-		TextView dateYearMonthDayTV = (TextView)findViewById(R.id.event_days);
+		TextView dateYearMonthDayTV = findViewById(R.id.event_days);
 		if (dateYearMonthDayTV != null) {
 
 			dateYearMonthDayTV.setText(dateString);
@@ -349,7 +349,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 
 		// 通知
-		TextView alertTV = ((TextView) findViewById(R.id.alert_spinner));
+		TextView alertTV = findViewById(R.id.alert_spinner);
 		if(alertTV != null){
 
 			int pos = getAlertListPosition(alertTime_[nPriority[0]]);
@@ -370,7 +370,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 		
 		// 2 リマインダーの種類
-		TextView alertTV2 = ((TextView) findViewById(R.id.second_alert_spinner));
+		TextView alertTV2 = findViewById(R.id.second_alert_spinner);
 		if(alertTV2 != null){
 			
 			int pos = getAlertListPosition(alertTime_[nPriority[1]]);
@@ -387,7 +387,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 
 		// 保存ボタン
-		Button saveButton = (Button)findViewById(R.id.save);
+		Button saveButton = findViewById(R.id.save);
 
 		StateListDrawable createBtnGeneralDrawabel = ResourceUtils.createBtnGeneralDrawabel(this);
 		if(createBtnGeneralDrawabel != null && saveButton != null){
@@ -403,7 +403,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		});
 	
 		// キャンセルボタン
-		Button cancelButton = (Button)findViewById(R.id.cancel);
+		Button cancelButton = findViewById(R.id.cancel);
 		
 		StateListDrawable createBtnGeneralDrawabel2 = ResourceUtils.createBtnGeneralDrawabel(this);
 		if(createBtnGeneralDrawabel2 != null && cancelButton != null){
@@ -422,7 +422,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		if (recordId_ != 0) {
 		
 			LinearLayout deleteButtonArea =
-				(LinearLayout)findViewById(R.id.deleteButtonArea);
+				findViewById(R.id.deleteButtonArea);
 			
 			Button deleteButton = new Button(getApplicationContext());
 			deleteButton.setText(
@@ -521,7 +521,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 					
 		        	mDialog.dismiss();
-		        	TextView tv = (TextView) findViewById(
+		        	TextView tv = findViewById(
 		        		id == ListItems.ALERT ? R.id.alert_spinner : R.id.second_alert_spinner);
 		        	
 		        	if(tv != null){
@@ -701,7 +701,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 						String selectedTime = (String) listView.getItemAtPosition(position);
 		
 						// 呼び出し元のテキストビューに選択内容を反映
-						TextView tv = (TextView)findViewById(TEXT_VIEW_ID);
+						TextView tv = findViewById(TEXT_VIEW_ID);
 						// The label is updated before parsing, but a parse failure returns before
 						// any Calendar field changes.
 						tv.setText(selectedTime);
@@ -820,7 +820,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		        		try{
 		        			ListView lv = (ListView)parent;
 		        			String daysString = (String) lv.getItemAtPosition(position);
-		        			tv = (TextView) findViewById(R.id.event_days);
+		        			tv = findViewById(R.id.event_days);
 			        	
 		        			if(tv != null){
 		        				tv.setText(daysString);
@@ -887,7 +887,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 	private void setTimes(){
 
 		startHourTV_ =
-			(TextView)findViewById(R.id.start_hour);
+			findViewById(R.id.start_hour);
 
 		if (startHourTV_ != null) {
 			final int HOUR = start_.get(Calendar.HOUR_OF_DAY);
@@ -895,7 +895,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 	
 		startMinuteTV_ =
-			(TextView)findViewById(R.id.start_minute);
+			findViewById(R.id.start_minute);
 			
 		if (startMinuteTV_ != null) {
 			final int MINUTE = start_.get(Calendar.MINUTE);
@@ -903,7 +903,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 
 		endHourTV_ =
-			(TextView)findViewById(R.id.end_hour);
+			findViewById(R.id.end_hour);
 
 		if (endHourTV_ != null) {
 			final int HOUR = end_.get(Calendar.HOUR_OF_DAY);
@@ -911,7 +911,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 	
 		endMinuteTV_ =
-			(TextView)findViewById(R.id.end_minute);
+			findViewById(R.id.end_minute);
 			
 		if (endMinuteTV_ != null) {
 			final int MINUTE = end_.get(Calendar.MINUTE);
@@ -936,20 +936,20 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 	private void saveEvent() {
 		
 		// 情報を収集
-		EditText title = (EditText)findViewById(R.id.title);
+		EditText title = findViewById(R.id.title);
 		title_ = title.getText().toString();
 
-		EditText eventLocation = (EditText)findViewById(R.id.eventLocation);
+		EditText eventLocation = findViewById(R.id.eventLocation);
 		eventLocation_ = eventLocation.getText().toString();
 	
-		EditText description = (EditText)findViewById(R.id.description);
+		EditText description = findViewById(R.id.description);
 		description_ = description.getText().toString();
 
 		// 1 リマインダーの種類
 		int alert;
 		
 		TextView alertTV;
-		alertTV = (TextView) findViewById(R.id.alert_spinner);
+		alertTV = findViewById(R.id.alert_spinner);
 		if(alertTV != null){
 			alert = ALERT_TIMES[mListItems.getPosition(ListItems.ALERT)];	// 現在選択している通知時間
 			// 未使用用データ設定
@@ -962,7 +962,7 @@ public class InputEventActivity extends AppVerCheckBaseActivity {
 		}
 
 		// 2 リマインダーの種類
-		alertTV = (TextView) findViewById(R.id.second_alert_spinner);
+		alertTV = findViewById(R.id.second_alert_spinner);
 		if(alertTV != null){
 			alert = ALERT_TIMES[mListItems.getPosition(ListItems.ALERT2)];	// 現在選択している通知時間
 			// 未使用用データ設定
