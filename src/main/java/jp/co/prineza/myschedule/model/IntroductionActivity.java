@@ -107,7 +107,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
 
         setButtonAction();
 
-        CAPageMarkerView pageMarker = (CAPageMarkerView)findViewById(R.id.pageMaker);
+        CAPageMarkerView pageMarker = findViewById(R.id.pageMaker);
         if (pageMarker != null) {
             // There is one marker per image page.
             pageMarker.setNumberOfMarker(mImageResList.size());
@@ -158,14 +158,14 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
     }
 
     private void setViewPager() {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), mImageResList));
         // Keep the listener instance so removeViewPager can detach exactly this one.
         pager.addOnPageChangeListener(mPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override public void onPageSelected(int position) {
                 setButtonText(position);
 
-                CAPageMarkerView pageMarker = (CAPageMarkerView)findViewById(R.id.pageMaker);
+                CAPageMarkerView pageMarker = findViewById(R.id.pageMaker);
                 if (pageMarker != null) {
                     pageMarker.setCurrentMarker(position);
                 }
@@ -177,7 +177,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
         pager.setCurrentItem(mCurrentPage);
         setButtonText(mCurrentPage);
 
-        CAPageMarkerView pageMarker = (CAPageMarkerView)findViewById(R.id.pageMaker);
+        CAPageMarkerView pageMarker = findViewById(R.id.pageMaker);
         if (pageMarker != null) {
             pageMarker.setMarkerResource(R.drawable.page_marker_selector);
             pageMarker.setCurrentMarker(mCurrentPage);
@@ -185,7 +185,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
     }
 
     private void removeViewPager() {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // Capture the page before the adapter is removed, because onStart rebuilds the pager and
         // restores this value.
         mCurrentPage = pager.getCurrentItem();
@@ -194,7 +194,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
 
         pager.setAdapter(null);
 
-        CAPageMarkerView pageMarker = (CAPageMarkerView)findViewById(R.id.pageMaker);
+        CAPageMarkerView pageMarker = findViewById(R.id.pageMaker);
         if (pageMarker != null) {
             pageMarker.setMarkerDrawable(null);
         }
@@ -230,10 +230,10 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
     }
 
     private void setButtonAction() {
-        final TextView leftButton = (TextView)findViewById(R.id.leftButton);
+        final TextView leftButton = findViewById(R.id.leftButton);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ViewPager pager = (ViewPager)findViewById(R.id.pager);
+                ViewPager pager = findViewById(R.id.pager);
                 int current = pager.getCurrentItem();
                 // On the first page the left button is the language switch: it toggles the
                 // language and reopens MainActivity with CLEAR_TOP. It can only be tapped when
@@ -250,14 +250,14 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
             }
         });
 
-        TextView centerButton = (TextView)findViewById(R.id.centerButton);
+        TextView centerButton = findViewById(R.id.centerButton);
         centerButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finishThisActivity();
             }
         });
 
-        ImageView closeImage = (ImageView)findViewById(R.id.closeImage);
+        ImageView closeImage = findViewById(R.id.closeImage);
         if (closeImage != null) {
             closeImage.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -266,10 +266,10 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
             });
         }
 
-        final TextView rightButton = (TextView)findViewById(R.id.rightButton);
+        final TextView rightButton = findViewById(R.id.rightButton);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                ViewPager pager = (ViewPager)findViewById(R.id.pager);
+                ViewPager pager = findViewById(R.id.pager);
                 int current = pager.getCurrentItem();
                 // Below the last index, advance one page; otherwise close the intro. With six
                 // images, pages 0 to 4 advance.
@@ -314,7 +314,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
             textId = R.string.ja_back;
         }
 
-        TextView leftButton = (TextView)findViewById(R.id.leftButton);
+        TextView leftButton = findViewById(R.id.leftButton);
         if (leftButton != null) {
             leftButton.setVisibility(visibility);
             leftButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -323,7 +323,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
             leftButton.setText(getConvRes(textId));
         }
 
-        TextView centerButton = (TextView)findViewById(R.id.centerButton);
+        TextView centerButton = findViewById(R.id.centerButton);
         centerButton.setText(getConvRes(R.string.ja_skip));
         // On the last page, skip and next are hidden and the close image is shown instead.
         if (position >= mImageResList.size() - 1) {
@@ -341,7 +341,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
         // Sizes pass through Common.scale: 6 for vertical padding and, below, 32 for side padding.
         int padding = Common.scale(this, 6);
         int innerShadow = Common.scale(this, 8);
-        TextView rightButton = (TextView)findViewById(R.id.rightButton);
+        TextView rightButton = findViewById(R.id.rightButton);
         if (rightButton != null) {
 
             if (position >= mImageResList.size() - 1) {
