@@ -244,7 +244,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
         // there.
         webView_.loadDataWithBaseURL("file://" + MyResources.getImgPath(this).getPath() + "/", getHtml(filePath), "text/html", "UTF-8", "about:blank");
 
-        LinearLayout ll = (LinearLayout)findViewById(R.id.LinearLayout02);
+        LinearLayout ll = findViewById(R.id.LinearLayout02);
         // This drops the previous web view when a venue is chosen from the list.
         ll.removeAllViews();
 
@@ -436,7 +436,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
                 // Resetting pkMstNittei_ to 0 makes getHtml add the pin click handler for the
                 // newly chosen venue.
                 pkMstNittei_ = 0;
-                ImageView imageView = (ImageView) findViewById(R.id.floatBtn);
+                ImageView imageView = findViewById(R.id.floatBtn);
                 if (imageView != null) {
                 	imageView.setSelected(false);
                 }
@@ -521,7 +521,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
             }
         }
         // 左矢印
-        ImageView prevPage = (ImageView)findViewById(R.id.prepage);
+        ImageView prevPage = findViewById(R.id.prepage);
         // Returning false lets the click listener still run; the image only shows the pressed
         // state.
         prevPage.setOnTouchListener(new View.OnTouchListener() {
@@ -553,7 +553,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
         }
 
         // 右矢印
-        ImageView nextPage = (ImageView)findViewById(R.id.nextpage);
+        ImageView nextPage = findViewById(R.id.nextpage);
         nextPage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -731,7 +731,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
 
         // 検索ボタン 会場マップを選択するのに、会場マップが登録されている会場は全てリストで表示してあげる
         // タイトル部分に検索ボタンを表示して会場一覧を表示して会場を選択すれば、その会場のマップを表示するようにする
-        ImageView image = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView image = findViewById(R.id.headerrighticon);
         if (image != null) {
             image.setImageResource(R.drawable.map_search_selector);
             image.setOnClickListener(new View.OnClickListener() {
@@ -744,7 +744,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
     }
 
     private void initFloatBtn() {
-    	ImageView imageView = (ImageView)findViewById(R.id.floatBtn);
+    	ImageView imageView = findViewById(R.id.floatBtn);
     	if (imageView!= null) {
     		// With no pins, balloons are drawn after page load, so the button starts selected.
     		imageView.setSelected(scriptList_ == null || scriptList_.size() == 0);
@@ -1175,7 +1175,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
  	                public void run() {
  	                	if (webView_!= null) {
 		                	if (showBalloons()) {
-			                	ImageView imageView = (ImageView)findViewById(R.id.floatBtn);
+			                	ImageView imageView = findViewById(R.id.floatBtn);
 			                	if (imageView != null) {
 			                		imageView.setSelected(true);
 			                	}			                	
