@@ -116,7 +116,7 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
         // setHeader parses kaijoNo_ with Integer.parseInt, so a missing or non-numeric venue
         // number fails here with an exception.
         setHeader();
-        mListView = (ListView) findViewById(R.id.contentList);
+        mListView = findViewById(R.id.contentList);
         setFooterTabButtons();
     }
 
@@ -362,11 +362,11 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
         View header = findViewById(R.id.header);
         // ヘッダー部分の背景色設定
         ResourceUtils.setTitleBarColor(this, header);
-        ImageView leftIcon = (ImageView) findViewById(R.id.headerlefticon);
+        ImageView leftIcon = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, leftIcon);
 
         // 右アイコン
-        final ImageView rightIcon = (ImageView) findViewById(R.id.headerrighticon);
+        final ImageView rightIcon = findViewById(R.id.headerrighticon);
 
         // Opens a separate connection from loadObjects for the venue name and the map-icon check.
         MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
@@ -374,7 +374,7 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
         try {
             database = helper.getReadableDatabase();
             String title = Kaijo.getKaijoName(database, Integer.parseInt(kaijoNo_));
-            TextView t = (TextView) findViewById(R.id.headertitle);
+            TextView t = findViewById(R.id.headertitle);
             t.setText(title);
             // Fixed 12sp title size, independent of the MyFontSize setting used for the rows.
             t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -422,8 +422,8 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
         ResourceUtils.setTitleBarColor(this, footer);
 
         // フッタのタブボタンを作成
-        final Button nowOnBtn = (Button) findViewById(R.id.nowOnBtn);
-        final Button pastBtn = (Button) findViewById(R.id.pastBtn);
+        final Button nowOnBtn = findViewById(R.id.nowOnBtn);
+        final Button pastBtn = findViewById(R.id.pastBtn);
 
         nowOnBtn.setText(getString(ResourceConverter.convertId(R.string.ja_futureSessionTab)));
         nowOnBtn.setClickable(nowShowing_ == NOW_ON_SESSION);
@@ -488,7 +488,7 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
         // Every tab button is toggled, true only for focusedId, so exactly one tab is highlighted.
         for (int i=0 ; i<buttonIds.length ; ++i) {
             int id = buttonIds[i];
-            Button b = (Button)findViewById(id);
+            Button b = findViewById(id);
             boolean value = (focusedId==id);
             MyResources.toggleTabButtonAttribute(this, b, value);
         }
@@ -590,35 +590,35 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
 
             if (item.isGroupHeader()) {
                 // 表示項目へのセット
-                TextView textNo = (TextView)view.findViewById(R.id.group);
+                TextView textNo = view.findViewById(R.id.group);
                 textNo.setText(item.getTitle());
 
                 // レイアウトの表示非表示制御 type属性が0の場合は、head部のみを表示
-                LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.groupLayout);
-                LinearLayout layout2 = (LinearLayout)view.findViewById(R.id.dateLayout);
-                LinearLayout layout3 = (LinearLayout)view.findViewById(R.id.sessionLayout);
-                TextView message = (TextView) view.findViewById(R.id.message);
+                LinearLayout layout1 = view.findViewById(R.id.groupLayout);
+                LinearLayout layout2 = view.findViewById(R.id.dateLayout);
+                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
+                TextView message = view.findViewById(R.id.message);
                 layout1.setVisibility(View.VISIBLE);
                 layout2.setVisibility(View.GONE);
                 layout3.setVisibility(View.GONE);
                 message.setVisibility(View.GONE);
             } else if (item.isHeader()) {
                 // 表示項目へのセット
-                TextView textNo = (TextView)view.findViewById(R.id.date);
+                TextView textNo = view.findViewById(R.id.date);
                 textNo.setText(item.getTitle());
 
                 // レイアウトの表示非表示制御 type属性が1の場合は、日付部のみを表示
-                LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.groupLayout);
-                LinearLayout layout2 = (LinearLayout)view.findViewById(R.id.dateLayout);
-                LinearLayout layout3 = (LinearLayout)view.findViewById(R.id.sessionLayout);
-                TextView message = (TextView) view.findViewById(R.id.message);
+                LinearLayout layout1 = view.findViewById(R.id.groupLayout);
+                LinearLayout layout2 = view.findViewById(R.id.dateLayout);
+                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
+                TextView message = view.findViewById(R.id.message);
                 layout1.setVisibility(View.GONE);
                 layout2.setVisibility(View.VISIBLE);
                 layout3.setVisibility(View.GONE);
                 message.setVisibility(View.GONE);
             } else {
                 // セッションの場合
-                LinearLayout layout3 = (LinearLayout)view.findViewById(R.id.sessionLayout);
+                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
                 if ( item.getSessionId() != null ) {
                     // sessionLayout にセッションIDを保存
                     layout3.setTag(item.getSessionId());
@@ -639,7 +639,7 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     });                    
 
                     // アイコンの設定
-                    ImageView icon = (ImageView) view.findViewById(R.id.sessionIcon);
+                    ImageView icon = view.findViewById(R.id.sessionIcon);
                     // Decoded once per adapter and shared by all session rows.
                     if (bitmap_ == null) {
                         bitmap_ = BitmapFactory.decodeResource(getResources(), ResourceConverter.convertId(R.drawable.session));
@@ -648,35 +648,35 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     Common.adjustIcon(getApplicationContext(), icon);
 
                     // 開催中リソースを表示するかしないかを制御する
-                    LinearLayout ongoingLayout = (LinearLayout)view.findViewById(R.id.nowOnGoing);
+                    LinearLayout ongoingLayout = view.findViewById(R.id.nowOnGoing);
 
                     if (item.isNowOn()) {
                         // 開催中の場合
                         ongoingLayout.setVisibility(View.VISIBLE);
-                        ImageView nowOn = (ImageView) view.findViewById(R.id.nowOn);
+                        ImageView nowOn = view.findViewById(R.id.nowOn);
                         nowOn.setImageResource(ResourceConverter.convertId(R.drawable.ongoing_ja));
 
                         // 開催中の場合はブックマーク部分を消す
-                        ImageView bookmarkButton = (ImageView) view.findViewById(R.id.bookmark);
+                        ImageView bookmarkButton = view.findViewById(R.id.bookmark);
                         bookmarkButton.setVisibility(View.GONE);
 
-                        ImageView nowOnBookMark = (ImageView) view.findViewById(R.id.nowOnBookmarkIcon);
+                        ImageView nowOnBookMark = view.findViewById(R.id.nowOnBookmarkIcon);
                     } else {
                         // 未開催か終了の場合
                         ongoingLayout.setVisibility(View.GONE);
-                        ImageView bookmarkButton = (ImageView) view.findViewById(R.id.bookmark);
+                        ImageView bookmarkButton = view.findViewById(R.id.bookmark);
                     	
                         // 開催中用ブックマークアイコンを非表示
-                        ImageView nowOnBookMark = (ImageView) view.findViewById(R.id.nowOnBookmarkIcon);
+                        ImageView nowOnBookMark = view.findViewById(R.id.nowOnBookmarkIcon);
                         nowOnBookMark.setVisibility(View.GONE);
                     }
 
                     // 表示項目へのセット
-                    TextView textNo = (TextView)view.findViewById(R.id.time);
+                    TextView textNo = view.findViewById(R.id.time);
                     textNo.setText(item.getTime());
                     textNo.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
-                    TextView textName = (TextView)view.findViewById(R.id.session);
+                    TextView textName = view.findViewById(R.id.session);
                     textName.setText(Common.toPlainText(item.getTitle()));
                     textName.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
@@ -686,7 +686,7 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     float scale = getApplicationContext().getResources().getDisplayMetrics().density;
 
                     ImageView bookmarkLogo;
-                    bookmarkLogo = (ImageView)view.findViewById(R.id.bookmark);
+                    bookmarkLogo = view.findViewById(R.id.bookmark);
 
                     int bookmarkNo = Bookmark.bookmarkStatus(item.getSessionId(), database);
 
@@ -716,16 +716,16 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     database.close();
 
                     // レイアウトの表示非表示制御 セッションの場合は、項目部分のみを表示
-                    LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.groupLayout);
-                    LinearLayout layout2 = (LinearLayout)view.findViewById(R.id.dateLayout);
-                    TextView message = (TextView) view.findViewById(R.id.message);
+                    LinearLayout layout1 = view.findViewById(R.id.groupLayout);
+                    LinearLayout layout2 = view.findViewById(R.id.dateLayout);
+                    TextView message = view.findViewById(R.id.message);
                     layout1.setVisibility(View.GONE);
                     layout2.setVisibility(View.GONE);
                     layout3.setVisibility(View.VISIBLE);
                     message.setVisibility(View.GONE);                	
                 } else {
                     // セッションIDが無い場合はメッセージを表示
-                    TextView message = (TextView) view.findViewById(R.id.message);
+                    TextView message = view.findViewById(R.id.message);
                     String text = item.getTitle();
                     CharSequence messageText;
                     // Any marker other than the two checked here, including NO_PAST_SESSIONS,
@@ -740,8 +740,8 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     message.setText(messageText);
 
                     // レイアウトの表示非表示制御 メッセージ部分のみを表示
-                    LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.groupLayout);
-                    LinearLayout layout2 = (LinearLayout)view.findViewById(R.id.dateLayout);
+                    LinearLayout layout1 = view.findViewById(R.id.groupLayout);
+                    LinearLayout layout2 = view.findViewById(R.id.dateLayout);
                     layout1.setVisibility(View.GONE);
                     layout2.setVisibility(View.GONE);
                     layout3.setVisibility(View.GONE);
