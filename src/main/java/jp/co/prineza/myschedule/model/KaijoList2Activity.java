@@ -98,7 +98,7 @@ public class KaijoList2Activity extends AppVerCheckBaseActivity {
 		this.setHeader(this);
 
 		// レイアウト取得
-		LinearLayout rootLayout = (LinearLayout)this.findViewById(R.id.layout);
+		LinearLayout rootLayout = this.findViewById(R.id.layout);
 		// 画像設定
 		TouchableWebView webView = new TouchableWebView(this, 0, true);
 	    // Swallows a touch-down that comes within 400ms of the previous touch-up, so a double tap
@@ -401,7 +401,7 @@ public class KaijoList2Activity extends AppVerCheckBaseActivity {
 		// In multi-window mode the adapter is attached 20ms after the dialog is shown, to the
 		// dialog's own list view. Otherwise it is attached before the dialog is shown.
 		if (!MyCompatUtils.isInMultiWindow(this)) { 
-			ListView lv = (ListView)view.findViewById(R.id.listView);
+			ListView lv = view.findViewById(R.id.listView);
 			this.setKaijoListAdapter(lv);
 		}
         builder.setView(view);
@@ -461,15 +461,15 @@ public class KaijoList2Activity extends AppVerCheckBaseActivity {
 	private void setHeader(Activity activity) {
 		ResourceUtils.setTitleBarColor(this, this.findViewById(R.id.header));
 		//左アイコン設定
-		ImageView favoleft = (ImageView)this.findViewById(R.id.headerlefticon);
+		ImageView favoleft = this.findViewById(R.id.headerlefticon);
 		MyResources.setHomeIconClick(activity, favoleft);
 		
 		// Actionbar title   会場一覧 
 		int  resid = ResourceConverter.convertId(R.string.ja_kaijoList);
-		TextView title = (TextView)this.findViewById(R.id.headertitle);
+		TextView title = this.findViewById(R.id.headertitle);
 		title.setText(resid);
 
-		ImageView favoright = (ImageView)this.findViewById(R.id.headerrighticon);
+		ImageView favoright = this.findViewById(R.id.headerrighticon);
 		// The right header icon opens the facility picker dialog.
 		if (favoright != null) { 
 			favoright.setImageResource(R.drawable.map_search_selector);
