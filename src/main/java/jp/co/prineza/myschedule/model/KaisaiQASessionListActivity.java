@@ -44,12 +44,12 @@ public class KaisaiQASessionListActivity extends AppVerCheckBaseActivity impleme
 		ResourceUtils.setTitleBarColor(this, this.findViewById(R.id.header));
 		
 		//左アイコン
-		ImageView imageLeft = (ImageView)this.findViewById(R.id.headerlefticon);
+		ImageView imageLeft = this.findViewById(R.id.headerlefticon);
 		if(imageLeft != null){
 			MyResources.setHomeIconClick(this, imageLeft);
 		}
 		//タイトル
-		TextView title = (TextView)this.findViewById(R.id.headertitle);
+		TextView title = this.findViewById(R.id.headertitle);
 		if(title != null){
 			int titleId = ResourceConverter.convertId(R.string.ja_qandATweet);
 			title.setText(titleId);
