@@ -130,7 +130,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 	private void initVariables(Bundle savedInstanceState) {
 		// Contents列
 		mMyListBtn = findViewById(R.id.mylistbutton);
-		mListView = (ListView) findViewById(R.id.contentsList);
+		mListView = findViewById(R.id.contentsList);
 		
 		if (savedInstanceState != null) {
 			mVisiblePosition = savedInstanceState.getInt(CC_KEY_VISIBLE_POS);
@@ -141,7 +141,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 	private void setHeader() {
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 		MyResources.setHomeIconClick(this, (ImageView) findViewById(R.id.headerlefticon));
-		TextView v = (TextView) findViewById(R.id.headertitle);
+		TextView v = findViewById(R.id.headertitle);
 		if (v != null) {
 			v.setText(MstKeisiki.getKeisikiName(this, PkMstKeisiki_));
 		}
@@ -154,8 +154,8 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 	private void setFooter() {
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.footer));
 		
-		ImageView dummy1 = (ImageView) findViewById(R.id.mylistdummy1);
-		ImageView dummy2 = (ImageView) findViewById(R.id.mylistdummy2);
+		ImageView dummy1 = findViewById(R.id.mylistdummy1);
+		ImageView dummy2 = findViewById(R.id.mylistdummy2);
 		if (dummy1 != null && dummy2 != null) {
 			MyResources.adjustMylistButtonByScreen(this, dummy1, dummy2);
 		}
