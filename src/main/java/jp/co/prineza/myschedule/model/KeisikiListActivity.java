@@ -258,7 +258,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 		MyResources.setHomeIconClick(this, (ImageView) findViewById(R.id.headerlefticon));
 		
-		TextView tv = (TextView)findViewById(R.id.headertitle);
+		TextView tv = findViewById(R.id.headertitle);
 		tv.setText( MstKeisiki.getKeisikiName(this, PkMstKeisiki_));
 		
 		((ImageView) findViewById(R.id.headerrighticon)).setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 	 */
 	private void showNitteiGroupsList(final List<SessionListItemDto> nitteiGroupList) {
 		GroupViews_.clear();
-		LinearLayout contents = (LinearLayout) findViewById(R.id.contentsLayout);
+		LinearLayout contents = findViewById(R.id.contentsLayout);
 		contents.removeAllViews();
 
 		final Bitmap bmp1 = MyResources.getArrowBitmap1(this);
@@ -305,14 +305,14 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 		final int size = nitteiGroupList.size();
 		for (int i = 0; i < size; i++) {
 			View view = inflater.inflate(R.layout.kani_search, null);
-			LinearLayout header = (LinearLayout) view.findViewById(R.id.kaniHeader);
+			LinearLayout header = view.findViewById(R.id.kaniHeader);
 			// The tag is the group index, which equals the child index in contentsLayout, so
 			// getCurrentGroup can find the group by ExpandGroupId_.
 			header.setTag(i);
 
 			((ImageView) view.findViewById(R.id.kaniArrow)).setImageBitmap(bmp1);
 
-			TextView title = (TextView) view.findViewById(R.id.kaniTitle);
+			TextView title = view.findViewById(R.id.kaniTitle);
 			SessionListItemDto item = nitteiGroupList.get(i);
 			String count = Integer.toString(item.getCount());
 			title.setText(item.getTitle() + Common.addBothParenthesis(count));
@@ -348,7 +348,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 	}
 
 	private LinearLayout getCurrentGroup() {
-		LinearLayout contents = (LinearLayout) findViewById(R.id.contentsLayout);
+		LinearLayout contents = findViewById(R.id.contentsLayout);
 		return (LinearLayout) contents.getChildAt(ExpandGroupId_);
 	}
 
