@@ -37,7 +37,7 @@ public class KeisikiNameListActivity extends AppVerCheckBaseActivity {
 
     @Override
     protected void onDestroy() {
-        ListView lv = (ListView)findViewById(R.id.menulist);
+        ListView lv = findViewById(R.id.menulist);
         // Detaches the adapter so the list view stops referencing it and its rows once the
         // activity is destroyed.
         if (lv != null && lv.getAdapter() != null) {
@@ -51,10 +51,10 @@ public class KeisikiNameListActivity extends AppVerCheckBaseActivity {
         View headerV = findViewById(R.id.header);
         ResourceUtils.setTitleBarColor(this, headerV);
         // 左ボタン
-        ImageView backImageV = (ImageView)findViewById(R.id.headerlefticon);
+        ImageView backImageV = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, backImageV);
         // タイトル
-        TextView headerTitleTV = (TextView)findViewById(R.id.headertitle);
+        TextView headerTitleTV = findViewById(R.id.headertitle);
         headerTitleTV.setText(ResourceConverter.convertString(this, 3, R.string.ja_keisiki));
         // 右ボタン非表示
         View headerRightBtn = findViewById(R.id.headerrighticon);
@@ -67,7 +67,7 @@ public class KeisikiNameListActivity extends AppVerCheckBaseActivity {
         if (list == null || list.isEmpty()) {
             return;
         }
-        final ListView lv = (ListView)findViewById(R.id.menulist);
+        final ListView lv = findViewById(R.id.menulist);
         if (lv == null) {
             return;
         }
