@@ -69,8 +69,8 @@ public class KeisikiTopFlatListActivity extends AppVerCheckBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.keisiki_top_flat_list_view);
 
-        mEmptyV = (TextView)findViewById(R.id.noSession);
-        mListView = (ListView)findViewById(R.id.contentList);
+        mEmptyV = findViewById(R.id.noSession);
+        mListView = findViewById(R.id.contentList);
 
         setHeader();
         // Restored before setupFilter and getSessionListSql because both the toggle button state
@@ -230,10 +230,10 @@ public class KeisikiTopFlatListActivity extends AppVerCheckBaseActivity {
         View headerV = findViewById(R.id.header);
         ResourceUtils.setTitleBarColor(this, headerV);
         // 左ボタン
-        ImageView backImageV = (ImageView)findViewById(R.id.headerlefticon);
+        ImageView backImageV = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, backImageV);
         // タイトル
-        TextView headerTitleTV = (TextView)findViewById(R.id.headertitle);
+        TextView headerTitleTV = findViewById(R.id.headertitle);
         if (headerTitleTV != null) {
             Intent i = getIntent();
             headerTitleTV.setText(i.getStringExtra(KEY_TITLE));
