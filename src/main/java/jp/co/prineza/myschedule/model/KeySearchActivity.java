@@ -209,7 +209,7 @@ public class KeySearchActivity extends AppVerCheckBaseActivity implements Loader
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		ListView listView = (ListView)findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		if(null != listView) {
 			// list表示反映用データをcontextに格納する
 			outState.putInt(CC_KEY_VISIBLE_POS, listView.getFirstVisiblePosition());
@@ -306,12 +306,12 @@ public class KeySearchActivity extends AppVerCheckBaseActivity implements Loader
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 		
         // 左上のボタン
-        ImageView v = (ImageView)findViewById(R.id.headerlefticon);
+        ImageView v = findViewById(R.id.headerlefticon);
         if(v != null) {
         		MyResources.setHomeIconClick(this, v);
         }
         // タイトル
-        TextView t = (TextView)findViewById(R.id.headertitle);
+        TextView t = findViewById(R.id.headertitle);
         if(null != t) {
         		t.setText(mCategoryName);
         }
@@ -341,7 +341,7 @@ public class KeySearchActivity extends AppVerCheckBaseActivity implements Loader
 	 * 結果表示用のリストを表示する
 	 */
 	private void showList() {
-		ListView listView = (ListView)findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		if(null == listView) {
 			return;
 		}
@@ -490,7 +490,7 @@ public class KeySearchActivity extends AppVerCheckBaseActivity implements Loader
 		// and just update text, size and visibility.
 		if(null == view) {
 			// 未展開のためViewStubから生成する
-        		ViewStub stub = (ViewStub)findViewById(R.id.viewStub);
+        		ViewStub stub = findViewById(R.id.viewStub);
 			view = stub.inflate();
 			if(null != view) {
 				TextView textView = (TextView)view;
@@ -526,7 +526,7 @@ public class KeySearchActivity extends AppVerCheckBaseActivity implements Loader
 	 * 内部のAdapterを解放する
 	 */
 	private void clearAdapter() {
-		ListView listView = (ListView)findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		// mAdapter is cleared only when the ListView is found, which keeps it matched with what
 		// the view holds.
 		if(null != listView) {
