@@ -894,12 +894,12 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
         int retCode = Bookmark.setBookmark2(id, db, this);
 
         switch (retCode) {
-            case 3:
+            case Bookmark.SUCCESS_NO_CALENDAR_PERMISSION:
                 // 警告を表示した上で登録完了処理を行う
                 UiUtils.showAlertDialog(this, 16);
-            // Code 3 shows the warning above and then falls through on purpose into the same
-            // completion steps as code 1. Any other return code changes nothing.
-            case 1:
+            // SUCCESS_NO_CALENDAR_PERMISSION shows the warning above and then falls through on
+            // purpose into the same completion steps as SUCCESS. Any other return code changes nothing.
+            case Bookmark.SUCCESS:
                 Common.setRefreshForBookmark(this);
                 Common.setRefreshForProgram(this);
                 MyResources.setMyListViewImageText(this, view, 0);
@@ -919,9 +919,9 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
     private boolean setBookmarkLink(SQLiteDatabase db, int id, View view) {
         int retCode = Bookmark.setBookmarkLink(id, db, this);
 
-        // Only return code 1 counts as success. Any other code lets the caller fall back to the
+        // Only SUCCESS counts as success. Any other code lets the caller fall back to the
         // calendar dialog or a plain bookmark.
-        if (retCode == 1) {
+        if (retCode == Bookmark.SUCCESS) {
             Common.setRefreshForBookmark(this);
             Common.setRefreshForProgram(this);
             MyResources.setMyListViewImageText(this, view, 0);
