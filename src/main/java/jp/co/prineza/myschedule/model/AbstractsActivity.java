@@ -632,7 +632,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
                         // 評価
                         Intent evaluateIntent = new Intent(context, EvaluateActivity.class);
                         evaluateIntent.putExtra("id", Integer.toString(endaiId));
-                        evaluateIntent.putExtra("type", Integer.toString(2));
+                        evaluateIntent.putExtra("type", Integer.toString(EvaluateActivity.ENDAI));
                         startActivity(evaluateIntent);
                         break;
                     case 7:

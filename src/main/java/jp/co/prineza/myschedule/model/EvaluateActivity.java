@@ -264,8 +264,8 @@ public class EvaluateActivity extends AppVerCheckBaseActivity implements Gesture
         TextView txtEvaluateTitle = findViewById(R.id.evaluateTitle);
         txtEvaluateTitle.setText(convertId(R.string.ja_evaluateTitle));
         TextView txtDescriptionOfEvaluate = findViewById(R.id.descriptionOfEvaluate);
-        // 1 is SESSION. Every other type uses the presentation text.
-        if (1 == Integer.parseInt(type_)) {
+        // Every type other than SESSION uses the presentation text.
+        if (SESSION == Integer.parseInt(type_)) {
             txtDescriptionOfEvaluate.setText(convertId(R.string.ja_descriptionOfEvaluateSession));
         } else {
             txtDescriptionOfEvaluate.setText(convertId(R.string.ja_descriptionOfEvaluatePresentation));
