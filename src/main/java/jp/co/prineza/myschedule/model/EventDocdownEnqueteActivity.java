@@ -13,24 +13,24 @@ import jp.co.prineza.myschedule.resource.util.ResourceUtils;
 public class EventDocdownEnqueteActivity extends DocdownEnqueteActivity {
 
     /**
-     * Returns null when context is null. Extra "type" 1 marks the document variant; getStartUrl
-     * takes the docs path when Type_ is 1.
+     * Returns null when context is null. Extra "type" TYPE_DOCUMENT_DOWNLOAD marks the document
+     * variant; getStartUrl takes the docs path for it.
      */
     public static Intent createEventDocumentIntent(Context context) {
         if (context == null) return null;
         Intent intent = new Intent(context, EventDocdownEnqueteActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", TYPE_DOCUMENT_DOWNLOAD);
 
         return intent;
     }
 
     /**
-     * Extra "type" 2 marks the enquete variant, which uses the enquetes path.
+     * Extra "type" TYPE_ENQUETE marks the enquete variant, which uses the enquetes path.
      */
     public static Intent createEventEnqueteIntent(Context context) {
         if (context == null) return null;
         Intent intent = new Intent(context, EventDocdownEnqueteActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", TYPE_ENQUETE);
 
         return intent;
     }
@@ -70,7 +70,7 @@ public class EventDocdownEnqueteActivity extends DocdownEnqueteActivity {
 
         // target_code always carries a leading "_", so a missing first path segment still sends
         // "_".
-        DocumentDown.appendPath(Type_ == 1 ? "docs" : "enquetes")
+        DocumentDown.appendPath(Type_ == TYPE_DOCUMENT_DOWNLOAD ? "docs" : "enquetes")
                 .appendPath("gateway")
                 .appendQueryParameter("category", "congress")
                 .appendQueryParameter("target_code", "_" + code)
@@ -80,7 +80,7 @@ public class EventDocdownEnqueteActivity extends DocdownEnqueteActivity {
                 .appendQueryParameter("loginid", getWebLoginId());
 
         // Only the document list adds action and title bar colour.
-        if(Type_ == 1) {
+        if(Type_ == TYPE_DOCUMENT_DOWNLOAD) {
             DocumentDown.appendQueryParameter("action", "doc_list")
                     .appendQueryParameter("bg_top", ResourceUtils.getBarColorCode(this, 0, R.color.titleBarBackground));
         }
