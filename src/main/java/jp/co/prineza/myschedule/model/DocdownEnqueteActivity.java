@@ -626,7 +626,7 @@ public class DocdownEnqueteActivity extends AppVerCheckBaseActivity implements D
         String baseUrl = getBaseUrl(this);
         if (StringUtils.isEmpty(baseUrl)) return "";
 
-        String lang =(ResourceConverter.LANGUAGE_MODE == 1) ? "ja" : "en";
+        String lang =(ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) ? "ja" : "en";
         String background_top = "";
 
         Uri.Builder pathBuilder = Uri.parse(baseUrl).buildUpon();

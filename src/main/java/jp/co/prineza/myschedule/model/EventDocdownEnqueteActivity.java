@@ -52,7 +52,7 @@ public class EventDocdownEnqueteActivity extends DocdownEnqueteActivity {
         String actUrl = "";
         String device = "appli";
         String lang = "";
-        if(ResourceConverter.LANGUAGE_MODE == 1){
+        if(ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA){
             lang = "ja";
         }
         else{

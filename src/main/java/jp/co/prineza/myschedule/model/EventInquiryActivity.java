@@ -446,7 +446,7 @@ public class EventInquiryActivity extends AppVerCheckBaseActivity implements Ale
 
         String lang;
         device = "appli";
-        if(ResourceConverter.LANGUAGE_MODE == 1){
+        if(ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA){
             lang = "ja";
         }
         else{

@@ -302,7 +302,7 @@ public class IntroductionActivity extends AppVerCheckBaseActivity {
                 textSize = 20;
                 visibility = View.VISIBLE;
                 // When LANGUAGE_MODE is 1 the ja_lang_en label is shown, otherwise ja_lang_ja.
-                textId = (ResourceConverter.LANGUAGE_MODE == 1) ?
+                textId = (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) ?
                         R.string.ja_lang_en : R.string.ja_lang_ja;
             }
 

@@ -283,7 +283,7 @@ public class KaisaiSessionList2Activity extends AppVerCheckBaseActivity
 
         if (null != stepper) {
             stepper.setPreviousText(ResourceConverter.convertId(R.string.ja_tenMinutesBefore));
-            if (ResourceConverter.LANGUAGE_MODE == 1) {
+            if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
                 stepper.setTextsCompoundDrawablePadding((int) Common.pixelToDip(-5, getApplicationContext()));
             }
             setOnTouchAndPad(findViewById(R.id.previousBtn), true);
@@ -294,8 +294,8 @@ public class KaisaiSessionList2Activity extends AppVerCheckBaseActivity
     }
 
     private void setOnTouchAndPad(TextView textView, boolean isPrev) {
-        // In LANGUAGE_MODE 0 no icon highlight or padding is applied.
-        if (ResourceConverter.LANGUAGE_MODE == 0) {
+        // In LANGUAGE_MODE_EN no icon highlight or padding is applied.
+        if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN) {
             return;
         }
         final Context ct = getApplicationContext();
@@ -557,9 +557,9 @@ public class KaisaiSessionList2Activity extends AppVerCheckBaseActivity
     }
 
     private static String convHrsText(String text, int hours) {
-        // Only in LANGUAGE_MODE 0 and for exactly one hour is "hrs" changed to "hr". Only the hour
+        // Only in LANGUAGE_MODE_EN and for exactly one hour is "hrs" changed to "hr". Only the hour
         // titles pass through here.
-        if (hours == 1 && ResourceConverter.LANGUAGE_MODE == 0) {
+        if (hours == 1 && ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN) {
             text = text.replace("hrs", "hr");
         }
         return text;
@@ -645,7 +645,7 @@ public class KaisaiSessionList2Activity extends AppVerCheckBaseActivity
     }
 
     private void updateBtnDrawable(CAPageStepperView stepper) {
-        if (ResourceConverter.LANGUAGE_MODE == 0) {
+        if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN) {
             return;
         }
 
