@@ -303,7 +303,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 			titleId = ResourceConverter.convertId(R.string.ja_bookmarkHeaderShozoku);
 			break;
 		case IS_BUNYA:
-			prompt = ResourceConverter.convertString(this, 1, R.string.ja_prompt_bunya);
+			prompt = ResourceConverter.convertString(this, ResourceConverter.STRING_BUNYA, R.string.ja_prompt_bunya);
 			titleId = ResourceConverter.convertId(R.string.ja_bookmarkHeaderHolder);
 			title = getString(titleId, prompt);
 			// For non-Japanese text an "s" is appended to the formatted holder title.
@@ -316,13 +316,13 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 			titleId = ResourceConverter.convertId(R.string.ja_bookmarkHeaderShisetu);
 			break;
 		case IS_KEISIKI:
-			prompt = ResourceConverter.convertString(this, 3, R.string.ja_keisiki);
+			prompt = ResourceConverter.convertString(this, ResourceConverter.STRING_TYPE, R.string.ja_keisiki);
 			titleId = ResourceConverter.convertId(R.string.ja_bookmarkHeaderHolder);
 			title = getString(titleId, prompt);
 			if(!ResourceConverter.isJa()) title = title + "s";
 			return title;
 		case IS_RELATED_INFO:
-			prompt = ResourceConverter.convertString(this, 2, R.string.ja_prompt_others);
+			prompt = ResourceConverter.convertString(this, ResourceConverter.STRING_RELATED_INFO, R.string.ja_prompt_others);
 			titleId = ResourceConverter.convertId(R.string.ja_bookmarkHeaderHolder);
 			title = getString(titleId, prompt);
 			if(!ResourceConverter.isJa()) title = title + "s";

@@ -91,7 +91,7 @@ public class EventDocdownEnqueteActivity extends DocdownEnqueteActivity {
 
     @Override
     protected String getDocumentDownloadTitle() {
-        return ResourceConverter.convertString(this, 8, R.string.ja_informationBoard);
+        return ResourceConverter.convertString(this, ResourceConverter.STRING_INFORMATION_BOARD, R.string.ja_informationBoard);
     }
 
 }

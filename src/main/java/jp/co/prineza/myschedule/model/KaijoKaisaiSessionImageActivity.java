@@ -401,7 +401,7 @@ public class KaijoKaisaiSessionImageActivity extends AppVerCheckBaseActivity {
         kaijoAdapter_ = new ArrayAdapter<>(this, R.layout.single_checked_textview12, kaijoNames);
         // ダイアログ生成
         MaterialAlertDialogBuilder dialogBuilder= new MaterialAlertDialogBuilder(this);
-        dialogBuilder.setTitle(ResourceConverter.convertString(this, 6, R.string.ja_searchKaijo));
+        dialogBuilder.setTitle(ResourceConverter.convertString(this, ResourceConverter.STRING_VENUE, R.string.ja_searchKaijo));
         View dialogView = LayoutInflater.from(this).inflate(R.layout.single_list_view, null);
         // ListView設定
         if (!MyCompatUtils.isInMultiWindow(this)) {

@@ -394,7 +394,7 @@ public class KaijoList2Activity extends AppVerCheckBaseActivity {
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 		
 		// ダイアログタイトル
-		String dialogTitle = ResourceConverter.convertString(this, 6, R.string.ja_searchKaijo);
+		String dialogTitle = ResourceConverter.convertString(this, ResourceConverter.STRING_VENUE, R.string.ja_searchKaijo);
 		builder.setTitle(dialogTitle);
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.single_list_view, null);

@@ -55,7 +55,7 @@ public class KeisikiNameListActivity extends AppVerCheckBaseActivity {
         MyResources.setHomeIconClick(this, backImageV);
         // タイトル
         TextView headerTitleTV = findViewById(R.id.headertitle);
-        headerTitleTV.setText(ResourceConverter.convertString(this, 3, R.string.ja_keisiki));
+        headerTitleTV.setText(ResourceConverter.convertString(this, ResourceConverter.STRING_TYPE, R.string.ja_keisiki));
         // 右ボタン非表示
         View headerRightBtn = findViewById(R.id.headerrighticon);
         headerRightBtn.setVisibility(View.INVISIBLE);
