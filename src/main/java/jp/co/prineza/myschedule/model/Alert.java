@@ -191,8 +191,7 @@ public class Alert {
 			flag = PendingIntent.FLAG_MUTABLE;
 		}
 		// The request code is always 0; distinctness comes only from the URI.
-		final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, 0, intent, flag);
 	}
 
 	/**

@@ -956,8 +956,7 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
                 // The footer is an empty view 80dp tall, converted to pixels for this display,
                 // which leaves room below the last row.
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Common.getPixelFromDip(parent.getContext(), 80)));
-                FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-                return footerViewHolder;
+                return new FooterViewHolder(view);
             }
         }
 

@@ -813,8 +813,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 	private LinearLayout getCurrentBunyasGroup() {
 		LinearLayout parent = findViewById(R.id.bunyaContent);
 		// 選択した開催日の子View
-		LinearLayout child = (LinearLayout) parent.getChildAt(bunyaIdx_);
-		return child;
+		return (LinearLayout) parent.getChildAt(bunyaIdx_);
 	}
 
 	/**

@@ -234,8 +234,7 @@ public class EventSearchListActivity extends ContainerBaseActivity implements
 
 	private EventSearchListFragment findFragment() {
 		FragmentManager manager = this.getSupportFragmentManager();
-		EventSearchListFragment fragment = (EventSearchListFragment)(manager.findFragmentByTag("event_search_list_fragment"));
-		return fragment;
+		return (EventSearchListFragment)(manager.findFragmentByTag("event_search_list_fragment"));
 	}
 	private boolean isDownloading() {
 		EventSearchListFragment fragment = findFragment();

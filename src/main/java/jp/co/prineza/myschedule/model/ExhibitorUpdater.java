@@ -859,8 +859,7 @@ public class ExhibitorUpdater {
 		if (!kaijo.exists()){
 			if (!kaijo.mkdirs()) return null;
 		}
-		File file = new File(kaijo, ResourceConverter.convertFile("place_all_100_ja.png"));
-		return file;
+		return new File(kaijo, ResourceConverter.convertFile("place_all_100_ja.png"));
 	}
 
 	/**
@@ -869,8 +868,7 @@ public class ExhibitorUpdater {
 	 * @return 会場マップ画像のUrl
 	 */
 	private String getKaijoImageUrl(Context context){
-		String urlStr = getZahyoUrl(context) + File.separator + ResourceConverter.convertFile("place_all_100_ja.png");
-		return urlStr;
+		return getZahyoUrl(context) + File.separator + ResourceConverter.convertFile("place_all_100_ja.png");
 	}
 
 	/**
