@@ -594,13 +594,13 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                 textNo.setText(item.getTitle());
 
                 // レイアウトの表示非表示制御 type属性が0の場合は、head部のみを表示
-                LinearLayout layout1 = view.findViewById(R.id.groupLayout);
-                LinearLayout layout2 = view.findViewById(R.id.dateLayout);
-                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
+                LinearLayout groupLayout = view.findViewById(R.id.groupLayout);
+                LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+                LinearLayout sessionLayout = view.findViewById(R.id.sessionLayout);
                 TextView message = view.findViewById(R.id.message);
-                layout1.setVisibility(View.VISIBLE);
-                layout2.setVisibility(View.GONE);
-                layout3.setVisibility(View.GONE);
+                groupLayout.setVisibility(View.VISIBLE);
+                dateLayout.setVisibility(View.GONE);
+                sessionLayout.setVisibility(View.GONE);
                 message.setVisibility(View.GONE);
             } else if (item.isHeader()) {
                 // 表示項目へのセット
@@ -608,23 +608,23 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                 textNo.setText(item.getTitle());
 
                 // レイアウトの表示非表示制御 type属性が1の場合は、日付部のみを表示
-                LinearLayout layout1 = view.findViewById(R.id.groupLayout);
-                LinearLayout layout2 = view.findViewById(R.id.dateLayout);
-                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
+                LinearLayout groupLayout = view.findViewById(R.id.groupLayout);
+                LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+                LinearLayout sessionLayout = view.findViewById(R.id.sessionLayout);
                 TextView message = view.findViewById(R.id.message);
-                layout1.setVisibility(View.GONE);
-                layout2.setVisibility(View.VISIBLE);
-                layout3.setVisibility(View.GONE);
+                groupLayout.setVisibility(View.GONE);
+                dateLayout.setVisibility(View.VISIBLE);
+                sessionLayout.setVisibility(View.GONE);
                 message.setVisibility(View.GONE);
             } else {
                 // セッションの場合
-                LinearLayout layout3 = view.findViewById(R.id.sessionLayout);
+                LinearLayout sessionLayout = view.findViewById(R.id.sessionLayout);
                 if ( item.getSessionId() != null ) {
                     // sessionLayout にセッションIDを保存
-                    layout3.setTag(item.getSessionId());
+                    sessionLayout.setTag(item.getSessionId());
 
                     // sesssionLayoutのリスナを用意する
-                    layout3.setOnClickListener(new View.OnClickListener() {
+                    sessionLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Integer no = Integer.valueOf(v.getTag().toString());
@@ -716,12 +716,12 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     database.close();
 
                     // レイアウトの表示非表示制御 セッションの場合は、項目部分のみを表示
-                    LinearLayout layout1 = view.findViewById(R.id.groupLayout);
-                    LinearLayout layout2 = view.findViewById(R.id.dateLayout);
+                    LinearLayout groupLayout = view.findViewById(R.id.groupLayout);
+                    LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
                     TextView message = view.findViewById(R.id.message);
-                    layout1.setVisibility(View.GONE);
-                    layout2.setVisibility(View.GONE);
-                    layout3.setVisibility(View.VISIBLE);
+                    groupLayout.setVisibility(View.GONE);
+                    dateLayout.setVisibility(View.GONE);
+                    sessionLayout.setVisibility(View.VISIBLE);
                     message.setVisibility(View.GONE);                	
                 } else {
                     // セッションIDが無い場合はメッセージを表示
@@ -740,11 +740,11 @@ public class KaijoKaisaiSessionListActivity extends AppVerCheckBaseActivity {
                     message.setText(messageText);
 
                     // レイアウトの表示非表示制御 メッセージ部分のみを表示
-                    LinearLayout layout1 = view.findViewById(R.id.groupLayout);
-                    LinearLayout layout2 = view.findViewById(R.id.dateLayout);
-                    layout1.setVisibility(View.GONE);
-                    layout2.setVisibility(View.GONE);
-                    layout3.setVisibility(View.GONE);
+                    LinearLayout groupLayout = view.findViewById(R.id.groupLayout);
+                    LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+                    groupLayout.setVisibility(View.GONE);
+                    dateLayout.setVisibility(View.GONE);
+                    sessionLayout.setVisibility(View.GONE);
                     message.setVisibility(View.VISIBLE);
                 }
             }
