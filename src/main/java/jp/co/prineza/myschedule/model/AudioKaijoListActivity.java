@@ -566,9 +566,9 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
             title.setText(name);
         }
 
-        View cnctMnty = findViewById(R.id.headerrighticon);
-        if (cnctMnty != null) {
-            cnctMnty.setVisibility(View.INVISIBLE);
+        View rightIcon = findViewById(R.id.headerrighticon);
+        if (rightIcon != null) {
+            rightIcon.setVisibility(View.INVISIBLE);
         }
     }
 
