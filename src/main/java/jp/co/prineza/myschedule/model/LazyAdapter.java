@@ -161,7 +161,7 @@ public class LazyAdapter extends BaseAdapter {
         
         // The bookmark state must be read before db is closed below.
         boolean isBookmarked = BookmarkOther.isBookmarked(
-				2, Integer.parseInt(shisetuId), db);
+				BookmarkOther.TYPE_SHISETU, Integer.parseInt(shisetuId), db);
         db.close();
         
 		// When there is no URL, or there is no connection, a local placeholder file from the image
@@ -228,7 +228,7 @@ public class LazyAdapter extends BaseAdapter {
                 // ターゲットが押された
                 ImageView iv = (ImageView) v;
                 if (motion.getAction() == MotionEvent.ACTION_DOWN) {
-                	if (BookmarkOther.isBookmarked(2, shisetuId_, db)) {
+                	if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, shisetuId_, db)) {
                 		iv.setImageResource(ResourceConverter
         						.convertId(R.drawable.list_bookmark_on_tap));
                     } else {
@@ -236,7 +236,7 @@ public class LazyAdapter extends BaseAdapter {
                     			.convertId(R.drawable.wn_list_bookmark_off_tap));
                     }
                 } else {
-                    if (BookmarkOther.isBookmarked(2, shisetuId_, db)) {
+                    if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, shisetuId_, db)) {
                     	iv.setImageResource(ResourceConverter
     							.convertId(R.drawable.list_bookmark_on));
                     } else {
@@ -255,19 +255,19 @@ public class LazyAdapter extends BaseAdapter {
                 ImageView iv = (ImageView) v;
                 // The icon is set to the opposite of the current state before updateBookmark
                 // toggles it.
-                if (BookmarkOther.isBookmarked(2, shisetuId_, db)) {
+                if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, shisetuId_, db)) {
                 	iv.setImageResource(ResourceConverter
                 			.convertId(R.drawable.wn_list_bookmark_off));
                 } else {
                 	iv.setImageResource(ResourceConverter
     						.convertId(R.drawable.list_bookmark_on));
                 }
-                BookmarkOther.updateBookmark(2, shisetuId_, db);
+                BookmarkOther.updateBookmark(BookmarkOther.TYPE_SHISETU, shisetuId_, db);
                 Common.setRefreshForBookmark(activity);
                 
                 // The state is read again after the update, so onChangeRegDelState gets the stored
                 // result rather than a guess.
-                boolean isBookmarked = BookmarkOther.isBookmarked(2, shisetuId_, db);
+                boolean isBookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, shisetuId_, db);
                 onChangeRegDelState(isBookmarked);
 
                 db.close();

@@ -842,7 +842,7 @@ public class MyResources {
         }
 
         // ブックマーク情報の削除
-        BookmarkOther.deleteRecorde(db, 4, id);
+        BookmarkOther.deleteRecorde(db, BookmarkOther.TYPE_KEISIKI, id);
     }
 
     /**
@@ -857,7 +857,7 @@ public class MyResources {
         }
 
         // ブックマーク情報の削除
-        BookmarkOther.deleteRecorde(db, 3, id);
+        BookmarkOther.deleteRecorde(db, BookmarkOther.TYPE_BUNYA, id);
     }
 
     /**
@@ -872,7 +872,7 @@ public class MyResources {
         }
 
         // ブックマーク情報の削除
-        BookmarkOther.deleteRecorde(db, 5, id);
+        BookmarkOther.deleteRecorde(db, BookmarkOther.TYPE_RELATED_INFO, id);
     }
 
     /**

@@ -215,7 +215,7 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 
 			// The image and toast show the state after the toggle below: a bookmarked item is
 			// about to be removed, so it gets image 1 and the "deleted" toast.
-			if (BookmarkOther.isBookmarked(5, PkMstSesAttrNum_, db))
+			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, db))
 			{
 				MyResources.setMyListViewImageText(this, view, 1);
 				MyResources.showRegDelToast(this, false);
@@ -226,7 +226,7 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 				MyResources.showRegDelToast(this, true);
 			}
 
-			BookmarkOther.updateBookmark(5, PkMstSesAttrNum_, db);
+			BookmarkOther.updateBookmark(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, db);
 			Common.setRefreshForBookmark(this);
 		}
 		finally {
@@ -241,7 +241,7 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 		{
 			// 0 means bookmarked and 1 means not, the same mapping onClickMyListBtn sets before
 			// toggling.
-			int state = BookmarkOther.isBookmarked(5, PkMstSesAttrNum_, this) ? 0 : 1;
+			int state = BookmarkOther.isBookmarked(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, this) ? 0 : 1;
 			MyResources.setMyListViewImageText(this, mMyListBtn, state);
 		}
 	}

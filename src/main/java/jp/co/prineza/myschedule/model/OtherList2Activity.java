@@ -99,7 +99,7 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
 
                         View mMyListBtn = findViewById(R.id.mylistbutton);
                         int state = BookmarkOther.isBookmarked(
-                                        5,
+                                        BookmarkOther.TYPE_RELATED_INFO,
                                         PkMstSesAttrNum_, this) ? 0 : 1;
                         MyResources.setMyListViewImageText(this, mMyListBtn, state);
 
@@ -123,7 +123,7 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
                         db = helper.getReadableDatabase();
 
                         if (BookmarkOther.isBookmarked(
-                                        5, PkMstSesAttrNum_, db)) {
+                                        BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, db)) {
                                 MyResources.setMyListViewImageText(this, view, 1);
                                 MyResources.showRegDelToast(this, false);
                         } else {
@@ -131,7 +131,7 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
                                 MyResources.showRegDelToast(this, true);
                         }
 
-                        BookmarkOther.updateBookmark(5,
+                        BookmarkOther.updateBookmark(BookmarkOther.TYPE_RELATED_INFO,
                                         PkMstSesAttrNum_, db);
                         Common.setRefreshForBookmark(this);
                 } catch (Exception e) {

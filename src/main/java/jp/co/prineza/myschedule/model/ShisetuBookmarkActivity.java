@@ -350,7 +350,7 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 		SQLiteDatabase db = null;
 		try {
 			db = helper.getReadableDatabase();
-			isBookmarked = BookmarkOther.isBookmarked(2, id_, db);
+			isBookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, id_, db);
 		} finally {
 			if (db != null) {
 				helper.close();
@@ -373,9 +373,9 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 
 							// マイリストの登録／削除判定
 							boolean mylistFlg = false;
-							// List kind 2 is the same value the popup listener passes to
-							// updateBookmark and isBookmarked.
-							int list = 2;
+							// The same kind the popup listener passes to updateBookmark and
+							// isBookmarked.
+							int list = BookmarkOther.TYPE_SHISETU;
 							mylistFlg = BookmarkOther.isBookmarked(list, id_, db);
 
 							// 外部メニューがあるか判定
@@ -520,9 +520,9 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 						db = helper.getWritableDatabase();
 						// The bookmark state is read back after the update rather than assumed,
 						// and that value drives the toast and the icon.
-						BookmarkOther.updateBookmark(2, id_, db);
+						BookmarkOther.updateBookmark(BookmarkOther.TYPE_SHISETU, id_, db);
 						Common.setRefreshForBookmark(ShisetuBookmarkActivity.this);
-						boolean mylistFlg = BookmarkOther.isBookmarked(2, id_, db);
+						boolean mylistFlg = BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, id_, db);
 						// 処理結果のメッセージ表示
 						MyResources.showRegDelToast(ShisetuBookmarkActivity.this, mylistFlg);
 						if(mylistFlg){

@@ -618,7 +618,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 		View myListBtn = findViewById(R.id.mylistbutton);
 		// The mode is 0 when bookmarked and 1 when not, the same mapping the popup handler applies
 		// after toggling. clearToolButton resets it to 2.
-		MyResources.setMyListViewImageText(this, myListBtn, !BookmarkOther.isBookmarked(2, sisetuId, db) ? 1 : 0);
+		MyResources.setMyListViewImageText(this, myListBtn, !BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, sisetuId, db) ? 1 : 0);
 		// MyListに登録したタップ時のイベント
 		myListBtn.setTag(sisetuId);
 		myListBtn.setOnClickListener(new OnClickListener() {
@@ -638,7 +638,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 
 		        	// クリックしたイベント取得
 					Integer id = markerMap_.get(currentMaker_.getId());
-					boolean bookmarked = BookmarkOther.isBookmarked(2, id.intValue(), db);
+					boolean bookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, id.intValue(), db);
 
 					String Url = getShisetuUrl(id, db);
 					boolean existUrl = false;
@@ -759,11 +759,11 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 				    	// Bookmarks are toggled for the marker currently selected, which
 				    	// editShisetuDetail set.
 				    	sisete_id = markerMap_.get(currentMaker_.getId());
-				    	BookmarkOther.updateBookmark(2, sisete_id, dbMnj);
+				    	BookmarkOther.updateBookmark(BookmarkOther.TYPE_SHISETU, sisete_id, dbMnj);
 				    	Common.setRefreshForBookmark(me);
 
 						// 登録/解除トースト表示
-						boolean bookmarked = BookmarkOther.isBookmarked(2, sisete_id.intValue(), dbMnj);
+						boolean bookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, sisete_id.intValue(), dbMnj);
 						MyResources.showRegDelToast(me, bookmarked);
 
 						// 施設詳細/MyList

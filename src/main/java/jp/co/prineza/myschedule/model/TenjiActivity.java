@@ -642,7 +642,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 		adjustMylistButton();	// マイリストボタンの座標調整
 		MyListBtn_.setVisibility(View.VISIBLE);
 		// ブックマークされているか確認する
-		int showBookmark = ! BookmarkOther.isBookmarked(1, id_, db) ? 1 : 0;
+		int showBookmark = ! BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db) ? 1 : 0;
 		MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, showBookmark);
 		
 		final String fCompanyName = companyName;
@@ -656,7 +656,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 				MySQLiteOpenHelper helper = new MySQLiteOpenHelper(view.getContext());
 				SQLiteDatabase db = helper.getWritableDatabase();
 
-				boolean showMenu = BookmarkOther.isBookmarked(1, id_, db);
+				boolean showMenu = BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db);
 
 				if ( showMenu )
 				{
@@ -716,7 +716,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 							public void onCancel(DialogInterface dialog) {
 								SQLiteDatabase db = helper.getWritableDatabase();
 								// ブックマーク済かチェック
-								if (BookmarkOther.isBookmarked(1, id_, db)) {
+								if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
 									// すでにブックマークに登録済→☆（オレンジ）を表示
 									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
 								} else {
@@ -1247,7 +1247,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 	 * @param dbWrite
 	 */
 	private void addBookmarkOnly(SQLiteDatabase dbWrite){
-		BookmarkOther.updateBookmark(1, id_, dbWrite);
+		BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, id_, dbWrite);
 		Common.setRefreshForBookmark(this);
 		// マイリストには「☆」を表示
 		MyResources.setMyListViewImageText(this, MyListBtn_, 0);
@@ -1259,7 +1259,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 	 * @param dbWrite
 	 */
 	private void cancelMyList(SQLiteDatabase dbWrite){
-		if (BookmarkOther.isBookmarked(1, id_, dbWrite))
+		if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, dbWrite))
 		{
 			// すでにブックマークに登録済→☆（オレンジ）を表示
 			MyResources.setMyListViewImageText(this, MyListBtn_, 0);
@@ -1317,7 +1317,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 										break;
 									case 1:
 										// 参加予定とブックマークからも削除
-										BookmarkOther.updateBookmark(1, id_, db);
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, id_, db);
 										if (PermissionUtils.checkCalendar(TenjiActivity.this)) {
 											// カレンダーの項目を削除
 											StdCalendar stdCalendar = new StdCalendar(TenjiActivity.this);
@@ -1333,7 +1333,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 										break;
 									default:
 										//アイコンを現在の登録状態に戻す
-										if (BookmarkOther.isBookmarked(1, id_, db)) {
+										if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
 											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
 										} else {
 											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
@@ -1353,7 +1353,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 							SQLiteDatabase db = null;
 							try {
 								db = helper.getWritableDatabase();
-								if (BookmarkOther.isBookmarked(1, id_, db)) {
+								if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
 									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
 								} else {
 									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
@@ -1367,7 +1367,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 				}
 				return;
 			}
-			BookmarkOther.updateBookmark(1, id_, db);
+			BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, id_, db);
 			Common.setRefreshForBookmark(this);
 			//マイリストアイコンを未マイリストに
 			MyResources.setMyListViewImageText(this, MyListBtn_, 1);

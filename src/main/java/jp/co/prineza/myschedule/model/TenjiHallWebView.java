@@ -152,7 +152,7 @@ public class TenjiHallWebView extends TouchableWebView {
         String area = cursor.getString(1);
         String logoUrl = cursor.getString(2);
         String booth = cursor.getString(3);
-        Integer bookmark = BookmarkOther.isBookmarked(1, kaijokId, db)?Integer.valueOf(1):Integer.valueOf(0);
+        Integer bookmark = BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, kaijokId, db)?Integer.valueOf(1):Integer.valueOf(0);
         cursor.close();
 
         scrollToX_ = x;

@@ -480,7 +480,7 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 		List<Item> list = new ArrayList<>();
 		Map<String, HashMap<String, List<Item>>> tree = new HashMap<>();
 		while (cursor.moveToNext()) {
-			bookmark = BookmarkOther.isBookmarked(1, cursor.getInt(0),db)?1:0;
+			bookmark = BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, cursor.getInt(0),db)?1:0;
 			// The initial and the grouping key both come from the uppercased reading in column 2,
 			// so this column must be non-null.
 			kigyo = cursor.getString(2).toUpperCase();
