@@ -249,7 +249,7 @@ public class LastReadEndaiListActivity extends AppVerCheckBaseActivity implement
 			}
 		});
 
-		MyResources.loadEmptyMessageToWebView(this, 9, emptywebview);
+		MyResources.loadEmptyMessageToWebView(this, MyResources.EMPTY_HISTORY, emptywebview);
 	}
 
 	/**

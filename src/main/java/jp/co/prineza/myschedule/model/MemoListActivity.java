@@ -693,7 +693,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                     }
                 }
             });
-            MyResources.loadEmptyMessageToWebView(getApplicationContext(), 6, emptyView);
+            MyResources.loadEmptyMessageToWebView(getApplicationContext(), MyResources.EMPTY_NOTE, emptyView);
         }
 
         db.close();

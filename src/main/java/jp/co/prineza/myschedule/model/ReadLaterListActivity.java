@@ -251,7 +251,7 @@ public class ReadLaterListActivity extends AppVerCheckBaseActivity implements Fo
             }
         });
         // WebViewでメッセージを表示する
-        MyResources.loadEmptyMessageToWebView(Context_, 8, wv);
+        MyResources.loadEmptyMessageToWebView(Context_, MyResources.EMPTY_READLATER, wv);
     }
 
     /**

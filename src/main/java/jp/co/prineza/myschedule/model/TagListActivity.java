@@ -239,7 +239,7 @@ public class TagListActivity extends AppVerCheckBaseActivity implements FontCall
 			}
 		});
 
-		MyResources.loadEmptyMessageToWebView(Context_, 7, webView);
+		MyResources.loadEmptyMessageToWebView(Context_, MyResources.EMPTY_TAG, webView);
 	}
 
 	private void readTags(){
