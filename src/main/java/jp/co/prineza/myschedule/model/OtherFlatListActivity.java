@@ -217,12 +217,12 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 			// about to be removed, so it gets image 1 and the "deleted" toast.
 			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, db))
 			{
-				MyResources.setMyListViewImageText(this, view, 1);
+				MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_OFF);
 				MyResources.showRegDelToast(this, false);
 			}
 			else
 			{
-				MyResources.setMyListViewImageText(this, view, 0);
+				MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_ON);
 				MyResources.showRegDelToast(this, true);
 			}
 

@@ -124,10 +124,10 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
 
                         if (BookmarkOther.isBookmarked(
                                         BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, db)) {
-                                MyResources.setMyListViewImageText(this, view, 1);
+                                MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_OFF);
                                 MyResources.showRegDelToast(this, false);
                         } else {
-                                MyResources.setMyListViewImageText(this, view, 0);
+                                MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_ON);
                                 MyResources.showRegDelToast(this, true);
                         }
 

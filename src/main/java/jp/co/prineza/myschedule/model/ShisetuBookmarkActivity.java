@@ -359,7 +359,7 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 
 		// Icon state 0 means bookmarked and 1 means not. onStart uses 2 when Play services are
 		// missing.
-		MyResources.setMyListViewImageText(this, MyListBtn_, isBookmarked ? 0 : 1);
+		MyResources.setMyListViewImageText(this, MyListBtn_, isBookmarked ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
 
 		MyListBtn_.setOnClickListener(
 				new View.OnClickListener() {
@@ -526,9 +526,9 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 						// 処理結果のメッセージ表示
 						MyResources.showRegDelToast(ShisetuBookmarkActivity.this, mylistFlg);
 						if(mylistFlg){
-							MyResources.setMyListViewImageText(ShisetuBookmarkActivity.this, MyListBtn_, 0);
+							MyResources.setMyListViewImageText(ShisetuBookmarkActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 						} else {
-							MyResources.setMyListViewImageText(ShisetuBookmarkActivity.this, MyListBtn_, 1);
+							MyResources.setMyListViewImageText(ShisetuBookmarkActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 						}
 						break;
 					case 5:
@@ -704,7 +704,7 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 		int error = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (error != ConnectionResult.SUCCESS) {
 			findViewById(R.id.shisetuDetail).setVisibility(View.GONE);
-			MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), 2);
+			MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), MyResources.MYLIST_BUTTON_GRAYOUT);
 
 			return;
 		}

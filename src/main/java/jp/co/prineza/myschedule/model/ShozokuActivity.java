@@ -191,7 +191,7 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 		MyResources.adjustMylistButtonByScreen(ShozokuActivity.this, (ImageView) findViewById(R.id.mylistdummy1), (ImageView) findViewById(R.id.mylistdummy2));
 		// 0 shows the registered state and 1 the unregistered one, as in the click handler below.
 		// It is re-read on every resume, so changes made on other screens are shown.
-		MyResources.setMyListViewImageText(this, myListBtn, BookmarkShozoku.isBookmarked(Common.toDisplayName(name_), Context_) ? 0 : 1);
+		MyResources.setMyListViewImageText(this, myListBtn, BookmarkShozoku.isBookmarked(Common.toDisplayName(name_), Context_) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
 		myListBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ShozokuActivity activity = ShozokuActivity.this;
@@ -202,12 +202,12 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 				if(BookmarkShozoku.isBookmarked(Common.toDisplayName(name_), db)) {
 					BookmarkShozoku.resetBookmark(Common.toDisplayName(name_), db);
 					Common.setRefreshForBookmark(ShozokuActivity.this);
-					MyResources.setMyListViewImageText(ShozokuActivity.this, myListBtn, 1);
+					MyResources.setMyListViewImageText(ShozokuActivity.this, myListBtn, MyResources.MYLIST_BUTTON_OFF);
 					MyResources.showRegDelToast(activity, false);
 				} else {
 					BookmarkShozoku.setBookmark(Common.toDisplayName(name_), db);
 					Common.setRefreshForBookmark(ShozokuActivity.this);
-					MyResources.setMyListViewImageText(ShozokuActivity.this, myListBtn, 0);
+					MyResources.setMyListViewImageText(ShozokuActivity.this, myListBtn, MyResources.MYLIST_BUTTON_ON);
 					MyResources.showRegDelToast(activity, true);
 				}
 				// A new helper and database are opened on each click and closed here.

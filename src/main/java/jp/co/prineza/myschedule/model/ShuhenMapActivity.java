@@ -500,7 +500,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 		stopLocationUpdates();
 
 		// MyListの画像設定
-		MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), 2);
+		MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), MyResources.MYLIST_BUTTON_GRAYOUT);
 		// タップしたマーカーをリセット
 		if (currentMaker_ != null) {
 			currentMaker_.hideInfoWindow();
@@ -618,7 +618,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 		View myListBtn = findViewById(R.id.mylistbutton);
 		// The mode is 0 when bookmarked and 1 when not, the same mapping the popup handler applies
 		// after toggling. clearToolButton resets it to 2.
-		MyResources.setMyListViewImageText(this, myListBtn, !BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, sisetuId, db) ? 1 : 0);
+		MyResources.setMyListViewImageText(this, myListBtn, !BookmarkOther.isBookmarked(BookmarkOther.TYPE_SHISETU, sisetuId, db) ? MyResources.MYLIST_BUTTON_OFF : MyResources.MYLIST_BUTTON_ON);
 		// MyListに登録したタップ時のイベント
 		myListBtn.setTag(sisetuId);
 		myListBtn.setOnClickListener(new OnClickListener() {
@@ -769,9 +769,9 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 						// 施設詳細/MyList
 						View myListBtn = findViewById(R.id.mylistbutton);
 						if(bookmarked){
-							MyResources.setMyListViewImageText(me, myListBtn, 0);
+							MyResources.setMyListViewImageText(me, myListBtn, MyResources.MYLIST_BUTTON_ON);
 						} else {
-							MyResources.setMyListViewImageText(me, myListBtn, 1);
+							MyResources.setMyListViewImageText(me, myListBtn, MyResources.MYLIST_BUTTON_OFF);
 						}
 
 						break;
@@ -977,7 +977,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.footer));
 
 		// MyListの画像設定
-		MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), 2);
+		MyResources.setMyListViewImageText(this, findViewById(R.id.mylistbutton), MyResources.MYLIST_BUTTON_GRAYOUT);
 
 		mLocationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
  			  result -> {

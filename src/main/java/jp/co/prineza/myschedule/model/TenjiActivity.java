@@ -718,10 +718,10 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 								// ブックマーク済かチェック
 								if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
 									// すでにブックマークに登録済→☆（オレンジ）を表示
-									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
+									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 								} else {
 									// 未登録→　☆（白）を表示
-									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
+									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 								}
 								db.close();
 							}
@@ -1250,7 +1250,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 		BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, id_, dbWrite);
 		Common.setRefreshForBookmark(this);
 		// マイリストには「☆」を表示
-		MyResources.setMyListViewImageText(this, MyListBtn_, 0);
+		MyResources.setMyListViewImageText(this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 		MyResources.showRegDelToast(this, true);
 	}
 	
@@ -1262,12 +1262,12 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 		if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, dbWrite))
 		{
 			// すでにブックマークに登録済→☆（オレンジ）を表示
-			MyResources.setMyListViewImageText(this, MyListBtn_, 0);
+			MyResources.setMyListViewImageText(this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 		}
 		else
 		{
 			// 未登録→　☆（白）を表示
-			MyResources.setMyListViewImageText(this, MyListBtn_, 1);
+			MyResources.setMyListViewImageText(this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 		}
 	}
 
@@ -1328,15 +1328,15 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 												new String[]{Integer.toString(id_)});
 										Common.setRefreshForBookmark(TenjiActivity.this);
 										MyResources
-												.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
+												.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 										MyResources.showRegDelToast(TenjiActivity.this, false);
 										break;
 									default:
 										//アイコンを現在の登録状態に戻す
 										if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
-											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
+											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 										} else {
-											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
+											MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 										}
 										break;
 								}
@@ -1354,9 +1354,9 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 							try {
 								db = helper.getWritableDatabase();
 								if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db)) {
-									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 0);
+									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_ON);
 								} else {
-									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, 1);
+									MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 								}
 							} finally {
 								if (db != null) helper.close();
@@ -1370,7 +1370,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 			BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, id_, db);
 			Common.setRefreshForBookmark(this);
 			//マイリストアイコンを未マイリストに
-			MyResources.setMyListViewImageText(this, MyListBtn_, 1);
+			MyResources.setMyListViewImageText(this, MyListBtn_, MyResources.MYLIST_BUTTON_OFF);
 			MyResources.showRegDelToast(this, false);
 		} finally {
 			if (db != null) helper.close();

@@ -965,7 +965,7 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
     	db = helper.getReadableDatabase();
 
     	// 画像を差し替え
-        MyResources.setMyListViewImageText(this, view, BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db) ? 0 : 1);
+        MyResources.setMyListViewImageText(this, view, BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
         view.setVisibility(View.VISIBLE);
 
         db.close();
@@ -986,14 +986,14 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
 		    	if (BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db)) {
 		    		BookmarkPerson.resetBookmark(Common.toDisplayName(name_), db);
 		    		Common.setRefreshForBookmark(ZachoEnjaActivity.this);
-	    			MyResources.setMyListViewImageText(ZachoEnjaActivity.this, view, 1);
+	    			MyResources.setMyListViewImageText(ZachoEnjaActivity.this, view, MyResources.MYLIST_BUTTON_OFF);
 		    		MyResources.showRegDelToast(activity, false);
 		    	}
 		    	// 登録していない場合は登録
 		    	else {
 		    		BookmarkPerson.setBookmark(Common.toDisplayName(name_), db);
 		    		Common.setRefreshForBookmark(ZachoEnjaActivity.this);
-	    			MyResources.setMyListViewImageText(ZachoEnjaActivity.this, view, 0);
+	    			MyResources.setMyListViewImageText(ZachoEnjaActivity.this, view, MyResources.MYLIST_BUTTON_ON);
 		    		MyResources.showRegDelToast(activity, true);
 		    	}
 

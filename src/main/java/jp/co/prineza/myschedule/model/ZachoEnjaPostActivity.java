@@ -138,7 +138,7 @@ public class ZachoEnjaPostActivity extends AppVerCheckBaseActivity {
         // 0 marks the person as bookmarked and 1 as not, matching the values set in the click
         // listener below. The same display-name form is the key for the check, set and reset.
         MyResources.setMyListViewImageText(this, myListBtn,
-            (BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db)) ? 0 : 1);
+            (BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db)) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
         myListBtn.setVisibility(View.VISIBLE);
         db.close();
         myListBtn.setOnClickListener(new View.OnClickListener() {
@@ -150,12 +150,12 @@ public class ZachoEnjaPostActivity extends AppVerCheckBaseActivity {
                 if (BookmarkPerson.isBookmarked(Common.toDisplayName(name_), db)) {
                     BookmarkPerson.resetBookmark(Common.toDisplayName(name_), db);
                     Common.setRefreshForBookmark(activity);
-                    MyResources.setMyListViewImageText(activity, myListBtn, 1);
+                    MyResources.setMyListViewImageText(activity, myListBtn, MyResources.MYLIST_BUTTON_OFF);
                     MyResources.showRegDelToast(activity, false);
                 } else {
                     BookmarkPerson.setBookmark(Common.toDisplayName(name_), db);
                     Common.setRefreshForBookmark(activity);
-                    MyResources.setMyListViewImageText(activity, myListBtn, 0);
+                    MyResources.setMyListViewImageText(activity, myListBtn, MyResources.MYLIST_BUTTON_ON);
                     MyResources.showRegDelToast(activity, true);
                 }
                 db.close();
