@@ -419,25 +419,25 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 		if (!(keyword.equals(""))) {
 			// The keyword is escaped before it is placed inside the LIKE literal. category_ is an
 			// int, so it is appended directly.
-			String eksword = Common.getEscapeSqlValueForLike(keyword);
+			String escapedKeyword = Common.getEscapeSqlValueForLike(keyword);
 			switch (searchBy_) {
 				case SEARCH_BY_EXHIBITOR:
 					stBufQuery.append(" AND (company LIKE '%");
-					stBufQuery.append(eksword);
+					stBufQuery.append(escapedKeyword);
 					stBufQuery.append("%' OR furigana LIKE '%");
-					stBufQuery.append(eksword);
+					stBufQuery.append(escapedKeyword);
 					stBufQuery.append("%')");
 					break;
 				case SEARCH_BY_BOOTHNO:
 					// This matches the same "area booth" form the tile shows. For example, area
 					// "A" and booth "12" are searched as "A 12", so "A 1" finds it.
 					stBufQuery.append(" AND (area || ' ' || booth LIKE '%");
-					stBufQuery.append(eksword);
+					stBufQuery.append(escapedKeyword);
 					stBufQuery.append("%')");
 					break;
 				case SEARCH_BY_CONTENTS:
 					stBufQuery.append(" AND contents LIKE '%");
-					stBufQuery.append(eksword);
+					stBufQuery.append(escapedKeyword);
 					stBufQuery.append("%'");
 					break;
 			}

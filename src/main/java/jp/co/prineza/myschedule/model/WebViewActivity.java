@@ -188,8 +188,8 @@ public class WebViewActivity extends AppVerCheckBaseActivity implements FontCall
 
         // フォントサイズ未設定の場合はDBの値を保存する
         if (MyFontSize.getFontSize(getApplicationContext()) == 0) {
-            MySQLiteOpenHelper sas = new MySQLiteOpenHelper(getApplicationContext());
-            SQLiteDatabase db = sas.getReadableDatabase();
+            MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
+            SQLiteDatabase db = helper.getReadableDatabase();
             Cursor c = db.query("sys_settei", new String[] {"font_size"}, "pk_sys_settei=3", null, null,
                     null, null);
             c.moveToNext();

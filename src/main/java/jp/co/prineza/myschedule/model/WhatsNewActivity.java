@@ -411,8 +411,8 @@ public class WhatsNewActivity extends AppVerCheckBaseActivity {
 			if (FileUtils.isPdf(url)) {
 				if(Common.isConnected(getApplicationContext())) {
 					if ("http".equals(uri.getScheme())) {
-						Intent inete = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(inete);
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(viewIntent);
 					} else {
 						// ダウンロードはメインスレッドで開始する
 						final Runnable pdfDownloader = new Runnable() {
@@ -434,8 +434,8 @@ public class WhatsNewActivity extends AppVerCheckBaseActivity {
 				// Hosts containing this text open in the detail screen and all others open
 				// externally.
 				if(!uri.getHost().contains("micenavi.jp")){
-					Intent inete = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(inete);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(viewIntent);
 				} else {
 					// 自ドメインのページは詳細画面で表示
 					Intent intent = 
