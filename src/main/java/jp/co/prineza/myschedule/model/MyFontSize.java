@@ -22,8 +22,7 @@ public class MyFontSize {
                 = context.getSharedPreferences("model", Context.MODE_PRIVATE);
         // Read from the private "model" preferences file; 14 is returned until a size has been
         // saved.
-        int ret = sharedPreferences.getInt(FONT_SIZE, 14);
-        return ret;
+        return sharedPreferences.getInt(FONT_SIZE, 14);
     }
 
     /**

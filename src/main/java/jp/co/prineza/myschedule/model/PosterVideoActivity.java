@@ -602,14 +602,12 @@ public class PosterVideoActivity extends AppVerCheckBaseActivity
 	 */
 	private Bitmap getArrowBitmap1() {
 		File file = new File(MyResources.getImgPath(this), "arrow01.png");
-		Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-		return bmp;
+		return BitmapFactory.decodeFile(file.getPath());
 	}
 	
 	private Bitmap getArrowBitmap2() {
 		File file = new File(MyResources.getImgPath(this), "arrow02.png");
-		Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
-		return bmp;
+		return BitmapFactory.decodeFile(file.getPath());
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class ReadLaterListActivity extends AppVerCheckBaseActivity implements Fo
         if (context == null) {
             return null;
         }
-        Intent intent = new Intent(context, ReadLaterListActivity.class);
-        return intent;
+        return new Intent(context, ReadLaterListActivity.class);
     }
 
     //=========ヘルパーメソッド===================================================

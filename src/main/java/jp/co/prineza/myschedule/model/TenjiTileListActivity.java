@@ -658,8 +658,7 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 
 		@Override
 		public int hashCode() {
-			int hash = 31 * mId + mString.hashCode();
-			return hash;
+			return 31 * mId + mString.hashCode();
 		}
 	}
 

@@ -457,8 +457,7 @@ public class WebViewActivity extends AppVerCheckBaseActivity implements FontCall
             if(screenId != null && !"".equals(screenId)) {
                 int searchInt = postUrl.indexOf(screenId);
                 if(searchInt != -1) {
-                    String url = postUrl.substring(0, Math.min(searchInt + screenId.length() + 1, postUrl.length()));
-                    return url;
+                    return postUrl.substring(0, Math.min(searchInt + screenId.length() + 1, postUrl.length()));
                 }
             }
         }
