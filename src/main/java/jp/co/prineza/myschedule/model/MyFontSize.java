@@ -3,6 +3,8 @@ package jp.co.prineza.myschedule.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import jp.co.prineza.myschedule.model.util.FontUtil;
+
 public class MyFontSize {
 
     /**
@@ -22,7 +24,7 @@ public class MyFontSize {
                 = context.getSharedPreferences("model", Context.MODE_PRIVATE);
         // Read from the private "model" preferences file; 14 is returned until a size has been
         // saved.
-        return sharedPreferences.getInt(FONT_SIZE, 14);
+        return sharedPreferences.getInt(FONT_SIZE, FontUtil.FONT_SIZE_DEFAULT);
     }
 
     /**
