@@ -42,7 +42,7 @@ public class SessionAttributeNameListActivity extends AppVerCheckBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// リストビューのアダプタからアイテムを削除する
-		ListView menuList = (ListView)findViewById(R.id.menulist);
+		ListView menuList = findViewById(R.id.menulist);
 		// The adapter is dropped before destruction so the list no longer refers to it.
 		if(menuList != null){
 			if(menuList.getAdapter() != null){
@@ -62,12 +62,12 @@ public class SessionAttributeNameListActivity extends AppVerCheckBaseActivity {
 		ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
 
     	// 戻るアイコンのクリック設定
-		ImageView iv = (ImageView)findViewById(R.id.headerlefticon);
+		ImageView iv = findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, iv);
     	
     	// タイトルを設定する
         String title = ResourceConverter.convertString(this, 2, R.string.ja_prompt_others);
-        TextView tv = (TextView) findViewById(R.id.headertitle);
+        TextView tv = findViewById(R.id.headertitle);
         tv.setText(title);
         findViewById(R.id.headerrighticon).setVisibility(View.INVISIBLE);
     }
@@ -81,7 +81,7 @@ public class SessionAttributeNameListActivity extends AppVerCheckBaseActivity {
     		return;
     	}
     	
-		ListView menuList = (ListView)findViewById(R.id.menulist);
+		ListView menuList = findViewById(R.id.menulist);
 	 	if (menuList == null) {
 	 		return;
 	 	}
@@ -90,7 +90,7 @@ public class SessionAttributeNameListActivity extends AppVerCheckBaseActivity {
 	 			new Text1Adapter(this, R.layout.text1_list_row, R.id.text, attrNameList) {
 							@Override
 							protected String getItemText(int position) {
-								SparseArrayCompat<String> map = (SparseArrayCompat<String>)getItem(position);
+								SparseArrayCompat<String> map = getItem(position);
 								if (map != null) {
 									// キー2: 属性名
 									return map.get(2);
@@ -101,10 +101,10 @@ public class SessionAttributeNameListActivity extends AppVerCheckBaseActivity {
 							public long getItemId(int position) {
 								// The row id is the PK parsed from key 1. A missing or non-numeric
 								// value becomes 0, and tapping such a row opens nothing.
-								SparseArrayCompat<String> map = (SparseArrayCompat<String>)getItem(position);
+								SparseArrayCompat<String> map = getItem(position);
 								if (map != null) {
 									// キー1: PK
-									String str = (String)map.get(1);
+									String str = map.get(1);
 
 									try {
 										return !StringUtils.isEmpty(str)
