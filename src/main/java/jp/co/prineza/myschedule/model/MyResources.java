@@ -1302,13 +1302,13 @@ public class MyResources {
     public static void setViewImgText(final Context context, final View view, final Drawable drawable, int textResId, final int textColor, final int textTapColor, boolean isEnabled, Drawable drawableTap) {
         view.setEnabled(isEnabled);
 
-        TextView textView = (TextView) view.findViewById(R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         if (textView != null) {
             textView.setText(convertId(textResId)); // リソースからもってくる時はConvert付きで
             textView.setTextColor(textColor);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.bookmark);
+        ImageView imageView = view.findViewById(R.id.bookmark);
         if (imageView != null) {
             imageView.setImageDrawable(drawable);
         }
@@ -1320,30 +1320,30 @@ public class MyResources {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            TextView textView = (TextView) v.findViewById(R.id.text);
+                            TextView textView = v.findViewById(R.id.text);
                             if (textView != null) {
                                 textView.setTextColor(textTapColor);
                             }
-                            View textBackground = (View) v.findViewById(R.id.textBack);
+                            View textBackground = v.findViewById(R.id.textBack);
                             if (textBackground != null) {
                                 textBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.myListBtnTapBackground));
                             }
-                            ImageView imageView = (ImageView) v.findViewById(R.id.bookmark);
+                            ImageView imageView = v.findViewById(R.id.bookmark);
                             if (imageView != null) {
                                 imageView.setImageDrawable(drawableTap);
                             }
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            textView = (TextView) v.findViewById(R.id.text);
+                            textView = v.findViewById(R.id.text);
                             if (textView != null) {
                                 textView.setTextColor(textColor);
                             }
-                            textBackground = (View) v.findViewById(R.id.textBack);
+                            textBackground = v.findViewById(R.id.textBack);
                             if (textBackground != null) {
                                 textBackground.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
                             }
-                            imageView = (ImageView) v.findViewById(R.id.bookmark);
+                            imageView = v.findViewById(R.id.bookmark);
                             if (imageView != null) {
                                 imageView.setImageDrawable(drawable);
                             }
