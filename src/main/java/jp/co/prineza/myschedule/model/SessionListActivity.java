@@ -81,14 +81,14 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
     		cursor.moveToNext();
 
 	        // 形式設定
-        	TextView keisiki = (TextView)view.findViewById(R.id.TextViewKeisiki);
+        	TextView keisiki = view.findViewById(R.id.TextViewKeisiki);
 			// Columns are read by position, so indexes 0 to 6 follow the order of the SELECT list.
 			keisiki.setText(cursor.getString(0));
 			float fontMin = MyFontSize.getFontSize(Context_);
 			keisiki.setTextSize(fontMin);
 
 	        // セッション名設定
-        	TextView sessionname = (TextView)view.findViewById(R.id.TextViewSessionName);
+        	TextView sessionname = view.findViewById(R.id.TextViewSessionName);
         	String name = cursor.getString(1);
 			String kyosaisha = cursor.getString(6);
         	String message = Common.toSessionNameWithKyosai(getResources(), name, kyosaisha);
@@ -96,11 +96,11 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 			sessionname.setTypeface(Typeface.DEFAULT_BOLD);
 			sessionname.setTextSize(fontMin);
         	// 会場設定
-        	TextView kaijo = (TextView)view.findViewById(R.id.TextViewKaijo);
+        	TextView kaijo = view.findViewById(R.id.TextViewKaijo);
         	kaijo.setText(cursor.getString(2));
 			kaijo.setTextSize(fontMin);
         	// 日時設定
-        	TextView nitiji = (TextView)view.findViewById(R.id.TextViewNitiji);
+        	TextView nitiji = view.findViewById(R.id.TextViewNitiji);
         	// For example, start 09:00 and end 10:30 give "d 09:00 - 10:30", where d is the
         	// kaisaibi text.
         	String value = String.format("%s %s - %s", cursor.getString(3), cursor.getString(4), cursor.getString(5));
@@ -149,7 +149,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 
      		if (StringUtils.isValidData(str)) {
      			view.findViewById(R.id.sikaiLayout).setVisibility(View.VISIBLE);
-     			TextView textView = (TextView)view.findViewById(R.id.TextViewSikai);
+     			TextView textView = view.findViewById(R.id.TextViewSikai);
                 textView.setText(str);
      			textView.setTextSize(MyFontSize.getFontSize(Context_));
      		} else {
@@ -174,7 +174,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 
 				if (!str.equals("")) {
 					((LinearLayout)view.findViewById(R.id.shozoku)).setVisibility(View.VISIBLE);
-					TextView textView = (TextView)view.findViewById(R.id.TextViewShozoku);
+					TextView textView = view.findViewById(R.id.TextViewShozoku);
 					textView.setText(str);
 					textView.setTextSize(MyFontSize.getFontSize(Context_));
 				} else {
@@ -185,7 +185,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 			}
 			/* ブックマークアイコン設定 */
         	// セッションブックマークアイコン表示設定
-			ImageView bookmarkIcon = (ImageView)view.findViewById(R.id.ImageViewBookmarkIcon);
+			ImageView bookmarkIcon = view.findViewById(R.id.ImageViewBookmarkIcon);
 			// INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or not
 			// they are bookmarked. Any status other than 0 or 1 shows the full bookmark.
 			switch (Bookmark.bookmarkStatus(item.getSessionId(), db)) {
@@ -206,19 +206,19 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
     		db.close();
 
             // セッションアイコン
-            ImageView sessionIcon = (ImageView)view.findViewById(R.id.ImageViewSessionIcon);
+            ImageView sessionIcon = view.findViewById(R.id.ImageViewSessionIcon);
 			Common.adjustIcon(Context_, sessionIcon);
             // 会場アイコン
-            ImageView kaijoIcon = (ImageView)view.findViewById(R.id.ImageViewKaijoIcon);
+            ImageView kaijoIcon = view.findViewById(R.id.ImageViewKaijoIcon);
 			Common.adjustIcon(Context_, kaijoIcon);
             // 日時アイコン
-            ImageView nitijiIcon = (ImageView)view.findViewById(R.id.ImageViewNitijiIcon);
+            ImageView nitijiIcon = view.findViewById(R.id.ImageViewNitijiIcon);
 			Common.adjustIcon(Context_, nitijiIcon);
             // 司会者アイコン
-            ImageView sikaiIcon = (ImageView)view.findViewById(R.id.ImageViewSikaiIcon);
+            ImageView sikaiIcon = view.findViewById(R.id.ImageViewSikaiIcon);
 			Common.adjustIcon(Context_, sikaiIcon);
             // 所属アイコン
-            ImageView shozokuIcon = (ImageView)view.findViewById(R.id.ImageViewShozokuIcon);
+            ImageView shozokuIcon = view.findViewById(R.id.ImageViewShozokuIcon);
 			Common.adjustIcon(Context_, shozokuIcon);
 
             return view;
@@ -240,7 +240,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 		ResourceConverter.setLanguageFromPreferences(this.getApplicationContext());
 
         // 該当データなしテキストビュー
-        TextView textView = (TextView)this.findViewById(R.id.emptyText);
+        TextView textView = this.findViewById(R.id.emptyText);
         textView.setText(ResourceConverter.convertId(R.string.ja_noMatchDatas));
 
         // ヘッダ
@@ -266,7 +266,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 
 		customAdapater_ = new CustomAdapter(this, 0, objects_,
 				EventUtils.isPaperEvent(this));
-		ListView listView = (ListView)this.findViewById(R.id.contentList);
+		ListView listView = this.findViewById(R.id.contentList);
 		listView.setAdapter(customAdapater_);
 
 		// リストアイテムタップイベント
@@ -280,7 +280,7 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 		});
 
 		// 該当データなしテキストビュー表示設定
-		TextView emptyText = (TextView)this.findViewById(R.id.emptyText);
+		TextView emptyText = this.findViewById(R.id.emptyText);
 		if(!objects_.isEmpty()) {
 			listView.setVisibility(View.VISIBLE);
 			emptyText.setVisibility(View.GONE);
@@ -427,16 +427,16 @@ public class SessionListActivity extends AppVerCheckBaseActivity {
 		ResourceUtils.setTitleBarColor(this, this.findViewById(R.id.header));
 
         // ホームアイコン
-        ImageView homeIcon = (ImageView)this.findViewById(R.id.headerlefticon);
+        ImageView homeIcon = this.findViewById(R.id.headerlefticon);
         MyResources.setHomeIconClick(this, homeIcon);
 
 		// タイトル
         int resId = ResourceConverter.convertId(R.string.ja_sessionList);
-		TextView textView = (TextView)this.findViewById(R.id.headertitle);
+		TextView textView = this.findViewById(R.id.headertitle);
         textView.setText(resId);
 
         // その他
-        ImageView other = (ImageView)this.findViewById(R.id.headerrighticon);
+        ImageView other = this.findViewById(R.id.headerrighticon);
         other.setVisibility(View.INVISIBLE);
     }
 
