@@ -129,7 +129,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         ((Button)findViewById(R.id.close)).setText(ResourceConverter.convertId(R.string.ja_close));
         ((Button)findViewById(R.id.save)).setText(ResourceConverter.convertId(R.string.ja_save));
         ((Button)findViewById(R.id.memolist)).setText(ResourceConverter.convertId(R.string.ja_memoList));
-        layout = (DetectableSoftKeyLayout) findViewById(R.id.detectable_layout);
+        layout = findViewById(R.id.detectable_layout);
         layout.setListener(listner);
         // With no extras, memoId_ and type_ stay "", and Integer.valueOf(type_) below throws. The
         // "type" extra must be a numeric string.
@@ -153,17 +153,17 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         // the current memo up in it.
         getMemos();
 
-        final TextView memoType     = (TextView)findViewById(R.id.memoType);
-        final LinearLayout footer     = (LinearLayout)findViewById(R.id.footer);
-        final TextView savedate     = (TextView)findViewById(R.id.savedate);
-        final EditText feeld         = (EditText)findViewById(R.id.memo);
-        Button closeBtn         = (Button)findViewById(R.id.close);
-        Button saveBtn             = (Button)findViewById(R.id.save);
-        Button menuBtn             = (Button)findViewById(R.id.memolist);
-        mailBtn_                    = (ImageView)findViewById(R.id.mail);
-        trushBtn_                    = (ImageView)findViewById(R.id.trush);
-        preBtn_                        = (ImageView)findViewById(R.id.pre);
-        nextBtn_                    = (ImageView)findViewById(R.id.next);
+        final TextView memoType     = findViewById(R.id.memoType);
+        final LinearLayout footer     = findViewById(R.id.footer);
+        final TextView savedate     = findViewById(R.id.savedate);
+        final EditText feeld         = findViewById(R.id.memo);
+        Button closeBtn         = findViewById(R.id.close);
+        Button saveBtn             = findViewById(R.id.save);
+        Button menuBtn             = findViewById(R.id.memolist);
+        mailBtn_                    = findViewById(R.id.mail);
+        trushBtn_                    = findViewById(R.id.trush);
+        preBtn_                        = findViewById(R.id.pre);
+        nextBtn_                    = findViewById(R.id.next);
         feeld_ = feeld;
 
         savedate.setTextSize(MyFontSize.getFontSize(this.getApplicationContext()));
@@ -257,7 +257,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
             // including setText during navigation.
             @Override
             public void afterTextChanged(Editable s) {
-                Button save         = (Button)findViewById(R.id.save);
+                Button save         = findViewById(R.id.save);
                 boolean status = !StringUtils.isEmpty(s.toString());
                 save.setEnabled(status);
                 save.setTextColor(status ? Color.WHITE : Color.GRAY);
@@ -273,7 +273,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         saveBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText feeld         = (EditText)findViewById(R.id.memo);
+                EditText feeld         = findViewById(R.id.memo);
                 // saveMemo can replace memoId_ (a new id for a fresh memo, "0" for blank text).
                 // The navigation state below is therefore worked out again from the updated id and
                 // list.
@@ -354,7 +354,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         feeld.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout footer    = (LinearLayout)findViewById(R.id.footer);
+                LinearLayout footer    = findViewById(R.id.footer);
                 footer.setVisibility(View.GONE);
             }
         });
@@ -455,7 +455,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
     DetectableSoftKeyLayout.OnSoftKeyShownListener listner = new DetectableSoftKeyLayout.OnSoftKeyShownListener() {
         @Override
         public void onSoftKeyShown(boolean shown) {
-            LinearLayout footer    = (LinearLayout)findViewById(R.id.footer);
+            LinearLayout footer    = findViewById(R.id.footer);
             if (shown) {
                 footer.setVisibility(View.GONE);
             } else {
@@ -567,21 +567,21 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
     private void setButtonsBackground() {
         //「閉じる」
         StateListDrawable drawableClose =  ResourceUtils.createBtnGeneralDrawabel(this);
-        Button buttoClose = (Button) findViewById(R.id.close);
+        Button buttoClose = findViewById(R.id.close);
         if (drawableClose != null && buttoClose != null) {
             buttoClose.setBackground(drawableClose);
         }
 
         //「保存」
         StateListDrawable drawableSave =  ResourceUtils.createBtnGeneralDrawabel(this);
-        Button buttoSave = (Button) findViewById(R.id.save);
+        Button buttoSave = findViewById(R.id.save);
         if (drawableSave != null && buttoSave != null) {
             buttoSave.setBackground(drawableSave);
         }
 
         //「メモ一覧」
         StateListDrawable drawableMenu =  ResourceUtils.createBtnGeneralDrawabel(this);
-        Button buttoMenu = (Button) findViewById(R.id.memolist);
+        Button buttoMenu = findViewById(R.id.memolist);
         if (drawableMenu != null && buttoMenu != null) {
             buttoMenu.setBackground(drawableMenu);
         }
@@ -910,9 +910,9 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         lastDate = cursor.getString(1);
         cursor.close();
 
-        final TextView memoType         = (TextView)findViewById(R.id.memoType);
-        final TextView savedate         = (TextView)findViewById(R.id.savedate);
-        final EditText feeld            = (EditText)findViewById(R.id.memo);
+        final TextView memoType         = findViewById(R.id.memoType);
+        final TextView savedate         = findViewById(R.id.savedate);
+        final EditText feeld            = findViewById(R.id.memo);
 
         switch (Integer.valueOf(type_)) {
         case SESSION:
@@ -996,7 +996,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         //メモ内容があればメール送信可能
         boolean status = !StringUtils.isEmpty(defaultText_) ;
         mailBtn_.setEnabled(status);
-        Button save         = (Button)findViewById(R.id.save);
+        Button save         = findViewById(R.id.save);
         save.setEnabled(status);
         mailBtn_.setOnClickListener(new OnClickListener() {
             @Override
@@ -1031,9 +1031,9 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         lastDate    = cursor.getString(1);
         cursor.close();
 
-        final TextView memoType     = (TextView)findViewById(R.id.memoType);
-        final TextView savedate     = (TextView)findViewById(R.id.savedate);
-        final EditText feeld         = (EditText)findViewById(R.id.memo);
+        final TextView memoType     = findViewById(R.id.memoType);
+        final TextView savedate     = findViewById(R.id.savedate);
+        final EditText feeld         = findViewById(R.id.memo);
         switch (Integer.valueOf(type_)) {
         case SESSION:
             memoType.setText(ResourceConverter.convertId(R.string.ja_sessionMemo));
@@ -1114,7 +1114,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
         //メモ内容があれば送信可能
         boolean status = !StringUtils.isEmpty(defaultText_);
         mailBtn_.setEnabled(status);
-        Button save         = (Button)findViewById(R.id.save);
+        Button save         = findViewById(R.id.save);
         save.setEnabled(status);
         mailBtn_.setOnClickListener(new OnClickListener() {
             @Override
