@@ -104,8 +104,8 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
         ResourceConverter.setLanguageFromPreferences(getApplicationContext());
 
         setHeader(this);
-        smallBtn_ = (ImageView) findViewById(R.id.small);
-        largeBtn_ = (ImageView) findViewById(R.id.large);
+        smallBtn_ = findViewById(R.id.small);
+        largeBtn_ = findViewById(R.id.large);
 
         // フッタにカラーを設定します。
         ResourceUtils.setTitleBarColor(this, findViewById(R.id.bottomArea));
@@ -202,7 +202,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
         mIsResumeState = true;
         showList();
         super.onResume();
-        ImageView mail = (ImageView) findViewById(R.id.mail);
+        ImageView mail = findViewById(R.id.mail);
         MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext());
         SQLiteDatabase db = helper.getReadableDatabase();
         // メモ件数を取得（結果は未使用）
@@ -658,7 +658,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
             }
         };
 
-        ListView listView = (ListView) findViewById(R.id.memoList);
+        ListView listView = findViewById(R.id.memoList);
         listView.setAdapter(memoAdapter_);
         listView.setVisibility(View.VISIBLE);
 
@@ -673,7 +673,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
             listView.setVisibility(View.GONE);
 
             //空メッセージ表示（スクロール禁止）
-            WebView emptyView = (WebView) findViewById(R.id.emptywebview);
+            WebView emptyView = findViewById(R.id.emptywebview);
             emptyView.setVisibility(View.VISIBLE);
             MyCompatUtils.setWebViewVerticalScrollbarOverlay(emptyView);
             MyCompatUtils.setWebviewForceDark(emptyView, this);
@@ -851,7 +851,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
         //ホームアイコンクリック処理設定
         MyResources.setHomeIconClick(activity, (ImageView) findViewById(R.id.headerlefticon));
         int titleId = ResourceConverter.convertId(R.string.ja_memo);
-        TextView text = (TextView) findViewById(R.id.headertitle);
+        TextView text = findViewById(R.id.headertitle);
         text.setText(titleId);
         //ヘッダーの右側のアイコンを設置する
         setHeaderRightIcon();
@@ -859,7 +859,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
 
     //ヘッダーの右側のアイコンを設置する
     private void setHeaderRightIcon() {
-        ImageView addIcon = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView addIcon = findViewById(R.id.headerrighticon);
         if(addIcon != null) {
             addIcon.setImageResource(R.drawable.add_memo_selector);
             addIcon.setOnClickListener(new View.OnClickListener() {
@@ -929,7 +929,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                 view = inflater.inflate(R.layout.memo_list_sep, null);
 
                 //グループ名
-                TextView title = (TextView) view.findViewById(R.id.groupName);
+                TextView title = view.findViewById(R.id.groupName);
                 String str = memo.getTitle();
                 title.setText(str);
 
@@ -938,7 +938,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
             } else {
                 view = inflater.inflate(textViewResourceId, null);
 
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+                LinearLayout linearLayout = view.findViewById(R.id.linearLayout);
                 linearLayout.setClickable(true);
                 // The id and type are stored on the row itself so the shared click listener reads
                 // them from the clicked view.
@@ -957,17 +957,17 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                 });
 
                 //タイトル
-                TextView title = (TextView) view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 title.setText(memo.getTitle());
                 title.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
                 //更新日時
-                TextView lastupdate = (TextView) view.findViewById(R.id.lastupdate);
+                TextView lastupdate = view.findViewById(R.id.lastupdate);
                 lastupdate.setText(memo.getLastModified());
                 lastupdate.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 
                 //詳細ボタン ImageView
-                ImageView detailButton = (ImageView) view.findViewById(R.id.detailButton);
+                ImageView detailButton = view.findViewById(R.id.detailButton);
                 detailButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
