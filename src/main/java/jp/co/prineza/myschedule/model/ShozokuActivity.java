@@ -176,7 +176,7 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 
 		// 一覧表示作成
 		customAdapter_ = new CustomAdapter(this,0, objects_, EventUtils.isPaperEvent(this));
-		ListView listView = (ListView)findViewById(R.id.contentList);
+		ListView listView = findViewById(R.id.contentList);
 		listView.setAdapter(customAdapter_);
 	}
 
@@ -395,46 +395,46 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 			// 所属名
 			if (item.isName()) {
 				((ImageView) view.findViewById(R.id.nameIcon)).setImageBitmap(BitmapFactory.decodeFile(new File(MyResources.getImgPath(ShozokuActivity.this), "syozoku.png").getPath()));
-				TextView textView = (TextView) view.findViewById(R.id.name);
+				TextView textView = view.findViewById(R.id.name);
 				textView.setText(item.getTitle());
 				textView.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 				// レイアウト表示切替
-				LinearLayout nameLayout = (LinearLayout) view.findViewById(R.id.nameLayout);
-				LinearLayout postLayout = (LinearLayout) view.findViewById(R.id.postLayout);
-				LinearLayout dateLayout = (LinearLayout)view.findViewById(R.id.dateLayout);
-				TableLayout tableLayout = (TableLayout) view.findViewById(R.id.table);
+				LinearLayout nameLayout = view.findViewById(R.id.nameLayout);
+				LinearLayout postLayout = view.findViewById(R.id.postLayout);
+				LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+				TableLayout tableLayout = view.findViewById(R.id.table);
 				nameLayout.setVisibility(View.VISIBLE);
 				postLayout.setVisibility(View.GONE);
 				dateLayout.setVisibility(View.GONE);
 				tableLayout.setVisibility(View.GONE);
 			} else if (item.isPost()) {
-				TextView textView = (TextView) view.findViewById(R.id.post);
+				TextView textView = view.findViewById(R.id.post);
 				textView.setText(item.getTitle());
 				textView.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 				// レイアウト表示切替
-				LinearLayout nameLayout = (LinearLayout) view.findViewById(R.id.nameLayout);
-				LinearLayout postLayout = (LinearLayout) view.findViewById(R.id.postLayout);
-				LinearLayout dateLayout = (LinearLayout)view.findViewById(R.id.dateLayout);
-				TableLayout tableLayout = (TableLayout) view.findViewById(R.id.table);
+				LinearLayout nameLayout = view.findViewById(R.id.nameLayout);
+				LinearLayout postLayout = view.findViewById(R.id.postLayout);
+				LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+				TableLayout tableLayout = view.findViewById(R.id.table);
 				nameLayout.setVisibility(View.GONE);
 				postLayout.setVisibility(View.VISIBLE);
 				dateLayout.setVisibility(View.GONE);
 				tableLayout.setVisibility(View.GONE);
 			} else if (item.isDate()) {
-				TextView textView = (TextView) view.findViewById(R.id.date);
+				TextView textView = view.findViewById(R.id.date);
 				textView.setText(item.getDate());
 				textView.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 				// レイアウト表示切替
-				LinearLayout nameLayout = (LinearLayout) view.findViewById(R.id.nameLayout);
-				LinearLayout postLayout = (LinearLayout) view.findViewById(R.id.postLayout);
-				LinearLayout dateLayout = (LinearLayout)view.findViewById(R.id.dateLayout);
-				TableLayout tableLayout = (TableLayout) view.findViewById(R.id.table);
+				LinearLayout nameLayout = view.findViewById(R.id.nameLayout);
+				LinearLayout postLayout = view.findViewById(R.id.postLayout);
+				LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
+				TableLayout tableLayout = view.findViewById(R.id.table);
 				nameLayout.setVisibility(View.GONE);
 				postLayout.setVisibility(View.GONE);
 				dateLayout.setVisibility(View.VISIBLE);
 				tableLayout.setVisibility(View.GONE);
 			} else {
-				TableLayout layout = (TableLayout) view.findViewById(R.id.table);
+				TableLayout layout = view.findViewById(R.id.table);
 				layout.setClickable(true);
 				// Replaced on every bind, because a recycled row may have served a different item.
 				layout.setOnClickListener(new View.OnClickListener() {
@@ -453,7 +453,7 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 				});
 				// セッション／演題アイコン
 				ImageView iconimg;
-				iconimg = (ImageView)view.findViewById(R.id.icon);
+				iconimg = view.findViewById(R.id.icon);
 				if (item.isSession()) {
 					iconimg.setImageBitmap(BitmapFactory.decodeFile(new File(MyResources.getImgPath(ShozokuActivity.this), "session.png").getPath()));
 				} else if (item.isEndai()) {
@@ -475,10 +475,10 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 					}
 				}
 
-				TextView textView = (TextView)view.findViewById(R.id.title);
+				TextView textView = view.findViewById(R.id.title);
 				textView.setText(Common.toPlainText(item.getTitle()));
 				textView.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
-				textView = (TextView)view.findViewById(R.id.timeAndKaijo);
+				textView = view.findViewById(R.id.timeAndKaijo);
 				// Rows without a time show only the venue.
 				if(!StringUtils.isEmpty(item.getTime())) {
 					textView.setText(item.getTime() + " / " + item.getKaijo());
@@ -488,12 +488,12 @@ public class ShozokuActivity extends AppVerCheckBaseActivity implements FontCall
 				textView.setTextSize(MyFontSize.getFontSize(getApplicationContext()));
 				// 紙のみのイベントの場合は時間・会場を非表示
 				textView.setVisibility(mIsPaper ? View.GONE : View.VISIBLE);
-				iconimg = (ImageView)view.findViewById(R.id.arrow);
+				iconimg = view.findViewById(R.id.arrow);
 				iconimg.setImageBitmap(BitmapFactory.decodeFile(new File(MyResources.getImgPath(ShozokuActivity.this), "arrow03.png").getPath()));
 				// レイアウト表示切替
-				LinearLayout nameLayout = (LinearLayout) view.findViewById(R.id.nameLayout);
-				LinearLayout postLayout = (LinearLayout) view.findViewById(R.id.postLayout);
-				LinearLayout dateLayout = (LinearLayout)view.findViewById(R.id.dateLayout);
+				LinearLayout nameLayout = view.findViewById(R.id.nameLayout);
+				LinearLayout postLayout = view.findViewById(R.id.postLayout);
+				LinearLayout dateLayout = view.findViewById(R.id.dateLayout);
 				nameLayout.setVisibility(View.GONE);
 				postLayout.setVisibility(View.GONE);
 				dateLayout.setVisibility(View.GONE);
