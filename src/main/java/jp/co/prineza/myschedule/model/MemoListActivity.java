@@ -517,23 +517,23 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                 }
                 filemsg.append("\"");
                 switch (memoList.get(j).getType()) {
-                    case 1:
+                    case MemoActivity.SESSION:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_sessionGroup)));
                         // A type-1 memo's id is looked up as pk_trn_session. The name comes from
                         // that table, and the lookup returns "" when the session row is gone.
                         name = String.valueOf(getSessionName(db, memoList.get(j).getId())).replaceAll("\"", "\"\"");
                         break;
-                    case 5:
+                    case MemoActivity.PERSON:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_personGroup)));
                         break;
-                    case 2:
+                    case MemoActivity.ENDAI:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_endaiGroup)));
                         name = String.valueOf(getEndaiName(db, memoList.get(j).getId())).replaceAll("\"", "\"\"");
                         break;
-                    case 4:
+                    case MemoActivity.EXHIBITOR:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_exhibitorGroup)));
                         break;
-                    case 3:
+                    case MemoActivity.KOJIN:
                         filemsg.append(getString(ResourceConverter.convertId(R.string.ja_kojinGroup)));
                         // Kojin memos have no related name, so this fixed dash fills the column.
                         name = "－";
@@ -868,7 +868,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                     Intent intent = new Intent(MemoListActivity.this, MemoActivity.class);
                     // A memo created from the header is always type 3, passed as a string like the
                     // type extra used by list rows.
-                    intent.putExtra("type", String.valueOf(3));
+                    intent.putExtra("type", String.valueOf(MemoActivity.KOJIN));
                     startActivityByLaunch(intent);
                 }
             });
@@ -984,7 +984,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
 
                 int type = memo.getType();
                 switch (type) {
-                    case 1:
+                    case MemoActivity.SESSION:
                         // セッション情報一覧画面へ遷移(無ければdetailButtonを隠す)
                         if (!TrnSession.hasRecord(getContext(), memo.getId().intValue())) {
                             detailButton.setVisibility(View.INVISIBLE);
@@ -1003,7 +1003,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                         }
                         break;
 
-                    case 2:
+                    case MemoActivity.ENDAI:
                         // 演題詳細へ遷移(無ければdetailButtonを隠す)
                         if (!TrnEndai.hasRecord(getContext(), memo.getId().intValue())) {
                             detailButton.setVisibility(View.INVISIBLE);
@@ -1042,7 +1042,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                         }
                         break;
 
-                    case 4:
+                    case MemoActivity.EXHIBITOR:
                         // 表示状態は変えずに、チェックボタンの処理を設定する
                         detailButton.setTag(memo.getId());
                         detailButton.setOnClickListener(new View.OnClickListener() {
@@ -1055,7 +1055,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                         });
                         break;
 
-                    case 5:
+                    case MemoActivity.PERSON:
                         // 以下の場合はボタンを非表示に
                         // 1.投稿できない（事前に登録されていたIDに該当しない、ID変更後未ログインで投稿しようとした等）、
                         // 2.投稿データが存在しない

@@ -322,7 +322,7 @@ public class SessionInfoActivity extends AppVerCheckBaseActivity implements
 					db = dbHelper.getReadableDatabase();
 
 					boolean isMemo = Memo.hasMemo(v.getContext(), Integer.toString(sessionId_),
-							Integer.toString(1));
+							Integer.toString(MemoActivity.SESSION));
 					boolean isTag = Tag.isExistSessionTag(v.getContext(), sessionId_);
 
 					// Keys are the popup item ids handled in onItemClick (1, 2, 4, 7, 8). They are
@@ -394,7 +394,7 @@ public class SessionInfoActivity extends AppVerCheckBaseActivity implements
 					}
 					Intent memoIntent = new Intent(SessionInfoActivity.this, MemoActivity.class);
 					memoIntent.putExtra("memoId", String.valueOf(sessionId_));
-					memoIntent.putExtra("type", String.valueOf(1));
+					memoIntent.putExtra("type", String.valueOf(MemoActivity.SESSION));
 					memoIntent.putExtra("title", title);
 					// Memo and tag go through the result launcher so their return can raise the
 					// toast; evaluation at case 4 does not.

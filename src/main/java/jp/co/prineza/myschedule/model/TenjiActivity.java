@@ -338,7 +338,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 				Context ctx = view.getContext();
 
 				// メモがあるか判断
-				boolean hasMemo = Memo.hasMemo(ctx,String.valueOf(id_),String.valueOf(4));
+				boolean hasMemo = Memo.hasMemo(ctx,String.valueOf(id_),String.valueOf(MemoActivity.EXHIBITOR));
 
 				//タグ付け有無確認
 				boolean existTag = Tag.isExistExhibitorTag(ctx,id_);
@@ -438,7 +438,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 					case 1: // メモ画面起動
 						Intent memoIntent = new Intent(TenjiActivity.this, MemoActivity.class);
 						memoIntent.putExtra("memoId",Integer.toString(id_));
-						memoIntent.putExtra("type", Integer.toString(4));
+						memoIntent.putExtra("type", Integer.toString(MemoActivity.EXHIBITOR));
 						memoIntent.putExtra("title", getCompanyName());
 						startActivityByLaunch(memoIntent);
 						break;

@@ -896,7 +896,7 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
 
 					intent = new Intent(ZachoEnjaActivity.this, MemoActivity.class);
 					intent.putExtra("memoId", Integer.toString(Memo.getPersonId(getApplicationContext(), name_)));
-					intent.putExtra("type", Integer.toString(5));
+					intent.putExtra("type", Integer.toString(MemoActivity.PERSON));
 		            intent.putExtra("title", Common.toDisplayName(name_));
 		            startActivityByLaunch(intent);
 				} else if (vIdx == 2) {

@@ -595,7 +595,7 @@ public class ZachoEnjaPostActivity extends AppVerCheckBaseActivity {
                     final Context context = getApplicationContext();
                     final Intent memoIntent = new Intent(ZachoEnjaPostActivity.this, MemoActivity.class);
                     memoIntent.putExtra("memoId", Integer.toString(Memo.getPersonId(context, name_)));
-                    memoIntent.putExtra("type", Integer.toString(5));
+                    memoIntent.putExtra("type", Integer.toString(MemoActivity.PERSON));
                     memoIntent.putExtra("title", Common.toDisplayName(name_));
                     startActivityByLaunch(memoIntent);
                     break;
