@@ -83,14 +83,14 @@ public class EventDownloadAdapter extends ArrayAdapter<EventItemArray> {
             convertView = inflater.inflate(R.layout.event_list_row, null);
             holder = new EventDownloadAdapter.ViewHolder();
 
-            holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.rootLayout);
-            holder.checkBox = (CheckBox) convertView.findViewById(androidx.appcompat.R.id.checkbox);
-            holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-            holder.eventName = (TextView) convertView.findViewById(R.id.eventName);
-            holder.eventDate = (TextView) convertView.findViewById(R.id.eventDate);
-            holder.downloadDate = (TextView) convertView.findViewById(R.id.downloadDate);
-            holder.downBtn = (ImageView) convertView.findViewById(R.id.download);
-            holder.progressCancel = (CProgressButton) convertView.findViewById(R.id.progressCancel);
+            holder.rootLayout = convertView.findViewById(R.id.rootLayout);
+            holder.checkBox = convertView.findViewById(androidx.appcompat.R.id.checkbox);
+            holder.logo = convertView.findViewById(R.id.logo);
+            holder.eventName = convertView.findViewById(R.id.eventName);
+            holder.eventDate = convertView.findViewById(R.id.eventDate);
+            holder.downloadDate = convertView.findViewById(R.id.downloadDate);
+            holder.downBtn = convertView.findViewById(R.id.download);
+            holder.progressCancel = convertView.findViewById(R.id.progressCancel);
 
             convertView.setTag(holder);
         } else {
