@@ -176,7 +176,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                     @Override
                     public void onClick(final View v) {
                         if (IsEditMode_) {
-                            CheckBox box = (CheckBox) v.findViewById(androidx.appcompat.R.id.checkbox);
+                            CheckBox box = v.findViewById(androidx.appcompat.R.id.checkbox);
                             if (box != null) {
                                 if (box.isChecked()) {
                                     box.setChecked(false);
