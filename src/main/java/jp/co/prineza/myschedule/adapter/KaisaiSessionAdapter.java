@@ -93,7 +93,7 @@ public class KaisaiSessionAdapter extends ArrayAdapter<KaisaiSessionListItemDto>
 						null);
 
 				holderSeparator = new SeparatorViewHolder();
-				holderSeparator.date = (TextView) row.findViewById(R.id.date);
+				holderSeparator.date = row.findViewById(R.id.date);
 				row.setTag(holderSeparator);
 			} else {
 				holderSeparator = (SeparatorViewHolder) row.getTag();
@@ -108,20 +108,20 @@ public class KaisaiSessionAdapter extends ArrayAdapter<KaisaiSessionListItemDto>
 			if (row == null) {
 				row = mInflater.inflate(R.layout.kaisai_session_list_row, null);
 				holderContent = new ContentViewHolder();
-				holderContent.kaisaiStatusIcon = (ImageView) row.findViewById(R.id.nowOn);
-				ImageView bookmarkIcon = (ImageView) row.findViewById(R.id.bookmark);
+				holderContent.kaisaiStatusIcon = row.findViewById(R.id.nowOn);
+				ImageView bookmarkIcon = row.findViewById(R.id.bookmark);
 				// The bookmark is hidden only when the row is inflated. mIsQAGakkai never changes,
 				// so recycled rows stay hidden.
 				if (mIsQAGakkai) {
 					bookmarkIcon.setVisibility(View.GONE);
 				}
 				holderContent.bookmark = bookmarkIcon;
-				holderContent.sessionIcon = (ImageView) row.findViewById(R.id.sessionIcon);
-				holderContent.session = (TextView) row.findViewById(R.id.session);
-				holderContent.time = (TextView) row.findViewById(androidx.loader.R.id.time);
-				holderContent.qaImageVIew = (ImageView) row.findViewById(R.id.qaImageVIew);
+				holderContent.sessionIcon = row.findViewById(R.id.sessionIcon);
+				holderContent.session = row.findViewById(R.id.session);
+				holderContent.time = row.findViewById(androidx.loader.R.id.time);
+				holderContent.qaImageVIew = row.findViewById(R.id.qaImageVIew);
 				
-				holderContent.sessionLayout = (RelativeLayout) row.findViewById(R.id.sessionLayout);
+				holderContent.sessionLayout = row.findViewById(R.id.sessionLayout);
 				row.setTag(holderContent);
 			} else {
 				holderContent = (ContentViewHolder) row.getTag();
