@@ -79,7 +79,7 @@ public class KaisaiSessionConDegAdapter extends ArrayAdapter<KaisaiSessionConDeg
 			if (row == null) {
 				row = mInflater.inflate(R.layout.kaisai_session_group_list_row, null);
 				holderSeparator = new SeparatorViewHolder();
-				holderSeparator.date = (TextView) row.findViewById(R.id.date);
+				holderSeparator.date = row.findViewById(R.id.date);
 				row.setTag(holderSeparator);
 			} else {
 				holderSeparator = (SeparatorViewHolder) row.getTag();
@@ -94,9 +94,9 @@ public class KaisaiSessionConDegAdapter extends ArrayAdapter<KaisaiSessionConDeg
 			if (row == null) {
 				row = mInflater.inflate(R.layout.kaisai_session_condeg_list_row, null);
 				holderContent = new ContentViewHolder();
-				ImageView bookmarkIcon = (ImageView) row.findViewById(R.id.bookmark);
-				holderContent.message = (TextView) row.findViewById(R.id.message);
-				holderContent.congestionIV = (ImageView) row.findViewById(R.id.congestionIV);
+				ImageView bookmarkIcon = row.findViewById(R.id.bookmark);
+				holderContent.message = row.findViewById(R.id.message);
+				holderContent.congestionIV = row.findViewById(R.id.congestionIV);
 				// mIsCongestionGakkai is fixed per adapter, so which views exist is decided once
 				// at inflation. Binding only toggles the message and icon.
 				if (mIsCongestionGakkai) {
@@ -106,10 +106,10 @@ public class KaisaiSessionConDegAdapter extends ArrayAdapter<KaisaiSessionConDeg
 					holderContent.congestionIV.setVisibility(View.GONE);
 				}
 				holderContent.bookmark = bookmarkIcon;
-				holderContent.sessionIcon = (ImageView) row.findViewById(R.id.sessionIcon);
-				holderContent.session = (TextView) row.findViewById(R.id.session);
-				holderContent.time = (TextView) row.findViewById(androidx.loader.R.id.time);
-				holderContent.sessionLayout = (RelativeLayout) row.findViewById(R.id.sessionLayout);
+				holderContent.sessionIcon = row.findViewById(R.id.sessionIcon);
+				holderContent.session = row.findViewById(R.id.session);
+				holderContent.time = row.findViewById(androidx.loader.R.id.time);
+				holderContent.sessionLayout = row.findViewById(R.id.sessionLayout);
 				row.setTag(holderContent);
 			} else {
 				holderContent = (ContentViewHolder) row.getTag();
@@ -155,8 +155,8 @@ public class KaisaiSessionConDegAdapter extends ArrayAdapter<KaisaiSessionConDeg
 			if (row == null) {
 				row = mInflater.inflate(R.layout.kaisai_session_condeg_text_list2_row, null);
 				holderMessage = new MessageViewHolder();
-				holderMessage.text = (TextView) row.findViewById(androidx.loader.R.id.text);
-				holderMessage.message = (TextView) row.findViewById(R.id.message);
+				holderMessage.text = row.findViewById(androidx.loader.R.id.text);
+				holderMessage.message = row.findViewById(R.id.message);
 				row.setTag(holderMessage);
 			} else {
 				holderMessage = (MessageViewHolder) row.getTag();
