@@ -89,7 +89,7 @@ public class KeySearchAdapter extends ArrayAdapter<KeySearchListItemDto> {
                 view = mInflater.inflate(R.layout.key_search_group_list_row, null);
                 // Do some initialization
                 separatorViewHolder = new SeparatorViewHolder();
-                separatorViewHolder.groupName = (TextView) view.findViewById(R.id.groupName);
+                separatorViewHolder.groupName = view.findViewById(R.id.groupName);
                 view.setTag(separatorViewHolder);
             }
 
@@ -117,11 +117,11 @@ public class KeySearchAdapter extends ArrayAdapter<KeySearchListItemDto> {
                 view = mInflater.inflate(R.layout.key_search_detail_list_row, null);
                 // Do some initialization
                 itemViewHolder = new ContentViewHolder();
-                itemViewHolder.icon = (ImageView) view.findViewById(R.id.icon);
-                itemViewHolder.nowOn = (ImageView) view.findViewById(R.id.nowOn);
-                itemViewHolder.endaiNo = (TextView) view.findViewById(R.id.endaiNo);
-                itemViewHolder.title = (TextView) view.findViewById(R.id.title);
-                itemViewHolder.timeAndKaijo = (TextView) view.findViewById(R.id.timeAndKaijo);
+                itemViewHolder.icon = view.findViewById(R.id.icon);
+                itemViewHolder.nowOn = view.findViewById(R.id.nowOn);
+                itemViewHolder.endaiNo = view.findViewById(R.id.endaiNo);
+                itemViewHolder.title = view.findViewById(R.id.title);
+                itemViewHolder.timeAndKaijo = view.findViewById(R.id.timeAndKaijo);
                 view.setTag(itemViewHolder);
             }
 
