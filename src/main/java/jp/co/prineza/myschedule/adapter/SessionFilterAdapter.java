@@ -45,10 +45,10 @@ public class SessionFilterAdapter extends ArrayAdapter<String>
         if (view == null) {
             view = inflater.inflate(R.layout.filter_dialog_top_list_item, null);
         }
-        TextView text = (TextView)view.findViewById(R.id.textCategory);
+        TextView text = view.findViewById(R.id.textCategory);
         text.setText(items[position]);
 
-        ImageView image = (ImageView)view.findViewById(R.id.imageCategory);
+        ImageView image = view.findViewById(R.id.imageCategory);
         int on_id  = ResourceConverter.convertId(R.drawable.filter_list_on);
         int off_id = ResourceConverter.convertId(R.drawable.filter_off_grey);
         int id;
