@@ -74,7 +74,7 @@ public class SessionItemsAdapter extends ArrayAdapter<SessionListItemDto> {
 		// status icon are always set on a fresh view.
 		View view = Inflater_.inflate(R.layout.kani_search_list_row, null);
 
-		final TableLayout tbl = (TableLayout)view.findViewById(R.id.table);
+		final TableLayout tbl = view.findViewById(R.id.table);
 		tbl.setClickable(true);
 		tbl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -84,7 +84,7 @@ public class SessionItemsAdapter extends ArrayAdapter<SessionListItemDto> {
 		});
 
 		// 会期中ON-AIR・会期終了アイコン表示
-		ImageView imgEventStatus = (ImageView)view.findViewById(R.id.nowOn);
+		ImageView imgEventStatus = view.findViewById(R.id.nowOn);
 		// Hidden first; setKaisaiStatusIcon decides whether to show it.
 		imgEventStatus.setVisibility(View.GONE);
 		if (EventUtils.isKaisaiStatusIcon(getContext()) && !EventUtils.isPaperEvent(getContext())) { // 紙スケ時は表示しない
@@ -100,7 +100,7 @@ public class SessionItemsAdapter extends ArrayAdapter<SessionListItemDto> {
 			}
 		}
 
-        TextView txtTime = (TextView)view.findViewById(R.id.time);
+        TextView txtTime = view.findViewById(R.id.time);
 		if( !StringUtils.isEmpty(item.getTime())) {
 			txtTime.setVisibility(View.VISIBLE);
 	        txtTime.setText(Common.toPlainText(item.getTime()));
@@ -117,19 +117,19 @@ public class SessionItemsAdapter extends ArrayAdapter<SessionListItemDto> {
         }
         txtTime.setTextSize(FontSize_);
         
-        TextView txtTitle = (TextView)view.findViewById(R.id.title);
+        TextView txtTitle = view.findViewById(R.id.title);
         txtTitle.setText(Common.toPlainText(item.getTitle()));
         txtTitle.setTextSize(FontSize_);
 
-        TextView txtKaijo = (TextView)view.findViewById(R.id.kaijo);
+        TextView txtKaijo = view.findViewById(R.id.kaijo);
         txtKaijo.setText(Common.toPlainText(item.getKaijo()));
         txtKaijo.setTextSize(FontSize_);
 
-        ImageView imgIcon = (ImageView)view.findViewById(R.id.icon);
+        ImageView imgIcon = view.findViewById(R.id.icon);
         txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
         imgIcon.setImageResource(ResDrawableSession_);
 
-        ImageView arrow = (ImageView)view.findViewById(R.id.arrow);
+        ImageView arrow = view.findViewById(R.id.arrow);
         arrow.setImageDrawable(LeftIcon_);
 		
 		return view;
