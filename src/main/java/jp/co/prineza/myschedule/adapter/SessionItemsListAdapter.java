@@ -51,12 +51,12 @@ public class SessionItemsListAdapter extends ArrayAdapter<SessionListItemDto> {
         if (convertView == null) {
             convertView = Inflater_.inflate(R.layout.kani_search_list_row, null);
             holder = new ViewHolder();
-            holder.time = (TextView)convertView.findViewById(R.id.time);
-            holder.title = (TextView)convertView.findViewById(R.id.title);
-            holder.kaijo = (TextView)convertView.findViewById(R.id.kaijo);
-            holder.icon = (ImageView)convertView.findViewById(R.id.icon);
-            holder.nowOn = (ImageView)convertView.findViewById(R.id.nowOn);
-            holder.arrow = (ImageView)convertView.findViewById(R.id.arrow);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.kaijo = convertView.findViewById(R.id.kaijo);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.nowOn = convertView.findViewById(R.id.nowOn);
+            holder.arrow = convertView.findViewById(R.id.arrow);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
