@@ -48,10 +48,10 @@ public class TagListAdapter extends ArrayAdapter<IdNameNumberDto>
 		{
 			holder = new ViewHolder();
 			view = inflater_.inflate(R.layout.tag_list_row, null);
-			holder.Icon_ = (ImageView)view.findViewById(R.id.icon);
-			holder.Text_ = (TextView)view.findViewById(R.id.text);
-			holder.Count_ = (TextView)view.findViewById(R.id.count);
-			holder.EditIcon_ = (ImageView)view.findViewById(R.id.editicon);
+			holder.Icon_ = view.findViewById(R.id.icon);
+			holder.Text_ = view.findViewById(R.id.text);
+			holder.Count_ = view.findViewById(R.id.count);
+			holder.EditIcon_ = view.findViewById(R.id.editicon);
 			view.setTag(holder);
 		}
 		else
