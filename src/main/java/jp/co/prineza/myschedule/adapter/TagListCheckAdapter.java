@@ -55,9 +55,9 @@ public class TagListCheckAdapter extends ArrayAdapter<IdNameCheckDto>
 		if (convertView == null) {
 			holder = new ViewHolder();
 			view = inflater_.inflate(R.layout.tag_check_list_row, null);
-			holder.Icon_ = (ImageView)view.findViewById(androidx.loader.R.id.icon);
-			holder.Text_ = (TextView)view.findViewById(androidx.loader.R.id.text);
-			holder.CheckBox_ = (CheckBox)view.findViewById(androidx.appcompat.R.id.checkbox);
+			holder.Icon_ = view.findViewById(androidx.loader.R.id.icon);
+			holder.Text_ = view.findViewById(androidx.loader.R.id.text);
+			holder.CheckBox_ = view.findViewById(androidx.appcompat.R.id.checkbox);
 			view.setTag(holder);
 		}
 		else {
