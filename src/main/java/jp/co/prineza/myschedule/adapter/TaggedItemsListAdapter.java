@@ -143,7 +143,7 @@ public class TaggedItemsListAdapter extends ArrayAdapter<TaggedItemsDto>
 			if (convertView == null) {
 				view = Inflater_.inflate(R.layout.items_group_row, null);
 				thold1 = new titleViewHolder();
-				thold1.Title_ = (TextView)view.findViewById(R.id.groupTitle);
+				thold1.Title_ = view.findViewById(R.id.groupTitle);
 				view.setTag(thold1);
 				rView = view;
 			}
@@ -163,7 +163,7 @@ public class TaggedItemsListAdapter extends ArrayAdapter<TaggedItemsDto>
 			if (convertView == null) {
 				view = Inflater_.inflate(R.layout.bookmark_holder_sep, null);
 				thold2 = new titleViewHolder();
-				thold2.Title_ = (TextView)view.findViewById(R.id.groupName);
+				thold2.Title_ = view.findViewById(R.id.groupName);
 				view.setTag(thold2);
 				rView = view;
 			}
@@ -183,13 +183,13 @@ public class TaggedItemsListAdapter extends ArrayAdapter<TaggedItemsDto>
 				view = Inflater_.inflate(R.layout.tag_holder_row, null);
 
 				cholder = new contentsViewHolder();
-				cholder.Table_ = (TableLayout)view.findViewById(R.id.table);
-				cholder.NowOn_ = (ImageView)view.findViewById(R.id.nowOn);
-				cholder.Icon_ = (ImageView)view.findViewById(androidx.loader.R.id.icon);
-				cholder.EditTag_ = (ImageView)view.findViewById(R.id.tag);
-				cholder.Title_ = (TextView)view.findViewById(androidx.loader.R.id.title);
-				cholder.Contents_ = (TextView)view.findViewById(R.id.content);
-				cholder.Kaijo_ = (TextView)view.findViewById(R.id.kaijo);
+				cholder.Table_ = view.findViewById(R.id.table);
+				cholder.NowOn_ = view.findViewById(R.id.nowOn);
+				cholder.Icon_ = view.findViewById(androidx.loader.R.id.icon);
+				cholder.EditTag_ = view.findViewById(R.id.tag);
+				cholder.Title_ = view.findViewById(androidx.loader.R.id.title);
+				cholder.Contents_ = view.findViewById(R.id.content);
+				cholder.Kaijo_ = view.findViewById(R.id.kaijo);
 
 				view.setTag(cholder);
 				rView = view;
