@@ -46,7 +46,7 @@ public class Text1Adapter extends ArrayAdapter<SparseArrayCompat<String>>
 			view = mInflater.inflate(mResource, parent, false);
 			holder = new Text1ViewHolder();
 			// mFieldId must name a TextView in the mResource layout.
-			holder.textView1 = (TextView)view.findViewById(mFieldId);
+			holder.textView1 = view.findViewById(mFieldId);
 			view.setTag(holder);
 		} else {
 			holder = (Text1ViewHolder)view.getTag();
