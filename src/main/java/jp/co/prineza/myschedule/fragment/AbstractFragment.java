@@ -188,7 +188,7 @@ public class AbstractFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         MyCompatUtils.setWebViewVerticalScrollbarOverlay(mWebView);
 
         showAbstract();
@@ -662,7 +662,7 @@ public class AbstractFragment extends Fragment
         if (activity == null || view == null) return;
 
         View thumbLayout = view.findViewById(R.id.thumbnailLayout);
-        ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        ImageView thumbnail = view.findViewById(R.id.thumbnail);
         if (StringUtils.isEmpty(mEposterThumb) && StringUtils.isEmpty(mEposterUrl)) {
             thumbLayout.setVisibility(View.GONE);
             return;
