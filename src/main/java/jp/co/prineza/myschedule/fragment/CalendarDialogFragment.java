@@ -139,7 +139,7 @@ public class CalendarDialogFragment extends DialogFragment {
 					// The dialog may already be gone when this runs.
 					if(null != dialog) {
 						// listViewを取得
-						ListView listView = (ListView)dialog.findViewById(R.id.listView);
+						ListView listView = dialog.findViewById(R.id.listView);
 						setCalendarListAdapter(listView, tempSEL_POSITION);
 					}
 				}
