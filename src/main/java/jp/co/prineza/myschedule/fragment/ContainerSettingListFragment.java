@@ -501,7 +501,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
                 settingV.setVisibility(View.GONE);
             }
 
-            TextView titleV = (TextView) settingV.findViewById(R.id.text);
+            TextView titleV = settingV.findViewById(R.id.text);
             if (titleV != null) {
                 titleV.setText(title);
                 // "アプリについて"の場合は、2行に出来る。
@@ -510,7 +510,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
                     titleV.setMaxLines(2);
                 }
             }
-            ImageView icon = (ImageView) settingV.findViewById(R.id.icon);
+            ImageView icon = settingV.findViewById(R.id.icon);
             if (icon != null) {
                 icon.setImageResource(iconResId);
             }
@@ -525,7 +525,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
             }
             // バージョン情報の場合
             if (resId == ID_VERSION) {
-                TextView versionV = (TextView) settingV.findViewById(R.id.text2);
+                TextView versionV = settingV.findViewById(R.id.text2);
                 if (versionV != null) {
                     FragmentActivity ac = getActivity();
                     if (ac != null) {
@@ -588,7 +588,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
         }
         View whatsNewV = v.findViewById(R.id.whatsNew);
         if (whatsNewV != null) {
-            ImageView imageV = (ImageView) whatsNewV.findViewById(R.id.image2);
+            ImageView imageV = whatsNewV.findViewById(R.id.image2);
             if (imageV != null) {
                 // Zero or a negative count hides the badge, and so does a failed bitmap build.
                 if (count < 1) {
