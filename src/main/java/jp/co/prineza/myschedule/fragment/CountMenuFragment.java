@@ -80,7 +80,7 @@ public abstract class CountMenuFragment extends Fragment{
             mAdapter = new SimpleAdapter(getActivity(), mList, R.layout.count_list_fragment_list_row,
                     from, to);
 
-            mListView = (ListView)getView().findViewById(R.id.menulist);
+            mListView = getView().findViewById(R.id.menulist);
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
