@@ -52,7 +52,7 @@ public class ExportMemoListDialogFragment extends ListDialogFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);     //フォントの大きさ
                 int color;
                 // Position 2 is the third row. Every other row uses the day/night text color.
