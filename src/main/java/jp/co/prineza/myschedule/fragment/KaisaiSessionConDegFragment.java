@@ -327,7 +327,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		if (view == null) {
 			return;
 		}
-		ListView lv = (ListView) view.findViewById(R.id.listView);
+		ListView lv = view.findViewById(R.id.listView);
 		if (lv == null) {
 			return;
 		}
@@ -598,7 +598,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		if (v == null) {
 			return;
 		}
-		ListView lv = (ListView) v.findViewById(R.id.listView);
+		ListView lv = v.findViewById(R.id.listView);
 		if (lv == null) {
 			return;
 		}
@@ -801,7 +801,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		if (v == null) {
 			return;
 		}
-		ListView lv = (ListView) v.findViewById(R.id.listView);
+		ListView lv = v.findViewById(R.id.listView);
 		if (lv == null) {
 			return;
 		}
@@ -838,7 +838,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		// 画面の"headerWebView"を削除
 		View v = getView();
 		if (v != null) {
-			ListView lv = (ListView) v.findViewById(R.id.listView);
+			ListView lv = v.findViewById(R.id.listView);
 			// The header is searched for only when the list actually has one.
 			if (lv != null && lv.getHeaderViewsCount() > 0) {
 				View headerWebView = lv.findViewWithTag(HEADER_WEBVIEW);
@@ -911,7 +911,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 			if (v == null) {
 				return;
 			}
-			ListView list = (ListView) v.findViewById(R.id.listView);
+			ListView list = v.findViewById(R.id.listView);
 			if (list == null) {
 				return;
 			}
@@ -1007,7 +1007,7 @@ public class KaisaiSessionConDegFragment extends Fragment implements
 		if (mAdapter != null) {
 			mAdapter.clearImageCache();
 		}
-		ListView lv = (ListView) v.findViewById(R.id.listView);
+		ListView lv = v.findViewById(R.id.listView);
 		if (lv != null) {
 			lv.setAdapter(null);
 			mAdapter = null;
