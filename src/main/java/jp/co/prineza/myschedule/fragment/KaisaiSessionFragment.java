@@ -673,7 +673,7 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 		{
 			return;
 		}
-		ListView listView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = view.findViewById(R.id.listView);
 		if (null != listView && null != outState)
         {
 			if (listView.getVisibility() == View.VISIBLE)
@@ -885,7 +885,7 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 		{
 			return;
 		}
-		ListView listView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = view.findViewById(R.id.listView);
 		if (null == listView)
 		{
 			return;
@@ -956,7 +956,7 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 			View view = getView();
 			if (null != view)
 			{
-				ListView listView = (ListView) view.findViewById(R.id.listView);
+				ListView listView = view.findViewById(R.id.listView);
 				if (null != listView)
 				{
 					listView.addFooterView(new View(getActivity()));
@@ -1034,7 +1034,7 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 		{
 			return;
 		}
-		ListView listView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = view.findViewById(R.id.listView);
 		if (null != listView)
 		{
 			// mAdapter is cleared only when the list view is found.
