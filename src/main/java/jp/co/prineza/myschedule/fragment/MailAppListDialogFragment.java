@@ -130,7 +130,7 @@ public class MailAppListDialogFragment extends DialogFragment {
                     if (sub != null) {
                         sub.setVisibility(View.GONE);
                     }
-                    ImageView imageView = (ImageView) view.findViewById(androidx.loader.R.id.icon);
+                    ImageView imageView = view.findViewById(androidx.loader.R.id.icon);
                     // SimpleAdapter binds an ImageView only from an Integer resource id or a
                     // string, not a Drawable, so the icon is set here.
                     imageView.setImageDrawable(mPackageList.get(position).getDrawable());
