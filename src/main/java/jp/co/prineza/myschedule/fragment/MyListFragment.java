@@ -337,11 +337,11 @@ public class MyListFragment extends Fragment
         ResourceUtils.setTitleBarColor(getActivity(), rootView.findViewById(R.id.header));
 
         // 左アイコン非表示
-        ImageView headerleft = (ImageView) rootView.findViewById(R.id.headerlefticon);
+        ImageView headerleft = rootView.findViewById(R.id.headerlefticon);
         headerleft.setVisibility(View.INVISIBLE);
         // タイトル
         int strId = ResourceConverter.convertId(R.string.ja_myList);
-        TextView headerTitle = (TextView) rootView.findViewById(R.id.headertitle);
+        TextView headerTitle = rootView.findViewById(R.id.headertitle);
         headerTitle.setText(strId);
         rootView.findViewById(R.id.headerrighticon).setVisibility(View.INVISIBLE);
 
@@ -357,7 +357,7 @@ public class MyListFragment extends Fragment
         FragmentActivity context = getActivity();
         // フッターの色を外部化された色に変更
         ResourceUtils.setTitleBarColor(context, rootView.findViewById(R.id.footer));
-        Button execBtn = (Button) rootView.findViewById(R.id.mylistbutton);
+        Button execBtn = rootView.findViewById(R.id.mylistbutton);
         execBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class MyListFragment extends Fragment
             mAdapter = new SimpleAdapter(context, mList,
                 R.layout.count_list_fragment_list_row, from, to);
             //リストの設定
-            mListView = (ListView) getView().findViewById(R.id.menulist);
+            mListView = getView().findViewById(R.id.menulist);
             mListView.setAdapter(mAdapter);
 
             //リスト項目クリック時の処理
