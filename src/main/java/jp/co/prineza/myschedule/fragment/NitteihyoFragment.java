@@ -275,10 +275,10 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
             }
         });
 
-        relativeLayout_ = (RelativeLayout) rootv.findViewById(R.id.relativeLayoutBody);
-        relativeLayoutTop_ = (RelativeLayout) rootv.findViewById(R.id.relativeLayoutTop);
-        relativeLayoutSide_ = (RelativeLayout) rootv.findViewById(R.id.relativeLayoutSide);
-        relativeLayoutBody_ = (RelativeLayout) rootv.findViewById(R.id.relativeLayoutBody);
+        relativeLayout_ = rootv.findViewById(R.id.relativeLayoutBody);
+        relativeLayoutTop_ = rootv.findViewById(R.id.relativeLayoutTop);
+        relativeLayoutSide_ = rootv.findViewById(R.id.relativeLayoutSide);
+        relativeLayoutBody_ = rootv.findViewById(R.id.relativeLayoutBody);
         mTHorizontalScrollView = rootv.findViewById(R.id.nitteiTabs);
         mButtonsLayout = rootv.findViewById(R.id.buttonsLayout);
         mFilterBtn = rootv.findViewById(R.id.filterBtn);
@@ -455,9 +455,9 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
             nitteiId_ = Common.getNitteiId(db);
             shown_ = NITTEIHYO;  //日程表表示に戻す
 
-            RelativeLayout body = (RelativeLayout) rootView.findViewById(R.id.relativeLayout01);
-            ListView sessionlist = (ListView) rootView.findViewById(R.id.sessionlist);
-            TextView noSession = (TextView) rootView.findViewById(R.id.noSesseionList);
+            RelativeLayout body = rootView.findViewById(R.id.relativeLayout01);
+            ListView sessionlist = rootView.findViewById(R.id.sessionlist);
+            TextView noSession = rootView.findViewById(R.id.noSesseionList);
 
             // ラベルとリストの表示を戻す
             body.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         isCCStart_ = false;
 
         // レイアウト確定後に一度だけアニメーションを設定する
-        final LinearLayout topll = (LinearLayout) rootView.findViewById(R.id.toplayout);
+        final LinearLayout topll = rootView.findViewById(R.id.toplayout);
         // The listener removes itself on the first layout change. Because it is added on each
         // show, this keeps the transition from being set up more than once per show.
         topll.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -745,13 +745,13 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         }
 
         //表示モード切替ボタン押下時
-        ImageView t = (ImageView) rootv.findViewById(R.id.switchBtn);
+        ImageView t = rootv.findViewById(R.id.switchBtn);
         if (t != null) {
             t.setImageResource((shown_ == NITTEIHYO) ? R.drawable.wn_button_list_selector : R.drawable.btn_nittei_selector);
             t.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout body = (RelativeLayout) getView().findViewById(R.id.relativeLayout01);
+                    RelativeLayout body = getView().findViewById(R.id.relativeLayout01);
                     RecyclerView legendListView = rootv.findViewById(R.id.legendList);
                     if (shown_ == NITTEIHYO) {
                         //日程表非表示、リスト表示
@@ -1318,12 +1318,12 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
             db.close();
 
             // アイコン画像のサイズ、マージンを変更
-            ImageView imageView = (ImageView) view.findViewById(R.id.ImageViewSessionIcon);
+            ImageView imageView = view.findViewById(R.id.ImageViewSessionIcon);
             Common.adjustIcon(getContext(), imageView);
 
-            imageView = (ImageView) view.findViewById(R.id.ImageViewKaijoIcon);
+            imageView = view.findViewById(R.id.ImageViewKaijoIcon);
             Common.adjustIcon(getContext(), imageView);
-            imageView = (ImageView) view.findViewById(R.id.ImageViewNitijiIcon);
+            imageView = view.findViewById(R.id.ImageViewNitijiIcon);
             Common.adjustIcon(getContext(), imageView);
 
             return view;
@@ -2243,7 +2243,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         if (rv == null) {
             return;
         }
-        RelativeLayout body = (RelativeLayout) rv.findViewById(R.id.relativeLayoutBody);
+        RelativeLayout body = rv.findViewById(R.id.relativeLayoutBody);
         body.setPivotX(pivotX);
         body.setPivotY(pivotY);
         body.setScaleX(scale);
@@ -2646,7 +2646,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
                 }
             }
         });
-        final LinearLayout layout = (LinearLayout) rv.findViewById(R.id.toplayout);
+        final LinearLayout layout = rv.findViewById(R.id.toplayout);
         layout.setLayoutTransition(transition);
     }
 
@@ -2669,7 +2669,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         if (rv == null) {
             return;
         }
-        LinearLayout layoutman = (LinearLayout) rv.findViewById(R.id.toplayout);
+        LinearLayout layoutman = rv.findViewById(R.id.toplayout);
         layoutman.setLayoutTransition(null);
     }
 
@@ -2808,7 +2808,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
             // Every factor in this gesture is relative to the scale at its start, so repeated
             // pinches accumulate through CurrentDrawScale_.
             BeginDrawScale_ = CurrentDrawScale_;
-            TDSView_ = (TwoDScrollView) rv.findViewById(R.id.scene_scroller);
+            TDSView_ = rv.findViewById(R.id.scene_scroller);
             ScrollX_ = TDSView_.getScrollX();
             ScrollY_ = TDSView_.getScrollY();
             // MIN_SCALE_ stays 0 until the first pinch begins, and from then on the lower bound is
@@ -2818,7 +2818,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
             // セッション表示部分の画面上のオフセット
             int statusBarHeightPx = Common.scale(getActivity(), Common.getStatusBarHeight());
             // ヘッダーが非表示の場合は高さに含めない
-            LinearLayout header = (LinearLayout) rv.findViewById(R.id.headerlayout);
+            LinearLayout header = rv.findViewById(R.id.headerlayout);
             // Offset of the session body from the top of the window: status bar, plus the header
             // only while it is visible, plus the time strip.
             SESSIONS_VIEW_TOP_OFFSET_Y_ = statusBarHeightPx
@@ -2983,7 +2983,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         if (rv == null) {
             return;
         }
-        TwoDScrollView scroller = (TwoDScrollView) rv.findViewById(R.id.scene_scroller);
+        TwoDScrollView scroller = rv.findViewById(R.id.scene_scroller);
         final int finalx = x;
         final int finaly = y;
         scroller.post(new Runnable() {
