@@ -232,7 +232,7 @@ public class SearchFragment extends Fragment {
             PreferencesUtils.setStartKeywordSearch(activity, false);
             View view = getView();
             if (view != null) {
-                EditText edit = (EditText) view.findViewById(R.id.keyword);
+                EditText edit = view.findViewById(R.id.keyword);
                 edit.requestFocus();
                 showHistory(edit.getText());
                 InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -259,7 +259,7 @@ public class SearchFragment extends Fragment {
 
     /* 検索欄の設定 */
     private void setSearchBox(View rootView) {
-        final EditText edit = (EditText) rootView.findViewById(R.id.keyword);
+        final EditText edit = rootView.findViewById(R.id.keyword);
         edit.setHint(ResourceConverter.convertId(
                 mMode == MODE_PERSON ? R.string.ja_searchPersonHint : R.string.ja_searchKeywordHint));
         if (!StringUtils.isEmpty(mSearchedKeyword)) {
@@ -310,7 +310,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        Button searchBtn = (Button) rootView.findViewById(R.id.searchButton);
+        Button searchBtn = rootView.findViewById(R.id.searchButton);
         searchBtn.setText(ResourceConverter.convertId(R.string.ja_execSearch));
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,7 +329,7 @@ public class SearchFragment extends Fragment {
 
         mAdapter = new SimpleAdapter(getActivity().getApplicationContext(), mList,
                 R.layout.count_list_fragment_list_row, from, to);
-        ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        ListView listView = rootView.findViewById(R.id.listView);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class SearchFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.historyTitle)).setText(ResourceConverter.convertId(R.string.ja_searchHistory));
 
         mHistoryAdapter = new ArrayAdapter<String>(getActivity(), R.layout.text1_list_row, R.id.text, mHistoryList);
-        ListView historyView = (ListView) rootView.findViewById(R.id.historyList);
+        ListView historyView = rootView.findViewById(R.id.historyList);
         historyView.setAdapter(mHistoryAdapter);
         historyView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class SearchFragment extends Fragment {
                     String keyword = mHistoryList.get(position);
                     View root = getView();
                     if (root != null) {
-                        EditText edit = (EditText) root.findViewById(R.id.keyword);
+                        EditText edit = root.findViewById(R.id.keyword);
                         edit.setText(keyword);
                         edit.setSelection(keyword.length());
                     }
@@ -657,7 +657,7 @@ public class SearchFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
         }
         view.findViewById(R.id.listView).setVisibility(View.GONE);
-        TextView textView = (TextView) view.findViewById(R.id.errorMessage);
+        TextView textView = view.findViewById(R.id.errorMessage);
         textView.setTextSize(MyFontSize.getFontSize(getActivity()));
         textView.setText(message);
         textView.setVisibility(View.VISIBLE);
