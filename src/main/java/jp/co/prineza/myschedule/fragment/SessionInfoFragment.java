@@ -362,8 +362,8 @@ public class SessionInfoFragment extends Fragment
         webView_ = new WebView(activity);
         MyCompatUtils.setWebViewVerticalScrollbarOverlay(webView_);
 
-        smallBtn_ = (ImageView) fragView.findViewById(R.id.small);
-        largeBtn_ = (ImageView) fragView.findViewById(R.id.large);
+        smallBtn_ = fragView.findViewById(R.id.small);
+        largeBtn_ = fragView.findViewById(R.id.large);
 
         // Restores the pending download, e-poster, paid-seminar and name-card state, so callbacks
         // that arrive after recreation still find their URL, keys and temporary login ID.
@@ -1162,7 +1162,7 @@ public class SessionInfoFragment extends Fragment
             FragmentActivity activity = getActivity();
             if ((activity == null) || (view == null)) return;
 
-            ImageView audioIcon = (ImageView) view.findViewById(R.id.audioIV);
+            ImageView audioIcon = view.findViewById(R.id.audioIV);
             if (audioIcon != null) {
                 audioIcon.setSelected(isOnseiLiveNowOn(activity));
             }
@@ -1237,7 +1237,7 @@ public class SessionInfoFragment extends Fragment
         View fragView = getView();
         if (fragView == null) return;
 
-        LinearLayout layout = (LinearLayout) fragView.findViewById(R.id.LinearLayout02);
+        LinearLayout layout = fragView.findViewById(R.id.LinearLayout02);
         if (layout.getChildCount() > 0) {
             layout.removeAllViews();
         }
@@ -1887,7 +1887,7 @@ public class SessionInfoFragment extends Fragment
         webView_.setLayoutParams(lLayoutParamsFF);
         layout.addView(webView_);
 
-        ImageView image = (ImageView) fragView.findViewById(R.id.qaImageVIew);
+        ImageView image = fragView.findViewById(R.id.qaImageVIew);
         if (qaEnabled) {
             image.setImageResource(qa == 1 ? R.drawable.q_and_a_selector : R.drawable.tweet_btn_selector);
             image.setVisibility(View.VISIBLE);
@@ -1912,7 +1912,7 @@ public class SessionInfoFragment extends Fragment
             }
         }
         if (mIsAudio) {
-            ImageView audioBtn = (ImageView) fragView.findViewById(R.id.audioIV);
+            ImageView audioBtn = fragView.findViewById(R.id.audioIV);
             if (audioBtn != null) {
                 Drawable drawable = ContextCompat.getDrawable(
                         activity,
@@ -2155,8 +2155,8 @@ public class SessionInfoFragment extends Fragment
         FragmentActivity activity = getActivity();
         if (activity == null) return;
 
-        ImageView downloadBtn = (ImageView) view.findViewById(R.id.download);
-        ImageView enqueteBtn = (ImageView) view.findViewById(R.id.enquete);
+        ImageView downloadBtn = view.findViewById(R.id.download);
+        ImageView enqueteBtn = view.findViewById(R.id.enquete);
         if (downloadBtn != null) {
             if (download) {
                 Drawable drawable = ContextCompat.getDrawable(activity, ResourceConverter.convertId(R.drawable.download));
