@@ -212,7 +212,7 @@ public class ViewUtils {
 		// is returned, unattached.
 		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.custom_toast_container));
 
-		TextView tvText = (TextView) layout.findViewById(R.id.text);
+		TextView tvText = layout.findViewById(R.id.text);
 		tvText.setText(text);
 
 		// The Toast is built on the application context, while the layout is inflated from the
