@@ -869,7 +869,7 @@ public class AbstractFragment extends Fragment
         });
         MyScheduleApplication app = (MyScheduleApplication) activity.getApplication();
         int result = mTask.requestPost(2, url, json, app.executor, app.mainHandler);
-        if (result == 0) {
+        if (result == HttpAsync.OK) {
             showPdfDownloadProgressDialog();
         }
     }

@@ -1030,7 +1030,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
                 application.executor, application.mainHandler);
         // The progress dialog appears only when the request was accepted. Both callbacks dismiss
         // it.
-        if (result == 0) {
+        if (result == HttpAsync.OK) {
             String title = getString(R.string.co_communicating);
             String message = getString(R.string.co_dataSyncing);
             showProgressDialog(title, message);

@@ -219,9 +219,9 @@ public class EventSearchListFragment extends ContainerBaseFragment {
         });
 
         MyScheduleApplication app = (MyScheduleApplication) activity.getApplication();
-        // The progress dialog appears only when requestPost returns 0. Any other return leaves the
+        // The progress dialog appears only when requestPost returns OK. Any other return leaves the
         // screen unchanged.
-        if (mTask_.requestPost(2, getString(R.string.co_jsonSmartEventListUrl), json, app.executor, app.mainHandler) == 0) {
+        if (mTask_.requestPost(2, getString(R.string.co_jsonSmartEventListUrl), json, app.executor, app.mainHandler) == HttpAsync.OK) {
             showProgressDialog(getString(R.string.co_searching), getString(R.string.co_searchingDetail));
         }
     }

@@ -2100,9 +2100,9 @@ public class SessionInfoFragment extends Fragment
                 json,
                 app.executor,
                 app.mainHandler);
-        // A non-zero return means the request never started, so no callback will arrive. The
+        // A return other than OK means the request never started, so no callback will arrive. The
         // buttons are hidden here instead.
-        if (result != 0) setBottumBtnAndMargin(false, false);
+        if (result != HttpAsync.OK) setBottumBtnAndMargin(false, false);
     }
 
 
@@ -3048,7 +3048,7 @@ public class SessionInfoFragment extends Fragment
         int result = mTask.requestPost(2, url, json, app.executor, app.mainHandler);
         // The progress dialog is shown only if the request actually started. Otherwise no callback
         // will come to dismiss it.
-        if (result == 0) {
+        if (result == HttpAsync.OK) {
             showPdfDownloadProgressDialog();
         }
     }
