@@ -575,7 +575,7 @@ public class ContainerSettingListFragment extends ContainerBaseFragment {
                 }
             });
             MyScheduleApplication application = (MyScheduleApplication) activity.getApplication();
-            mBadgeTask.request(1, url, application.executor, application.mainHandler);
+            mBadgeTask.request(NotReadCountAsync.TYPE_CONTAINER, url, application.executor, application.mainHandler);
         } else {
             setBadge(0);
         }

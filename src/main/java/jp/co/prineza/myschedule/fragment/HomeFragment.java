@@ -1372,7 +1372,7 @@ public class HomeFragment extends Fragment implements OnNameCardServerPostListen
 			}
 		});
 		MyScheduleApplication app = (MyScheduleApplication) act.getApplication();
-		mTask.request(2, url, app.executor, app.mainHandler);
+		mTask.request(NotReadCountAsync.TYPE_EVENT, url, app.executor, app.mainHandler);
 	}
 
 	private void postNotReadCount(HttpResult<Integer> result) {
