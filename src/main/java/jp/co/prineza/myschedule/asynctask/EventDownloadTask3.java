@@ -167,28 +167,26 @@ public class EventDownloadTask3
     protected Tuple2<Integer, String> doInBackground(final EventItemArray... params) {
         // パラメータチェック
         if (params == null || params.length < 1) {
-            // The literal codes match the constants: -1 ERROR, -2 ERROR_FILE, -4 ERROR_RESPONSE,
-            // -5 ERROR_TIMEOUT.
-            return Tuple2.of(-1, "Parameter Error.");
+            return Tuple2.of(ERROR, "Parameter Error.");
         }
         EventItemArray eventItemArray = params[0];
         if (eventItemArray == null || eventItemArray.size() == 0) {
-            return Tuple2.of(-1, "Parameter Error.");
+            return Tuple2.of(ERROR, "Parameter Error.");
         }
         // イベントコード
         EventCode_ = eventItemArray.get(1);
         if (StringUtils.isEmpty(EventCode_)) {
-            return Tuple2.of(-1, "Parameter Error.");
+            return Tuple2.of(ERROR, "Parameter Error.");
         }
 
         // コンテンツの全体サイズを取得
         MaxContentLength_ = EventUtils.getAllContentLength(eventItemArray, this);
         // -2 from the size lookup maps to ERROR_TIMEOUT and -1 maps to ERROR_RESPONSE.
         if (MaxContentLength_ == -2) {
-            return Tuple2.of(-5, "");
+            return Tuple2.of(ERROR_TIMEOUT, "");
         }
         if (MaxContentLength_ == -1) {
-            return Tuple2.of(-4, "");
+            return Tuple2.of(ERROR_RESPONSE, "");
         }
 
         // 進行状況を更新しながらストリームを転送する
@@ -233,7 +231,7 @@ public class EventDownloadTask3
             // 一時ディレクトリ取得
             tmpDir = FileUtils.getTmpDir(Context_);
             if (tmpDir == null) {
-                return Tuple2.of(-2, "temp directory Error.");
+                return Tuple2.of(ERROR_FILE, "temp directory Error.");
             }
             // 一時ディレクトリ内ファイルを削除
             FileUtils.clearDirectory(tmpDir);
@@ -249,7 +247,7 @@ public class EventDownloadTask3
             	String zipUrl = eventItemArray.get(fileIndex);
 	            File zipFile = new File(tmpDir, Uri.parse(zipUrl).getLastPathSegment());
 	            int result = HttpUtils.downloadToFile(zipUrl, zipFile, transferStream);
-	            if (result == -1) {
+	            if (result == HttpUtils.ERROR) {
 	                return Tuple2.of(ERROR_RESPONSE, "");
 	            } else if (isCancelled()) {
 	                return Tuple2.of(CANCELLED, "");
@@ -260,7 +258,7 @@ public class EventDownloadTask3
             // イベントコード毎フォルダ取得
             File eventCodePackageDir = FileUtils.getEventCodeDir(Context_, EventCode_);
             if (eventCodePackageDir == null) {
-                return Tuple2.of(-2, "");
+                return Tuple2.of(ERROR_FILE, "");
             }
             // イベントコード毎フォルダ内ファイルを削除
             FileUtils.clearDirectory(eventCodePackageDir);
@@ -268,7 +266,7 @@ public class EventDownloadTask3
             // HTMLパッケージファイルダウンロード
             String htmlPackUrl = eventItemArray.get(8);
             int result = HttpUtils.downloadToDir(htmlPackUrl, eventCodePackageDir, transferStream);
-            if (result == -1) {
+            if (result == HttpUtils.ERROR) {
                 return Tuple2.of(ERROR_RESPONSE, "");
             } else if (isCancelled()) {
                 return Tuple2.of(CANCELLED, "");
@@ -277,7 +275,7 @@ public class EventDownloadTask3
             // サーバー登録
             String userId = SysLogin.getUserId(Context_);
             if (StringUtils.isEmpty(userId)) {
-                return Tuple2.of(-1, "User id is empty.");
+                return Tuple2.of(ERROR, "User id is empty.");
             }
             String eventcodeid = EventUtils.entryEventCode(
                     Context_.getString(R.string.co_jsonSmartEntryEventCodeUrl),
@@ -307,20 +305,20 @@ public class EventDownloadTask3
                     .getDBVersion(Context_, EventCode_);
             if (newEventDBVersion == -1) {
                 // データベースにアクセスできない場合は、失敗
-                return Tuple2.of(-1,
+                return Tuple2.of(ERROR,
                         "SQLite Database error. we can't get version of event db.");
             }
             eventItemArray.put(17,
                     Integer.toString(newEventDBVersion));
             int max = TrnEvent.getMaxDisplayOrder(Context_);
             if (max == -1) {
-                return Tuple2.of(-2, "DB Error.");
+                return Tuple2.of(ERROR_FILE, "DB Error.");
             }
             eventItemArray.put(19,
                     Integer.toString(max + 1));
             long r = TrnEvent.setEvent(Context_, eventItemArray);
             if (r == -1) {
-                return Tuple2.of(-2, "DB Error.");
+                return Tuple2.of(ERROR_FILE, "DB Error.");
             }
 
             // On success the second value is the server's id; on failure it is a message or an
@@ -335,7 +333,7 @@ public class EventDownloadTask3
                 return Tuple2.of(CANCELLED, "");
             } else {
                 // The message may be null.
-                return Tuple2.of(-1, e.getMessage());
+                return Tuple2.of(ERROR, e.getMessage());
             }
         } finally {
             // ダウンロード一時ファイル削除
