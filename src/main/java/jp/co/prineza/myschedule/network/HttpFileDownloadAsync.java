@@ -173,8 +173,8 @@ public class HttpFileDownloadAsync {
 	                        } while (!isCancel());
 	                    }
 	                });
-	                // Any nonzero return counts as failure; only 0 delivers outFile.
-	                if (ret != 0) {
+	                // Any return other than HttpUtils.OK counts as failure; only OK delivers outFile.
+	                if (ret != HttpUtils.OK) {
 	                    notifyResult(new HttpResult<File>(new IOException("Download has been failed.")), handler, requestCode);
 	                } else {
 	                    notifyResult(new HttpResult<File>(outFile), handler, requestCode);

@@ -218,7 +218,7 @@ public class FileDownloadShowViewModel extends AndroidViewModel {
                 }
             });
 
-            if (status == -1) {
+            if (status == HttpUtils.ERROR) {
                 // ダウンロードに失敗しているので、ダウンロードファイルを削除しておく
                 FileUtils.deleteFile(downloadFile);
                 return Tuple3.of(ERROR_INNER, "", null);
