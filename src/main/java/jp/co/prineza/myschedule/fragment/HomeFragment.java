@@ -1057,9 +1057,9 @@ public class HomeFragment extends Fragment implements OnNameCardServerPostListen
 
             // A q that is not a PDF leaves intent null, so nothing opens.
             case SCHEME_APP_LOCALPDF:// ＵＩイベントからの連動のみ
-                String xxxBook = uri.getQueryParameter("q");
-                if (FileUtils.isPdf(xxxBook)) {
-                    UiUtils.showResHtmlPdfFromEvent(act, xxxBook);
+                String pdfName = uri.getQueryParameter("q");
+                if (FileUtils.isPdf(pdfName)) {
+                    UiUtils.showResHtmlPdfFromEvent(act, pdfName);
                     return;
                 }
                 break;
