@@ -2625,18 +2625,18 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
 
             @Override
             public void endTransition(LayoutTransition transition, ViewGroup container, View view, int transitionType) {
-                View restrictv = getView();
-                if (restrictv == null) {
+                View rootView = getView();
+                if (rootView == null) {
                     return;
                 }
                 // Scrolling up hides the header and the day tabs, but scrolling down shows only
                 // the header. The tabs are shown here once the header's transition ends.
                 if (transitionType == LayoutTransition.CHANGE_APPEARING) {
-                    restrictv.findViewById(R.id.nitteiTabs).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.nitteiTabs).setVisibility(View.VISIBLE);
                     moveFilterPosition(true);
                 } else if (transitionType == LayoutTransition.APPEARING) {
-                    final View headerLayout = restrictv.findViewById(R.id.headerlayout);
-                    final View tabsLayout = restrictv.findViewById(R.id.nitteiTabs);
+                    final View headerLayout = rootView.findViewById(R.id.headerlayout);
+                    final View tabsLayout = rootView.findViewById(R.id.nitteiTabs);
                     if (headerLayout.getVisibility() == View.VISIBLE) {
                         if (tabsLayout.getVisibility() != View.VISIBLE) {
                             tabsLayout.setVisibility(View.VISIBLE);
