@@ -1495,7 +1495,7 @@ public class SessionInfoFragment extends Fragment
                 // Rows are appended in cursor order. That order is the only link between an array
                 // slot and the endai row shown in the page.
                 for (int i = 0; c.moveToNext(); i++) {
-                    String aenitei = "";
+                    String shoroku = "";
                     String endaiName = "";
                     String endaiPk = c.getString(0);
 
@@ -1557,12 +1557,12 @@ public class SessionInfoFragment extends Fragment
                     // always gets an index into its image array.
                     ReadStatus_ [i]=(c.getInt(6)>0?c.getInt(6):0);
                     if (c.getString(4) == null) {
-                        aenitei = "－";
+                        shoroku = "－";
                     } else {
                         if (!"".equals(c.getString(4))) {
-                            aenitei = c.getString(4);
+                            shoroku = c.getString(4);
                         } else {
-                            aenitei = "－";
+                            shoroku = "－";
                         }
                     }
                     if (c.getString(2) == null) {
@@ -1637,7 +1637,7 @@ public class SessionInfoFragment extends Fragment
                     endaiHtml = endaiHtml.replace("{ENDAI}", endaiName);
                     endaiHtml = endaiHtml.replace("{BOOKMARK_CLASS}", "noBookmark");
                     endaiHtml = endaiHtml.replace("{CHOSHA_TABLE}", posterChosha.toString());
-                    endaiHtml = endaiHtml.replace("{SHOROKU}", aenitei);
+                    endaiHtml = endaiHtml.replace("{SHOROKU}", shoroku);
                     // For endai 123 this gives href="javascript:Android.showEndai('123');", which
                     // reaches JavaScriptInterface.showEndai through the "Android" name registered
                     // below.
