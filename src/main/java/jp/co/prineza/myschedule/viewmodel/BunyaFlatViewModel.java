@@ -83,7 +83,7 @@ public class BunyaFlatViewModel extends AndroidViewModel {
             cursor = readDb.rawQuery(sql, new String[]{Integer.toString(pk_mst_bunya)});
             // The sentinel makes the first row always start a new item.
             int pk_trn_endai = Integer.MAX_VALUE;
-            BunyaEndaiListItem gm = null;
+            BunyaEndaiListItem endaiItem = null;
             ArrayList<String> list_post = null;
             ArrayList<String> list_chosha_shozoku = null;
             // Grouping relies on the ORDER BY keeping each endai's rows adjacent. They share one
@@ -91,8 +91,8 @@ public class BunyaFlatViewModel extends AndroidViewModel {
             while(cursor.moveToNext()){
                 if(pk_trn_endai != cursor.getInt(0)){
                     //次の案件
-                    if(gm != null){
-                        list.add(gm);
+                    if(endaiItem != null){
+                        list.add(endaiItem);
                     }
                     list_post = new ArrayList<>();
                     list_chosha_shozoku = new ArrayList<>();
@@ -103,7 +103,7 @@ public class BunyaFlatViewModel extends AndroidViewModel {
                     // 10:00".
                     String time = cursor.getString(3).replaceAll("^0", "") + " - " + cursor.getString(4).replaceAll("^0", "");
                     pk_trn_endai = cursor.getInt(0);
-                    gm = new BunyaEndaiListItem(pk_trn_endai, cursor.getString(1), list_post, 0, null, 0, time, cursor.getString(5), list_chosha_shozoku);
+                    endaiItem = new BunyaEndaiListItem(pk_trn_endai, cursor.getString(1), list_post, 0, null, 0, time, cursor.getString(5), list_chosha_shozoku);
                 }else{
                     // Further rows of the same endai append one more chosha. list_post and
                     // list_chosha_shozoku stay index-aligned.
@@ -113,8 +113,8 @@ public class BunyaFlatViewModel extends AndroidViewModel {
                 }
             }
             // Adds the last endai, which the loop emits only when a following one begins.
-            if(gm != null){
-                list.add(gm);
+            if(endaiItem != null){
+                list.add(endaiItem);
             }
         } finally {
             if (cursor != null) {
