@@ -89,7 +89,7 @@ public class BunyaEndaiAdapter extends ArrayAdapter<BunyaEndaiListItem> {
         for (int i = 0; i < size; i++) {
             // 著者名
             TextView textChoshaName = new TextView(this.getContext());
-            String choshaName = (String) item.getChoshaName().get(i);
+            String choshaName = item.getChoshaName().get(i);
 
             // 著者名が未設定または「-」の場合
             if (choshaName == null || "".equals(choshaName) || "-".equals(choshaName) || "－".equals(choshaName)) {
@@ -109,7 +109,7 @@ public class BunyaEndaiAdapter extends ArrayAdapter<BunyaEndaiListItem> {
             holder.choshaShozoku.addView(textChoshaName);
 
             // 著者所属は所属IDが存在する場合のみ設定する。
-            String shozokuId = (String) item.getShozokuList().get(i);
+            String shozokuId = item.getShozokuList().get(i);
 
             // Affiliations are looked up per row bind, by endai key and affiliation id.
             if (!StringUtils.isEmpty(shozokuId)) {

@@ -196,7 +196,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                 Context_.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                 holder.rootLayout.setBackgroundResource(outValue.resourceId);
 
-                ((View) holder.itemView).setOnClickListener(v -> {
+                holder.itemView.setOnClickListener(v -> {
                     String eventCode = data.get(1);
                     mListener.onItemClickListener(eventCode);
                 });

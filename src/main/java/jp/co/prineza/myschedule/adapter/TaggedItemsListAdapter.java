@@ -114,7 +114,7 @@ public class TaggedItemsListAdapter extends ArrayAdapter<TaggedItemsDto>
 	 * @return
 	 */
 	private int getCategory(int position) {
-		TaggedItemsDto item = (TaggedItemsDto)getItem(position);
+		TaggedItemsDto item = getItem(position);
 		return item.getCategory();
 	}
 
