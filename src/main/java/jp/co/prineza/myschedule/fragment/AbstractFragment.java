@@ -823,7 +823,7 @@ public class AbstractFragment extends Fragment
                             case 12:
                                 MyScheProgressDialog.dismiss(mProgressDialog);
                                 mCommStatus = 10;
-                                onPostExecuteDownload((Tuple3<Integer, String, Uri>) commStatus.mResult);
+                                onPostExecuteDownload(commStatus.mResult);
                                 break;
                         }
                         break;

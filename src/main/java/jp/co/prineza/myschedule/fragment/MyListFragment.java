@@ -314,7 +314,7 @@ public class MyListFragment extends Fragment
                             // WEB同期の通信状態から開始に変更
                             mCommStatus = 10;
                             // 更新完了
-                            onPostExecuteWebSync((IdNameDto) commStatusData.mResult);
+                            onPostExecuteWebSync(commStatusData.mResult);
                             break;
                     }
                 }

@@ -1213,7 +1213,7 @@ public class NitteihyoFragment extends Fragment implements TwoDScrollViewCallbac
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            CustomData customData = (CustomData) getItem(position);
+            CustomData customData = getItem(position);
 
             if (convertView == null) {
                 // 受け取ったビューがnullなら新しくViewを生成

@@ -351,7 +351,7 @@ public class SettingListFragment extends CountMenuFragment
                             case 12:
                                 dismissProgressDialog();
                                 mCommStatus = 10;
-                                onPostExecuteWebSync((IdNameDto) result.mResult);
+                                onPostExecuteWebSync(result.mResult);
                                 break;
                         }
                         break;

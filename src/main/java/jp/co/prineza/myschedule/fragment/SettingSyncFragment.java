@@ -156,7 +156,7 @@ public class SettingSyncFragment extends Fragment
                             case 12:
                                 dismissProgressDialog();
                                 mCommStatus = 10;
-                                onPostExecuteWebSync((IdNameDto) result.mResult);
+                                onPostExecuteWebSync(result.mResult);
                                 break;
                         }
                         break;
