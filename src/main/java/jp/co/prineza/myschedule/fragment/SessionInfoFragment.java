@@ -1586,7 +1586,7 @@ public class SessionInfoFragment extends Fragment
                     sub.append("ORDER BY display_order");
 
                     StringBuffer posterChosha = new StringBuffer();
-                    String sub1 = getHtml(
+                    String choshaHtml = getHtml(
                             ResourceConverter.convertFile("session_endai_chosha.html")).toString();
                     Cursor c2 = null;
                     try {
@@ -1621,7 +1621,7 @@ public class SessionInfoFragment extends Fragment
                                 }
                             } catch (NumberFormatException e) {
                             }
-                            String sub2 = sub1.replace(
+                            String sub2 = choshaHtml.replace(
                                     "{CHOSHA}",
                                     str.toString());
                             posterChosha.append(sub2);
