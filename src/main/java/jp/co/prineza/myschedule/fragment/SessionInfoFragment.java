@@ -1621,10 +1621,9 @@ public class SessionInfoFragment extends Fragment
                                 }
                             } catch (NumberFormatException e) {
                             }
-                            String sub2 = choshaHtml.replace(
+                            posterChosha.append(choshaHtml.replace(
                                     "{CHOSHA}",
-                                    str.toString());
-                            posterChosha.append(sub2);
+                                    str.toString()));
                         }
                     } finally {
                         if (c2 != null) {
