@@ -1009,20 +1009,20 @@ public class KaisaiSessionFragment extends Fragment implements LoaderManager.Loa
 			return;
 		}
 		view.findViewById(R.id.listView).setVisibility(View.GONE);
-		View view1 = view.findViewById(R.id.errorMessage);
-		if (null == view1)
+		View messageView = view.findViewById(R.id.errorMessage);
+		if (null == messageView)
 		{
 			// メッセージを表示するViewが生成されていない場合は{@code ViewStub}をInflateする
-			view1 = ((ViewStub) view.findViewById(R.id.viewStub)).inflate();
-			if (null != view1)
+			messageView = ((ViewStub) view.findViewById(R.id.viewStub)).inflate();
+			if (null != messageView)
 			{
-				((TextView) view1).setText(message);
+				((TextView) messageView).setText(message);
 			}
 		}
 		else
 		{
-			((TextView) view1).setText(message);
-			view1.setVisibility(View.VISIBLE);
+			((TextView) messageView).setText(message);
+			messageView.setVisibility(View.VISIBLE);
 		}
     }
 
