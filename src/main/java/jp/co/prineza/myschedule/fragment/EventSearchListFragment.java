@@ -261,8 +261,7 @@ public class EventSearchListFragment extends ContainerBaseFragment {
             else showSearchError(R.string.co_cantGetHistoryServerResponseError);
         } else if (response.first.intValue() == 0) {
             // it is OK
-            List<EventItemArray> result2 = response.third;
-            showContents(result2);
+            showContents(response.third);
         } else { // NG
             if (Mode_ == MODE_SEARCH_KEY) {
                 String msg = (response.second != null) ? getString(R.string.co_cantSearch) + "\n" + response.second : getString(R.string.co_cantSearch);
