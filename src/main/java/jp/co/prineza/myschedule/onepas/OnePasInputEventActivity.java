@@ -686,7 +686,7 @@ public class OnePasInputEventActivity extends ContainerBaseActivity
 
                             String hour = (String) ((ListView) parent)
                                     .getItemAtPosition(position);
-                            TextView textView = (TextView) findViewById(finalId);
+                            TextView textView = findViewById(finalId);
                             textView.setText(hour);
                             // The target view's ID decides which DTO field receives the value.
                             switch (finalId) {

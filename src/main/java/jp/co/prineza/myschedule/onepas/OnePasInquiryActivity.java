@@ -62,7 +62,7 @@ public class OnePasInquiryActivity extends OnePasWebViewBaseActivity {
 
     @Override
     protected void setHeader(CharSequence title) {
-        Button backButton = (Button) findViewById(R.id.headerLeftButton);
+        Button backButton = findViewById(R.id.headerLeftButton);
         if (backButton != null) {
             backButton.setText(R.string.co_cancel);
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -73,10 +73,10 @@ public class OnePasInquiryActivity extends OnePasWebViewBaseActivity {
             });
         }
 
-        TextView titleTV = (TextView) findViewById(R.id.headertitle);
+        TextView titleTV = findViewById(R.id.headertitle);
         titleTV.setText(title);
 
-        ImageView v = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView v = findViewById(R.id.headerrighticon);
         if (v != null) {
             v.setImageResource(R.drawable.btn_reload);
 
@@ -85,7 +85,7 @@ public class OnePasInquiryActivity extends OnePasWebViewBaseActivity {
                 public void onClick(View v) {
                     // The WebView is looked up on each click, and nothing happens if the layout
                     // lacks it.
-                    WebView webview = (WebView) findViewById(R.id.webview);
+                    WebView webview = findViewById(R.id.webview);
                     if ( webview != null ) {
                         webview.reload();
                     }

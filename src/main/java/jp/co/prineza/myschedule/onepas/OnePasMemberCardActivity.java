@@ -223,14 +223,14 @@ public class OnePasMemberCardActivity
             leftIcon.setVisibility(View.INVISIBLE);
         }
 
-        TextView titleView = (TextView) findViewById(R.id.headertitle);
+        TextView titleView = findViewById(R.id.headertitle);
         titleView.setText(getText(R.string.op_memberCard));
 
         setHeaderRightIcon();
     }
 
     private void setHeaderRightIcon() {
-        ImageView rightImg = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView rightImg = findViewById(R.id.headerrighticon);
 
         rightImg.setImageResource(R.drawable.btn_reload);
         rightImg.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class OnePasMemberCardActivity
                 View sep = findViewById(R.id.sepalatorV);
                 sep.setVisibility(View.VISIBLE);
 
-                Button button = (Button) findViewById(R.id.qrReadBtn);
+                Button button = findViewById(R.id.qrReadBtn);
                 button.setOnClickListener(view -> showPermissionOrStartReader());
             }
         }
@@ -260,7 +260,7 @@ public class OnePasMemberCardActivity
      * anything if the template or the info is missing.
      */
     private void showContents() {
-        WebView webView = (WebView) findViewById(R.id.contentWebView);
+        WebView webView = findViewById(R.id.contentWebView);
         if (webView == null) {
             return;
         }

@@ -151,7 +151,7 @@ public class OnePasMemberPromotionActivity extends ContainerBaseActivity
         if (null != header) {
             header.setBackgroundColor(ContextCompat.getColor(this, R.color.containerTheme));
         }
-        Button backButton = (Button) findViewById(R.id.cancel);
+        Button backButton = findViewById(R.id.cancel);
         if (null != backButton) {
             backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -170,7 +170,7 @@ public class OnePasMemberPromotionActivity extends ContainerBaseActivity
      */
     private void showContents() {
 
-        WebView contentWebView = (WebView) findViewById(R.id.contentWebView);
+        WebView contentWebView = findViewById(R.id.contentWebView);
         if (null == contentWebView) {
             return;
         }

@@ -207,7 +207,7 @@ public class OnePasMenuFragment extends ContainerBaseFragment {
         WebView retWebView = null;
         View mainView = getView();
         if(mainView != null) {
-            retWebView = (WebView)mainView.findViewById(R.id.contentView);
+            retWebView = mainView.findViewById(R.id.contentView);
         }
 
         return retWebView;

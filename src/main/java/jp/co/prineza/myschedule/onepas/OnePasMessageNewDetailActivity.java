@@ -165,7 +165,7 @@ public class OnePasMessageNewDetailActivity extends OnePasWebViewBaseActivity {
     @Override
     protected void setHeader(CharSequence titleText) {
 
-        Button cancelButton = (Button) findViewById(R.id.headerLeftButton);
+        Button cancelButton = findViewById(R.id.headerLeftButton);
         if (null != cancelButton) {
             // インテントモードの値に合わせてテキストを変更する
             Intent intent = getIntent();
@@ -184,7 +184,7 @@ public class OnePasMessageNewDetailActivity extends OnePasWebViewBaseActivity {
 
         View header = findViewById(R.id.header);
         if (header != null) {
-            TextView headerTitle = (TextView) findViewById(R.id.headertitle);
+            TextView headerTitle = findViewById(R.id.headertitle);
             // Looked up without a null check; the title view is assumed to exist whenever the
             // header exists.
             headerTitle.setText(titleText);

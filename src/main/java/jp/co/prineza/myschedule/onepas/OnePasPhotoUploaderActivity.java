@@ -190,7 +190,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
     @Override
     protected void setHeader(final CharSequence title) {
         // left
-        Button buttonLeft = (Button) findViewById(R.id.headerLeftButton);
+        Button buttonLeft = findViewById(R.id.headerLeftButton);
         if (buttonLeft != null) {
             buttonLeft.setText(R.string.co_cancel);
             // Finishes without setResult, so the caller receives the default RESULT_CANCELED.
@@ -203,7 +203,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
         }
 
         // title
-        TextView tv = (TextView) findViewById(R.id.headertitle);
+        TextView tv = findViewById(R.id.headertitle);
         tv.setText(title);
         // Tapping the title also opens the picture chooser, the same path a file input on the page
         // takes.
@@ -215,14 +215,14 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
         });
 
         // right
-        ImageView iv = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView iv = findViewById(R.id.headerrighticon);
         if (iv != null) {
             iv.setImageResource(R.drawable.btn_reload);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // 画面リロード
-                    WebView webView = (WebView) findViewById(R.id.webview);
+                    WebView webView = findViewById(R.id.webview);
                     if (webView != null) {
                         webView.reload();
                     }

@@ -170,7 +170,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
 	
 	private void setInitialWebView() {
 		
-		webView = (WebView) this.findViewById(R.id.webview);
+		webView = this.findViewById(R.id.webview);
 
 		WebSettings settings = webView.getSettings();
 		settings.setBuiltInZoomControls(true);
@@ -473,7 +473,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
 	}
 	
 	private void setHeader(String title) {
-		Button backButton = (Button) this.findViewById(R.id.headerLeftButton);
+		Button backButton = this.findViewById(R.id.headerLeftButton);
 		if (backButton != null) {
 			backButton.setText(R.string.op_close);
 			backButton.setOnClickListener(new View.OnClickListener(){
@@ -485,7 +485,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
 		}
 		
 		if (findViewById(R.id.header) != null) {
-			TextView headerTitle = (TextView) findViewById(R.id.headertitle);
+			TextView headerTitle = findViewById(R.id.headertitle);
 			headerTitle.setText(title);
 		}
 		
@@ -493,7 +493,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
 	}
 	
 	private void setHeaderRightIcon() {
-		ImageView rightIcon = (ImageView) this.findViewById(R.id.headerrighticon);
+		ImageView rightIcon = this.findViewById(R.id.headerrighticon);
 		rightIcon.setImageResource(R.drawable.btn_reload_selector);
 		rightIcon.setOnClickListener(new View.OnClickListener(){
 			@Override

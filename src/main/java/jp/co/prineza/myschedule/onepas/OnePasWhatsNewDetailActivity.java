@@ -104,7 +104,7 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
     /** Display contents of specified url */
     @Override
     protected void showContents(String url) {
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         if (null == webView) {
             return;
         }
@@ -155,10 +155,10 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
     //The left button becomes a close button and the right icon is hidden
     private void setHeaderBtn() {
         //Hide the left arrow icon
-        ImageView headerlefticon = (ImageView) findViewById(R.id.headerlefticon);
+        ImageView headerlefticon = findViewById(R.id.headerlefticon);
 
         //Display close button on the left side
-        Button left = (Button) findViewById(R.id.headerLeftButton);
+        Button left = findViewById(R.id.headerLeftButton);
         if (left != null) {
             left.setText(R.string.op_close);
             left.setOnClickListener(v -> finish());
@@ -169,7 +169,7 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
         }
 
         //Hide the right icon
-        ImageView headerrighticon = (ImageView) findViewById(R.id.headerrighticon);
+        ImageView headerrighticon = findViewById(R.id.headerrighticon);
         if (headerrighticon != null) {
             headerrighticon.setVisibility(View.INVISIBLE);
         }
