@@ -116,7 +116,7 @@ public class BookmarkCalendarDialog {
         ((TextView)dialogContent.findViewById(R.id.title)).setText(titleId);
         // ファイナライズボタン
         int finalizeId = ResourceConverter.convertId(R.string.ja_filterSelect);
-        Button button = (Button)dialogContent.findViewById(R.id.finish);
+        Button button = dialogContent.findViewById(R.id.finish);
         button.setText(finalizeId);
         // カレンダーリスト
         mAdapter = new ArrayAdapter<String>(activity, R.layout.single_checked_textview);
@@ -178,7 +178,7 @@ public class BookmarkCalendarDialog {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewGroup vg = (ViewGroup)mDialog.findViewById(R.id.calendarListLayout);
+                    ViewGroup vg = mDialog.findViewById(R.id.calendarListLayout);
                     if (vg != null) {
                         setCalendarListAdapter((ListView)vg.getChildAt(0));
                     }
