@@ -303,8 +303,8 @@ public class CAPageStepperView extends RelativeLayout {
         inflate(context, R.layout.capage_stepper_view, this);
         // The setters all null-check, so a missing id in the layout leaves that button unset
         // instead of throwing.
-        mPreButton = (TextView) findViewById(R.id.previousBtn);
-        mNextButton = (TextView) findViewById(R.id.nextBtn);
+        mPreButton = findViewById(R.id.previousBtn);
+        mNextButton = findViewById(R.id.nextBtn);
 
         // 値設定
         setStepperClick();
