@@ -144,7 +144,7 @@ public class MstKeisiki {
                     null);
 
             if (cursor.moveToFirst()) {
-                keisikiName = (String) cursor.getString(0);
+                keisikiName = cursor.getString(0);
             }
 		} catch (Exception e) {
             return "";

@@ -122,7 +122,7 @@ public class MstSessionAttributeName {
                     null);
 
             if (cursor.moveToFirst()) {
-                attributeName = (String) cursor.getString(0);
+                attributeName = cursor.getString(0);
             }
         } catch (Exception e) {
             return "";
