@@ -105,11 +105,11 @@ public class DataRetrieveUtil {
             cursor = db.rawQuery(GET_E_POSTER_VIDEO_MST_KAIJO_SQL, new String[] {Integer.toString(NITTEI_E_POSTER_E_VIDEO)});
             // The array is sized from the row count, so each row fills one slot, in pk_mst_kaijo
             // order.
-            final int[] peeDai = new int[cursor.getCount()];
+            final int[] pkList = new int[cursor.getCount()];
             for (int i = 0; cursor.moveToNext(); i++) {
-                peeDai[i] = cursor.getInt(0);
+                pkList[i] = cursor.getInt(0);
             }
-            return peeDai;
+            return pkList;
 
         } catch (SQLiteException ex) {
             return null;
