@@ -257,23 +257,23 @@ public class TrnChosha {
 			while (cursor.moveToNext()){
 				// The outer map is keyed by the converted name index; the inner map is keyed by
 				// furigana.
-				String mapBackan1 = cursor.getString(1); 
-				String mapBackan2 = Common.convertKana(cursor.getString(2));
+				String furigana = cursor.getString(1); 
+				String nameIndex = Common.convertKana(cursor.getString(2));
 				
 				// 'あ' 系のカナでmapの親(子のmap)を取得
-				HashMap<String, List<KeySearchListItemDto>> map2 = keySearchListItemDtoMap.get(mapBackan2);
+				HashMap<String, List<KeySearchListItemDto>> map2 = keySearchListItemDtoMap.get(nameIndex);
 				List<KeySearchListItemDto> list2;
 				if (map2 != null){
-					list2 = map2.get(mapBackan1);
+					list2 = map2.get(furigana);
 					if (list2 != null){
 						list2.add(new KeySearchListItemDto(true, cursor.getString(0), cursor.getString(0), null, null));
 						map2.put(cursor.getString(1), list2);
-						keySearchListItemDtoMap.put(mapBackan2, map2);
+						keySearchListItemDtoMap.put(nameIndex, map2);
 					} else {
 						list2 = new ArrayList<KeySearchListItemDto>();
 						list2.add(new KeySearchListItemDto(true, cursor.getString(0), cursor.getString(0), null, null));
 						map2.put(cursor.getString(1), list2);
-						keySearchListItemDtoMap.put(mapBackan2, map2);
+						keySearchListItemDtoMap.put(nameIndex, map2);
 					}
 				} else {
 					// なければ子のmapを作成
@@ -281,7 +281,7 @@ public class TrnChosha {
 					list2 = new ArrayList<KeySearchListItemDto>();
 					list2.add(new KeySearchListItemDto(true, cursor.getString(0), cursor.getString(0), null, null));
 					map2.put(cursor.getString(1), list2);
-					keySearchListItemDtoMap.put(mapBackan2, map2);
+					keySearchListItemDtoMap.put(nameIndex, map2);
 				}
 				
 			}
