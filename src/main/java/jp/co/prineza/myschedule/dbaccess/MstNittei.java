@@ -95,11 +95,11 @@ public class MstNittei {
     public static String getKaisaibiNaibu(Context context, int pkMstNittei) throws SQLiteException {
         // This method has no catch, so an SQLiteException reaches the caller. Only the cursor and
         // helper are cleaned up.
-        MySQLiteOpenHelper mslq = new MySQLiteOpenHelper(context);
+        MySQLiteOpenHelper mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = mslq.getReadableDatabase();
+            db = mySQLiteOpenHelper.getReadableDatabase();
             cursor = db.query(TABLE_NAME,
                               new String[]{KAISAIBI_NAIBU},
                               PK_MST_NITEI + "=?",
@@ -115,7 +115,7 @@ public class MstNittei {
                 cursor.close();
             }
             if(db != null) {
-                mslq.close();
+                mySQLiteOpenHelper.close();
             }
         }
     }
@@ -133,12 +133,12 @@ public class MstNittei {
             return -2;
         }
 
-        MySQLiteOpenHelper mslq = new MySQLiteOpenHelper(context);
+        MySQLiteOpenHelper mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
         try {
-            db = mslq.getReadableDatabase();
+            db = mySQLiteOpenHelper.getReadableDatabase();
             // Sorting by kaisaibi_sort puts the earliest day first and the latest last. String
             // comparison matches date order only while every value is a same-length yyyyMMdd digit
             // string.
@@ -170,7 +170,7 @@ public class MstNittei {
                 cursor.close();
             }
             if(db != null) {
-                mslq.close();
+                mySQLiteOpenHelper.close();
             }
         }
     }

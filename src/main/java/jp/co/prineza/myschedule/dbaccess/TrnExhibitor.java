@@ -413,13 +413,13 @@ public class TrnExhibitor
 	 * @throws SQLiteException
 	 */
 	public static int getCount(Context context) throws SQLiteException {
-		MySQLiteOpenHelper myElmOpenHelper = new MySQLiteOpenHelper(context);
+		MySQLiteOpenHelper mySQLiteOpenHelper = new MySQLiteOpenHelper(context);
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		int nCount = 0;
 
 		try {
-			db = myElmOpenHelper.getReadableDatabase();
+			db = mySQLiteOpenHelper.getReadableDatabase();
 			c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME, null);
 			if (c.moveToFirst()) {
 				nCount = c.getInt(0);
@@ -430,7 +430,7 @@ public class TrnExhibitor
 				c.close();
 			}
 			if(db!=null){
-				myElmOpenHelper.close();
+				mySQLiteOpenHelper.close();
 			}
 		}
 
