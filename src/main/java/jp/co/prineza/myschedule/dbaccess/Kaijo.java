@@ -83,13 +83,13 @@ public class Kaijo {
 	 * @return 情報
 	 */
 	public static String getkaijoRyakumei(Context context, int pk) {
-		String shozokuRyakumei = NONE;
+		String kaijoRyakumei = NONE;
 		
 		SQLiteDatabase db = null;
 		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(context);
 		try {
 			db = helper.getReadableDatabase();
-			shozokuRyakumei = getkaijoRyakumei(db, pk);
+			kaijoRyakumei = getkaijoRyakumei(db, pk);
 		}
 		catch(Exception e) {}
 		finally {
@@ -98,7 +98,7 @@ public class Kaijo {
 			}
 		}
 		
-		return shozokuRyakumei;
+		return kaijoRyakumei;
 	}
 	
 	/**
