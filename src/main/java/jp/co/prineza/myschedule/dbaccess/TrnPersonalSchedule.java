@@ -538,7 +538,7 @@ public class TrnPersonalSchedule {
         };
         // COLUMN_IDXSの各項目に対応するCOLUMNS内の位置
         final int[] CURSOR_IDXS = {0, 1, 2, 3, 4, 7, 8};
-        final String[] SELECTION_ARGS;
+        final String[] LOOKUP_COLUMNS;
         String idEx;
         cursor = null;
         result = null;
@@ -548,12 +548,12 @@ public class TrnPersonalSchedule {
         try {
             idEx = null;
             if(personalScheduleId) {
-            	SELECTION_ARGS = new String[] {PERSONAL_SCHEDULE_ID_S};
-                idEx = SELECTION_ARGS[0] + "=?";
+            	LOOKUP_COLUMNS = new String[] {PERSONAL_SCHEDULE_ID_S};
+                idEx = LOOKUP_COLUMNS[0] + "=?";
             }
             else {
-            	SELECTION_ARGS = new String[] {FK_TRN_EXHIBITOR_I};
-                idEx = SELECTION_ARGS[0] + "=?";
+            	LOOKUP_COLUMNS = new String[] {FK_TRN_EXHIBITOR_I};
+                idEx = LOOKUP_COLUMNS[0] + "=?";
             }
 
             int columnIndexNo;

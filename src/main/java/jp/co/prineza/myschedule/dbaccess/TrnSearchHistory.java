@@ -56,16 +56,16 @@ public class TrnSearchHistory {
             // Exceptions propagate to the caller. When nothing matches, the result is an empty
             // list, not null.
             list = new ArrayList<String>();
-            // Despite its name, this array is the projection: only the keyword column is read.
-            final String[] SELECTION_ARGS = new String[] {KEYWORD};
+            // Only the keyword column is read.
+            final String[] COLUMNS = new String[] {KEYWORD};
             // An empty keyword means no WHERE clause, so every stored keyword is returned.
-            final String SELECTION = StringUtils.isEmpty(keyword) ? null : SELECTION_ARGS[0] + " LIKE ?";
+            final String SELECTION = StringUtils.isEmpty(keyword) ? null : COLUMNS[0] + " LIKE ?";
             // The keyword is wrapped as %keyword%. Any % or _ inside it also act as LIKE
             // wildcards, and SQLite's LIKE ignores ASCII case by default.
-            final String[] SELECTION_ARGS_ = StringUtils.isEmpty(keyword) ? null : new String[] {"%" + keyword + "%"};
+            final String[] SELECTION_ARGS = StringUtils.isEmpty(keyword) ? null : new String[] {"%" + keyword + "%"};
             final String ORDER_BY = LAST_MODIFIED + " DESC";
             cursor = db.
-            		query(TABLE, SELECTION_ARGS, SELECTION, SELECTION_ARGS_ , null ,null, ORDER_BY);
+            		query(TABLE, COLUMNS, SELECTION, SELECTION_ARGS , null ,null, ORDER_BY);
             while (cursor.moveToNext()) {
                 list.add(cursor.getString(0));
             }
