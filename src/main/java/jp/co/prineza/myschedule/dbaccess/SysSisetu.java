@@ -120,9 +120,8 @@ public class SysSisetu {
 				cursor = db.query("sys_sisetu", new String[]{"sisetu_name", "file_name", "pk_sys_sisetu"}, null, null, null, null, "pk_sys_sisetu");
 				while (cursor.moveToNext()) {
 					SysSisetuArray arr = new SysSisetuArray();
-					// 2:施設名, 3:ファイル名
-					arr.put(2, cursor.getString(0));
-					arr.put(3, cursor.getString(1));
+					arr.put(SysSisetuArray.SISETU_NAME_S, cursor.getString(0));
+					arr.put(SysSisetuArray.FILE_NAME_S, cursor.getString(1));
 					list.add(arr);
 				}
 
