@@ -334,8 +334,8 @@ public class EventUtils {
 
     /**
      * Each object must hold all thirteen required fields, or the whole result is null;
-     * "material_size_google" (18) and "last_downloaded" (16) are optional and simply left unset
-     * when absent. The numbers are EventItemArray keys, so their put order does not matter.
+     * "material_size_google" and "last_downloaded" are optional and simply left unset when
+     * absent. The values go under EventItemArray keys, so their put order does not matter.
      */
     public static List<EventItemArray> getEventList(JSONArray jsonArray) {
         if (jsonArray == null) {
@@ -350,28 +350,28 @@ public class EventUtils {
                 final JSONObject obj = jsonArray.getJSONObject(i);
                 final EventItemArray a = new EventItemArray();
 
-                a.put(1, obj.getString("event_code"));
-                a.put(2, obj.getString("title"));
-                a.put(3, obj.getString("title_en"));
-                a.put(6, obj.getString("start_date"));
-                a.put(7, obj.getString("end_date"));
-                a.put(4, obj.getString("appli_name"));
-                a.put(5, obj.getString("keyword"));
-                a.put(8, obj.getString("logo_url"));
-                a.put(9, obj.getString("lang"));
-                a.put(10, obj.getString("db_dl_url"));
-                a.put(11, obj.getString("material_dl_url_google"));
-                a.put(12, obj.getString("activate"));
-                a.put(13, obj.getString("modified"));
+                a.put(EventItemArray.EVENT_CODE_S, obj.getString("event_code"));
+                a.put(EventItemArray.EVENT_NAME_JA_S, obj.getString("title"));
+                a.put(EventItemArray.EVENT_NAME_EN_S, obj.getString("title_en"));
+                a.put(EventItemArray.START_DATE_S, obj.getString("start_date"));
+                a.put(EventItemArray.END_DATE_S, obj.getString("end_date"));
+                a.put(EventItemArray.APP_NAME_S, obj.getString("appli_name"));
+                a.put(EventItemArray.KEYWORDS_S, obj.getString("keyword"));
+                a.put(EventItemArray.LOGO_URL_S, obj.getString("logo_url"));
+                a.put(EventItemArray.LANGUAGE_S, obj.getString("lang"));
+                a.put(EventItemArray.DB_URL_S, obj.getString("db_dl_url"));
+                a.put(EventItemArray.RES_URL_S, obj.getString("material_dl_url_google"));
+                a.put(EventItemArray.ACTIVATE_I, obj.getString("activate"));
+                a.put(EventItemArray.LAST_MODIFIED_S, obj.getString("modified"));
 
                 try {
-                    a.put(18, obj.getString("material_size_google"));
+                    a.put(EventItemArray.MATERIAL_SIZE_GOOGLE, obj.getString("material_size_google"));
                 }
                 catch (JSONException e) {
                 }
 
                 try {
-                    a.put(16, obj.getString("last_downloaded"));
+                    a.put(EventItemArray.DOWNLOAD_DATE_S, obj.getString("last_downloaded"));
                 }
                 catch (JSONException e) {
                 }
@@ -1016,13 +1016,13 @@ public class EventUtils {
             for (int i = 0, n = eventList.size(); i < n; i++) {
                 final EventItemArray item = eventList.get(i);
 
-                final String eventCode = item.get(1);
+                final String eventCode = item.get(EventItemArray.EVENT_CODE_S);
 
                 if (eventCode.isEmpty()) {
                     continue;
                 }
 
-                final String modified = item.get(13);
+                final String modified = item.get(EventItemArray.LAST_MODIFIED_S);
 
                 if (StringUtils.isEmpty(modified)) {
                     continue;
@@ -1057,8 +1057,8 @@ public class EventUtils {
                 // Only a non-zero, non-error update result triggers a logo download; 0 leaves the
                 // existing logo file as it is.
                 if (code != 0) {
-                    final String eventCode = item.get(1);
-                    final String logoUrl = item.get(8);
+                    final String eventCode = item.get(EventItemArray.EVENT_CODE_S);
+                    final String logoUrl = item.get(EventItemArray.LOGO_URL_S);
                     final File logoFile = EventUtils.eventLogoUrlToFile(context, eventCode, logoUrl);
 
                     if (logoFile == null) {
