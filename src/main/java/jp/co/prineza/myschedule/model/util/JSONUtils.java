@@ -658,10 +658,9 @@ public class JSONUtils {
 		long scheduleDeviceId;
 		StdCalendar sCal;
 
-		// Row fields are read by index: 1 is the key passed to deleteRecord, 2 goes to
-		// MstNittei.getKaisaibiNaibu for the date part, 3 and 4 are the start and end times, 5 the
-		// title, 6 the device calendar id, 7 and 8 the ids sent for the two types, 9 last
-		// modified, and 10 the deletion flag.
+		// Row fields are read under TrnPersonalSchedule's *_IDX keys: fk_mst_nittei goes to
+		// MstNittei.getKaisaibiNaibu for the date part, eventid is the device calendar id, and
+		// fk_trn_exhibitor and personal_schedule_id are the ids sent for the two types.
 		schedules = TrnPersonalSchedule.getAll(db);
 
 		// No stored schedules yields null, which the caller treats the same as an empty array.
@@ -678,7 +677,7 @@ public class JSONUtils {
 				// 削除フラグ
 				try {
 					// Rows whose flag is not an integer are skipped rather than sent.
-					deviceId = Integer.parseInt(schedule.get(10));
+					deviceId = Integer.parseInt(schedule.get(TrnPersonalSchedule.DELETED_I_IDX));
 				} catch (NumberFormatException e) {
 					continue;
 				}
@@ -687,7 +686,7 @@ public class JSONUtils {
 
 				try {
 					datePart = MstNittei.getKaisaibiNaibu(activity, Integer
-							.parseInt(schedule.get(2)));
+							.parseInt(schedule.get(TrnPersonalSchedule.FK_MST_NITTEI_I_IDX)));
 				} catch (Exception e) {
 					continue;
 				}
@@ -697,7 +696,7 @@ public class JSONUtils {
 				// location, notes and alerts come from its initial fields.
 				if (deviceId == SCHEDULE_NOT_DELETED) {
 					try {
-						scheduleDeviceId = Long.parseLong(schedule.get(6));
+						scheduleDeviceId = Long.parseLong(schedule.get(TrnPersonalSchedule.EVENTID_S_IDX));
 					} catch (NumberFormatException e) {
 						continue;
 					}
@@ -705,14 +704,14 @@ public class JSONUtils {
 					// デバイスIDで登録したスケジュールが端末に残っているかチェック
 					if (sCal.get(scheduleDeviceId, event) <= 0
 							|| !eventExist(
-								schedule.get(5),
+								schedule.get(TrnPersonalSchedule.TITLE_S_IDX),
 								datePart,
-								schedule.get(3),
+								schedule.get(TrnPersonalSchedule.START_TIME_S_IDX),
 								event)) {
 						// 端末に無い、または内容が一致しないスケジュールはDBから削除
 						try {
 							TrnPersonalSchedule.deleteRecord(db,
-									Integer.parseInt(schedule.get(1)));
+									Integer.parseInt(schedule.get(TrnPersonalSchedule.PK_TRN_PERSONAL_SCHEDULE_I_IDX)));
 						} catch (Exception e) {
 							// If the delete fails, the row is still skipped.
 							continue;
@@ -723,11 +722,11 @@ public class JSONUtils {
 
 				scheduleJSON = new JSONObject();
 
-				tmpStr = schedule.get(8);
+				tmpStr = schedule.get(TrnPersonalSchedule.PERSONAL_SCHEDULE_ID_S_IDX);
 
-				// A non-empty index 8 marks a personally created schedule. Otherwise the row is
-				// bookmark-based and its id comes from index 7. Each kind is sent only when its
-				// own auto-sync flag is on.
+				// A non-empty personal_schedule_id marks a personally created schedule. Otherwise
+				// the row is bookmark-based and its id is fk_trn_exhibitor. Each kind is sent only
+				// when its own auto-sync flag is on.
 				if (!StringUtils.isEmpty(tmpStr)) {
 					if (!isPersonalAuto) {
 						continue;
@@ -745,17 +744,17 @@ public class JSONUtils {
 					scheduleJSON.put(NAME_TYPE, TYPE_EXHIBITOR);
 					scheduleJSON
 							.put(NAME_ID,
-									schedule.get(7));
+									schedule.get(TrnPersonalSchedule.FK_TRN_EXHIBITOR_I_IDX));
 				}
 
 				scheduleJSON
 						.put(NAME_TITLE, Common
-								.unicodeEscape(schedule.get(5)));
+								.unicodeEscape(schedule.get(TrnPersonalSchedule.TITLE_S_IDX)));
 				scheduleJSON.put(NAME_LOCATION, Common
 						.unicodeEscape(event.eventLocation_));
 
 				// 開始時刻を送信用データ形式に変換
-				dateTime = convScheduleTime(datePart, schedule.get(3));
+				dateTime = convScheduleTime(datePart, schedule.get(TrnPersonalSchedule.START_TIME_S_IDX));
 				// A row whose start or end cannot be formatted is dropped whole, rather than sent
 				// without that time.
 				if (StringUtils.isEmpty(dateTime)) {
@@ -764,7 +763,7 @@ public class JSONUtils {
 				scheduleJSON.put(NAME_START, Common.unicodeEscape(dateTime));
 
 				// 終了時刻を送信用データ形式に変換
-				dateTime = convScheduleTime(datePart, schedule.get(4));
+				dateTime = convScheduleTime(datePart, schedule.get(TrnPersonalSchedule.END_TIME_S_IDX));
 				if (StringUtils.isEmpty(dateTime)) {
 					continue;
 				}
@@ -791,7 +790,7 @@ public class JSONUtils {
 				scheduleJSON.put(NAME_NOTES, Common
 						.unicodeEscape(event.description_));
 				scheduleJSON.put(NAME_LAST_MODIFIED, Common
-						.unicodeEscape(schedule.get(9)));
+						.unicodeEscape(schedule.get(TrnPersonalSchedule.LAST_MODIFIED_S_IDX)));
 				// Any non-zero flag is sent as SCHEDULE_DELETED.
 				scheduleJSON.put(NAME_DELETED, (deviceId == SCHEDULE_NOT_DELETED) ? 0
 						: SCHEDULE_DELETED);
