@@ -654,7 +654,7 @@ public class JSONUtils {
 		String dateTime;
 		String tmpStr;
 		String datePart;
-		int deviceId;
+		int deletedFlag;
 		long scheduleDeviceId;
 		StdCalendar sCal;
 
@@ -677,7 +677,7 @@ public class JSONUtils {
 				// 削除フラグ
 				try {
 					// Rows whose flag is not an integer are skipped rather than sent.
-					deviceId = Integer.parseInt(schedule.get(TrnPersonalSchedule.DELETED_I_IDX));
+					deletedFlag = Integer.parseInt(schedule.get(TrnPersonalSchedule.DELETED_I_IDX));
 				} catch (NumberFormatException e) {
 					continue;
 				}
@@ -694,7 +694,7 @@ public class JSONUtils {
 				// Only live rows are checked against the device calendar. Rows already flagged as
 				// deleted skip the check, so event stays a fresh MyCalendarEvent, and their
 				// location, notes and alerts come from its initial fields.
-				if (deviceId == SCHEDULE_NOT_DELETED) {
+				if (deletedFlag == SCHEDULE_NOT_DELETED) {
 					try {
 						scheduleDeviceId = Long.parseLong(schedule.get(TrnPersonalSchedule.EVENTID_S_IDX));
 					} catch (NumberFormatException e) {
@@ -792,7 +792,7 @@ public class JSONUtils {
 				scheduleJSON.put(NAME_LAST_MODIFIED, Common
 						.unicodeEscape(schedule.get(TrnPersonalSchedule.LAST_MODIFIED_S_IDX)));
 				// Any non-zero flag is sent as SCHEDULE_DELETED.
-				scheduleJSON.put(NAME_DELETED, (deviceId == SCHEDULE_NOT_DELETED) ? 0
+				scheduleJSON.put(NAME_DELETED, (deletedFlag == SCHEDULE_NOT_DELETED) ? 0
 						: SCHEDULE_DELETED);
 
 				ret.put(scheduleJSON);
