@@ -318,7 +318,7 @@ public class TrnPersonalSchedule {
                     , null, null, null, null, ORDER_BY);
             // Cursor positions 0 to 9 follow SELECT_ITEM_COLUMNS, with pk last at 9. The
             // SparseArray keys are the *_IDX constants, not these positions.
-            int columnIndex;
+            int fkTrnExhibitor;
             result = new ArrayList<SparseArray<String>>();
             while(cursor.moveToNext()) {
                 item = new SparseArray<String>();
@@ -329,11 +329,11 @@ public class TrnPersonalSchedule {
                 item.put(TITLE_S_IDX, cursor.getString(3));
                 item.put(EVENTID_S_IDX, cursor.getString(4));
 
-                columnIndex = cursor.getInt(5);
+                fkTrnExhibitor = cursor.getInt(5);
                 // An fk_trn_exhibitor of 0 or NULL is left out of the map, so item.get returns
                 // null for it.
-                if(columnIndex != 0 /*fk_trn_exhibitorがある場合*/) {
-                    item.put(FK_TRN_EXHIBITOR_I_IDX, Integer.toString(columnIndex));
+                if(fkTrnExhibitor != 0 /*fk_trn_exhibitorがある場合*/) {
+                    item.put(FK_TRN_EXHIBITOR_I_IDX, Integer.toString(fkTrnExhibitor));
                 }
                 item.put(PERSONAL_SCHEDULE_ID_S_IDX, cursor.getString(6));
                 item.put(LAST_MODIFIED_S_IDX, cursor.getString(7));
