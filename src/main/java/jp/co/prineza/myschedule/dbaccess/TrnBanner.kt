@@ -65,33 +65,33 @@ class TrnBanner {
                     null, null, null, null, DISPLAY_ORDER_I
                 )
 
-                var idxCont01 = 0
-                var idxCont02 = 0
-                var idxCont03 = 0
-                var idxCont04 = 0
-                var idxCont05 = 0
-                var idxCont06 = 0
+                var pkIdx = 0
+                var imageFileIdx = 0
+                var urlIdx = 0
+                var displayOrderIdx = 0
+                var imageFilePIdx = 0
+                var imageFileLIdx = 0
 
                 // SQLの実行結果(Cursorオブジェクト)をループして取得
                 while (cursor.moveToNext()) {
                     // Every row of one cursor has the same columns, so the indexes are looked up
                     // once, on the first row, and reused after that.
                     if (cursor.isFirst) {
-                        idxCont01 = cursor.getColumnIndex(PK_TRN_BANNER_I)
-                        idxCont02 = cursor.getColumnIndex(IMAGE_FILE_S)
-                        idxCont03 = cursor.getColumnIndex(URL_S)
-                        idxCont04 = cursor.getColumnIndex(DISPLAY_ORDER_I)
-                        idxCont05 = cursor.getColumnIndex(IMAGE_FILE_P_S)
-                        idxCont06 = cursor.getColumnIndex(IMAGE_FILE_L_S)
+                        pkIdx = cursor.getColumnIndex(PK_TRN_BANNER_I)
+                        imageFileIdx = cursor.getColumnIndex(IMAGE_FILE_S)
+                        urlIdx = cursor.getColumnIndex(URL_S)
+                        displayOrderIdx = cursor.getColumnIndex(DISPLAY_ORDER_I)
+                        imageFilePIdx = cursor.getColumnIndex(IMAGE_FILE_P_S)
+                        imageFileLIdx = cursor.getColumnIndex(IMAGE_FILE_L_S)
                     }
                     val contents =
                         TrnBannerDto()
-                    contents.pkTrnBanner = cursor.getInt(idxCont01)
-                    contents.imageFile = cursor.getString(idxCont02)
-                    contents.url = cursor.getString(idxCont03)
-                    contents.displayOrder = cursor.getInt(idxCont04)
-                    contents.imageFileP = cursor.getString(idxCont05)
-                    contents.imageFileL = cursor.getString(idxCont06)
+                    contents.pkTrnBanner = cursor.getInt(pkIdx)
+                    contents.imageFile = cursor.getString(imageFileIdx)
+                    contents.url = cursor.getString(urlIdx)
+                    contents.displayOrder = cursor.getInt(displayOrderIdx)
+                    contents.imageFileP = cursor.getString(imageFilePIdx)
+                    contents.imageFileL = cursor.getString(imageFileLIdx)
 
                     list.add(contents)
                 }
