@@ -52,7 +52,7 @@ public class MstDuplicateSession {
 		values.put(FK_MST_NITTEI, 0);
 		values.put(FK_MST_KAIJO, 0);
 		// LANGUAGE_MODE 1 picks the Japanese name. Any other value picks the English one.
-		values.put(NAME, ResourceConverter.LANGUAGE_MODE == 1 ? JA_POSTERSESSION : POSTERSESSION);
+		values.put(NAME, ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? JA_POSTERSESSION : POSTERSESSION);
 		// CONFLICT_REPLACE makes a rerun overwrite row 1. Its name is reset to the default for the
 		// current language, and fk values of 0 and no start time are stored.
 		db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -294,7 +294,7 @@ public class MstDuplicateSession {
 		{
 			String ja_PosterSession = JA_POSTERSESSION;
 			String posterSession = POSTERSESSION;
-			name = ResourceConverter.LANGUAGE_MODE == 1 ? ja_PosterSession : posterSession;
+			name = ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? ja_PosterSession : posterSession;
 		}
 		
 		ContentValues values = new ContentValues();

@@ -489,7 +489,7 @@ public class SysGakkaiSettei {
 	    ContentValues values = new ContentValues();
 
         // Language mode 1 stores the Japanese label. Every other mode stores "Meeting".
-        values.put(MEETING_S, ResourceConverter.LANGUAGE_MODE == 1 ? JA_GAKKAI : GAKKAI);
+        values.put(MEETING_S, ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? JA_GAKKAI : GAKKAI);
         db.update(TABLE_SYS_GAKKAI_SETTEI, values, null, null);
 	}
 
