@@ -292,9 +292,7 @@ public class MstDuplicateSession {
 		// Falls back to the built-in name when row 1 is missing or has an empty name.
 		if(StringUtils.isEmpty(name))
 		{
-			String ja_PosterSession = JA_POSTERSESSION;
-			String posterSession = POSTERSESSION;
-			name = ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? ja_PosterSession : posterSession;
+			name = ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? JA_POSTERSESSION : POSTERSESSION;
 		}
 		
 		ContentValues values = new ContentValues();
