@@ -274,9 +274,7 @@ public class SysGakkaiSettei {
             // The table is read as a single row: there is no selection, and only the first row is
             // used.
             if (cr.moveToFirst()) {
-                int i = -1;
-                i = cr.getInt(0);
-                return i;
+                return cr.getInt(0);
             }
 			return -1;
 		} catch (SQLiteException e) {
