@@ -3,7 +3,6 @@ package jp.co.prineza.myschedule.model.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,14 +95,14 @@ public class AlertDialogUtils {
         if (positiveListener != null) {
             View positiveV = dialogView.findViewById(R.id.positiveBtn);
             if (positiveV != null) {
-                ((Button)positiveV).setOnClickListener(positiveListener);
+                positiveV.setOnClickListener(positiveListener);
             }
         }
 
         if (negativeListener != null) {
             View negativeV = dialogView.findViewById(R.id.negativeBtn);
             if (negativeV != null) {
-                ((Button)negativeV).setOnClickListener(negativeListener);
+                negativeV.setOnClickListener(negativeListener);
             }
         }
 
@@ -136,14 +135,14 @@ public class AlertDialogUtils {
         if (positiveListener != null) {
             View positiveV = dialogView.findViewById(R.id.positiveBtn);
             if (positiveV != null) {
-                ((Button)positiveV).setOnClickListener(positiveListener);
+                positiveV.setOnClickListener(positiveListener);
             }
         }
 
         if (negativeListener != null) {
             View negativeV = dialogView.findViewById(R.id.negativeBtn);
             if (negativeV != null) {
-                ((Button)negativeV).setOnClickListener(negativeListener);
+                negativeV.setOnClickListener(negativeListener);
             }
         }
 
