@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import java.io.File;
 
 import jp.co.prineza.micenavi.R;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.util.FileUtils;
@@ -85,8 +86,8 @@ public class OnePasEventCalActivity extends OnePasWebViewBaseActivity  {
 									}
 								}
 						} else {
-							// Offline, alert 14 is shown and nothing is downloaded.
-							showAlertDialog(14);
+							// Offline, the no-connection alert is shown and nothing is downloaded.
+							showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
 						}
 						
 					} else {

@@ -31,6 +31,7 @@ import jp.co.prineza.micenavi.R;
 import jp.co.prineza.myschedule.common.PermissionUtils;
 import jp.co.prineza.myschedule.commondb.TrnCalendarEvent;
 import jp.co.prineza.myschedule.dto.OnePasEventInfoDto;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.ContainerBaseActivity;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
@@ -152,7 +153,7 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
                 public void onClick(View v) {
                     Intent intent;
                     if (!PermissionUtils.checkCalendar(v.getContext())) {
-                        showAlertDialog(8);
+                        showAlertDialog(AlertDialogFragment.OP_MESSAGE_NO_PERMISSION_CALENDAR);
                         return;
                     }
                     if (v.isSelected()) {
@@ -277,7 +278,7 @@ public class OnePasEventCalDetailActivity extends ContainerBaseActivity {
                         // ＰＤＦダウンロード
                         if (!Common.isConnected(getApplicationContext())) {
                             // ネットワーク未接続
-                            showAlertDialog(14);
+                            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
                         }
                         else if (uri != null) {
                             if ("http".equals(scheme)) {

@@ -33,6 +33,7 @@ import jp.co.prineza.micenavi.R;
 import jp.co.prineza.myschedule.commondb.SysLogin;
 import jp.co.prineza.myschedule.commondb.TrnMemberInfo;
 import jp.co.prineza.myschedule.dto.IdNameDto;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.fragment.ContainerBaseFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
@@ -446,7 +447,7 @@ public class OnePasHomeFragment extends ContainerBaseFragment {
                             }
                         } else {
                             // Offline PDF taps show an alert instead of starting a download.
-                            showAlertDialog(14);
+                            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
                         }
                     } else {
                         // A flagged members-site link opens through seamless login, but only when

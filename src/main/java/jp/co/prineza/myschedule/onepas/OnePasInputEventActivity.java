@@ -209,12 +209,12 @@ public class OnePasInputEventActivity extends ContainerBaseActivity
         if (!PermissionUtils.checkCalendar(this)) {
             // Views, header and contents stay unset on this path. The alert is deferred to
             // onResume and carries REQUEST_READ_ERROR, so dismissing it closes the screen.
-            mPendingAlertId = 8;
+            mPendingAlertId = AlertDialogFragment.OP_MESSAGE_NO_PERMISSION_CALENDAR;
         } else if (initEventData(getIntent())) {
             setHeader();
             setContents();
         } else {
-            mPendingAlertId = 10;
+            mPendingAlertId = AlertDialogFragment.OP_MESSAGE_CANT_EDIT_EVENT;
         }
     }
 
@@ -485,7 +485,7 @@ public class OnePasInputEventActivity extends ContainerBaseActivity
                     String selected = text != null ? text.toString() : "";
                     showCalendarFragment(selected);
                 } else {
-                    showAlertDialog(8);
+                    showAlertDialog(AlertDialogFragment.OP_MESSAGE_NO_PERMISSION_CALENDAR);
                 }
             }
         });

@@ -550,7 +550,7 @@ public class OnePasMemberCardActivity
 
         if (!Common.isConnected(this)) {
 
-            showAlertDialog(14);
+            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
             return;
         }
 

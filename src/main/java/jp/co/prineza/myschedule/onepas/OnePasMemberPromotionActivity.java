@@ -289,7 +289,7 @@ public class OnePasMemberPromotionActivity extends ContainerBaseActivity
         // The connection is checked first, so when offline no progress dialog is shown and nothing
         // is sent.
         if (!Common.isConnected(this)) { // 接続確認
-            showAlertDialog(14);
+            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
             return;
         }
 

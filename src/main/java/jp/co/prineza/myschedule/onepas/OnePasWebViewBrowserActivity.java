@@ -32,6 +32,7 @@ import java.io.IOException;
 
 import jp.co.prineza.micenavi.R;
 import jp.co.prineza.myschedule.common.FullScreenWebChromeClient;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.ContainerBaseActivity;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
@@ -384,7 +385,7 @@ public class OnePasWebViewBrowserActivity extends ContainerBaseActivity {
                             startActivity(intent);
                             finish();
                         } else {
-                            showAlertDialog(14);
+                            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
                         }
                     }
                     return true;

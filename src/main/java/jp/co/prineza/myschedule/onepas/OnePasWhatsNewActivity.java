@@ -11,6 +11,7 @@ import java.io.File;
 
 import jp.co.prineza.micenavi.R;
 import jp.co.prineza.myschedule.commondb.TrnMemberInfo;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.util.FileUtils;
@@ -112,7 +113,7 @@ public class OnePasWhatsNewActivity extends OnePasWebViewBaseActivity {
                                 }
                             }
                         } else {
-                            showAlertDialog(14);
+                            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
                         }
                     } else {
                         // 通常Browserで表示する

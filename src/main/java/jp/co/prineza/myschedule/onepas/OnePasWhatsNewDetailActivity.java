@@ -20,6 +20,7 @@ import java.util.Map;
 
 import jp.co.prineza.micenavi.R;
 import jp.co.prineza.myschedule.commondb.TrnMemberInfo;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.Common;
 import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.util.FileUtils;
@@ -241,7 +242,7 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
                             startPdfDownload(uri.toString());
                         }
                     } else {
-                        showAlertDialog(14);
+                        showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
                     }
                 }
 
@@ -322,7 +323,7 @@ public class OnePasWhatsNewDetailActivity extends OnePasWebViewBaseActivity {
         }
         // The connection check comes first, so offline users see the alert even for browser links.
         if (Common.isConnected(getApplicationContext()) == false) {
-            showAlertDialog(14);
+            showAlertDialog(AlertDialogFragment.CO_MESSAGE_ERROR_NO_CONNECTION);
             return;
         }
         Uri uri = Uri.parse(url);
