@@ -107,7 +107,7 @@ public class OnePasMemberCardActivity
                     startQRReader();
                 } else {
 
-                    UiUtils.showAlertDialog(this, 15);
+                    UiUtils.showAlertDialog(this, AlertDialogFragment.MESSAGE_NO_PERMISSION_CAMERA);
                 }
             }
         });

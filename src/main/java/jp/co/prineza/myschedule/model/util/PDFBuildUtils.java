@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import jp.co.prineza.myschedule.dto.Tuple2;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.R;
 
 import org.json.JSONArray;
@@ -97,6 +98,6 @@ public class PDFBuildUtils {
             return;
         }
 
-        UiUtils.showAlertDialog(activity, 10);
+        UiUtils.showAlertDialog(activity, AlertDialogFragment.MESSAGE_NO_PDF_APP);
     }
 }
