@@ -404,7 +404,7 @@ public class OnePasInputEventActivity extends ContainerBaseActivity
                 public void onClick(View v) {
                     ViewUtils.hideKeyboard(v);
                     // 登録を削除
-                    showConfirmDialog(101);
+                    showConfirmDialog(ConfirmDialogFragment.OP_MESSAGE_CONFIRM_DELETE_EVENT);
                 }
             });
         }
