@@ -911,9 +911,9 @@ public class EventUtils {
      * @return イベントコード
      */
     public static String getChukanDBEventCode(Context context) {
-        // Setting 34 holds the event code to read from; if it is empty, the current event code is
-        // used.
-        final String chukanEventCode = SysGakkaiSettei.getString(context, 34);
+        // The chukan_db_code setting holds the event code to read from; if it is empty, the
+        // current event code is used.
+        final String chukanEventCode = SysGakkaiSettei.getString(context, SysGakkaiSettei.COL_CHUKAN_DB_CODE_S);
 
         if (StringUtils.isEmpty(chukanEventCode)) {
             return EventUtils.getEventCode(context);

@@ -22,20 +22,20 @@ public class Options {
     public static boolean isEvaluate(SQLiteDatabase db) {
         // A setting counts as on only when its stored value is exactly 1; any other value means
         // off.
-        return 1 == SysGakkaiSettei.getInt(db, 3);
+        return 1 == SysGakkaiSettei.getInt(db, SysGakkaiSettei.COL_REVIEW_I);
     }
 
     // マイアブストラクト
     public static boolean isMyAbstact(Context context) {
-        return 1 == SysGakkaiSettei.getInt(context, 4);
+        return 1 == SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_MYABSTRACT_I);
     }
     public static boolean isMyAbstact(SQLiteDatabase db) {
-        return 1 == SysGakkaiSettei.getInt(db, 4);
+        return 1 == SysGakkaiSettei.getInt(db, SysGakkaiSettei.COL_MYABSTRACT_I);
     }
 
     // 出展社
     public static boolean isExhibitor(Context context) {
-        return 1 == SysGakkaiSettei.getInt(context, 8);
+        return 1 == SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_EXHIBITION_I);
     }
 
     // エリアガイド
@@ -46,15 +46,15 @@ public class Options {
 
     // イーポスター展開
     public static boolean isEposterExpandable(Context context) {
-        return 1 == SysGakkaiSettei.getInt(context, 9);
+        return 1 == SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_EPOSTER_LIST_FORMAT_I);
     }
 
     // イーポスター印刷（縦表示）
     public static boolean isEposterPortrait(Context context) {
-        return 1 == SysGakkaiSettei.getInt(context, 10);
+        return 1 == SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_EPOSTER_DIRECTION_I);
     }
     public static boolean isEposterPortrait(SQLiteDatabase db) {
-        return 1 == SysGakkaiSettei.getInt(db, 10);
+        return 1 == SysGakkaiSettei.getInt(db, SysGakkaiSettei.COL_EPOSTER_DIRECTION_I);
     }
     
     // 設定メニューで言語切替を行う

@@ -2560,11 +2560,11 @@ public class ResourceConverter {
 	}
 
 	/**
-	 * The name from setting 2 is used when it is non-empty. Only otherwise is the first Gakkai
+	 * The gakkai_name setting is used when it is non-empty. Only otherwise is the first Gakkai
 	 * name read.
 	 */
 	public static String getGakkaiName(final Context context) {
-		String name = SysGakkaiSettei.getString(context, 2);
+		String name = SysGakkaiSettei.getString(context, SysGakkaiSettei.COL_GAKKAI_NAME_S);
 		if(StringUtils.isEmpty(name)) {
 			name = Gakkai.getFirstGakkaiName(context);
 		}
