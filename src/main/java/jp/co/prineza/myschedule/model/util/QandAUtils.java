@@ -75,10 +75,10 @@ public class QandAUtils {
 
     /**
      * @param questionerName 取得したユーザー名。取得できなかった場合はブランクが渡されることも想定する。
-     * @param userId 末尾に付ける番号。NO_ENDAIIDの場合は付けない。
+     * @param endaiId 末尾に付ける番号。NO_ENDAIIDの場合は付けない。
      * @return qaHostが空の場合はnullを返します。
      */
-    public static String buildTweetUrl(String qaHost, String questionerName, int userId) {
+    public static String buildTweetUrl(String qaHost, String questionerName, int endaiId) {
         if (StringUtils.isEmpty(qaHost)) {
             return null;
         }
@@ -90,7 +90,7 @@ public class QandAUtils {
                 .appendPath(questionerName);
 
         return builder.build().toString() + "/seq/"
-                + (userId != NO_ENDAIID ? Integer.toString(userId) : "");
+                + (endaiId != NO_ENDAIID ? Integer.toString(endaiId) : "");
     }
 
 
