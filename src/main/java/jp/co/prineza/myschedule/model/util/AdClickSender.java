@@ -39,8 +39,8 @@ public class AdClickSender {
             return;
         }
 
-        // Only 0 maps to English: 0 gives "en", and 1, 2 or any other value gives "ja".
-        final String language = (LANGUAGE_TYPE == 0 ? "en" : "ja");
+        // Only LANGUAGE_MODE_EN (0) maps to English; 1, 2 or any other value gives "ja".
+        final String language = (LANGUAGE_TYPE == ResourceConverter.LANGUAGE_MODE_EN ? "en" : "ja");
         final String url = context.getString(R.string.bannerClickSendProductUrl);
         send(url, APP_NAME, id, language);
     }
