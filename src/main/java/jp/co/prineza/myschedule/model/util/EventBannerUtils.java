@@ -89,10 +89,10 @@ public class EventBannerUtils {
     public static boolean hasIntervalSecPassed(Context context) {
         boolean ret = false;
         try {
-            long intervalSec = SysKoukoku.getInteger(context, 1);
+            long intervalSec = SysKoukoku.getInteger(context, SysKoukoku.TYPE_FULL_INTERVAL_I);
             if (intervalSec > 0) {
                 long intervalMillis = TimeUnit.SECONDS.toMillis(intervalSec);
-                String lastDateStr = SysKoukoku.getString(context, 2);
+                String lastDateStr = SysKoukoku.getString(context, SysKoukoku.TYPE_FULL_DISPLAY_DATE_S);
                 long lastDateMillis = 0l;
                 if (!StringUtils.isEmpty(lastDateStr)) {
                     // 「2017/07/28 15:18:24」
@@ -125,13 +125,13 @@ public class EventBannerUtils {
         // parse there.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String datetime = sdf.format(c.getTime());
-        SysKoukoku.update(context, 2, datetime);
+        SysKoukoku.update(context, SysKoukoku.TYPE_FULL_DISPLAY_DATE_S, datetime);
     }
 
     public static void setFullSettingsOff(Context context) {
         // An interval of 0 makes hasIntervalSecPassed always return false.
-        SysKoukoku.update(context, 1, 0);
-        SysKoukoku.update(context, 2, "");
+        SysKoukoku.update(context, SysKoukoku.TYPE_FULL_INTERVAL_I, 0);
+        SysKoukoku.update(context, SysKoukoku.TYPE_FULL_DISPLAY_DATE_S, "");
     }
 
     /**
