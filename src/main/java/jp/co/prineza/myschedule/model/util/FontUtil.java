@@ -108,7 +108,7 @@ public class FontUtil {
 				fontminBtn.setImageResource(ResourceConverter.convertId(R.drawable.btn_fontmin_gray));
 			}
 			
-			if (fontsize < 20) {
+			if (fontsize < FONT_SIZE_MAX) {
 				fontmaxBtn.setEnabled(true);
 				fontmaxBtn.setImageResource(ResourceConverter.convertId(R.drawable.btn_fontmax));
 				fontmaxBtn.setOnTouchListener(new View.OnTouchListener() {
