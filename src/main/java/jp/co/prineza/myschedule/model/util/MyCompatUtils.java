@@ -88,10 +88,10 @@ public class MyCompatUtils {
                 // unboxing.
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 // カメラの方向を取得
-                int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if (cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     return CAMERA_BACK_LENS;
-                } else if (cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+                } else if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                     hasFrontLens = true;
                 }
             }
