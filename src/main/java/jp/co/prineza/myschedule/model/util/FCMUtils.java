@@ -359,22 +359,22 @@ public class FCMUtils {
 			return -1;
 		}
 
-         Map<String, String> strings = TrnSendDeviceUrl.get(context, eventCode);
-         return checkFCMRecord(strings);
+         Map<String, String> urlRecord = TrnSendDeviceUrl.get(context, eventCode);
+         return checkFCMRecord(urlRecord);
     }
     /**
      * Maps a send_device_url row to its kind. Null gives SEND_DEVICE_ERROR, an empty map gives
      * SEND_DEVICE_NO_RECORD, an empty url gives SEND_DEVICE_FCM and any other url gives
      * SEND_DEVICE_GCM. FCM rows are written with url "" so that this test tells them apart.
      */
-    private static int checkFCMRecord(Map<String, String> strings) {
-    	if(strings == null) {
+    private static int checkFCMRecord(Map<String, String> urlRecord) {
+    	if(urlRecord == null) {
 			return -1;
 		}
-		if(strings.isEmpty()) {
+		if(urlRecord.isEmpty()) {
 			return SEND_DEVICE_NO_RECORD;
 		}
-		String url = strings.get("url");
+		String url = urlRecord.get("url");
 		if(StringUtils.isEmpty(url)) {
 			return SEND_DEVICE_FCM;
 		}
