@@ -356,7 +356,7 @@ public class FCMUtils {
 	
 	private static int checkSendDeviceUrl(Context context, String eventCode) {
     	if(StringUtils.isEmpty(eventCode)) {
-			return -1;
+			return SEND_DEVICE_ERROR;
 		}
 
          Map<String, String> urlRecord = TrnSendDeviceUrl.get(context, eventCode);
@@ -369,7 +369,7 @@ public class FCMUtils {
      */
     private static int checkFCMRecord(Map<String, String> urlRecord) {
     	if(urlRecord == null) {
-			return -1;
+			return SEND_DEVICE_ERROR;
 		}
 		if(urlRecord.isEmpty()) {
 			return SEND_DEVICE_NO_RECORD;
