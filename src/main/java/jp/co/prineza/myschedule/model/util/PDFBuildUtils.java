@@ -45,7 +45,7 @@ public class PDFBuildUtils {
                 json,
                 outputFileName,
                 trstream);
-        return Tuple2.of(httpResponse.first.intValue() == 0 ? OK : ERROR, httpResponse.second);
+        return Tuple2.of(httpResponse.first.intValue() == HttpUtils.OK ? OK : ERROR, httpResponse.second);
     }
 
     /**
