@@ -204,7 +204,7 @@ public class EventUtils {
     }
 
     /**
-     * Sums the Content-Length of the DB, material and logo URLs (keys 10, 11, 8), e.g. 1000 + 2000
+     * Sums the Content-Length of the DB, material and logo URLs, e.g. 1000 + 2000
      * + 50 = 3050. Returns -1 for an empty array, a missing URL or a failed request, -2 on a
      * socket timeout, and 0 when cancelled or when any length is missing or unparsable. In those
      * cases no partial sum is returned.
@@ -217,9 +217,9 @@ public class EventUtils {
         int sum = 0;
         // db_dl_url, material_dl_url_google, logo_url
         final int[] keys = {
-                10,
-                11,
-                8,
+                EventItemArray.DB_URL_S,
+                EventItemArray.RES_URL_S,
+                EventItemArray.LOGO_URL_S,
         };
 
         for (int i = 0, n = keys.length; i < n; i++) {
@@ -234,7 +234,7 @@ public class EventUtils {
 
                 final Tuple3<Integer, String, Map<String, List<String>>> header = HttpUtils.getHeader(url);
 
-                if (header.first != -1) {
+                if (header.first != HttpUtils.ERROR) {
                     // Cancellation is checked only after a successful header request, so a cancel
                     // is seen at most one request late.
                     if (isCancelled(cancellationListener)) {
@@ -431,7 +431,7 @@ public class EventUtils {
             return Tuple2.of(ERROR_COMMUNICATION, "");
         }
 
-        if (r.first != 0) {
+        if (r.first != JSONUtils.TYPE_WEB_RESULT_OK) {
             // The server's error message is passed on only for a non-zero result; all other
             // failures return an empty message, except a timeout, which returns the exception
             // message.
