@@ -183,9 +183,9 @@ public class OnePasCommon {
 			file = new File(appDir, OnePasCommon.MY_PIC_FILE_NAME);
 			int result = HttpUtils.downloadToFile(photoUrl, file, streamInterface);
 			
-			// Only a return value of 0 from downloadToFile counts as a completed download; any
-			// other value deletes the file and yields PHOTO_DOWN_ERR.
-			if (result == 0) {
+			// Only HttpUtils.OK from downloadToFile counts as a completed download; any other
+			// value deletes the file and yields PHOTO_DOWN_ERR.
+			if (result == HttpUtils.OK) {
 				// A file without an image header is removed but still reported as
 				// MEMBERINFO_DOWN_OK, so callers must check that the file exists before showing
 				// it.
