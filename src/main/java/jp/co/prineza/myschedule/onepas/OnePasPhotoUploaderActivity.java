@@ -345,8 +345,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
                 Uri  uri = data.getData();
                 if (uri == null) {
                     cancelFileChoose();
-                    String data1 = "";
-                    showAlertDialog(data1, getString(R.string.op_tmpgetImageFail));
+                    showAlertDialog("", getString(R.string.op_tmpgetImageFail));
                 } else {
 
                     // Gallery content is copied into the app's Pictures directory, and a file Uri
@@ -354,8 +353,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
                     Tuple2<Integer, File> pair = getContentToExternalPicture(this, uri);
                     if (pair == null) {
                         cancelFileChoose();
-                        String data1 = "";
-                        showAlertDialog(data1, getString(R.string.op_tmpgetImageFail));
+                        showAlertDialog("", getString(R.string.op_tmpgetImageFail));
                     } else {
                         int result = pair.first;
                         switch (result) {
@@ -364,8 +362,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
                             case -1:
                             case -2:
                                 cancelFileChoose();
-                                String data1 = "";
-                                showAlertDialog(data1, getString(R.string.op_tmpgetImageFail));
+                                showAlertDialog("", getString(R.string.op_tmpgetImageFail));
                                 break;
                             case 0:
                                 Uri[] uris = {Uri.fromFile(pair.second)};
@@ -385,8 +382,7 @@ public class OnePasPhotoUploaderActivity extends OnePasWebViewBaseActivity {
             cancelFileChoose();
         } else {
             cancelFileChoose();
-            String data1 = "";
-            showAlertDialog(data1, getString(R.string.op_tmpgetImageFail));
+            showAlertDialog("", getString(R.string.op_tmpgetImageFail));
         }
     }
 
