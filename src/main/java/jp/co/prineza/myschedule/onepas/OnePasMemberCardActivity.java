@@ -290,7 +290,7 @@ public class OnePasMemberCardActivity
 
         boolean existsPhoto = false;
         try {
-            existsPhoto = FileUtils.existsInOnePasMemberDir(this, "onepas_mypic.jpg");
+            existsPhoto = FileUtils.existsInOnePasMemberDir(this, OnePasCommon.MY_PIC_FILE_NAME);
         } catch (IOException ignored) {}
 
         String photoName = "";
@@ -301,14 +301,14 @@ public class OnePasMemberCardActivity
 
                 photoName = "mb_dummy_mypic.jpg";
             } else {
-                photoName = "onepas_mypic.jpg";
+                photoName = OnePasCommon.MY_PIC_FILE_NAME;
             }
             // Photo and QR files are rewritten under fixed names, so the time query changes the
             // src each second and forces a reload.
             Common.replaceSB("{PHOTO}", addCurrentDateQuery(photoName), replace);
         } else {
             if (existsPhoto) {
-                photoName = "onepas_mypic.jpg";
+                photoName = OnePasCommon.MY_PIC_FILE_NAME;
             }
             Common.replaceSB("{PHOTO}", addCurrentDateQuery(photoName), replace);
         }
@@ -746,8 +746,7 @@ public class OnePasMemberCardActivity
             try {
 
                 File onePasDir = FileUtils.getOnePasDir(this);
-                String photoName = "onepas_mypic.jpg";
-                File photo = new File(onePasDir, photoName);
+                File photo = new File(onePasDir, OnePasCommon.MY_PIC_FILE_NAME);
                 FileUtils.delete(photo);
             } catch (IOException ignored) {}
 
