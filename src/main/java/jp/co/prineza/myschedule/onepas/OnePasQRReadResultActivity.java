@@ -200,8 +200,7 @@ public class OnePasQRReadResultActivity extends ContainerBaseActivity {
                     mIsSuccess = true;
                 } else {
                     // An "NG" body is shown as the error text.
-                    String testMessage = result.mData;
-                    mErrorMessageTV.setText(testMessage);
+                    mErrorMessageTV.setText(result.mData);
                 }
             }
         }
