@@ -528,11 +528,11 @@ public class TrnSession {
         String start = cursor.getString(3);
         String end = cursor.getString(4);
         String kyousaisha = cursor.getString(6);
-        int keisiki = cursor.getInt(8);
+        int fkMstNittei = cursor.getInt(8);
         String time = "";
 
         // 日程99のセッションは時間を表示しない
-        if (99 != keisiki) {
+        if (99 != fkMstNittei) {
           // Strips one leading zero only: "09:30" becomes "9:30", and "10:00" is unchanged.
           start = start.replaceAll("^0", "");
           end = end.replaceAll("^0", "");
