@@ -599,7 +599,7 @@ public class TrnEndai {
                 // Column 8 is fk_mst_nittei. Column positions 0 to 8 follow the SELECT list shared
                 // by all four search queries, so a change to that list must keep every query in
                 // the same order.
-                if (99 != cursor.getInt(8)) {
+                if (MstNittei.PK_MST_NITEI_VALUE_ALL_DATES != cursor.getInt(8)) {
                     // Only one leading zero is removed from each end. For example, "09:00" and
                     // "10:30" give "9:00 - 10:30".
                     startTime = cursor.getString(3).replaceAll(TIME_TOP_ZERO_REGEX_, "")

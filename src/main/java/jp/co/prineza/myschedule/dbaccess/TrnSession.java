@@ -452,7 +452,7 @@ public class TrnSession {
       } else {
         // 全日程の場合は日程99以外を対象にする
         sql = sql + " WHERE " + FK_MST_NITTEI + "!=?";
-        String[] selArgs = new String[] { Integer.toString(99) };
+        String[] selArgs = new String[] { Integer.toString(MstNittei.PK_MST_NITEI_VALUE_ALL_DATES) };
         cursor = db.rawQuery(sql, selArgs);
       }
       if (cursor.moveToFirst()) {
@@ -532,7 +532,7 @@ public class TrnSession {
         String time = "";
 
         // 日程99のセッションは時間を表示しない
-        if (99 != fkMstNittei) {
+        if (MstNittei.PK_MST_NITEI_VALUE_ALL_DATES != fkMstNittei) {
           // Strips one leading zero only: "09:30" becomes "9:30", and "10:00" is unchanged.
           start = start.replaceAll("^0", "");
           end = end.replaceAll("^0", "");

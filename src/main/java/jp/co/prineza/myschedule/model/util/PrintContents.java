@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.prineza.myschedule.dbaccess.MstNittei;
 import jp.co.prineza.myschedule.dbaccess.MstSessionAttributeName;
 import jp.co.prineza.myschedule.dbaccess.SysGakkaiSettei;
 import jp.co.prineza.myschedule.dbaccess.SysSettei;
@@ -326,7 +327,7 @@ public class PrintContents {
             String time;
             //開始時間が空でなく、日程IDが99でない場合
             if (!StringUtils.isEmpty(start_time) &&
-            		(99 != cursor.getInt(19)))
+            		(MstNittei.PK_MST_NITEI_VALUE_ALL_DATES != cursor.getInt(19)))
             	time = String.format("%s-%s", start_time, end_time);
             else
             	time = "";
