@@ -835,16 +835,14 @@ public class Tag {
 		String[] args;
 		if (type == TYPE_PERSON) {
 			where = ROW_TYPE + "=? AND " + ROW_NAME + "=?" + " AND " + ROW_FK_TRN_TAG_NAME + "=? AND " + ROW_DELETED + "=?";
-			String[] as = {type_str, name, pkTagName_str, not_deleted_flg_str};
-			args = as;
+			args = new String[] {type_str, name, pkTagName_str, not_deleted_flg_str};
 		} else {
 			where =    ROW_TYPE + "=? AND "
 					+ ROW_ID + "=? AND "
 					+ ROW_FK_TRN_TAG_NAME + "=?  AND "
 					+ ROW_DELETED + "=?"
 					;
-			String[] as = {type_str, Integer.toString(Id), pkTagName_str, not_deleted_flg_str};
-			args = as;
+			args = new String[] {type_str, Integer.toString(Id), pkTagName_str, not_deleted_flg_str};
 		}
 
 		// 削除済みのタグがあれば復活させ、無ければinsert
@@ -999,8 +997,7 @@ public class Tag {
 				cv.put(ROW_LAST_MODIFIED, cs.getString(1));
 				cv.put(ROW_DELETED, 1);
 				where = ROW_FK_TRN_TAG_NAME + "=? AND " + ROW_DELETED + "=0";
-				String[] sArgs = {cs.getString(0)};
-				selectionArgs = sArgs;
+				selectionArgs = new String[] {cs.getString(0)};
 				db.update(Tag.TRN_TAG_TABLE, cv, where, selectionArgs);
 			}
 		} finally {
