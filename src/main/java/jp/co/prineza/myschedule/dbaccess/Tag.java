@@ -829,20 +829,20 @@ public class Tag {
 		final String pkTagName_str = Integer.toString(pkTagName);
 		// The update matches only rows flagged DELETE, so it revives a removed tag and stamps it
 		// with the current time.
-		final String not_deleted_flg_str = Integer.toString(DELETE);
+		final String deleted_flg_str = Integer.toString(DELETE);
 
 		String where;
 		String[] args;
 		if (type == TYPE_PERSON) {
 			where = ROW_TYPE + "=? AND " + ROW_NAME + "=?" + " AND " + ROW_FK_TRN_TAG_NAME + "=? AND " + ROW_DELETED + "=?";
-			args = new String[] {type_str, name, pkTagName_str, not_deleted_flg_str};
+			args = new String[] {type_str, name, pkTagName_str, deleted_flg_str};
 		} else {
 			where =    ROW_TYPE + "=? AND "
 					+ ROW_ID + "=? AND "
 					+ ROW_FK_TRN_TAG_NAME + "=?  AND "
 					+ ROW_DELETED + "=?"
 					;
-			args = new String[] {type_str, Integer.toString(Id), pkTagName_str, not_deleted_flg_str};
+			args = new String[] {type_str, Integer.toString(Id), pkTagName_str, deleted_flg_str};
 		}
 
 		// 削除済みのタグがあれば復活させ、無ければinsert
