@@ -531,8 +531,8 @@ public class Tag {
 		sb.append("INSERT INTO ").append(TRN_TAG_TABLE).append(" values(?,?,?,?,?,?)");
 		SQLiteStatement statement = db.compileStatement(sb.toString());
 
-		final String one = Integer.toString(1);
-		final String zero = Integer.toString(0);
+		final String deletedStr = Integer.toString(DELETE);
+		final String notDeletedStr = Integer.toString(NOT_DELETE);
 
 		try {
 			for (TrnTagDto info : list) {
@@ -544,7 +544,7 @@ public class Tag {
 					statement.bindString(3, info.getName());
 					statement.bindString(4, Integer.toString(info.getFkTrnTagName()));
 					statement.bindString(5, info.getLastModDate());
-					statement.bindString(6, info.isDeleted() ? one : zero);
+					statement.bindString(6, info.isDeleted() ? deletedStr : notDeletedStr);
 					statement.executeInsert();
 				}
 			}
@@ -995,7 +995,7 @@ public class Tag {
 				// The tag takes the tag set's last_modified, so the deletion carries the set's
 				// timestamp rather than the current time.
 				cv.put(ROW_LAST_MODIFIED, cs.getString(1));
-				cv.put(ROW_DELETED, 1);
+				cv.put(ROW_DELETED, DELETE);
 				where = ROW_FK_TRN_TAG_NAME + "=? AND " + ROW_DELETED + "=0";
 				selectionArgs = new String[] {cs.getString(0)};
 				db.update(Tag.TRN_TAG_TABLE, cv, where, selectionArgs);
@@ -1013,7 +1013,7 @@ public class Tag {
 	 */
 	private static void setDeleted(SQLiteDatabase db, int fkTrnTagName) {
 		ContentValues cv = new ContentValues();
-		cv.put(ROW_DELETED, 1);
+		cv.put(ROW_DELETED, DELETE);
 		String where = ROW_FK_TRN_TAG_NAME + " = ?";
 		String selectionArgs[] = {Integer.toString(fkTrnTagName)};
 		db.update(TRN_TAG_TABLE, cv, where, selectionArgs);
