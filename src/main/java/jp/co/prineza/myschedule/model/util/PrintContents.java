@@ -871,8 +871,8 @@ public class PrintContents {
 			int column4 = 0;
 			int column5 = 0;
 
-			final StringBuilder builder0 = new StringBuilder();
-			StringBuilder builder1 = new StringBuilder();
+			final StringBuilder indexSb = new StringBuilder();
+			StringBuilder entrySb = new StringBuilder();
             
 			while (cursor.moveToNext()) {
 				// All six column indices start at 0, so column0 == column1 holds only on the first
@@ -923,17 +923,17 @@ public class PrintContents {
 
 					// A missing or empty index template skips the entry instead of failing.
 					if ((template == null) || (template.length() == 0)) continue;
-					if (builder1.length() != 0) builder1.delete(0, builder1.length());
+					if (entrySb.length() != 0) entrySb.delete(0, entrySb.length());
 
-					builder1.append(template);
-					builder1 = Common.replaceSB("{ENDAINO}", endai_number, builder1);
-					builder1 = Common.replaceSB("{BUNYA}", bunya_name, builder1);
-					builder1 = Common.replaceSB("{ENDAI}", endai_name, builder1);
-					builder1 = Common.replaceSB("{CHOSHA_ALL_ENDAI_INDEX}", enja_shozoku, builder1);
+					entrySb.append(template);
+					entrySb = Common.replaceSB("{ENDAINO}", endai_number, entrySb);
+					entrySb = Common.replaceSB("{BUNYA}", bunya_name, entrySb);
+					entrySb = Common.replaceSB("{ENDAI}", endai_name, entrySb);
+					entrySb = Common.replaceSB("{CHOSHA_ALL_ENDAI_INDEX}", enja_shozoku, entrySb);
 
-					builder0.append(builder1);
+					indexSb.append(entrySb);
 			}
-			return builder0.toString();
+			return indexSb.toString();
         } catch (Exception e) {
             return null;
         } finally {
