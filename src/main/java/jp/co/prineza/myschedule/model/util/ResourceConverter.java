@@ -2471,33 +2471,33 @@ public class ResourceConverter {
 		String text = null;
 
 		int dbNo = 0;
-		// Paired constants read the same setting: STRING_BUNYA and STRING_BUNYA_BTN both use 5,
-		// STRING_TYPE and STRING_TYPE_BTN use 28, and STRING_VENUE and STRING_VENUE_BTN use 30.
-		// The second switch picks each one's part.
+		// Paired constants read the same setting: STRING_BUNYA and STRING_BUNYA_BTN both use the
+		// field setting, STRING_TYPE and STRING_TYPE_BTN the type one, and STRING_VENUE and
+		// STRING_VENUE_BTN the venue one. The second switch picks each one's part.
 		switch(index) {
-		case 1:
-		case 10:
-			dbNo = 5;
+		case STRING_BUNYA:
+		case STRING_BUNYA_BTN:
+			dbNo = SysGakkaiSettei.COL_FIELD_S;
 			break;
-		case 2:
-			dbNo = 6;
+		case STRING_RELATED_INFO:
+			dbNo = SysGakkaiSettei.COL_RELATED_INFORMATION_S;
 			break;
-		case 3:
-		case 4:
-			dbNo = 28;
+		case STRING_TYPE:
+		case STRING_TYPE_BTN:
+			dbNo = SysGakkaiSettei.COL_TYPE_S;
 			break;
-		case 5:
-			dbNo = 29;
+		case STRING_OVERVIEW:
+			dbNo = SysGakkaiSettei.COL_OVERVIEW_S;
 			break;
-		case 6:
-		case 7:
-			dbNo = 30;
+		case STRING_VENUE:
+		case STRING_VENUE_BTN:
+			dbNo = SysGakkaiSettei.COL_VENUE_S;
 			break;
-		case 8:
-			dbNo = 31;
+		case STRING_INFORMATION_BOARD:
+			dbNo = SysGakkaiSettei.COL_INFORMATION_BOARD_S;
 			break;
-		case 9:
-			dbNo = 32;
+		case STRING_DIGITAL_POSTER:
+			dbNo = SysGakkaiSettei.COL_DIGITAL_POSTER_S;
 			break;
 		// Returns null directly, skipping the resource fallback below.
 		default:
@@ -2507,16 +2507,15 @@ public class ResourceConverter {
 
 		// the setting holds "normal,button" text separated by a comma
 		switch(index) {
-		// Indexes without a button variant (2, 5, 8, 9) keep the whole setting text, commas
-		// included.
-		case 1:
-		case 3:
-		case 6:
+		// Indexes without a button variant keep the whole setting text, commas included.
+		case STRING_BUNYA:
+		case STRING_TYPE:
+		case STRING_VENUE:
 			text = getTypeText(0, text);
 			break;
-		case 4:
-		case 7:
-		case 10:
+		case STRING_TYPE_BTN:
+		case STRING_VENUE_BTN:
+		case STRING_BUNYA_BTN:
 			text = getTypeText(1, text);
 			break;
 		default:
