@@ -2420,7 +2420,7 @@ public class ResourceConverter {
 		int lang =  getCurrentLanguage(context, eventCode);
 
 		// stored value 2 means English
-		LANGUAGE_MODE = lang == 2 ? LANGUAGE_MODE_EN : LANGUAGE_MODE_JA;
+		LANGUAGE_MODE = lang == TrnEvent.LANGUAGE_EN ? LANGUAGE_MODE_EN : LANGUAGE_MODE_JA;
 	}
 
 	// Stored language: 1 = Japanese, 2 = English, 0 = not yet set, -1 = unknown
@@ -2436,7 +2436,7 @@ public class ResourceConverter {
 		// 0 means nothing is stored yet. The default is derived from the event's language list and
 		// stored, so later calls return it without deriving it again. If no default can be
 		// derived, nothing is stored and -1 is returned.
-		if (lang == 0) {
+		if (lang == TrnEvent.LANGUAGE_NONE) {
 			lang = getDefaultLanguage(context, eventCode);
 			if (lang == -1) {
 				return -1;
@@ -2588,9 +2588,9 @@ public class ResourceConverter {
 		}
 		switch (languageCode) {
 			case LANGUAGE_CODE_JA:
-				return 1;
+				return TrnEvent.LANGUAGE_JA;
 			case LANGUAGE_CODE_EN:
-				return 2;
+				return TrnEvent.LANGUAGE_EN;
 			default:
 				return -1;
 		}
@@ -2601,7 +2601,7 @@ public class ResourceConverter {
 	 * other mode as 1, so a stored value must never be assigned to LANGUAGE_MODE as is.
 	 */
 	public static void saveLanguageToPreferences(Context context, int language) {
-		TrnEvent.setCurrentLanguage(context, EventUtils.getEventCode(context), language == LANGUAGE_MODE_EN ? 2 : 1);
+		TrnEvent.setCurrentLanguage(context, EventUtils.getEventCode(context), language == LANGUAGE_MODE_EN ? TrnEvent.LANGUAGE_EN : TrnEvent.LANGUAGE_JA);
 	}
 
 	/**
