@@ -236,7 +236,7 @@ class HomeWebIdAuthDialogFragment : DialogFragment() {
 
         // 言語
         val lang =
-            if (ResourceConverter.LANGUAGE_MODE == 1) {
+            if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
                 "ja"
             } else {
                 "en"

@@ -476,7 +476,7 @@ public class MyListFragment extends Fragment
             1, R.string.ja_prompt_bunya);
         formatter = getString(ResourceConverter.convertId(R.string.ja_bookmarkHeaderHolder),
             bookmarkBunyaHeader);
-        if (ResourceConverter.LANGUAGE_MODE != 1) {
+        if (ResourceConverter.LANGUAGE_MODE != ResourceConverter.LANGUAGE_MODE_JA) {
             formatter = formatter + "s";
         }
         String textBunya = formatter;

@@ -65,7 +65,7 @@ public class MenuActivity extends AppVerCheckBaseActivity {
         String helpTitle;
         // Only mode 1 resolves the help title without arguments. Other modes format it with the
         // app name.
-        if (ResourceConverter.LANGUAGE_MODE == 1) {
+        if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
             helpTitle = getString(ResourceConverter.convertId(R.string.ja_howToUse));
         } else {
             helpTitle = getString(ResourceConverter.convertId(R.string.ja_howToUse), getString(R.string.app_name));

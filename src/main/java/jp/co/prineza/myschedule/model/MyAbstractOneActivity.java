@@ -656,7 +656,7 @@ public class MyAbstractOneActivity extends AppVerCheckBaseActivity {
         subPart.appendPath("search")
                 .appendPath("bookmark_program_list_i");
 
-        if (ResourceConverter.LANGUAGE_MODE != 1) {
+        if (ResourceConverter.LANGUAGE_MODE != ResourceConverter.LANGUAGE_MODE_JA) {
             subPart.appendPath("eng");
         }
 

@@ -998,7 +998,7 @@ public class MyResources {
         HashMap<String, String> replaceWordMap = new HashMap<String, String>();
         String[] replaceKeys = new String[]{"{UNREAD}", "{READ}", "{READLATER}", "{NOTREAD}"};
         String[] replaceValues;
-        if (ResourceConverter.LANGUAGE_MODE == 1) {
+        if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
             replaceValues = new String[]{"unread_ja.png", "readed_ja.png", "readlater_ja.png", "notread_ja.png"};
         } else {
             replaceValues = new String[]{"unread_en.png", "readed_en.png", "readlater_en.png", "notread_en.png"};

@@ -1236,7 +1236,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 		// The result is the event directory, then "db", then the file name, for example <event
 		// dir>/db/schedule1_ja.sqlite. With no stored name, LANGUAGE_MODE 0 picks the English file
 		// and any other mode the Japanese one.
-		return dbPath + File.separator + prefs.getString(DB_NAME,(ResourceConverter.LANGUAGE_MODE == 0)?DB_NAME_EN:DB_NAME_JA);
+		return dbPath + File.separator + prefs.getString(DB_NAME,(ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN)?DB_NAME_EN:DB_NAME_JA);
 	}
 	
 	private static void saveDbNameToPreferences(Context context, String dbName) {

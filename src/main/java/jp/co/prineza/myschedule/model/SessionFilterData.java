@@ -478,11 +478,11 @@ public class SessionFilterData {
             }
 
             // 2.【形式】
-            if (ResourceConverter.LANGUAGE_MODE == 1) {
+            if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
                 // The 形式 and ブックマーク entries are added only when LANGUAGE_MODE is 1 or 0.
                 String text = ResourceConverter.convertString(context_, 3, R.string.ja_keisiki);
                 dialogTopList_.add(new FilterDto(FILTER_TYPE, text));
-            } else if (ResourceConverter.LANGUAGE_MODE == 0) {
+            } else if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN) {
                 String text = ResourceConverter.convertString(context_, 3, R.string.ja_keisiki);
                 dialogTopList_.add(new FilterDto(FILTER_TYPE, text));
             }
@@ -500,10 +500,10 @@ public class SessionFilterData {
             }
 
             // 5.【ブックマーク】
-            if (ResourceConverter.LANGUAGE_MODE == 1) {
+            if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
                 String text = res.getString(ResourceConverter.convertId(R.string.ja_filtersNameBookmark));
                 dialogTopList_.add(new FilterDto(FILTER_BOOKMARK, text));
-            } else if (ResourceConverter.LANGUAGE_MODE == 0) {
+            } else if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_EN) {
                 String text = res.getString(ResourceConverter.convertId(R.string.ja_filtersNameBookmark));
                 dialogTopList_.add(new FilterDto(FILTER_BOOKMARK, text));
             }

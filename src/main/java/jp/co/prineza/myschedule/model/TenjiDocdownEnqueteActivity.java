@@ -102,7 +102,7 @@ public class TenjiDocdownEnqueteActivity extends DocdownEnqueteActivity {
         }
 
         // 言語に応じたコードに変換
-        languageName = ResourceConverter.LANGUAGE_MODE == 1 ? "ja" : "en";
+        languageName = ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? "ja" : "en";
 
         // URLで指定すべきパラメータをここに設定します
         deviceName = "appli";

@@ -568,7 +568,7 @@ public class WhatsNewDetailActivity extends AppVerCheckBaseActivity {
 		replaceWords.put("{TITLE}", title);
 		replaceWords.put("{URL}", record.getDetailUrl());
 		// LANGUAGE_MODE 1 selects "ja"; any other value gives "en".
-		String lang = ResourceConverter.LANGUAGE_MODE == 1 ? "ja" : "en";
+		String lang = ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA ? "ja" : "en";
 		replaceWords.put("{LANG}", lang);
 		String rowData = FileUtils.getReplacedAssetFile(getApplicationContext(), "information.html", replaceWords);
 		// If the asset template cannot be read, the WebView stays empty and no error is shown.

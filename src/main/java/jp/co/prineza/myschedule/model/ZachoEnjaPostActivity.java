@@ -504,7 +504,7 @@ public class ZachoEnjaPostActivity extends AppVerCheckBaseActivity {
         if (ReadStatusImageTbl_ != null && ReadStatusImageTbl_.length >  0) { 
             return ReadStatusImageTbl_[readStatus];
         }
-        if (ResourceConverter.LANGUAGE_MODE == 1) {
+        if (ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {
             ReadStatusImageTbl_ = new String[] {
                 "unread_ja.png", "readed_ja.png", "readlater_ja.png", "notread_ja.png"
             };

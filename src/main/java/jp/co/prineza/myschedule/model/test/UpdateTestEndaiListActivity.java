@@ -471,7 +471,7 @@ public class UpdateTestEndaiListActivity extends AppVerCheckBaseActivity {
 		// An empty or missing server list adds no IN restriction, so failure, cancellation and an
 		// empty response all list every endai that matches the other filters.
 		if(mEndaiList != null && !"".equals(mEndaiList)) {
-			if(ResourceConverter.LANGUAGE_MODE == 1) {	//英語
+			if(ResourceConverter.LANGUAGE_MODE == ResourceConverter.LANGUAGE_MODE_JA) {	//英語
 				sql += " AND pk_trn_endai IN (" + mEndaiList + ")";
 			} else {
 				sql += " AND pk_trn_endai IN (" + mEndaiList + ")";
