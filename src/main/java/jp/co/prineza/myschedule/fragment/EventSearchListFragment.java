@@ -457,7 +457,7 @@ public class EventSearchListFragment extends ContainerBaseFragment {
                     Activity activity = getActivity();
                     if (activity instanceof EventSearchListActivity) {
                         EventSearchListActivity downloadActivity = (EventSearchListActivity) activity;
-                        downloadActivity.onDownloadFinishtest(eventCode); // ここでイベントを開く処理をする
+                        downloadActivity.openDownloadedEvent(eventCode); // ここでイベントを開く処理をする
                     }
                 }
             }

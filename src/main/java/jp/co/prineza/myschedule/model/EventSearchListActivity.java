@@ -142,7 +142,7 @@ public class EventSearchListActivity extends ContainerBaseActivity implements
 			}
 		}
 	}
-	public void onDownloadFinishtest(String code) {
+	public void openDownloadedEvent(String code) {
 		// The code is stored only if the event app was prepared. endOfUpdate ignores updates while
 		// mStartingEventCode is empty, so it must be set before MyResources.update.
 		if(EventUtils.prepareEventApp(this, code)) {
@@ -243,7 +243,7 @@ public class EventSearchListActivity extends ContainerBaseActivity implements
 
 	@Override
 	public void endOfUpdate(int result, Bundle b) {
-		// Updates not started by onDownloadFinishtest are ignored.
+		// Updates not started by openDownloadedEvent are ignored.
 		if( StringUtils.isEmpty(mStartingEventCode)) {
 			return;
 		}
