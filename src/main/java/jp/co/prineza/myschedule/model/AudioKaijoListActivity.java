@@ -556,7 +556,7 @@ public class AudioKaijoListActivity extends AppVerCheckBaseActivity
 
         TextView title = findViewById(R.id.headertitle);
         if (title != null) {
-            String name = SysGakkaiSettei.getString(this, 24);
+            String name = SysGakkaiSettei.getString(this, SysGakkaiSettei.COL_KAIJO_LIST_S);
 
             // The title is left empty when the setting is missing.
             if (name == null) {

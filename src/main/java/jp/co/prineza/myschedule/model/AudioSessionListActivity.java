@@ -698,8 +698,8 @@ public class AudioSessionListActivity extends AppVerCheckBaseActivity implements
         // 右アイコン
         ImageView rightIcon = findViewById(R.id.headerrighticon);
         if (rightIcon != null) {
-            String kaijo = SysGakkaiSettei.getString(this, 24);
-            // The map icon appears only when setting 24 is non-empty.
+            String kaijo = SysGakkaiSettei.getString(this, SysGakkaiSettei.COL_KAIJO_LIST_S);
+            // The map icon appears only when the COL_KAIJO_LIST_S setting is non-empty.
             if (!StringUtils.isEmpty(kaijo)) {
                 rightIcon.setImageResource(R.drawable.wn_button_map_selector);
                 rightIcon.setOnClickListener(new View.OnClickListener() {

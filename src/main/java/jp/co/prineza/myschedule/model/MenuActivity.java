@@ -260,10 +260,10 @@ public class MenuActivity extends AppVerCheckBaseActivity {
     }
 
     /**
-     * Setting 12 equal to 1 selects the in-app inquiry screen. Any other value falls back to mail.
+     * Setting COL_ATTRIBUTE_INPUT_I equal to 1 selects the in-app inquiry screen. Any other value falls back to mail.
      */
     private static boolean isWebInquiry(Context context) {
-        return SysGakkaiSettei.getInt(context, 12) == 1;
+        return SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_ATTRIBUTE_INPUT_I) == 1;
     }
 
     /**

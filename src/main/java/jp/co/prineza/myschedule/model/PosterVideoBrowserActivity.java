@@ -562,7 +562,7 @@ public class PosterVideoBrowserActivity extends AppVerCheckBaseActivity
      * Within this class it is only called with false, so confirming simply finishes.
      */
     private void showFinishConfirmDialog(boolean isLogout) {
-        String msg = SysGakkaiSettei.getString(this, 33);
+        String msg = SysGakkaiSettei.getString(this, SysGakkaiSettei.COL_CLOSE_DIALOG_MESSAGE_S);
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

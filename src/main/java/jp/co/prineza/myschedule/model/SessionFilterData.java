@@ -473,7 +473,7 @@ public class SessionFilterData {
             if (Gakkai.isMultiGakkai(db)) {
                 // Added only when the database holds more than one 学会. The label is read from the
                 // database.
-                String text = SysGakkaiSettei.getString(db, 11);
+                String text = SysGakkaiSettei.getString(db, SysGakkaiSettei.COL_MEETING_S);
                 dialogTopList_.add(new FilterDto(FILTER_GAKKAI, text));
             }
 
@@ -511,7 +511,7 @@ public class SessionFilterData {
             // 6.【凡例】
             if (!legendList_.isEmpty()) {
                 //　凡例がある場合、マスタから凡例名称を取得する。取得できなければ既定の名称とする
-                String text = SysGakkaiSettei.getString(db, 35);
+                String text = SysGakkaiSettei.getString(db, SysGakkaiSettei.COL_HANREI_S);
                 // A missing or empty label from the database falls back to the resource string.
                 if (text == null || text.isEmpty()) {
                     text = res.getString(ResourceConverter.convertId(R.string.ja_filtersNameLegend));

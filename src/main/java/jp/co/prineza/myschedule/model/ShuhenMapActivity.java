@@ -214,7 +214,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 			switch (category) {
 			case KAIJO:
 				// 会場種別
-				snipetName = SysGakkaiSettei.getString(this, 2);
+				snipetName = SysGakkaiSettei.getString(this, SysGakkaiSettei.COL_GAKKAI_NAME_S);
 				// When the configured text is empty, the snippet falls back to the gakkai_name of
 				// the row selected by Gakkai.getMinPkMstGakkai.
 				if (StringUtils.isEmpty(snipetName)) {

@@ -879,7 +879,7 @@ public class TenjiTileListActivity extends AppVerCheckBaseActivity
 		private void constructSpecialTextMap(Context context) {
 			String text;
 			if (!MySociety.isEventJSRM2020(EventUtils.getEventCode(context))) {
-				text = SysGakkaiSettei.getString(context, 27);
+				text = SysGakkaiSettei.getString(context, SysGakkaiSettei.COL_SPECIAL_EXHIBITOR_S);
 			}
 			else {
 				text = MstAisatu.getString(context, 1, 1);

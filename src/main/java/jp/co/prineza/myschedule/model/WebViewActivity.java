@@ -482,8 +482,8 @@ public class WebViewActivity extends AppVerCheckBaseActivity implements FontCall
     }
 
     private static boolean isWebVersion(Context context){
-        // True only when setting 7 equals exactly 1.
-        return (1 == SysGakkaiSettei.getInt(context, 7));
+        // True only when setting COL_WEB_VERSION_I equals exactly 1.
+        return (1 == SysGakkaiSettei.getInt(context, SysGakkaiSettei.COL_WEB_VERSION_I));
     }
 
     //ヘッダー設定    

@@ -326,7 +326,7 @@ public class ResourceUtils {
         String colorCode = null;
         if (barIndex >= 0 && barIndex <= 3) {
             // 1: バーカラー設定のカラム
-            String barColorsString = SysGakkaiSettei.getString(context, 1);
+            String barColorsString = SysGakkaiSettei.getString(context, SysGakkaiSettei.COL_BAR_COLORS_S);
             if (StringUtils.isEmpty(barColorsString)) {
                 return null;
             }
