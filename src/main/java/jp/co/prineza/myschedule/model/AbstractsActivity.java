@@ -896,7 +896,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
         switch (retCode) {
             case Bookmark.SUCCESS_NO_CALENDAR_PERMISSION:
                 // 警告を表示した上で登録完了処理を行う
-                UiUtils.showAlertDialog(this, 16);
+                UiUtils.showAlertDialog(this, AlertDialogFragment.MESSAGE_NO_PERMISSION_CALENDAR);
             // SUCCESS_NO_CALENDAR_PERMISSION shows the warning above and then falls through on
             // purpose into the same completion steps as SUCCESS. Any other return code changes nothing.
             case Bookmark.SUCCESS:

@@ -196,7 +196,7 @@ public class LuncheonActivity extends AppVerCheckBaseActivity
                         if (isGranted) {
                             startQRCodeReader();
                         } else {
-                            UiUtils.showAlertDialog(this, 15);
+                            UiUtils.showAlertDialog(this, AlertDialogFragment.MESSAGE_NO_PERMISSION_CAMERA);
                         }
                     }
                 });

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.prineza.myschedule.common.PermissionUtils;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.util.MapUtils;
 import jp.co.prineza.myschedule.model.util.ResourceConverter;
 import jp.co.prineza.myschedule.model.util.UiUtils;
@@ -339,7 +340,7 @@ public class ShisetuBookmarkActivity extends AppVerCheckBaseActivity implements 
 		// 地図画面
 		if (!Common.isConnected(this)) {
 			// ネットワークに接続していない状態
-			UiUtils.showAlertDialog(this, 0);
+			UiUtils.showAlertDialog(this, AlertDialogFragment.MESSAGE_MAP_NO_CONNECTION);
 		}
 
 		MyListBtn_ = findViewById(R.id.mylistbutton);

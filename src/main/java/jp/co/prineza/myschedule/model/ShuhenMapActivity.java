@@ -57,6 +57,7 @@ import java.util.Map;
 import jp.co.prineza.myschedule.common.PermissionUtils;
 import jp.co.prineza.myschedule.dbaccess.Gakkai;
 import jp.co.prineza.myschedule.dbaccess.SysGakkaiSettei;
+import jp.co.prineza.myschedule.fragment.AlertDialogFragment;
 import jp.co.prineza.myschedule.model.util.MapUtils;
 import jp.co.prineza.myschedule.model.util.ResourceConverter;
 import jp.co.prineza.myschedule.model.util.StringUtils;
@@ -391,7 +392,7 @@ public class ShuhenMapActivity extends AppVerCheckBaseActivity implements OnMapR
 
 		if (!Common.isConnected(this)) {	// ネットワークに接続できないときの処理
 			// ポップアップを出す
-			UiUtils.showAlertDialog(this, 0);
+			UiUtils.showAlertDialog(this, AlertDialogFragment.MESSAGE_MAP_NO_CONNECTION);
 		}
 
 		// ヘッダー部にタイトルとイベント設定
