@@ -1850,7 +1850,7 @@ public class SessionInfoFragment extends Fragment
             }
             Common.replaceSB(
                     "{RELATEDINFORMATION}",
-                    ResourceConverter.convertString(activity, 2, R.string.ja_prompt_others),
+                    ResourceConverter.convertString(activity, ResourceConverter.STRING_RELATED_INFO, R.string.ja_prompt_others),
                     sub);
             sessionHtml = sub.toString();
             // Same greedy removal for the SHIBORIKOMI and RELSES_TITLE placeholders. It must stay

@@ -501,7 +501,7 @@ public class MainActivity extends AppVerCheckBaseActivity implements MyResourceU
                 TextView textView = (TextView)customView.findViewById(R.id.tabText);
                 if (textView != null) {
                 	if (strs[i] == R.string.ja_programTab) {
-                		String str = ResourceConverter.convertString(this, 5, strs[i]);
+                		String str = ResourceConverter.convertString(this, ResourceConverter.STRING_OVERVIEW, strs[i]);
                     	textView.setText(str);
                 	} else {
 	                	textView.setText(ResourceConverter.convertId(strs[i]));
