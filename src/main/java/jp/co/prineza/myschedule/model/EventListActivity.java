@@ -1623,7 +1623,7 @@ public class EventListActivity extends ContainerBaseActivity
 
       if (bannerDto.isShowFull) {
          // フル広告の設定を保存
-         SysKoukoku.update(this, 1,
+         SysKoukoku.update(this, SysKoukoku.TYPE_FULL_INTERVAL_I,
              bannerDto.fullIntervalSec);
          // The full-ad settings are saved even when showing the ad is suppressed.
          if (!mIsSuppressFullBanner) {
