@@ -813,7 +813,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 	private String getKeisikiNameSql() {
 		StringBuilder sql = new StringBuilder("SELECT id, keisiki_name FROM trn_bookmark_other ")
 		.append("INNER JOIN mst_keisiki ON id=pk_mst_keisiki AND type =")
-		.append(Integer.toString(4)).append(" AND deleted=0 ")
+		.append(Integer.toString(BookmarkOther.TYPE_KEISIKI)).append(" AND deleted=0 ")
 		.append("ORDER BY ")
 		.append(MstKeisiki.getSortColumnName(this));
 
@@ -824,7 +824,7 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 	private String getRelatedInfoNameSql() {
 		StringBuilder sql = new StringBuilder("SELECT id, attribute_name FROM trn_bookmark_other ")
 		.append("INNER JOIN mst_session_attribute_name ON id = pk_mst_session_attribute_name AND type =")
-		.append(Integer.toString(5)).append(" AND deleted=0 ")
+		.append(Integer.toString(BookmarkOther.TYPE_RELATED_INFO)).append(" AND deleted=0 ")
 		.append("ORDER BY ")
 		.append(MstSessionAttributeName.getSortColumnName(this));
 		
@@ -1284,20 +1284,19 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;
 									case IS_BUNYA:
-										// IS_BUNYA matches type 3 in getBunyas, and the literals 4
-										// and 5 below match getKeisikiNameSql and
+										// TYPE_BUNYA matches type 3 in getBunyas, and TYPE_KEISIKI
+										// and TYPE_RELATED_INFO below match getKeisikiNameSql and
 										// getRelatedInfoNameSql. Changing one of these values
 										// without the matching query would update rows of another
 										// kind.
-										BookmarkOther.updateBookmark(BookmarkListHolderActivity.IS_BUNYA, Integer.parseInt(item.getKey()), mDB_);
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_BUNYA, Integer.parseInt(item.getKey()), mDB_);
 										Common.setRefreshForBookmark(BookmarkListHolderActivity.this);
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;
 									case IS_TENJI:
-										// IS_PERSON is passed here for its value 1, the
-										// trn_bookmark_other.type that getTenjis reads. The
-										// constant's name does not describe the row being changed.
-										BookmarkOther.updateBookmark(BookmarkListHolderActivity.IS_PERSON, Integer.parseInt(item.getKey()), mDB_);
+										// TYPE_TENJI (1) is the trn_bookmark_other.type that
+										// getTenjis reads.
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_TENJI, Integer.parseInt(item.getKey()), mDB_);
 										// Only when a schedule was linked are the calendar event
 										// and its trn_personal_schedule rows removed, after the
 										// bookmark row.
@@ -1312,19 +1311,18 @@ public class BookmarkListHolderActivity extends AppVerCheckBaseActivity implemen
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;
 									case IS_SHISETU:
-										// IS_SHOZOKU is passed for its value 2, the type that
-										// getShisetus reads.
-										BookmarkOther.updateBookmark(BookmarkListHolderActivity.IS_SHOZOKU, Integer.parseInt(item.getKey()), mDB_);
+										// TYPE_SHISETU (2) is the type that getShisetus reads.
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_SHISETU, Integer.parseInt(item.getKey()), mDB_);
 										Common.setRefreshForBookmark(BookmarkListHolderActivity.this);
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;
 									case IS_KEISIKI:
-										BookmarkOther.updateBookmark(4, Integer.parseInt(item.getKey()), mDB_);
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_KEISIKI, Integer.parseInt(item.getKey()), mDB_);
 										Common.setRefreshForBookmark(BookmarkListHolderActivity.this);
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;
 									case IS_RELATED_INFO:
-										BookmarkOther.updateBookmark(5, Integer.parseInt(item.getKey()), mDB_);
+										BookmarkOther.updateBookmark(BookmarkOther.TYPE_RELATED_INFO, Integer.parseInt(item.getKey()), mDB_);
 										Common.setRefreshForBookmark(BookmarkListHolderActivity.this);
 										MyResources.showRegDelToast(BookmarkListHolderActivity.this, false);
 										break;

@@ -237,7 +237,7 @@ public class BunyaFlatListActivity extends AppVerCheckBaseActivity implements Fo
 			db = helper.getReadableDatabase();
 			
 			// 3:分野
-			if(BookmarkOther.isBookmarked(3,
+			if(BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA,
 					pkMstBunya_, db) == true) {
 				// The image is set to the state after the toggle below. A field that was
 				// bookmarked gets look 1, which matches updateMyListBtn's mapping of unregistered
@@ -253,7 +253,7 @@ public class BunyaFlatListActivity extends AppVerCheckBaseActivity implements Fo
 				MyResources.showRegDelToast(this, true/* 登録する */);
 			}
 			// お気に入りの設定または解除を行う
-			BookmarkOther.updateBookmark(3,
+			BookmarkOther.updateBookmark(BookmarkOther.TYPE_BUNYA,
 					pkMstBunya_, db);
 			
 			// お気に入り変更による再表示を設定する
@@ -274,7 +274,7 @@ public class BunyaFlatListActivity extends AppVerCheckBaseActivity implements Fo
 		// screens. Bookmarked maps to look 0 and not bookmarked to look 1.
 		if(mMyListBtn != null) {
 			// お気に入り登録されているかどうか調べる
-			boolean isBookmarked = BookmarkOther.isBookmarked(3,
+			boolean isBookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA,
 					pkMstBunya_, this);
 			// お気に入り登録されていなければマイリストボタンを長いものにする
 			MyResources.setMyListViewImageText(this, mMyListBtn, isBookmarked? 0:1);

@@ -179,7 +179,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 		final View mylist = findViewById(R.id.mylistbutton);
 		// マイリスト登録の有無で表示文言切り替え
 		MyResources.setMyListViewImageText(
-				this, mylist, BookmarkOther.isBookmarked(3, pkMstBunya_, Context_) ? 0 : 1);
+				this, mylist, BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA, pkMstBunya_, Context_) ? 0 : 1);
 		// クリックアクション
 		mylist.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -192,7 +192,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 
 				// The label is chosen from the state before updateBookmark toggles it, so it shows
 				// the state after the toggle.
-				if (BookmarkOther.isBookmarked(3, pkMstBunya_, db)) {
+				if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA, pkMstBunya_, db)) {
 					// 登録済み→削除
 					MyResources.setMyListViewImageText(BunyaListActivity.this, mylist, 1);
 					MyResources.showRegDelToast(activity, false);
@@ -203,7 +203,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 				}
 
 				// マイリスト更新
-				BookmarkOther.updateBookmark(3, pkMstBunya_, db);
+				BookmarkOther.updateBookmark(BookmarkOther.TYPE_BUNYA, pkMstBunya_, db);
 				// マイリスト更新フラグ
 				Common.setRefreshForBookmark(activity);
 

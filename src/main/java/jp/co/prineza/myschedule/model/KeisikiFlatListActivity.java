@@ -183,7 +183,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 			db = md.getReadableDatabase();
 			// The image is set from the state before the toggle: flag 1 and the delete toast when
 			// a bookmark is being removed. updateBookmark then flips the stored state.
-			if (BookmarkOther.isBookmarked(4, PkMstKeisiki_, db)) {
+			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db)) {
 				MyResources.setMyListViewImageText(this, v, 1);
 				MyResources.showRegDelToast(this, false);
 			} else {
@@ -191,7 +191,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 				MyResources.showRegDelToast(this, true);
 			}
 			// DB更新
-			BookmarkOther.updateBookmark(4, PkMstKeisiki_, db);
+			BookmarkOther.updateBookmark(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db);
 			Common.setRefreshForBookmark(this);
 		} finally {
 			// The helper is closed only if the database was opened.
@@ -203,7 +203,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 	
 	private void updateMyListBtn() {
 		if (mMyListBtn != null) {
-			int flag = (!BookmarkOther.isBookmarked(4, PkMstKeisiki_, this)) ? 1 : 0;
+			int flag = (!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, this)) ? 1 : 0;
 			MyResources.setMyListViewImageText(this, mMyListBtn, flag);
 		}
 	}

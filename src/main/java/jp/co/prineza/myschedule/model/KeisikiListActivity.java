@@ -102,7 +102,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 
 		// マイリストボタン
 		MyResources.setMyListViewImageText(this, view,
-				!BookmarkOther.isBookmarked(4, PkMstKeisiki_, KeisikiListActivity.this) ? 1 : 0);
+				!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, KeisikiListActivity.this) ? 1 : 0);
 				// The listener is set again on every start.
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -120,7 +120,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 			db = md.getReadableDatabase();
 			// As in the flat list, the image shows the state after the toggle that updateBookmark
 			// performs below.
-			if (BookmarkOther.isBookmarked(4, PkMstKeisiki_, db)) {
+			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db)) {
 				MyResources.setMyListViewImageText(this, view, 1);
 				MyResources.showRegDelToast(this, false);
 			} else {
@@ -128,7 +128,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 				MyResources.showRegDelToast(this, true);
 			}
 			// DB更新
-			BookmarkOther.updateBookmark(4, PkMstKeisiki_, db);
+			BookmarkOther.updateBookmark(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db);
 			Common.setRefreshForBookmark(this);
 		}
 		catch(Exception ex){
