@@ -1213,7 +1213,7 @@ public class SessionInfoFragment extends Fragment
             MyResources.setMyListViewImageText(
                     activity,
                     view,
-                    isBookmarked ? 0 : 1);
+                    isBookmarked ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
         } catch (Exception e) {
 
         } finally {
@@ -3587,7 +3587,7 @@ public class SessionInfoFragment extends Fragment
             Common.setRefreshForProgram(activity);
             MyResources.setMyListViewImageText(
                     activity, v,
-                    1);
+                    MyResources.MYLIST_BUTTON_OFF);
             MyResources.showRegDelToast(activity, false);
         }
     }
@@ -3609,7 +3609,7 @@ public class SessionInfoFragment extends Fragment
                 Common.setRefreshForProgram(activity);
                 MyResources.setMyListViewImageText(
                         activity, v,
-                        0);
+                        MyResources.MYLIST_BUTTON_ON);
                 MyResources.showRegDelToast(activity, true);
                 break;
             default:
@@ -3632,7 +3632,7 @@ public class SessionInfoFragment extends Fragment
                 Common.setRefreshForProgram(activity);
                 MyResources.setMyListViewImageText(
                         activity, v,
-                        0);
+                        MyResources.MYLIST_BUTTON_ON);
                 MyResources.showRegDelToast(activity, true);
                 return true;
             default:

@@ -879,7 +879,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
         if (Bookmark.resetBookmark(id, db, this)) {
             Common.setRefreshForBookmark(this);
             Common.setRefreshForProgram(this);
-            MyResources.setMyListViewImageText(this, view, 1);
+            MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_OFF);
             MyResources.showRegDelToast(this, false);
         }
     }
@@ -902,7 +902,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
             case Bookmark.SUCCESS:
                 Common.setRefreshForBookmark(this);
                 Common.setRefreshForProgram(this);
-                MyResources.setMyListViewImageText(this, view, 0);
+                MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_ON);
                 MyResources.showRegDelToast(this, true);
             default:
         }
@@ -924,7 +924,7 @@ public class AbstractsActivity extends AppVerCheckBaseActivity implements FontCa
         if (retCode == Bookmark.SUCCESS) {
             Common.setRefreshForBookmark(this);
             Common.setRefreshForProgram(this);
-            MyResources.setMyListViewImageText(this, view, 0);
+            MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_ON);
             MyResources.showRegDelToast(this, true);
             return true;
         } else {

@@ -243,12 +243,12 @@ public class BunyaFlatListActivity extends AppVerCheckBaseActivity implements Fo
 				// bookmarked gets look 1, which matches updateMyListBtn's mapping of unregistered
 				// to 1.
 				MyResources.setMyListViewImageText(this,
-						view, 1);
+						view, MyResources.MYLIST_BUTTON_OFF);
 				// 登録解除のトーストを表示
 				MyResources.showRegDelToast(this, false/* 登録しない */);
 			} else {
 				MyResources.setMyListViewImageText(this,
-						view, 0);
+						view, MyResources.MYLIST_BUTTON_ON);
 				// 登録のトーストを表示
 				MyResources.showRegDelToast(this, true/* 登録する */);
 			}
@@ -277,7 +277,7 @@ public class BunyaFlatListActivity extends AppVerCheckBaseActivity implements Fo
 			boolean isBookmarked = BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA,
 					pkMstBunya_, this);
 			// お気に入り登録されていなければマイリストボタンを長いものにする
-			MyResources.setMyListViewImageText(this, mMyListBtn, isBookmarked? 0:1);
+			MyResources.setMyListViewImageText(this, mMyListBtn, isBookmarked? MyResources.MYLIST_BUTTON_ON:MyResources.MYLIST_BUTTON_OFF);
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 		final View mylist = findViewById(R.id.mylistbutton);
 		// マイリスト登録の有無で表示文言切り替え
 		MyResources.setMyListViewImageText(
-				this, mylist, BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA, pkMstBunya_, Context_) ? 0 : 1);
+				this, mylist, BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA, pkMstBunya_, Context_) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF);
 		// クリックアクション
 		mylist.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,11 +194,11 @@ public class BunyaListActivity extends AppVerCheckBaseActivity
 				// the state after the toggle.
 				if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_BUNYA, pkMstBunya_, db)) {
 					// 登録済み→削除
-					MyResources.setMyListViewImageText(BunyaListActivity.this, mylist, 1);
+					MyResources.setMyListViewImageText(BunyaListActivity.this, mylist, MyResources.MYLIST_BUTTON_OFF);
 					MyResources.showRegDelToast(activity, false);
 				} else {
 					// 未登録→登録
-					MyResources.setMyListViewImageText(BunyaListActivity.this, mylist, 0);
+					MyResources.setMyListViewImageText(BunyaListActivity.this, mylist, MyResources.MYLIST_BUTTON_ON);
 					MyResources.showRegDelToast(activity, true);
 				}
 

@@ -184,10 +184,10 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 			// The image is set from the state before the toggle: flag 1 and the delete toast when
 			// a bookmark is being removed. updateBookmark then flips the stored state.
 			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db)) {
-				MyResources.setMyListViewImageText(this, v, 1);
+				MyResources.setMyListViewImageText(this, v, MyResources.MYLIST_BUTTON_OFF);
 				MyResources.showRegDelToast(this, false);
 			} else {
-				MyResources.setMyListViewImageText(this, v, 0);
+				MyResources.setMyListViewImageText(this, v, MyResources.MYLIST_BUTTON_ON);
 				MyResources.showRegDelToast(this, true);
 			}
 			// DB更新
@@ -203,7 +203,7 @@ public class KeisikiFlatListActivity extends AppVerCheckBaseActivity implements 
 	
 	private void updateMyListBtn() {
 		if (mMyListBtn != null) {
-			int flag = (!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, this)) ? 1 : 0;
+			int flag = (!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, this)) ? MyResources.MYLIST_BUTTON_OFF : MyResources.MYLIST_BUTTON_ON;
 			MyResources.setMyListViewImageText(this, mMyListBtn, flag);
 		}
 	}

@@ -102,7 +102,7 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 
 		// マイリストボタン
 		MyResources.setMyListViewImageText(this, view,
-				!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, KeisikiListActivity.this) ? 1 : 0);
+				!BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, KeisikiListActivity.this) ? MyResources.MYLIST_BUTTON_OFF : MyResources.MYLIST_BUTTON_ON);
 				// The listener is set again on every start.
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -121,10 +121,10 @@ public class KeisikiListActivity extends AppVerCheckBaseActivity implements Font
 			// As in the flat list, the image shows the state after the toggle that updateBookmark
 			// performs below.
 			if (BookmarkOther.isBookmarked(BookmarkOther.TYPE_KEISIKI, PkMstKeisiki_, db)) {
-				MyResources.setMyListViewImageText(this, view, 1);
+				MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_OFF);
 				MyResources.showRegDelToast(this, false);
 			} else {
-				MyResources.setMyListViewImageText(this, view, 0);
+				MyResources.setMyListViewImageText(this, view, MyResources.MYLIST_BUTTON_ON);
 				MyResources.showRegDelToast(this, true);
 			}
 			// DB更新

@@ -241,7 +241,7 @@ public class OtherFlatListActivity extends AppVerCheckBaseActivity implements Fo
 		{
 			// 0 means bookmarked and 1 means not, the same mapping onClickMyListBtn sets before
 			// toggling.
-			int state = BookmarkOther.isBookmarked(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, this) ? 0 : 1;
+			int state = BookmarkOther.isBookmarked(BookmarkOther.TYPE_RELATED_INFO, PkMstSesAttrNum_, this) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF;
 			MyResources.setMyListViewImageText(this, mMyListBtn, state);
 		}
 	}

@@ -100,7 +100,7 @@ public class OtherList2Activity extends AppVerCheckBaseActivity implements
                         View mMyListBtn = findViewById(R.id.mylistbutton);
                         int state = BookmarkOther.isBookmarked(
                                         BookmarkOther.TYPE_RELATED_INFO,
-                                        PkMstSesAttrNum_, this) ? 0 : 1;
+                                        PkMstSesAttrNum_, this) ? MyResources.MYLIST_BUTTON_ON : MyResources.MYLIST_BUTTON_OFF;
                         MyResources.setMyListViewImageText(this, mMyListBtn, state);
 
                         mMyListBtn.setOnClickListener(new View.OnClickListener() {

@@ -642,7 +642,7 @@ public class TenjiActivity extends AppVerCheckBaseActivity {
 		adjustMylistButton();	// マイリストボタンの座標調整
 		MyListBtn_.setVisibility(View.VISIBLE);
 		// ブックマークされているか確認する
-		int showBookmark = ! BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db) ? 1 : 0;
+		int showBookmark = ! BookmarkOther.isBookmarked(BookmarkOther.TYPE_TENJI, id_, db) ? MyResources.MYLIST_BUTTON_OFF : MyResources.MYLIST_BUTTON_ON;
 		MyResources.setMyListViewImageText(TenjiActivity.this, MyListBtn_, showBookmark);
 		
 		final String fCompanyName = companyName;
