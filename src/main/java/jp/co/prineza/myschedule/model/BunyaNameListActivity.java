@@ -100,7 +100,7 @@ public class BunyaNameListActivity extends AppVerCheckBaseActivity {
 				
 				// 名前を取得して返す
 				SparseArrayCompat<String> bunyaData =
-						(SparseArrayCompat<String>)getItem(position);
+						getItem(position);
 				if(bunyaData != null) {
 					// Key 2 of each row holds the displayed name. A null row shows an empty
 					// string.

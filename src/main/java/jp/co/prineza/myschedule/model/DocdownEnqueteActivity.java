@@ -711,7 +711,7 @@ public class DocdownEnqueteActivity extends AppVerCheckBaseActivity implements D
                     } else if (12 == cyclicResult.mStatus) {
                         MyScheProgressDialog.dismiss(mProgressDialog);
                         mCommStatus = 10;
-                        onPostExecuteDownload((Tuple3<Integer, String, Uri>) cyclicResult.mResult);
+                        onPostExecuteDownload(cyclicResult.mResult);
                     }
                     break;
             }

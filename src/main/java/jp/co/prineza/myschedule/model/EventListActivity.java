@@ -1757,7 +1757,7 @@ public class EventListActivity extends ContainerBaseActivity
          EventItemArray paramArray = new EventItemArray();
          // 1: イベントコード, 19: ソート順
          paramArray.put(1,
-         (String) params.get(1));
+         params.get(1));
          paramArray.put(19, Integer.toString(listSize));
 
          list.add(paramArray);

@@ -137,7 +137,7 @@ public class MemoListActivity extends AppVerCheckBaseActivity implements MailApp
                                 mCommStatus = 10;
 
                                 // 結果受け取り
-                                HttpResult<String> result = (HttpResult<String>) mutableMypdfCommData.mResult;
+                                HttpResult<String> result = mutableMypdfCommData.mResult;
                                 onComplete(result);
                             }
                             break;

@@ -298,12 +298,12 @@ public class NitteiIconListActivity extends AppVerCheckBaseActivity
 	}
 
 	private LinearLayout getCurrentHeader(){
-		LinearLayout header = (LinearLayout)getCurrentGroup();
+		LinearLayout header = getCurrentGroup();
 		return (LinearLayout)header.getChildAt(0);
 	}
 
 	private LinearLayout getCurrentList(){
-		LinearLayout list = (LinearLayout)getCurrentGroup();
+		LinearLayout list = getCurrentGroup();
 		return (LinearLayout)list.getChildAt(1);
 	}
 

@@ -844,7 +844,7 @@ public class OndemandSessionListActivity extends AppVerCheckBaseActivity {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final ListItem item = (ListItem) items.get(position);
+			final ListItem item = items.get(position);
 
 			View view = null;
 
@@ -1075,7 +1075,7 @@ public class OndemandSessionListActivity extends AppVerCheckBaseActivity {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final ListItem item = (ListItem) items.get(position);
+			final ListItem item = items.get(position);
 
 			View view = null;
 

@@ -117,7 +117,7 @@ public class PosterVideoFlatActivity extends AppVerCheckBaseActivity
         //ヘッダ
         setHeader();
         //フッタ
-        ResourceUtils.setTitleBarColor(this, (View) findViewById(R.id.footer));
+        ResourceUtils.setTitleBarColor(this, findViewById(R.id.footer));
 
         PkMstKesikiPoster_= PosterVideoActivity.getPosterKesikiString(this);
         mIsShowEPosterThumbnail = !SysGakkaiSettei.flagsContains(this, "eposthumb_disable");
@@ -609,7 +609,7 @@ public class PosterVideoFlatActivity extends AppVerCheckBaseActivity
      * ヘッダの表示を行う。
      */
     private void setHeader() {
-        ResourceUtils.setTitleBarColor(this, (View) findViewById(R.id.header));
+        ResourceUtils.setTitleBarColor(this, findViewById(R.id.header));
         // アイコンをセット
         MyResources.setHomeIconClick(this, (ImageView) this.findViewById(R.id.headerlefticon));
 

@@ -96,7 +96,7 @@ public class TenjiParseImageActivity extends AppVerCheckBaseActivity {
 
     // コンテンツを設定
     private void setContents(String imageUrl) {
-        View viewFullScreenMessage = (View) findViewById(R.id.fullscreeMessage);
+        View viewFullScreenMessage = findViewById(R.id.fullscreeMessage);
         if (viewFullScreenMessage != null) {
             viewFullScreenMessage.setVisibility(View.GONE);
         }
@@ -214,7 +214,7 @@ public class TenjiParseImageActivity extends AppVerCheckBaseActivity {
 
     private void showNoConnection() {
         findViewById(R.id.webview).setVisibility(View.GONE);
-        View viewFullScreenMessage = (View) findViewById(R.id.fullscreeMessage);
+        View viewFullScreenMessage = findViewById(R.id.fullscreeMessage);
         // The message view is inflated and added to topLayout only when the layout has none.
         if (viewFullScreenMessage == null) {
             viewFullScreenMessage = getLayoutInflater().inflate(R.layout.text_fullscreen_view, null);

@@ -290,7 +290,7 @@ public class ZachoEnjaActivity extends AppVerCheckBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
         	// データを取得
-        	final Item item = (Item)getItem(position);
+        	final Item item = getItem(position);
 
             // 行インフレーター
         	if(convertView == null){
