@@ -328,6 +328,12 @@ public class ContainerBaseActivity extends AppVerCheckBaseActivity {
                     dismissProgressDialog();
                 }
             });
+
+            // The member number and its login key are posted to the token API.
+            MyScheduleApplication app = (MyScheduleApplication) getApplication();
+            if (mTask.requestPost(1, getTokenApiUrl, SeamlessLoginToken.buildToken(this), app.executor, app.mainHandler) == HttpAsync.OK) {
+                showProgressDialog(null, getString(R.string.co_communicating));
+            }
         }
     }
 
