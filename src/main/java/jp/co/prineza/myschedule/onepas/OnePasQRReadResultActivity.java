@@ -2,6 +2,7 @@ package jp.co.prineza.myschedule.onepas;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -155,9 +156,10 @@ public class OnePasQRReadResultActivity extends ContainerBaseActivity {
                 }
             });
 
-            // 送信する
+            // 送信する (the scanned code goes in the "code" query parameter)
             MyScheduleApplication app = (MyScheduleApplication) getApplication();
-            int requestCode = mTask.requestGet(hostUrl, app.executor, app.mainHandler);
+            String url = Uri.parse(hostUrl).buildUpon().appendQueryParameter("code", code).build().toString();
+            int requestCode = mTask.requestGet(url, app.executor, app.mainHandler);
             // Only a request code of 0 shows the progress dialog. The callbacks dismiss it on
             // completion or cancel.
             if (0 == requestCode) {
