@@ -345,6 +345,9 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
      * MyScheduleサーバからデータを取得する
      */
     private void startGetNews(String url) {
+        // A fetch still running from an earlier start is dropped, so its list is not added beside
+        // the new one.
+        if (mNewsGetTask != null) mNewsGetTask.cancel();
         mNewsGetTask = new NewsGetAsync(new HttpAsyncCallback<News>() {
             @Override
             public void onComplete(HttpResult<News> result, int count) {

@@ -130,6 +130,10 @@ public class WhatsNewActivity extends AppVerCheckBaseActivity {
 	}
 
 	private void requestNewsGet(final String url) {
+		// A fetch still running from an earlier start is dropped with its spinner, so neither
+		// stays on screen nor adds its list beside the new one.
+		if (mNewsGetTask != null) mNewsGetTask.cancel();
+		MyScheProgressDialog.dismiss(mProgressDialog);
 		mNewsGetTask = new NewsGetAsync(new HttpAsyncCallback<News>() {
 			@Override
 			public void onComplete(HttpResult<News> info, int req) {
