@@ -274,7 +274,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
             @Override
             public void onClick(View v) {
                 EditText feeld         = findViewById(R.id.memo);
-                // saveMemo can replace memoId_ (a new id for a fresh memo, "0" for blank text).
+                // saveMemo can replace memoId_ (a new id for a fresh memo).
                 // The navigation state below is therefore worked out again from the updated id and
                 // list.
                 saveMemo(memoId_, type_, feeld.getText().toString(), noteName_);
@@ -861,8 +861,8 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
             getMemos();
         }
         db.close();
-        // The blank-text branch leaves newMemoId at 0, so memoId_ becomes "0" in that case.
-        memoId_     = String.valueOf(newMemoId);
+        // The blank-text branch keeps the given id, so text written later is saved to the same memo.
+        memoId_     = (newMemoId == 0) ? id : String.valueOf(newMemoId);
     }
 
     /**
