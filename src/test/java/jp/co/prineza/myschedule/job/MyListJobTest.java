@@ -6,6 +6,7 @@ import static jp.co.prineza.myschedule.job.MyListSupport.rows;
 import static jp.co.prineza.myschedule.job.MyListSupport.tapRow;
 import static jp.co.prineza.myschedule.job.MyListSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -145,6 +146,21 @@ public class MyListJobTest {
         assertEquals("バイオマーカーの感度", text.getText().toString());
         memo.findViewById(R.id.pre).performClick();
         assertEquals("心不全：新規薬物療法を確認", text.getText().toString());
+    }
+
+    /** B21: saving a memo blanked to spaces removes it, so the arrow has no next memo to go to. */
+    @Test
+    public void blankedMemoHasNoNextMemo() {
+        onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
+        onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
+        MemoActivity memo = open(memos, memos.findViewById(R.id.memoList), 1);
+        View next = memo.findViewById(R.id.next);
+        assertTrue(next.isEnabled());
+        ((EditText) memo.findViewById(R.id.memo)).setText(" ");
+        memo.findViewById(R.id.save).performClick();
+        assertFalse(next.isEnabled());
     }
 
     /** B20: tags are added, renamed and deleted; a tag lists the items it was put on. */
