@@ -88,6 +88,12 @@ public class AppVerCheckBaseActivity extends FragmentActivity
     {
         super.onDestroy();
 
+        if ( mTask != null )
+        {
+            mTask.cancel();
+            mTask = null;
+        }
+
         if ( mUpdateAvailableDialog != null )
         {
             AlertDialogUtils.dismissAlertDialog( mUpdateAvailableDialog );
