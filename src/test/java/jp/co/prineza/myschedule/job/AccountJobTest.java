@@ -142,6 +142,23 @@ public class AccountJobTest {
     }
 
     @Test
+    public void accountCheckAnswerAfterLeavingShowsNothing() throws Exception {
+        ActivityController<EventListActivity> list = loggedInEventList(false);
+        AccountSupport.http(StubServer.baseUrl() + "/micenavi/api/drop_user",
+                "JSON_smart_drop_user={\"smart_uid\":\"" + UID + "\",\"smart_token\":\"t\",\"smart_language\":\"en\"}");
+
+        // The check starts on return to the foreground; the screen is gone before its answer is handled.
+        backToForeground(list);
+        list.pause().stop().destroy();
+        waitUntil(() -> requests("get_user") == 1);
+        settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+        assertEquals(UID, SysLogin.getUserId(list.get()));
+    }
+
+    @Test
     public void removeAccountFromSettings() {
         ContainerSettingListActivity settings = settingsOf(loggedInEventList(false).get());
         settings.findViewById(R.id.removeAccount).performClick();
