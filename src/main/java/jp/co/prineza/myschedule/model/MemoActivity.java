@@ -881,7 +881,7 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
      */
     private boolean hasNextPage() {
         // With 5 entries and the current one at index 4, 4 > 4 is false, so there is no next memo.
-        // An id not in the list (e.g. "0" after a blank save) also gives no next memo, like hasPrePage.
+        // An id not in the list (e.g. a memo just blanked) also gives no next memo, like hasPrePage.
         return !(memoId_ == null || memoId_.equals("")) && memos_.contains(memoId_ + "-" + type_) && (memos_.size() - 1) > memos_.indexOf(memoId_ + "-" + type_);
     }
 
