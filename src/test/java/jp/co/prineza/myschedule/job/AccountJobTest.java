@@ -141,6 +141,7 @@ public class AccountJobTest {
         assertLoggedOutToLogin(list.get());
     }
 
+    /** The account check's answer arriving after its screen is gone shows nothing there. */
     @Test
     public void accountCheckAnswerAfterLeavingShowsNothing() throws Exception {
         ActivityController<EventListActivity> list = loggedInEventList(false);

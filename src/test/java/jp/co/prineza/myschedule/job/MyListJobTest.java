@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.prineza.myschedule.dbaccess.Memo;
 import jp.co.prineza.myschedule.model.BookmarkListHolderActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MemoActivity;
@@ -148,9 +149,12 @@ public class MyListJobTest {
         assertEquals("心不全：新規薬物療法を確認", text.getText().toString());
     }
 
-    /** B21: saving a memo blanked to spaces removes it, so the arrow has no next memo to go to. */
+    /**
+     * B21: saving a memo blanked to spaces removes it, so the arrow has no next memo to go to; text
+     * written after that is the same memo again.
+     */
     @Test
-    public void blankedMemoHasNoNextMemo() {
+    public void blankedMemoHasNoNextMemoAndTakesTextAgain() {
         onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
         onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
         MainActivity main = MyListSupport.openSampleEventSignedIn();
@@ -161,6 +165,11 @@ public class MyListJobTest {
         ((EditText) memo.findViewById(R.id.memo)).setText(" ");
         memo.findViewById(R.id.save).performClick();
         assertFalse(next.isEnabled());
+        assertFalse(Memo.hasMemo(memo, "2", "1"));
+        ((EditText) memo.findViewById(R.id.memo)).setText("心不全：再入力");
+        memo.findViewById(R.id.save).performClick();
+        assertTrue(Memo.hasMemo(memo, "2", "1"));
+        assertFalse(Memo.hasMemo(memo, "0", "1"));
     }
 
     /** B20: tags are added, renamed and deleted; a tag lists the items it was put on. */
