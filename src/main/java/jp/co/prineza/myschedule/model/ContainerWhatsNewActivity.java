@@ -245,7 +245,8 @@ public class ContainerWhatsNewActivity extends ContainerBaseActivity {
                 } else {
                     String title = getString(R.string.co_error);
                     String message = getString(R.string.co_noConnectNetwork);
-                    Common.showDialog(ContainerWhatsNewActivity.this, title, message);
+                    // Bridge methods run on a WebView background thread, so the dialog is posted to the main thread.
+                    mMyApp.mainHandler.post(() -> Common.showDialog(ContainerWhatsNewActivity.this, title, message));
                 }
             } else {
                 if (!uri.getHost().contains("micenavi.jp")) {

@@ -432,7 +432,8 @@ public class WhatsNewActivity extends AppVerCheckBaseActivity {
 				} else {
 					String title2 = getString(ResourceConverter.convertId(R.string.ja_errorTitle));
 					String msg2 = getString(ResourceConverter.convertId(R.string.ja_noConnectNetwork));
-					Common.showDialog(WhatsNewActivity.this, title2, msg2);
+					// For the same reason the no-connection dialog is posted to the main thread.
+					mMyApp.mainHandler.post(() -> Common.showDialog(WhatsNewActivity.this, title2, msg2));
 				}
 			} else {
 				// Hosts containing this text open in the detail screen and all others open
