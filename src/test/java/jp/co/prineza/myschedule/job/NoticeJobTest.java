@@ -18,7 +18,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +113,24 @@ public class NoticeJobTest {
                 StubServer.baseUrl() + "/JSSM2027/user_data/upload/Missing/data.tsv");
         ExhibitorVenueSupport.tapHome(main, "app-messages://", WhatsNewActivity.class);
         AppDriver.waitUntil(() -> AppDriver.describe(ExhibitorVenueSupport.dialog()).contains("お知らせを取得できませんでした"), 10);
+    }
+
+    /** B10: offline, a PDF link says there is no connection (WebView calls the page's bridge on its own thread). */
+    @Test
+    public void pdfLinkOfflineShowsNoConnectionMessage() throws Exception {
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        WhatsNewActivity news = ExhibitorVenueSupport.tapHome(main, "app-messages://", WhatsNewActivity.class);
+        newsPage(news);
+        Object bridge = Shadows.shadowOf((WebView) ((ViewGroup) news.findViewById(R.id.LinearLayout02)).getChildAt(0))
+                .getJavascriptInterface("Android");
+        Method show = bridge.getClass().getMethod("showDetail", String.class, String.class);
+        show.setAccessible(true);
+        MyListSupport.offline();
+        FutureTask<Object> tap = new FutureTask<>(() -> show.invoke(bridge, StubServer.baseUrl() + "/JSSM2027/pages/guide.pdf", "案内"));
+        new Thread(tap).start();
+        tap.get(); // waits for the thread and rethrows what the call threw there
+        assertEquals("showing [エラー, ネットワークに接続されていません。通信環境を確認してください。, OK]",
+                AppDriver.describe(ExhibitorVenueSupport.dialog()));
     }
 
     /**
