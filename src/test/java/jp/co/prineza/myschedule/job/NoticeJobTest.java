@@ -5,6 +5,8 @@ import static jp.co.prineza.myschedule.job.ExhibitorVenueSupport.tapMenuRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,13 +15,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +34,7 @@ import jp.co.prineza.myschedule.model.EventInquiryActivity;
 import jp.co.prineza.myschedule.model.IntroductionActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MenuActivity;
+import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.WebViewActivity;
 import jp.co.prineza.myschedule.model.WhatsNewActivity;
@@ -103,6 +110,35 @@ public class NoticeJobTest {
         AppDriver.next(info, EventInquiryActivity.class);
         SessionAbstractSupport.callPage(web, "showHowToUse");
         AppDriver.next(info, IntroductionActivity.class);
+    }
+
+    /** B10: leaving the app while the news loads and coming back shows the list once, with no spinner left. */
+    @Test
+    public void newsLeftWhileLoadingShowsOneListAndNoSpinner() {
+        MainActivity main = ExhibitorVenueSupport.openEvent();
+        MyScheduleApplication app = (MyScheduleApplication) main.getApplication();
+        // The app's four worker threads wait, so both fetches answer only after the screen is back.
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            app.executor.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        assertTrue(ExhibitorVenueSupport.link(main.findViewById(R.id.contentView), "app-messages://"));
+        ActivityController<WhatsNewActivity> news = Robolectric.buildActivity(WhatsNewActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        news.pause().stop().restart().start().resume();
+        hold.countDown();
+        newsPage(news.get());
+        AppDriver.waitForBackgroundWork(news.get());
+        assertEquals(1, ((ViewGroup) news.get().findViewById(R.id.LinearLayout02)).getChildCount());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(AppDriver.describe(d), !(d instanceof ProgressDialog) || !d.isShowing());
+        }
     }
 
     /** B10: news that can't be fetched is reported, not shown empty. */
