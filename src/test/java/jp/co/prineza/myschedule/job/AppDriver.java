@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +82,21 @@ public final class AppDriver {
             waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty() && appThreads().isEmpty(), 30);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Keeps the app's four worker threads waiting until the returned latch is counted down. */
+    public static CountDownLatch holdWorkers(Activity activity) {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ((MyScheduleApplication) activity.getApplication()).executor.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return hold;
     }
 
     /** Threads other than the test's that are running the app's code. */

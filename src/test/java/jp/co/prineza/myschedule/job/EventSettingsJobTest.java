@@ -18,13 +18,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,6 +124,21 @@ public class EventSettingsJobTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(settings.getString(url), browser.getDataString());
         assertTrue(http(browser.getDataString(), null).contains("<h1>"));
+    }
+
+    /** Leaving the notices while they load and coming back shows the list once. */
+    @Test
+    public void noticesLeftWhileLoadingShowOneList() {
+        ContainerSettingListActivity settings = EventSupport.settings(AppDriver.startAsGuest());
+        CountDownLatch hold = AppDriver.holdWorkers(settings);
+        settings.findViewById(R.id.whatsNew).performClick();
+        ActivityController<ContainerWhatsNewActivity> news = Robolectric.buildActivity(ContainerWhatsNewActivity.class,
+                Shadows.shadowOf(settings.getApplication()).getNextStartedActivity()).setup();
+        news.pause().stop().restart().start().resume();
+        hold.countDown();
+        newsPage(news.get());
+        AppDriver.waitForBackgroundWork(news.get());
+        assertEquals(1, ((ViewGroup) news.get().findViewById(R.id.LinearLayout02)).getChildCount());
     }
 
     /** The list's WebView once the news arrived. */

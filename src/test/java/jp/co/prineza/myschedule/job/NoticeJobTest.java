@@ -34,7 +34,6 @@ import jp.co.prineza.myschedule.model.EventInquiryActivity;
 import jp.co.prineza.myschedule.model.IntroductionActivity;
 import jp.co.prineza.myschedule.model.MainActivity;
 import jp.co.prineza.myschedule.model.MenuActivity;
-import jp.co.prineza.myschedule.model.MyScheduleApplication;
 import jp.co.prineza.myschedule.model.R;
 import jp.co.prineza.myschedule.model.WebViewActivity;
 import jp.co.prineza.myschedule.model.WhatsNewActivity;
@@ -116,21 +115,11 @@ public class NoticeJobTest {
     @Test
     public void newsLeftWhileLoadingShowsOneListAndNoSpinner() {
         MainActivity main = ExhibitorVenueSupport.openEvent();
-        MyScheduleApplication app = (MyScheduleApplication) main.getApplication();
-        // The app's four worker threads wait, so both fetches answer only after the screen is back.
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 4; i++) {
-            app.executor.execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        // Both fetches answer only after the screen is back.
+        CountDownLatch hold = AppDriver.holdWorkers(main);
         assertTrue(ExhibitorVenueSupport.link(main.findViewById(R.id.contentView), "app-messages://"));
         ActivityController<WhatsNewActivity> news = Robolectric.buildActivity(WhatsNewActivity.class,
-                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+                Shadows.shadowOf(main.getApplication()).getNextStartedActivity()).setup();
         news.pause().stop().restart().start().resume();
         hold.countDown();
         newsPage(news.get());
