@@ -882,7 +882,8 @@ public class MemoActivity extends AppVerCheckBaseActivity implements MailAppList
     private boolean hasNextPage() {
         // With 5 entries and the current one at index 4, 4 > 4 is false, so there is no next memo.
         // An id not in the list (e.g. a memo just blanked) also gives no next memo, like hasPrePage.
-        return !(memoId_ == null || memoId_.equals("")) && memos_.contains(memoId_ + "-" + type_) && (memos_.size() - 1) > memos_.indexOf(memoId_ + "-" + type_);
+        int index = memos_.indexOf(memoId_ + "-" + type_);
+        return !(memoId_ == null || memoId_.equals("")) && index >= 0 && (memos_.size() - 1) > index;
     }
 
     /**
