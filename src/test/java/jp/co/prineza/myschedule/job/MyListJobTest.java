@@ -136,11 +136,7 @@ public class MyListJobTest {
     /** B21: an edited memo is saved when the arrow moves on to the next memo. */
     @Test
     public void memoEditIsKeptWhenMovingToNextMemo() {
-        onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
-        onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
-        MainActivity main = MyListSupport.openSampleEventSignedIn();
-        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
-        MemoActivity memo = open(memos, memos.findViewById(R.id.memoList), 1);
+        MemoActivity memo = openSessionMemo();
         EditText text = memo.findViewById(R.id.memo);
         text.setText("心不全：新規薬物療法を確認");
         memo.findViewById(R.id.next).performClick();
@@ -155,11 +151,7 @@ public class MyListJobTest {
      */
     @Test
     public void blankedMemoHasNoNextMemoAndTakesTextAgain() {
-        onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
-        onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
-        MainActivity main = MyListSupport.openSampleEventSignedIn();
-        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
-        MemoActivity memo = open(memos, memos.findViewById(R.id.memoList), 1);
+        MemoActivity memo = openSessionMemo();
         View next = memo.findViewById(R.id.next);
         assertTrue(next.isEnabled());
         ((EditText) memo.findViewById(R.id.memo)).setText(" ");
@@ -216,6 +208,15 @@ public class MyListJobTest {
     private static TagEditActivity edit(TagListActivity tags, ListView list, int row) {
         list.getAdapter().getView(row, null, list).findViewById(R.id.editicon).performClick();
         return AppDriver.next(tags, TagEditActivity.class);
+    }
+
+    /** The session memo, first of the two memos from the other device, opened from the memo list. */
+    private static MemoActivity openSessionMemo() {
+        onServer("memo", "type", 1, "pk_trn_memo", "2", "memo", "心不全セッションのメモ");
+        onServer("memo", "type", 2, "pk_trn_memo", "201", "memo", "バイオマーカーの感度");
+        MainActivity main = MyListSupport.openSampleEventSignedIn();
+        MemoListActivity memos = tapRow(main, MyListSupport.myList(main, 11, "メモ|2|"), 11, MemoListActivity.class);
+        return open(memos, memos.findViewById(R.id.memoList), 1);
     }
 
     private static MemoActivity open(MemoListActivity memos, ListView list, int row) {
